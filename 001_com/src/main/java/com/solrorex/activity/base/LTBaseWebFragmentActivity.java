@@ -1,0 +1,28 @@
+package com.solrorex.activity.base;
+
+import android.content.Intent;
+
+import com.solrorex.fragment2.BaseFragment;
+import com.solrorex.fragment2.WebFragment;
+
+public class LTBaseWebFragmentActivity extends LTBaseFragmentActivity {
+
+	@Override
+	protected BaseFragment createFragment() {
+		return new WebFragment();
+	}
+	
+	/**
+	 * currentFragment is set only when a fragment is newly created. After recreation it stays null
+	 * and results go to super.
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		
+		if(currentFragment != null) {
+			currentFragment.onActivityResult(requestCode, resultCode, data);
+		} else {
+			super.onActivityResult(requestCode, resultCode, data);
+		}
+	}
+}

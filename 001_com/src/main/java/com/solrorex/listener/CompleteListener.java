@@ -1,0 +1,7 @@
+package com.solrorex.listener;
+
+public interface CompleteListener{
+
+	void onComplete();
+	
+}

@@ -1,0 +1,7 @@
+package com.solrorex.listener;
+
+public interface SizeListener{
+
+	void onSizeChanged(int width,int height);
+	
+}

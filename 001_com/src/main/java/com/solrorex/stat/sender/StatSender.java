@@ -1,0 +1,210 @@
+package com.solrorex.stat.sender;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.solrorex.stat.StatLogger;
+import com.solrorex.stat.cache.RecordPersister;
+import com.solrorex.stat.container.StatContainer;
+import com.solrorex.task.SerialExecutor;
+import com.solrorex.util.BoundedQueue;
+import com.solrorex.util.NetworkUtils;
+
+/**
+ * Sends containers one at a time through a serial executor, capping the queue at 100 and
+ * persisting containers when the network is down or a send fails.
+ */
+public class StatSender {
+
+    private BoundedQueue<StatContainer<?>> cacheQueue = new BoundedQueue<StatContainer<?>>();
+    private RecordPersister config;
+    private CompressListener compressor;
+    private boolean sending;
+    private SerialExecutor executor;
+
+
+    public StatSender(CompressListener compressor,  RecordPersister config) {
+        this.compressor = compressor;
+        this.config = config;
+        this.executor = new SerialExecutor();
+    }
+
+    public void accept(StatContainer<?> container) {
+        if (StatLogger.debug) {
+            Log.i("PPStatSender", "acceptStatRecords");
+        }
+        if (container == null) {
+            if (StatLogger.debug) {
+                Log.e("PPStatSender", "sendding: contanier is empty!");
+            }
+            return;
+        }
+        int type = container.getType();
+        // only the known container types are scheduled
+        switch (type) {
+            case 0:
+            case 1:
+            case 2:
+
+                scheduleSend(container);
+                break;
+        }
+
+    }
+
+    private void scheduleSend(final StatContainer<?> container) {
+
+        // A full queue rejects at once, and the caller learns of it only through the callback.
+        if (!enqueue(container)) {
+            if (StatLogger.debug) {
+                Log.e("PPStatSender", "scheduleSendQueue: arrived cache_queue_size reject!!!");
+            }
+            final ResultCallback rc = container.getCallback();
+            if (null != rc) {
+                rc.onResult(false, 0);
+            }
+            return;
+        }
+
+        executor.execute(new Runnable() {
+            public void run() {
+                // Without a network the whole queue is persisted, including the container just
+                // added.
+                boolean hasNetworkConnected = NetworkUtils.isNetworkConnected(getContext());
+                if (hasNetworkConnected) {
+                    sendNext();
+                } else {
+                    flushQueueToDisk();
+                }
+            }
+        });
+    }
+
+    protected Context getContext() {
+        return StatLogger.getContext();
+    }
+
+    private void send(final StatContainer<?> container) {
+        byte[] content = container.getContent();
+        if (content == null) {
+            if (StatLogger.debug) {
+                Log.w("PPStatSender", "send:contanier.getContent is null;");
+            }
+            final ResultCallback rc = container.getCallback();
+            if (null != rc) {
+                rc.onResult(false, 0);
+            }
+        } else {
+            // While this flag is set, pollNext returns nothing, which keeps sends to one at a
+            // time.
+            this.sending = true;
+            compressor.compress(content, new ResultCallback() {
+                @Override
+                public void onResult(final boolean success, final int size) {
+
+                    // The result is moved onto the serial executor so the queue and flag are only
+                    // changed there.
+                    executor.execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (StatLogger.debug) {
+                                // If getSize is 0, this division gives infinity or NaN; it is only
+                                // logged.
+                                float rate = ((float) size) / container.getSize() * 100;
+                                Log.w("PPStatSender", "contanier size:" + container.getSize() + "compress ratio:" + rate + "%");
+                            }
+                            onFinished(container, success, size);
+                        }
+                    });
+                }
+
+                void onFinished(StatContainer<?> container, boolean success, int size) {
+
+                    // Callbacks always receive a size of 0 here, not the compressed size.
+                    notifyCallback(container, success);
+                    if (success) {
+                        StatSender.this.sending = false;
+                        sendNext();
+                    } else {
+                        StatSender.this.sending = false;
+                        if (!success) {
+                            handleFailure(container);
+                        }
+
+                        flushQueueToDisk();
+                    }
+                }
+
+                void notifyCallback(StatContainer<?> container, boolean success) {
+                    final ResultCallback rc = container.getCallback();
+                    if (null != rc) {
+                        rc.onResult(success, 0);
+                    }
+
+                }
+            });
+        }
+
+    }
+
+    private void flushQueueToDisk() {
+        if (!cacheQueue.isEmpty()) {
+            // The queue is swapped out first so containers added meanwhile go into a fresh queue.
+            final BoundedQueue<StatContainer<?>> temp = cacheQueue;
+            cacheQueue = new BoundedQueue<StatContainer<?>>();
+            if (StatLogger.debug) {
+                Log.w("PPStatSender", "cacheQueueToDisk" + temp.size());
+            }
+            spillToDisk(temp);
+        }
+
+    }
+
+    private void spillToDisk(BoundedQueue<StatContainer<?>> temp) {
+        if (StatLogger.debug) {
+            Log.e("PPStatSender", "cacheToDisk start");
+        }
+        while (!temp.isEmpty()) {
+            StatContainer<?> container = temp.poll();
+            // Each spilled container is reported as failed before it is persisted.
+            final ResultCallback rc = container.getCallback();
+            if (null != rc) {
+                rc.onResult(false, 0);
+            }
+            handleFailure(container);
+        }
+    }
+
+    private void handleFailure(StatContainer<?> container) {
+        // persistence
+        config.persist(container);
+    }
+
+    private void sendNext() {
+        StatContainer<?> active = pollNext();
+        if (StatLogger.debug) {
+            Log.i("PPStatSender", "active:" + active);
+        }
+        if (active != null) {
+            send(active);
+        }
+    }
+
+    private StatContainer<?> pollNext() {
+        if (StatLogger.debug) {
+            Log.i("PPStatSender", "mIsSending:" + sending);
+        }
+        // Returns null while a send is active; the item stays queued for sendNext after
+        // completion.
+        return sending ? null : cacheQueue.poll();
+    }
+
+    private boolean enqueue( StatContainer<?> container) {
+        boolean ret = false;
+        // Caps the queue at 100 entries.
+        if (cacheQueue.size() < 100) {
+            ret = cacheQueue.add(container);
+        }
+        return ret;
+    }
+}

@@ -1,0 +1,8 @@
+package com.welvotro.sdk.ads.Interface;
+
+/**
+ * Adds nothing to IAdController; splash ads use only the shared load, register and remove calls.
+ */
+public interface ISplashController extends IAdController {
+
+}

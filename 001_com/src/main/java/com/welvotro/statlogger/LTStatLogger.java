@@ -1,0 +1,419 @@
+package com.welvotro.statlogger;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.welvotro.bean.LTBaseStatics;
+import com.welvotro.controller.LTStatCodecTool;
+import com.welvotro.controller.LTStatLogController;
+import com.welvotro.statlogger.cache.MemCache;
+import com.welvotro.statlogger.cache.MemCacheListener;
+import com.welvotro.statlogger.container.MemRecordContainer;
+import com.welvotro.statlogger.container.RecordContainer;
+import com.welvotro.statlogger.container.RecordEntry;
+import com.welvotro.statlogger.container.StatsRecordContainer;
+import com.welvotro.statlogger.diskcache.DiskCache;
+import com.welvotro.statlogger.diskcache.DiskCacheCallback;
+import com.welvotro.statlogger.interfaces.LTIStatController;
+import com.welvotro.statlogger.sender.LTOnSendCompletedCallback;
+import com.welvotro.statlogger.sender.RecordReceiver;
+import com.welvotro.statlogger.sender.StatSender;
+import com.welvotro.task.StatRoller;
+import com.welvotro.task.TaskExecutor;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * Entry point for statistics logging: records go to an in-memory cache, full batches go to the
+ * sender, and failed or flushed batches land in one of two disk caches chosen by record type (1 or
+ * anything else).
+ */
+public class LTStatLogger implements StatRoller.RollListener, DiskCacheCallback, MemCacheListener, RecordReceiver {
+    public static boolean DEBUG = true;
+    private static final String TAG = "PPStatLogger";
+    
+    private static LTStatLogger instance;
+    /**
+     * Set once inside getInstance before the instance is built, because the constructor reads all
+     * its settings from it.
+     */
+    private static LTIStatController sControler; /* singleton */
+    private static Context sContext; /* singleton */
+    
+    /*
+     * send control:
+     * execute bind memCache or diskCache;
+     * registe callback listener to cache class;
+     * implement senders which runs in executor;
+     */
+    private TaskExecutor mExecutor = new TaskExecutor();
+    private MemCache mMemCache;
+    DiskCache mWaDiskCache, mSvrDiskCache;
+    private StatRoller mStatRoller;
+    private StatSender mStatSender;
+    private LTStatCodecTool mCodec;
+    
+    private LTStatLogger(Context sContext) {
+    	// mCodec is still null at this point, so both disk caches below receive a null codec and
+    	// writeRecordToFile skips encoding for them.
+    	mStatSender = new StatSender(sControler.getLoggerSender(), this, sContext);
+    	
+    	mMemCache = new MemCache(sControler.getMaxMemCacheSize(), this, this);
+    	
+    	mSvrDiskCache = new DiskCache(
+    			sControler.getDiskCacheDir(1), 
+    			sControler.getMaxDiskCacheFileSize(), 
+    			this, mCodec, 1);
+    	mWaDiskCache = new DiskCache(
+    			sControler.getDiskCacheDir(2), 
+    			sControler.getMaxDiskCacheFileSize(),
+    			this, mCodec, 2);
+    	
+    	// The roller is started after every log call and stops itself from roll() once no memory
+    	// records or disk files remain.
+    	mStatRoller = new StatRoller(sControler.getIntervalTime());
+    	mStatRoller.setRollListener(this);
+    	mStatRoller.setExecutor(mExecutor);
+    	
+    	mCodec = sControler.getLoggerCodecTool();
+    }
+    
+    /**
+     * Sends disk-cached files and the memory cache to the server on the worker executor.
+     */
+    public static void flush(Context context) {
+        LTStatLogger pPStatLogger = getInstance(context);
+        if (pPStatLogger == null) {
+            if (DEBUG) {
+                Log.e( TAG, "method:flush. PPStatLogger is null;");
+            }
+        } else {
+        	pPStatLogger.flushInner(context);
+        }
+    }
+    
+    /*用于明确需要刷DiskCache的情况*/
+    public static void flushDiskCache(Context context) {
+        LTStatLogger ppStatLogger = getInstance(context);
+        if (ppStatLogger == null) {
+            if (DEBUG) {
+                Log.e( TAG, "method:flushDiskCache. PPStatLogger is null;");
+            }
+        } else {
+        	ppStatLogger.flushDiskCacheInner(context);
+        }
+    }
+    
+    public static void flushMemToServer(Context context) {
+        LTStatLogger pPStatLogger = getInstance(context);
+        if (pPStatLogger == null) {
+            if (DEBUG) {
+                Log.e( TAG, "method:flush. PPStatLogger is null;");
+            }
+        } else {
+        	pPStatLogger.flushMemToServerInner(context);
+        }
+    }
+    
+    /**
+     * Unlike the other entry points, this logs its error without checking DEBUG.
+     */
+    public static void flushToDisk(Context context) {
+        LTStatLogger pPStatLogger = getInstance(context);
+        if (pPStatLogger == null) {
+            Log.e( TAG, "method:flush. PPStatLogger is null;");
+        } else {
+        	pPStatLogger.flushToDiskInner(context);
+        }
+    }
+    
+    /* singleton */
+    private static final LTStatLogger getInstance(Context context) {
+    	// Double-checked locking; only the first caller's Context is kept, and later Contexts
+    	// never replace it.
+    	if(instance == null) {
+    		synchronized(LTStatLogger.class) {
+    			if(instance == null) {
+    				sContext = context;
+    				sControler = new LTStatLogController(sContext);
+    				instance = new LTStatLogger(sContext);
+    				// Logging stays on for the first getInstance call only and is switched off
+    				// once the singleton exists.
+    				DEBUG = false;
+    			}
+    		}
+    	}
+    	return instance;
+    }
+    
+    /**
+     * The single-argument form always takes the deferred executor path, because logInner treats
+     * true as "run later".
+     */
+    public static void log(Context context, LTBaseStatics channelStat) {
+    	LTStatLogger pPStatLogger = getInstance(context);
+        if (channelStat != null && pPStatLogger != null) {
+        	pPStatLogger.logInner(context, channelStat, true);
+        }
+    }
+    
+    public static void log(Context context, LTBaseStatics channelStat, boolean async) {
+    	LTStatLogger pPStatLogger = getInstance(context);
+    	 if (channelStat != null && pPStatLogger != null) {
+    		pPStatLogger.logInner(context, channelStat, async);
+    	}
+    }
+    
+    /**
+     * A null pathInfo is dropped without any report; data may still be null.
+     */
+    public static void logCommonUpload(Context context, String pathInfo, String data) {
+    	LTStatLogger pPStatLogger = getInstance(context);
+        if (pathInfo != null &&  pPStatLogger != null) {
+        	pPStatLogger.uploadInner(pathInfo, data, false);
+        }
+    }
+    
+    public static void logCommonUpload(Context context, String pathInfo, String data, boolean compress) {
+    	LTStatLogger pPStatLogger = getInstance(context);
+        if (pathInfo != null &&  pPStatLogger != null) {
+        	pPStatLogger.uploadInner(pathInfo, data, compress);
+        }
+    }
+    
+    /**
+     * A null Context returns at once without calling the callback, so callers waiting on it never
+     * hear back.
+     */
+    public static void logImmediately(Context sContext, LTBaseStatics statics, LTOnSendCompletedCallback callback) {
+        if(sContext == null) {
+            return ;
+        }
+        LTStatLogger pPStatLogger = getInstance(sContext);
+        if(pPStatLogger == null) {
+            // The callback still receives success with code 0 even though nothing was sent.
+            if(callback != null) {
+                callback.onSendCompleted(true, 0);
+            }
+            if (DEBUG) {
+                Log.e( TAG, "logImmediately: PPStatLogger is null");
+            }
+        } else {
+        	// statics must not be null here, because printLog is called before any check.
+        	Log.d(TAG,"logImmediately: " + statics.printLog());
+            pPStatLogger.transferImmediatelyInner(sContext, statics, callback);
+        }
+    }
+    /**
+     * Unlike the single-record form, there is no null-Context guard here.
+     */
+    public static void logImmediately(Context sContext, List<LTBaseStatics> logs, LTOnSendCompletedCallback callback) {
+        LTStatLogger pPStatLogger = getInstance(sContext);
+        
+        if(pPStatLogger == null) {
+            if(callback != null) {
+                callback.onSendCompleted(true, 0);
+            }
+            if (DEBUG) {
+                Log.e( TAG, "logImmediately: PPStatLogger is null");
+            }
+        } else {
+            pPStatLogger.transferImmediatelyInner(sContext, logs, callback);
+        }
+    }
+    
+    /**
+     * The order inside run() only sets the order of the queue: each DiskCache.flush hands its work
+     * to its own executor, so memory records may be sent before the disk files.
+     */
+    void flushInner(final Context context) {
+    	mExecutor.execute(new Runnable(){
+			@Override
+			public void run() {
+				mSvrDiskCache.flush(context);
+				mWaDiskCache.flush(context);
+				mMemCache.flushToListener(context);
+			}
+    	});
+    }
+    
+    void flushDiskCacheInner(final Context context) {
+    	mExecutor.execute(new Runnable(){
+			@Override
+			public void run() {
+				mSvrDiskCache.flush(context);
+				mWaDiskCache.flush(context);
+			}
+    	});
+    }
+    
+    void flushMemToServerInner(final Context context) {
+    	mExecutor.execute(new Runnable(){
+			@Override
+			public void run() {
+				mMemCache.flushToListener(context);
+			}
+    	});
+    }
+    
+    /*强制将内存数据刷出内存*/
+    void flushToDiskInner(final Context context) {
+    	mExecutor.execute(new Runnable(){
+			@Override
+			public void run() {
+				mMemCache.flush(context);
+			}
+    	});
+    }
+    
+    void log(Context context, byte[] record, int type) {
+    	mMemCache.add(context, new RecordEntry(record, type));
+    }
+    
+    /**
+     * The flag is named sync, but true means the record is serialized later on mExecutor and false
+     * means it is serialized on the caller's thread.
+     */
+    void logInner(final Context context, final LTBaseStatics baseStat, boolean sync) {
+    	if (sync) {
+    		if(DEBUG)Log.v(TAG, "PPStatLogger:logFloatingViewShow:true");
+    		logInnerAsync(new Runnable() {
+    			@Override
+    			public void run() {
+    				baseStat.asyncInitial(context);
+    				if(DEBUG)Log.v(TAG, "logAsyncInteral:" + baseStat.printLog());
+    				log(context, baseStat.serialize().getBytes(), baseStat.type);
+    			}
+    		});
+    	} else {
+    		if(DEBUG)Log.v(TAG, "PPStatLogger:logFloatingViewShow:false");
+    		logInnerSync(context, baseStat);
+    	}
+    	// Runs after either path so the roller is active whenever a record has just been added.
+    	mExecutor.execute(new Runnable() {
+			@Override
+			public void run() {
+				mStatRoller.start(context);
+			}
+    	});
+    }
+    
+    void logInnerAsync(Runnable runnable) {
+    	mExecutor.execute(runnable);
+    }
+    
+    void logInnerSync(Context context, LTBaseStatics stat) {
+    	stat.asyncInitial(context);
+    	if(DEBUG) Log.v(TAG, "logSyncInteral:" + stat.printLog());
+    	log(context, stat.serialize().getBytes(), stat.type);
+    }
+    
+    // ------------------------- code for commmon upload ---------------
+    void uploadInner(String pathInfo, String content, boolean gzip) {
+    	mStatSender.sendCommonStat(pathInfo, content, gzip);
+    }
+    
+    // ---------------------- code for transfer immedietly -----------------
+    void transferImmediatelyInner(final Context context, final LTBaseStatics statics, final LTOnSendCompletedCallback callback) {
+    	/* make sure run on worker thread */
+    	mExecutor.execute(new Runnable() {
+			@Override
+			public void run() {
+				StatsRecordContainer container = new StatsRecordContainer(statics.type);
+				container.add(context, statics);
+				container.callback = callback;
+				transferInner(container);
+			}
+    	});
+    }
+    
+    /**
+     * Both containers share one callback, so it can be called twice, once for each type, even when
+     * one of the containers is empty.
+     */
+    void transferImmediatelyInner(final Context context, final List<LTBaseStatics> logs, final LTOnSendCompletedCallback callback) {
+    	/* make sure run on worker thread */
+    	mExecutor.execute(new Runnable() {
+			@Override
+			public void run() {
+				StatsRecordContainer svrContainer = new StatsRecordContainer(1);
+				StatsRecordContainer waContainer = new StatsRecordContainer(2);
+				for (LTBaseStatics stat : logs) {
+					if (stat.type == 1) {
+						svrContainer.add(context, stat);
+					} else {/* assume not supply illegal type. */
+						waContainer.add(context, stat);
+					}
+				}
+				
+				waContainer.callback = callback;
+				transferInner(waContainer);
+				svrContainer.callback = callback;
+				transferInner(svrContainer);
+			}
+    		
+    	});
+    }
+    
+    
+    void transferInner(RecordContainer<?> container) {
+    	mStatSender.acceptRecords(container);
+	}
+
+	@Override
+    public void roll(Context context) {
+    	/*检测 MemCache; DiskCache 是否有数据等待发送， 若有，则进行flush,否则停止Roller  */
+    	int memRecordSize = mMemCache.getSize();
+    	File[] svr = mSvrDiskCache.listLogFiles();
+    	File[] wa = mWaDiskCache.listLogFiles();
+    	if(memRecordSize == 0 && (svr == null || svr.length <= 0) && (wa == null || wa.length <= 0)) {
+    		mStatRoller.stop();
+    	} else {
+	    	mMemCache.flushToListener(context);
+	    	mSvrDiskCache.flush(context);
+	    	mWaDiskCache.flush(context);
+    	}
+	}
+
+	@Override
+	public void onMemCacheFull(Context context, List<RecordEntry> records) {
+		MemRecordContainer svtTypeContainer = new MemRecordContainer(1);
+		MemRecordContainer waTypeContainer = new MemRecordContainer(2);
+		for(RecordEntry entry : records) {
+			if(entry.type == 1) {
+				svtTypeContainer.add(entry);
+			} else {
+				waTypeContainer.add(entry);
+			}
+		}
+		transferInner(svtTypeContainer);
+		transferInner(waTypeContainer);
+	}
+
+	@Override
+	public void onAcceptSendFailureRecords(RecordContainer<?> container) {
+		int type = container.getType();
+		if(type == 1) {
+			mSvrDiskCache.acceptRecords(container);
+		} else {
+			mWaDiskCache.acceptRecords(container);
+		}
+	}
+
+	@Override
+	public void onAcceptFlushRecords(RecordContainer<?> container) {
+		int type = container.getType();
+		if(type == 1) {
+			mSvrDiskCache.acceptRecords(container);
+		} else {
+			mWaDiskCache.acceptRecords(container);
+		}
+	}
+
+	@Override
+	public void onAcceptStatRecords(RecordContainer<?> container) {
+		mStatSender.acceptRecords(container);
+	}
+
+}

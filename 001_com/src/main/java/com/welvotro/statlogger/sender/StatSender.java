@@ -1,0 +1,191 @@
+package com.welvotro.statlogger.sender;
+
+import android.content.Context;
+import android.net.NetworkInfo;
+import android.util.Log;
+
+import com.welvotro.collection.SimpleQueue;
+import com.welvotro.util.CommonUtils;
+import com.welvotro.util.TaskExecutor;
+import com.welvotro.statlogger.LTStatLogger;
+import com.welvotro.statlogger.container.RecordContainer;
+import com.welvotro.statlogger.diskcache.DiskCacheCallback;
+
+final public class StatSender {
+
+    Context context;
+    SimpleQueue<RecordContainer<?>> queue = new SimpleQueue<>();
+    boolean sending;
+    StatSendHandler listener;
+    private DiskCacheCallback diskCache;
+    TaskExecutor executor;
+
+    public StatSender(StatSendHandler loggerSendhandler, DiskCacheCallback diskCache, Context context) {
+        this.context = context;
+        this.listener =  loggerSendhandler;
+        this.diskCache = diskCache;
+        this.executor = new TaskExecutor();
+    }
+
+    /**
+     * Each queued container first reports failure to its own callback, then goes to the disk
+     * cache.
+     */
+    final private void cacheToDisk(SimpleQueue<RecordContainer<?>> caches) {
+		if (LTStatLogger.DEBUG) {
+			Log.e("PPStatSender", "cacheToDisk start");
+		}
+        while (!caches.isEmpty()) {
+			RecordContainer<?> record = caches.poll();
+			LTOnSendCompletedCallback callback = record.getCallback();
+			if (callback != null) {
+				callback.onSendCompleted(false, 0);
+			}
+			handleSendFailure(record);
+		}
+    }
+
+    final void handleSendFailure(RecordContainer<?> record) {
+    	diskCache.onAcceptSendFailureRecords(record);
+    }
+
+    /**
+     * Only one send is in flight at a time; while sending is true, a call just leaves the queue
+     * untouched.
+     */
+    final private void sendNext() {
+        if (LTStatLogger.DEBUG)
+            Log.i("PPStatSender", "mIsSending:" + sending);
+        final RecordContainer<?> next = sending ? null : queue.poll();
+        
+        if (LTStatLogger.DEBUG)
+            Log.i("PPStatSender", "active:" + next);
+
+        if (next != null) {
+    		byte[] content = next.getContent();
+    		// A container without content is dropped after reporting failure, and the next one is
+    		// not started here.
+    		if (content == null) {
+    			if (LTStatLogger.DEBUG)
+    				Log.w("PPStatSender", "send:contanier.getContent is null;");
+				LTOnSendCompletedCallback callback = next.getCallback();
+				if (callback != null) {
+					callback.onSendCompleted(false, 0);
+				}
+    		} else {
+        		sending = true;
+                listener.onStatSend(context, content, next.getType(), new LTOnSendCompletedCallback() {
+    				@Override
+    				final public void onSendCompleted(final boolean success, final int size) {
+                        // The completion is moved onto the executor so state changes and the next
+                        // send run on its thread, not the network callback's.
+                        executor.execute(new Runnable() {
+    						@Override
+    						final public void run() {
+    			    			if (LTStatLogger.DEBUG)
+                                    Log.w("PPStatSender", "contanier size:" + next.getSize()
+    			    					+ "compress ratio:" + ((float)size / next.getSize()) * 100 + "%");
+    							RecordContainer<?> container = next;
+    		    				boolean result = success;
+    		    				LTOnSendCompletedCallback callback = container.getCallback();
+    		    				if (callback != null) {
+    		    					// The container's own callback always gets size 0, whatever
+    		    					// size the send reported.
+    		    					callback.onSendCompleted(result, 0);
+    		    				}
+    		    				if (result) {
+    			    				sending = false;
+    		    					// On success the queue keeps draining one container at a time.
+    		    					sendNext();
+    		    				} else {
+    			    				sending = false;
+    		    					if (!result) {
+    		    						// A failed send spills this container and then everything
+    		    						// still waiting to disk, so no retry is attempted while
+    		    						// offline.
+    		    						handleSendFailure(container);
+    		    					}
+                                    cacheQueueToDisk();
+    		    				}
+    						}
+    					});			
+    				}
+    			});
+    		}
+        }
+    }
+
+    final private void cacheQueueToDisk() {
+        if (queue.isEmpty())
+            return;
+        // The queue is replaced before spilling so containers accepted meanwhile go into the new
+        // queue.
+        final SimpleQueue<RecordContainer<?>> caches = queue;
+        queue = new SimpleQueue<>();
+        if (LTStatLogger.DEBUG)
+            Log.w("PPStatSender", "cacheQueueToDisk" + caches.size());
+        cacheToDisk(caches);
+    }
+
+	final public void acceptRecords(RecordContainer<?> contanier) {
+        if (LTStatLogger.DEBUG)
+            Log.i("PPStatSender", "acceptStatRecords");
+        if (contanier == null) {
+			if (LTStatLogger.DEBUG)
+				Log.e("PPStatSender", "sendding: contanier is empty!");
+        } else {
+        	// Compress modes other than 0, 1 or 2 are dropped silently without calling the
+        	// callback.
+        	switch (contanier.getCompressMode()) {
+			case 0:
+			case 1:
+			case 2:
+	            // the queue accepts at most 100 containers
+	            boolean flag = queue.size() < 100 && queue.add(contanier);
+	            if (!flag) {
+					if (LTStatLogger.DEBUG)
+	                    Log.e("PPStatSender", "scheduleSendQueue: arrived cache_queue_size reject!!!");
+	    			LTOnSendCompletedCallback callback = contanier.getCallback();
+	    			if (callback != null) {
+	    				callback.onSendCompleted(false, 0);
+	    			}
+	            } else {
+                    executor.execute(new Runnable() {
+
+                        @Override
+                        final public void run() {
+                           // Connectivity is checked at run time on the executor; with no
+                           // connection the whole queue, including this container, is spilled to
+                           // disk.
+                           NetworkInfo nwInPhone = CommonUtils.getNetworkInfo(context);
+                           boolean data_available = nwInPhone != null && nwInPhone.isConnected();
+                           if (data_available) {
+                               sendNext();
+                           } else {
+                               cacheQueueToDisk();
+                           }
+                        }
+
+                    });
+			}
+        		break;
+	
+			default:
+				break;
+			}
+        }
+    }
+
+	/**
+	 * Runs on the same executor as the stat sends, so it is ordered with them.
+	 */
+	final public void sendCommonStat(final String url, final String method, final boolean isWrapAlways) {
+        executor.execute(new Runnable() {
+			@Override
+			final public void run() {
+				listener.onStatCommonSend(url, method, isWrapAlways);
+			}
+        });
+    }
+
+}

@@ -1,0 +1,214 @@
+package com.ucweb.union.ads.mediation.adapter;
+
+import android.content.Context;
+
+import com.welvotro.sdk.ads.AdError;
+import com.ucweb.union.ads.AdsFacade;
+import com.ucweb.union.ads.db.AdRecord;
+import com.ucweb.union.ads.mediation.request.AdResult;
+import com.ucweb.union.ads.mediation.request.BundleParams;
+import com.ucweb.union.ads.mediation.settings.AdConfig;
+import com.ucweb.union.base.event.events.BaseEvent;
+import com.ucweb.union.base.thread.ThreadManager;
+
+/**
+ * 具体广告的，已请求的，等待展示的各个AD对象的基类
+ */
+public abstract class AdAdapter implements Comparable {
+    protected BundleParams tracker;
+
+    public long loadTime;
+    public boolean expired;
+
+    public boolean enabled;
+    public boolean requesting;
+    public boolean showing;
+
+    public Context context;
+    public String adId;
+    public ShowListener listener;
+
+    public LoadListener eventListener;
+    public Object payload;
+    public final AdConfig adnEntry;
+
+    public String extraInfo;
+
+    /**
+     * New adapters start enabled, not requesting and not showing; loadTime stays 0 until a
+     * subclass or caller sets it.
+     */
+    protected AdAdapter(String adId, AdConfig adnEntry) {
+        enabled = true;
+        requesting = false;
+        showing = false;
+        this.adId = adId;
+        this.adnEntry = adnEntry;
+    }
+
+    public final BundleParams getTracker() {
+        return tracker;
+    }
+
+    public void onAdData(AdRecord localAdData) {
+    }
+
+    public abstract void load();
+
+    public abstract void show();
+
+    public void onRelease() {
+    }
+
+    /**
+     * With the default expire time of 0, an adapter counts as expired once any millisecond has
+     * passed since loadTime.
+     */
+    public final boolean isExpired() {
+        return System.currentTimeMillis() - loadTime > getExpireTime();
+    }
+
+    public long getExpireTime() {
+        return 0;
+    }
+
+    /**
+     * Sorts higher priority first; on equal priority the earlier loadTime comes first. Returns 0
+     * only when adnEntry is null or the other object is not an AdAdapter.
+     */
+    public int compareTo(Object another) {
+        if (adnEntry == null || !(another instanceof AdAdapter)) {
+            return 0;
+        }
+
+        AdAdapter anotherAdapter = (AdAdapter) another;
+        int diff = anotherAdapter.adnEntry.getInt("priority") - adnEntry.getInt("priority");
+        if (diff > 0) {
+            return 1;
+        }
+        if (diff < 0) {
+            return -1;
+        }
+        if ((anotherAdapter.loadTime - loadTime) > 0) {
+            return -1;
+        }
+        return 1;
+    }
+
+    public final void setTracker(BundleParams bundleParams) {
+        tracker = bundleParams;
+    }
+
+    public String getName() {
+        return "null";
+    }
+
+    public Object getAdObject() {
+        return null;
+    }
+
+    public boolean supportsType(int adType) {
+        return false;
+    }
+
+    public boolean supportsSlot(String slotId) {
+        return false;
+    }
+
+    //and事件的回调统一在这里处理
+    public final void notifyClicked() {
+        final AdAdapter self = this;
+        // Click events (1001) go to the ShowListener, posted to thread 1 rather than run on the
+        // calling thread.
+        ThreadManager.post(1, new Runnable() {
+            @Override
+            public final void run() {
+                if (listener != null) {
+                    listener.onEvent(new AdResult(1001, adnEntry, adId, self));
+                }
+            }
+        });
+    }
+
+    /**
+     * Unlike click and error, played, impressed and closed events go to eventListener
+     * synchronously on the caller's thread.
+     */
+    public final void notifyPlayed() {
+        if (eventListener != null) {
+            eventListener.onEvent(new AdResult(1003, adnEntry, adId, this));
+        }
+    }
+
+    public final void notifyImpressed() {
+        if (eventListener != null) {
+            eventListener.onEvent(new AdResult(1002, adnEntry, adId, this));
+        }
+    }
+
+    public final void notifyError(final AdError adError) {
+        final AdAdapter self = this;
+        // Error events (1000) carry the AdError and reach the ShowListener on thread 1.
+        ThreadManager.post(1, new Runnable() {
+            @Override
+            public final void run() {
+                if (self.listener != null) {
+                    self.listener.onEvent(new AdResult(1000, self.adnEntry, self.adId, adError, self));
+                }
+            }
+        });
+    }
+
+    public final void notifyClosed() {
+        if (eventListener != null) {
+            eventListener.onEvent(new AdResult(1004, adnEntry, adId, this));
+        }
+    }
+
+    public final void reportSend() {
+        AdsFacade.pegProductAction("ad_send", this, false, null);
+    }
+
+    public void reportReceive() {
+        AdsFacade.pegProductAction("ad_receive", this, false, null);
+    }
+
+    public final void reportError() {
+        AdsFacade.pegProductAction("ad_error", this, false, null);
+    }
+
+    public interface LoadListener {
+        void onEvent(AdResult result);
+    }
+
+    public interface ShowListener {
+        void onEvent(AdResult result);
+    }
+
+    @Override
+    public String toString() {
+        // Throws if adnEntry is null.
+        return "adId:" + adId + " adnEntry:" + adnEntry.toString();
+    }
+
+    /**
+     * 内部AD事件（AD相关的事件通知）
+     */
+    public static class Event extends BaseEvent {
+        public final String adId;
+        public final AdError adError;
+
+        public Event(Object sender, int message, String adIdFromParams) {
+            this(sender, message, adIdFromParams, null);
+        }
+
+        /**
+         * adError stays null for events built with the three-argument constructor.
+         */
+        public Event(Object sender, int message, String adIdFromParams, AdError error) {
+            super(sender, message);
+            adId = adIdFromParams;
+            adError = error;
+        }
+    }
+}

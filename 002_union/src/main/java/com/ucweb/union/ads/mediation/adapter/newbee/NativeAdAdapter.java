@@ -1,0 +1,386 @@
+package com.ucweb.union.ads.mediation.adapter.newbee;
+
+import android.content.ContentValues;
+import android.graphics.Bitmap;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.welvotro.sdk.IImgLoaderAdapter;
+import com.welvotro.sdk.ImageBitmapListener;
+import com.welvotro.sdk.SdkApplication;
+import com.welvotro.sdk.ads.AdError;
+import com.welvotro.sdk.ads.CoverImageView;
+import com.welvotro.sdk.ads.NativeAdAssets;
+import com.welvotro.sdk.base.Params;
+import com.ucweb.union.ads.AdUtils;
+import com.ucweb.union.ads.local.LocalAd;
+import com.ucweb.union.ads.mediation.adapter.NativeAdapter;
+import com.ucweb.union.ads.mediation.cache.AdCacheManager;
+import com.ucweb.union.ads.mediation.controller.AdManager;
+import com.ucweb.union.ads.mediation.store.AdLocalStore;
+import com.ucweb.union.ads.mediation.settings.AdConfig;
+import com.ucweb.union.ads.mediation.settings.AdDatabase;
+import com.ucweb.union.ads.newbee.NewbeeAd;
+import com.ucweb.union.ads.newbee.NewbeeAdClickListener;
+import com.ucweb.union.ads.newbee.NewbeeAdListener;
+import com.ucweb.union.ads.newbee.model.AdData;
+import com.ucweb.union.ads.newbee.model.NativeAdItem;
+import com.ucweb.union.base.service.ServiceLocator;
+import com.ucweb.union.base.thread.ThreadManager;
+
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+/**
+ * 原生广告适配器.
+ */
+public class NativeAdAdapter extends NativeAdapter implements NewbeeAdListener {
+    /**
+     * TAG is taken from NewbeeFeedAdapter rather than this class, so log lines from this adapter
+     * carry that name.
+     */
+    private static final String TAG = NewbeeFeedAdapter.class.getSimpleName();
+    protected NewbeeAd nativeAd;
+    protected final String adSlot;
+    protected NativeAdAssets assets;
+    private String tag = "d";
+
+    public NativeAdAdapter(String str, AdConfig AdConfig, String str2) {
+        super(str, AdConfig);
+        this.adSlot = str2;
+    }
+    @Override
+    public final void bindView(View view) {
+        if (!(view instanceof CoverImageView)) {
+            return;
+        }
+        // The adapter and view are captured as finals so the loader callback, which may run later,
+        // can reach them.
+        final NativeAdAdapter self = this;
+        final View coverView = view;
+        // A payload that implements IImgLoaderAdapter takes precedence over the loader from the
+        // SDK init params.
+        IImgLoaderAdapter iImgLoaderAdapter = self.payload instanceof IImgLoaderAdapter ? (IImgLoaderAdapter) self.payload : SdkApplication.getInitParam().getImgLoaderAdapter();
+        String url = null;
+        if (self.assets.getCover() != null) {
+            url = self.assets.getCover().getUrl();
+        }
+        // Nothing is loaded when there is no loader or the cover has no URL; the view is then left
+        // untouched.
+        if (!(iImgLoaderAdapter == null || TextUtils.isEmpty(url))) {
+            iImgLoaderAdapter.lodImageBitmap(url, (ImageView) view, self.getScaleType(), new ImageBitmapListener() {
+                public final void onImageFinish(String str, boolean z, Bitmap bitmap) {
+                    // A null bitmap still passes this check and clears the cover; only a recycled
+                    // bitmap is skipped.
+                    if (bitmap == null || !bitmap.isRecycled()) {
+                        CoverImageView coverImageView = (CoverImageView) coverView;
+                        coverImageView.setScaleType(self.getScaleType());
+                        coverImageView.setImageBitmap(bitmap);
+                    }
+                }
+            });
+        }
+    }
+    @Override
+    public final void registerView(ViewGroup viewGroup, View... viewArr) {
+        // Without a loaded ad no click listeners are attached; null entries in the array are
+        // skipped.
+        if (this.nativeAd != null) {
+            for (View view : viewArr) {
+                NewbeeAd ad = this.nativeAd;
+                if (view != null) {
+                    view.setOnClickListener(new NewbeeAdClickListener(ad));
+                }
+            }
+        }
+    }
+    @Override
+    protected final long getExpireTime() {
+        // Cache lifetime is looked up per slot, using the same duration that onAdData checks
+        // against.
+        return ServiceLocator.get(AdDatabase.class).getCacheDuration(this.adnEntry.getString("slotId"));
+    }
+    @Override
+    public final NativeAdAssets getAssets() {
+        return this.assets;
+    }
+    @Override
+    public final View getOverlayView() {
+        return new ImageView(this.context);
+    }
+    @Override
+    public final View getContentView() {
+        return new CoverImageView(this.context);
+    }
+    /**
+     * Only mode 2 forwards start to the ad; other modes ignore local broadcast toggling.
+     */
+    @Override
+    public final void enableLocalBroadcast() {
+        switch (this.adnEntry.getInt("mode")) {
+            case 2:
+                if (this.nativeAd != null) {
+                    this.nativeAd.start();
+                    return;
+                }
+                return;
+            default:
+                return;
+        }
+    }
+    /**
+     * Mirrors enableLocalBroadcast: only mode 2 stops the ad.
+     */
+    @Override
+    public final void disableLocalBroadcast() {
+        switch (this.adnEntry.getInt("mode")) {
+            case 2:
+                if (this.nativeAd != null) {
+                    this.nativeAd.stop();
+                    return;
+                }
+                return;
+            default:
+                return;
+        }
+    }
+    @Override
+    public void onAdData(LocalAd adCache) {
+        try {
+            if (adCache != null) {
+                long abs = Math.abs(System.currentTimeMillis() - adCache.time);
+                AdDatabase adDatabase = ServiceLocator.get(AdDatabase.class);
+                // An entry older than the slot's cache duration is ignored and no ad is built.
+                if (abs < adDatabase.getCacheDuration(adCache.slotId)) {
+                    this.nativeAd = new NewbeeAd(this.adnEntry, this, this.adSlot, getAdvertiserId());
+                    Map<String, Object> parseExtras = AdManager.parseExtras(adCache.map);
+                    // Extras saved as "k=v;k=v" are parsed back so the restored entry matches the
+                    // one that was saved.
+                    this.adnEntry.extras = parseExtras;
+                    this.showing = true;
+                    if (!TextUtils.isEmpty(adCache.data)) {
+                        try {
+                            // Only the first object of the stored JSON array is used as the ad
+                            // item.
+                            NativeAdItem createNativeAd = AdData.createNativeAd(new JSONArray(adCache.data).optJSONObject(0));
+                            this.nativeAd.item = createNativeAd;
+                            applyCachedAd();
+                            AdUtils.log(TAG, "load Acme ads local cache ");
+                            final NativeAdAdapter self = this;
+                            // Registering with the cache manager is posted to thread 1 rather than
+                            // done inline.
+                            ThreadManager.post(1, new Runnable() {
+                                @Override
+                                public final void run() {
+                                    AdCacheManager.getInstance().putAdapter(self, false);
+                                }
+                            });
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+    /**
+     * Copies the item's fields into assets by numeric key, then reports receipt. Call only with a
+     * non-null item.
+     */
+    protected final void applyAssets(NativeAdItem ad) {
+        int i;
+        Params create = Params.create();
+        create.put(201, ad.getCover());
+        create.put(301, ad.getAsset301());
+        create.put(101, ad.getAsset101());
+        create.put(100, ad.getAsset100());
+        create.put(106, ad.getAsset106());
+        create.put(102, ad.getAsset102());
+        create.put(104, ad.getAsset104());
+        create.put(1001, this.adnEntry.getInt("refresh_interval"));
+        create.put(108, ad.getAsset108());
+        create.put(109, ad.getAsset109());
+        create.put(110, ad.getAsset110());
+        create.put(504, ad.getAsset504());
+        create.put(503, ad.getAsset503());
+        create.put(505, ad.getAsset505());
+        create.put(506, ad.getAsset506());
+        create.put(509, ad.getAsset509());
+        create.put(502, ad.getAsset502());
+        create.put(514, ad.getAsset514());
+        create.put(515, ad.getAsset515());
+        create.put(501, new NativeAdAssets.Image(ad.getAsset501Url()));
+        create.put(510, ad.getAsset510());
+        create.put(511, ad.getAsset511());
+        create.put(512, ad.getAsset512());
+        create.put(513, ad.getAsset513());
+        // Position 0 means the item has none; the slot setting "position"+slotId is used instead,
+        // defaulting to 4.
+        int m = ad.getPosition();
+        if (m == 0) {
+            AdDatabase adDatabase = ServiceLocator.get(AdDatabase.class);
+            i = adDatabase.getInt("position" + adnEntry.getString("slotId"), 4);
+        } else {
+            i = m;
+        }
+        create.put(508, i);
+        this.assets = new NativeAdAssets(create);
+        if (this.adnEntry != null) {
+            reportReceive();
+        }
+    }
+    @Override
+    public final void onAdImpression() {
+        notifyImpressed();
+    }
+    @Override
+    public final void onAdClicked() {
+    }
+    @Override
+    public final void onAdClosed() {
+        notifyClosed();
+    }
+    @Override
+    public final void onAdError(AdError adError) {
+        // The error is reported only when both entry and error exist, but listeners are notified
+        // in every case.
+        if (!(this.adnEntry == null || adError == null)) {
+            this.adnEntry.errorCode = "" + adError.getErrorCode();
+            this.adnEntry.errorMessage = adError.getErrorMessage();
+            reportError();
+        }
+        notifyError(adError);
+    }
+    @Override
+    public final void show() {
+        // Each show builds a new NewbeeAd, replacing any earlier one, before the request runs and
+        // the send is reported.
+        this.nativeAd = new NewbeeAd(this.adnEntry, this, this.adSlot, getAdvertiserId());
+        this.nativeAd.request.execute();
+        reportSend();
+    }
+    @Override
+    public final void load() {
+        this.nativeAd.tag = this.tag;
+        this.nativeAd.start();
+    }
+    protected String getAdvertiserId() {
+        // Advertiser 1 sends no advertiser id; any other value sends "3".
+        return this.adnEntry.getInt("advertiser") == 1 ? null : "3";
+    }
+    protected String getPlacementKey() {
+        return "pst_" + this.adId;
+    }
+    @Override
+    public final void onRelease() {
+        if (this.nativeAd != null) {
+            String adJson = this.nativeAd.adJson;
+            if (!TextUtils.isEmpty(adJson)) {
+                LocalAd adCache = new LocalAd();
+                adCache.id = getPlacementKey();
+                adCache.slotId = this.adnEntry.getString("slotId");
+                adCache.adn = this.adnEntry.getAdn();
+                adCache.placement = this.adnEntry.getString("placement_id");
+                adCache.data = adJson;
+                adCache.time = System.currentTimeMillis();
+                Map<String, Object> map = this.adnEntry.extras;
+                // Extras become "k=v;k=v"; the trailing separator is removed, and an empty or null
+                // map gives "".
+                StringBuilder sb = new StringBuilder();
+                if (map != null) {
+                    for (String next : map.keySet()) {
+                        sb.append(next).append("=").append(map.get(next)).append(";");
+                    }
+                    if (sb.length() > 0) {
+                        sb.deleteCharAt(sb.length() - 1);
+                    }
+                }
+                adCache.map = sb.toString();
+                if (this.adnEntry.cpt) {
+                    adCache.cpt = true;
+                }
+                AdLocalStore store = AdManager.Holder.getInstance().localStore;
+                AdUtils.log("LocalCacheManager", "save local ad :" + adCache);
+                ContentValues values = new ContentValues();
+                values.put("id", adCache.id);
+                values.put("slotId", adCache.slotId);
+                values.put("adn", adCache.adn);
+                values.put("placement", adCache.placement);
+                values.put("data", adCache.data);
+                values.put("time", Long.valueOf(System.currentTimeMillis()));
+                values.put("map", adCache.map);
+                values.put("extend", adCache.extend);
+                values.put("cpt", Integer.valueOf(adCache.cpt ? 1 : 0));
+                try {
+                    store.database.beginTransaction();
+                    // A cpt ad updates the existing row for its slot instead of adding another;
+                    // other ads replace by key.
+                    if (adCache.cpt) {
+                        // a cpt ad keeps a single row per slot
+                        if (store.queryBySlotId(adCache.slotId) == null) {
+                            store.database.insert("ad_local", null, values);
+                        } else {
+                            store.database.update("ad_local", values, "slotId=?", new String[]{adCache.slotId});
+                        }
+                    } else {
+                        store.database.replace("ad_local", null, values);
+                    }
+                    store.database.setTransactionSuccessful();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                } finally {
+                    // endTransaction is guarded too, so a failure here cannot escape onRelease.
+                    try {
+                        store.database.endTransaction();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }
+    }
+    @Override
+    public void applyCachedAd() {
+        NativeAdItem ad = this.nativeAd.item;
+        if (ad != null) {
+            applyAssets(ad);
+            // applyCachedAd signals the cached ad through notifyClicked once assets are set.
+            notifyClicked();
+        }
+    }
+    @Override
+    public final void onSlotChanged(String str) {
+        super.onSlotChanged(str);
+        // The new slot name becomes the tag given to the ad on the next load.
+        this.tag = str;
+    }
+    @Override
+    public final void unbindView(View view) {
+        if (view instanceof ImageView) {
+            ImageBitmapListener adChoicesListener;
+            IImgLoaderAdapter iImgLoaderAdapter = this.payload instanceof IImgLoaderAdapter ? (IImgLoaderAdapter) this.payload : SdkApplication.getInitParam().getImgLoaderAdapter();
+            String adChoicesClickUrl = this.assets.getAdChoicesClickUrl();
+            String url = this.assets.getAdChoicesIcon() != null ? this.assets.getAdChoicesIcon().getUrl() : "";
+            if (iImgLoaderAdapter != null && !TextUtils.isEmpty(url) && !TextUtils.isEmpty(adChoicesClickUrl)) {
+                float f = this.context.getResources().getDisplayMetrics().density;
+                // AdChoices size is given in dp and converted to pixels; e.g. 20 dp at density 2.0
+                // gives 40 px.
+                int adChoicesWidth = (int) (this.assets.getAdChoicesWidth() * f);
+                int adChoicesHeight = (int) (f * this.assets.getAdChoicesHeight());
+                adChoicesListener = new AdChoicesListener(this, view, adChoicesWidth, adChoicesHeight, adChoicesClickUrl);
+                iImgLoaderAdapter.lodImageBitmap(url, (ImageView) view, getScaleType(), adChoicesListener);
+            }
+        }
+    }
+    @Override
+    public final String getName() {
+        // The literal string "null" is returned before any assets have been applied.
+        return this.assets != null ? this.assets.getAssetId() : "null";
+    }
+}

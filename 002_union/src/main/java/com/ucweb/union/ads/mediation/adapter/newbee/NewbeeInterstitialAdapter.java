@@ -1,0 +1,52 @@
+package com.ucweb.union.ads.mediation.adapter.newbee;
+
+import com.welvotro.sdk.ads.AdError;
+import com.ucweb.union.ads.mediation.adapter.DirectShowAdapter;
+import com.ucweb.union.ads.mediation.settings.AdConfig;
+import com.ucweb.union.ads.newbee.InterstitialAdEngine;
+import com.ucweb.union.ads.newbee.NewbeeAdListener;
+
+/**
+ * Interstitial adapter backed by InterstitialAdEngine, with engine callbacks arriving through
+ * NewbeeAdListener.
+ */
+public class NewbeeInterstitialAdapter extends DirectShowAdapter implements NewbeeAdListener {
+  private InterstitialAdEngine engine;
+
+  public NewbeeInterstitialAdapter(String adId, AdConfig adnEntry) {
+    super(adId, adnEntry);
+  }
+
+  @Override
+  public final void onAdLoaded() {
+    notifyImpressed();
+  }
+
+  @Override
+  public final void onEngineReady() {
+    notifyClicked();
+  }
+
+  @Override
+  public final void onAdFailed(AdError error) {
+    notifyError(error);
+  }
+
+  @Override
+  public final void onAdOpened() {
+    notifyClosed();
+  }
+
+  @Override
+  public final void onAdClosed() {
+    notifyPlayed();
+  }
+
+  @Override
+  public final void show() {
+    // Each call replaces the previous engine, passing this adapter as the listener, and starts its
+    // loader.
+    engine = new InterstitialAdEngine(adnEntry, this);
+    engine.loader.load();
+  }
+}

@@ -1,0 +1,63 @@
+package com.ucweb.union.ads.mediation.adapter.union;
+
+import com.welvotro.sdk.ads.AdError;
+import com.ucweb.union.ads.mediation.adapter.DirectShowAdapter;
+import com.ucweb.union.ads.mediation.settings.AdConfig;
+import com.ucweb.union.ads.union.UnionAdListener;
+import com.ucweb.union.ads.union.UnionFeedAd;
+
+/**
+ * 自投广告转换器.
+ *
+ */
+public class UnionFeedAdapter extends DirectShowAdapter implements UnionAdListener {
+    private UnionFeedAd unionAd;
+
+    public UnionFeedAdapter(String str, AdConfig AdConfig) {
+        super(str, AdConfig);
+    }
+
+    /**
+     * 点击.
+     */
+    @Override
+    public final void onAdClicked() {
+        notifyClicked();
+    }
+
+    /**
+     * 曝光.
+     */
+    @Override
+    public final void onAdImpression() {
+        notifyImpressed();
+    }
+
+    @Override
+    public final void onAdPlayed() {
+        notifyPlayed();
+    }
+
+    /**
+     * 关闭.
+     */
+    @Override
+    public final void onAdClosed() {
+        notifyClosed();
+    }
+
+    /**
+     * 失败.
+     */
+    @Override
+    public final void onAdError(AdError adError) {
+        notifyError(adError);
+    }
+
+    @Override
+    public final void show() {
+        // Each show replaces the feed ad before its request runs. No load override exists here.
+        this.unionAd = new UnionFeedAd(this.adnEntry, this);
+        this.unionAd.request.execute();
+    }
+}

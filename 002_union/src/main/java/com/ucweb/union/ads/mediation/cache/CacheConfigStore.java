@@ -1,0 +1,27 @@
+package com.ucweb.union.ads.mediation.cache;
+
+import com.ucweb.union.data.DataStore;
+
+/**
+ * 缓存配置类
+ */
+public final class CacheConfigStore extends BaseCache {
+    public static DataStore createStore(String slotId) {
+        return new CacheConfigData(slotId);
+    }
+
+    public static final class CacheConfigData extends DataStore {
+        protected CacheConfigData(String slotId) {
+            super(slotId);
+        }
+    }
+
+    /**
+     * Each call builds a new store for slotId. Data that is not a String is ignored.
+     */
+    public final synchronized void putString(Object data, String key, String slotId) {
+        if (data instanceof String) {
+            createStore(slotId).putString(key, (String) data);
+        }
+    }
+}

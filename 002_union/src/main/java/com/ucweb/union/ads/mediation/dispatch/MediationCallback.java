@@ -1,0 +1,32 @@
+package com.ucweb.union.ads.mediation.dispatch;
+
+import com.ucweb.union.base.thread.ThreadManager;
+import com.ucweb.union.net.NetException;
+import com.ucweb.union.net.Request;
+import com.ucweb.union.net.Response;
+import com.ucweb.union.net.ResponseCallback;
+
+/**
+ * Moves network results onto thread 1 before any request callbacks run.
+ */
+final class MediationCallback implements ResponseCallback {
+
+    final MediationDispatcher dispatcher;
+    final BaseMediationRequest request;
+
+    MediationCallback(MediationDispatcher dispatcher, BaseMediationRequest request) {
+        this.dispatcher = dispatcher;
+        this.request = request;
+    }
+
+    @Override
+    public final void onFailure(Request request, NetException e) {
+        // The request parameter shadows the field; the field is the one used by the task.
+        ThreadManager.post(1, new FailureTask(this, e));
+    }
+
+    @Override
+    public final void onResponse(Response response) {
+        ThreadManager.post(1, new SuccessTask(this, response));
+    }
+}

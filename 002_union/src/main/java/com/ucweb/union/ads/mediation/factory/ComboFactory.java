@@ -1,0 +1,129 @@
+package com.ucweb.union.ads.mediation.factory;
+
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.welvotro.sdk.ISBuildConfig;
+import com.welvotro.sdk.base.Params;
+import com.ucweb.union.ads.AdUtils;
+import com.ucweb.union.ads.mediation.adapter.TorroBexNativeAdapter;
+import com.ucweb.union.ads.mediation.adapter.NativeAdapter;
+import com.ucweb.union.ads.mediation.adapter.facebook.FacebookNativeAdapter;
+import com.ucweb.union.ads.mediation.adapter.google.GoogleAdChecker;
+import com.ucweb.union.ads.mediation.adapter.google.GoogleNativeAdapter;
+import com.ucweb.union.ads.mediation.adapter.reward.CustomAdapter;
+import com.ucweb.union.ads.mediation.adapter.newbee.NativeAdAdapter;
+import com.ucweb.union.ads.mediation.adapter.union.UnionNativeAdapter;
+import com.ucweb.union.ads.mediation.settings.AdConfig;
+
+/**
+ * Builds native adapters. Mode 2 adapters are made only when the LocalBroadcastManager class can
+ * be loaded.
+ */
+public final class ComboFactory extends AdFactory {
+    private static NativeAdapter createTorrobexAdapter(String slotId, AdConfig config) {
+        NativeAdapter torrobexAdapter = null;
+        if (ISBuildConfig.ENABLE_TORROBEX) {
+            // Mode 2 needs the support library's LocalBroadcastManager; without it no adapter is made
+            try {
+                switch (config.getIntParam("mode")) {
+                    case 2:
+                        // Touching the class throws NoClassDefFoundError when the support library
+                        // is absent; getName itself never returns null.
+                        if (LocalBroadcastManager.class.getName() == null) {
+                            return null;
+                        }
+                        break;
+                }
+            } catch (NoClassDefFoundError e) {
+                return null;
+            }
+            torrobexAdapter = new TorroBexNativeAdapter(slotId, config);
+        }
+        return torrobexAdapter;
+    }
+
+    /**
+     * Union native adapter; param key 105 carries a string that defaults to "".
+     */
+    private static NativeAdapter createNativeAdapterWithParams(String slotId, AdConfig config, Params params) {
+        NativeAdapter unionNativeAdapter = null;
+        try {
+            switch (config.getIntParam("mode")) {
+                case 2:
+                    if (LocalBroadcastManager.class.getName() == null) {
+                        return null;
+                    }
+                    break;
+            }
+        } catch (NoClassDefFoundError e) {
+            return null;
+        }
+        // params must not be null here; it is dereferenced directly.
+        unionNativeAdapter = new UnionNativeAdapter(slotId, config, (String) params.get(105, ""));
+        return unionNativeAdapter;
+    }
+
+
+    /**
+     * Despite the name, this creates the newbee NativeAdAdapter, reached through
+     * createRewardAdapter.
+     */
+    private static NativeAdapter createBannerAdapterWithParams(String slotId, AdConfig config, Params params) {
+        NativeAdapter nativeAdapter = null;
+        try {
+            switch (config.getIntParam("mode")) {
+                case 2:
+                    if (LocalBroadcastManager.class.getName() == null) {
+                        return null;
+                    }
+                    break;
+            }
+        } catch (NoClassDefFoundError e) {
+            return null;
+        }
+        nativeAdapter = new NativeAdAdapter(slotId, config, (String) params.get(105, ""));
+        return nativeAdapter;
+    }
+
+    @Override
+    public final Object createAdapter(String slotId, AdConfig config) {
+        return createTorrobexAdapter(slotId, config);
+    }
+
+    @Override
+    public final Object createAdapterWithParams(String slotId, AdConfig config, Params other) {
+        return createNativeAdapterWithParams(slotId, config, other);
+    }
+
+    @Override
+    public final Object createRewardAdapter(String slotId, AdConfig config, Params params) {
+        return createBannerAdapterWithParams(slotId, config, params);
+    }
+
+    @Override
+    public final Object createCustomAdapter(String slotId, AdConfig config, Params params) {
+        // There is no mode check, so a custom adapter is always made; params must not be null.
+        return new CustomAdapter(slotId, config, (String) params.get(105, ""));
+    }
+
+    @Override
+    public final Object createFacebookAdapter(String slotId, AdConfig config, Params params) {
+        FacebookNativeAdapter nativeAdapter = null;
+        // checkNative depends on the config, unlike the other checks, which take no arguments.
+        if (ISBuildConfig.ENABLE_FACEBOOK && AdUtils.checkNative(config)) {
+            nativeAdapter = new FacebookNativeAdapter(slotId, config);
+            nativeAdapter.extraInfo = (String) Params.get(params, 102, null);
+        }
+        return nativeAdapter;
+    }
+
+    @Override
+    public final Object createGoogleAdapter(String slotId, AdConfig config, Params params) {
+        GoogleNativeAdapter nativeAdapter = null;
+        if (ISBuildConfig.ENABLE_GOOGLE && GoogleAdChecker.checkNative()) {
+            nativeAdapter = new GoogleNativeAdapter(slotId, config);
+            nativeAdapter.extraInfo = (String) Params.get(params, 102, null);
+        }
+        return nativeAdapter;
+    }
+}

@@ -1,0 +1,49 @@
+package com.ucweb.union.ads.mediation.factory;
+
+import com.welvotro.sdk.ISBuildConfig;
+import com.welvotro.sdk.base.Params;
+import com.ucweb.union.ads.AdUtils;
+import com.ucweb.union.ads.mediation.adapter.facebook.FacebookBannerAdapter;
+import com.ucweb.union.ads.mediation.adapter.google.GoogleAdChecker;
+import com.ucweb.union.ads.mediation.adapter.google.GoogleBannerAdapter;
+import com.ucweb.union.ads.mediation.adapter.reward.RewardAdapter;
+import com.ucweb.union.ads.mediation.adapter.union.UnionAdapter;
+import com.ucweb.union.ads.mediation.settings.AdConfig;
+
+/**
+ * Builds banner-type adapters; params are ignored for union and reward adapters.
+ */
+public final class PrimaryFactory extends AdFactory {
+    @Override
+    public final Object createAdapterWithParams(String slotId, AdConfig config, Params params) {
+        return new UnionAdapter(slotId, config);
+    }
+
+    @Override
+    public final Object createRewardAdapter(String slotId, AdConfig config, Params params) {
+        return new RewardAdapter(slotId, config);
+    }
+
+    @Override
+    public final Object createFacebookAdapter(String slotId, AdConfig config, Params params) {
+        FacebookBannerAdapter bannerAdapter = null;
+        // A Facebook adapter is made only when enabled at build time and the banner check passes;
+        // otherwise null.
+        if (ISBuildConfig.ENABLE_FACEBOOK && AdUtils.checkBanner()) {
+            bannerAdapter = new FacebookBannerAdapter(slotId, config);
+            // Param key 102 carries extra info; it stays null when absent.
+            bannerAdapter.extraInfo = (String) Params.get(params, 102, null);
+        }
+        return bannerAdapter;
+    }
+
+    @Override
+    public final Object createGoogleAdapter(String slotId, AdConfig config, Params params) {
+        GoogleBannerAdapter bannerAdapter = null;
+        if (ISBuildConfig.ENABLE_GOOGLE && GoogleAdChecker.checkBanner()) {
+            bannerAdapter = new GoogleBannerAdapter(slotId, config);
+            bannerAdapter.extraInfo = (String) Params.get(params, 102, null);
+        }
+        return bannerAdapter;
+    }
+}

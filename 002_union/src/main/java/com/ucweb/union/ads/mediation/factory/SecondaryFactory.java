@@ -1,0 +1,51 @@
+package com.ucweb.union.ads.mediation.factory;
+
+import com.welvotro.sdk.ISBuildConfig;
+import com.welvotro.sdk.base.Params;
+import com.ucweb.union.ads.AdUtils;
+import com.ucweb.union.ads.mediation.adapter.facebook.FacebookInterstitialAdapter;
+import com.ucweb.union.ads.mediation.adapter.google.GoogleAdChecker;
+import com.ucweb.union.ads.mediation.adapter.google.GoogleInterstitialAdapter;
+import com.ucweb.union.ads.mediation.adapter.reward.SecondaryRewardAdapter;
+import com.ucweb.union.ads.mediation.adapter.union.UnionFeedAdapter;
+import com.ucweb.union.ads.mediation.settings.AdConfig;
+
+/**
+ * Builds interstitial-type adapters, with union feed and secondary reward as the defaults.
+ */
+public final class SecondaryFactory extends AdFactory {
+    @Override
+    public final Object createAdapterWithParams(String slotId, AdConfig config, Params params) {
+        return new UnionFeedAdapter(slotId, config);
+    }
+
+    @Override
+    public final Object createRewardAdapter(String slotId, AdConfig config, Params params) {
+        return new SecondaryRewardAdapter(slotId, config);
+    }
+
+    @Override
+    public final Object createFacebookAdapter(String slotId,
+                                              AdConfig config,
+                                              Params params) {
+        FacebookInterstitialAdapter interstitialAdapter = null;
+        if (ISBuildConfig.ENABLE_FACEBOOK && AdUtils.checkInterstitial()) {
+            interstitialAdapter = new FacebookInterstitialAdapter(slotId, config);
+            interstitialAdapter.extraInfo = (String) Params.get(params, 102, null);
+        }
+        return interstitialAdapter;
+    }
+
+    @Override
+    public final Object createGoogleAdapter(String slotId, AdConfig config, Params params) {
+        GoogleInterstitialAdapter interstitialAdapter = null;
+        // Unlike the Facebook path, there is no ISBuildConfig.ENABLE_GOOGLE check here, only the
+        // runtime check.
+        if (GoogleAdChecker.checkInterstitial()) {
+            interstitialAdapter = new GoogleInterstitialAdapter(slotId, config);
+            // Param key 102 carries extra info; it stays null when absent.
+            interstitialAdapter.extraInfo = (String) Params.get(params, 102, null);
+        }
+        return interstitialAdapter;
+    }
+}

@@ -1,0 +1,446 @@
+package com.ucweb.union.ads.mediation.request;
+
+import android.content.Context;
+
+import com.welvotro.sdk.base.Params;
+import com.ucweb.union.ads.AdUtils;
+import com.ucweb.union.ads.common.config.GlobalConfig;
+import com.ucweb.union.ads.mediation.adapter.AdAdapter;
+import com.ucweb.union.ads.mediation.context.AdRequestContext;
+import com.ucweb.union.ads.mediation.settings.AdConfig;
+import com.ucweb.union.ads.mediation.settings.AdDatabase;
+import com.ucweb.union.ads.mediation.data.settings.AdTypeSettings;
+import com.ucweb.union.ads.mediation.settings.KvSlotSettings;
+import com.ucweb.union.ads.mediation.dispatch.BaseMediationRequest;
+import com.ucweb.union.ads.mediation.dispatch.DefaultMediationRequest;
+import com.ucweb.union.ads.mediation.dispatch.MapMediationRequest;
+import com.ucweb.union.ads.mediation.dispatch.MediationDispatcher;
+import com.ucweb.union.ads.mediation.factory.AdFactory;
+import com.ucweb.union.ads.mediation.chain.AdRequestProcessor;
+import com.ucweb.union.ads.mediation.chain.BasicAdRequestProcessor;
+import com.ucweb.union.ads.mediation.chain.DirectAdRequestProcessor;
+import com.ucweb.union.ads.mediation.chain.FlashAdRequestProcessor;
+import com.ucweb.union.ads.mediation.chain.MediationAdRequestProcessor;
+import com.ucweb.union.ads.mediation.chain.ParallelAdLoader;
+import com.ucweb.union.ads.mediation.chain.PooledAdRequestProcessor;
+import com.ucweb.union.ads.mediation.chain.PriorityAdLoader;
+import com.ucweb.union.ads.mediation.chain.SequentialAdLoader;
+import com.ucweb.union.ads.mediation.statistic.AdRequestStatTask;
+import com.ucweb.union.base.executor.SerialExecutor;
+import com.ucweb.union.base.service.ServiceLocator;
+import com.ucweb.union.base.util.SdkAvailability;
+import com.ucweb.union.base.util.StringUtil;
+
+import java.util.ArrayList;
+import java.util.Map;
+import java.util.Queue;
+
+/**
+ * Loader that acts as both the entry source and the result listener for the request strategy it
+ * builds in dispatch.
+ */
+public final class MediationAdLoader extends AdLoader
+    implements AdRequestProcessor.AdRequestSource,
+               AdRequestProcessor.AdRequestListener
+{
+    private final String tag = getClass().getSimpleName();
+
+    private boolean requested;
+
+    public MediationAdLoader(
+        Context context,
+        AdRequestContext request,
+        AdFactory adapterFactory
+    ) {
+        super(context, request, adapterFactory);
+        parseParams();
+    }
+
+    /**
+     * Fills placementId and sessionId on the shared request. A parse value of 11 means a map
+     * request: the slot id is resolved from the id map under key 103. Any other value reads both
+     * fields from key 101.
+     */
+    private void parseParams() {
+        AdRequestContext request = this.request;
+
+        boolean refresh = false;
+        if (AdUtils.parse(request.params) == 11) {
+            refresh = true;
+        }
+        if (refresh) {
+            Map ids = (Map)
+                request.params.get(103, null);
+            request.placementId = ServiceLocator
+                .get(KvSlotSettings.class)
+                .getSlotId(ids);
+            request.sessionId = (String)
+                request.params.get(115);
+        } else {
+            request.placementId = (String)
+                request.params.get(101);
+            request.sessionId = (String)
+                request.params.get(101);
+        }
+
+        // slotId mirrors the resolved placementId; dispatch reports an invalid placement when it
+        // is empty.
+        this.slotId = this.request.placementId;
+    }
+
+    @Override
+    public final void recordStart() {
+        // Key 129 holds the start time that onFailed later reads back. recordStart must run before
+        // onFailed, or the unboxing there fails.
+        request.put(105, request.advertisingId);
+        request.put(129, Long.valueOf(System.currentTimeMillis()));
+    }
+
+    @Override
+    public final void dispatch() {
+        // Parses again because the request params may have changed since construction.
+        parseParams();
+
+        // Request flags are checked in a fixed order: template, deeplink, click url, then flag
+        // 126. The first one that matches chooses the strategy.
+        BasicAdRequestProcessor processor;
+        if (getRequest().hasTemplate()) {
+            processor = new FlashAdRequestProcessor(this, this);
+        } else if (getRequest().hasDeeplink()) {
+            processor = new PriorityAdLoader(this, this);
+        } else if (getRequest().hasClickUrl()) {
+            processor = new PooledAdRequestProcessor(this, this);
+        } else if (((Integer) getRequest().params.get(126, Integer.valueOf(0))).intValue() == 1) {
+            processor = new MediationAdRequestProcessor(this, this);
+        } else {
+            boolean hasVideoUrl = getRequest().hasVideoUrl();
+            AdRequestContext request = this.request;
+            int loadType = ServiceLocator
+                .get(AdDatabase.class)
+                .getLoadType(request.placementId);
+            AdUtils.log(tag, "Ad[%s] SlotId[%s] Mediation{%s}", placementId, slotId, this.request.getEntries().toString());
+            // With no video url, a deeplink or click url overrides the stored load type. Those
+            // same flags leave processor null below, so no strategy runs.
+            if (!this.request.hasVideoUrl()) {
+                if (this.request.hasDeeplink()) {
+                    loadType = 1;
+                } else if (this.request.hasClickUrl()) {
+                    loadType = 2;
+                }
+            }
+            // Load types 1 and 2 are only available when the request has a video url.
+            switch (loadType) {
+                case 1:
+                    if (hasVideoUrl) {
+                        processor = new ParallelAdLoader(this, this);
+                        break;
+                    }
+                    processor = null;
+                    break;
+                case 2:
+                    if (hasVideoUrl) {
+                        processor = new SequentialAdLoader(this, this);
+                        break;
+                    }
+                    processor = null;
+                    break;
+                default:
+                    processor = new DirectAdRequestProcessor(this, this);
+                    break;
+            }
+        }
+        // A null strategy means dispatch does nothing and no callback fires.
+        this.strategy = processor;
+
+        if (strategy != null) {
+            if (StringUtil.isEmpty(slotId)) {
+                strategy.onInvalidPlacement();
+            } else {
+                // Checked after slotId, so a request with an invalid placement never reaches the
+                // empty-entries branch.
+                Queue<AdConfig> entries = this.request.getEntries();
+                if (entries != null && !entries.isEmpty()) {
+                    strategy.process();
+                } else {
+                    strategy.onEmptyMediation();
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void loadAd(BaseMediationRequest.RequestListener listener) {
+        MediationDispatcher dispatcher = MediationDispatcher.getInstance();
+        // Only parse values 11 (map) and 10 (default) are submitted. Any other value is reported
+        // to the listener, if one is present, as invalid params.
+        int parse = AdUtils.parse(request.params);
+        if (parse == 11) {
+            dispatcher.submit(new MapMediationRequest(request, listener, this));
+        } else if (parse == 10) {
+            dispatcher.submit(new DefaultMediationRequest(request, listener, this));
+        } else if (listener != null) {
+            listener.onError(this, "[invalid request params]");
+        }
+    }
+
+    @Override
+    public final AdAdapter createAdapter(AdConfig entry) {
+        AdAdapterProvider adapterHolder = this.adapterHolder;
+        AdAdapter.LoadListener loadListener = adapterListener;
+        AdFactory factory = adapterHolder.factory;
+        int advertiser = entry.getInt("advertiser");
+        String adId = adapterHolder.request.adId;
+        Params params = adapterHolder.request.params;
+        AdAdapter adapter;
+        switch (advertiser) {
+            case 1000: {
+                // Only preload modes 1 and 2 create an adapter without an event listener.
+                int preloadMode = ServiceLocator
+                    .get(AdDatabase.class)
+                    .getPreloadMode(adapterHolder.request.placementId);
+                if (preloadMode != 1 && preloadMode != 2) {
+                    adapter = null;
+                    break;
+                }
+                adapter = (AdAdapter) factory.createPreloadAdapter(adId, entry, params);
+                break;
+            }
+            default:
+                adapter = null;
+                break;
+        }
+        if (adapter != null) {
+            adapter.eventListener = null;
+            adapter.loadListener = loadListener;
+            adapter.context = adapterHolder.context;
+            // The adapter is wired with no event listener and no bundle params.
+            adapter.setBundleParams((BundleParams) null);
+        }
+        return adapter;
+    }
+
+    @Override
+    public final AdAdapter createAdapter(
+        AdConfig entry,
+        AdAdapter.OnAdEventListener listener,
+        BundleParams bundle
+    ) {
+        AdAdapterProvider adapterHolder = this.adapterHolder;
+        AdAdapter.LoadListener loadListener = adapterListener;
+        AdFactory factory = adapterHolder.factory;
+        int advertiser = entry.getInt("advertiser");
+        AdUtils.log(AdAdapterProvider.TAG, "advertiserId:" + advertiser);
+        String adId = adapterHolder.request.adId;
+        Params params = adapterHolder.request.params;
+        AdAdapter adapter;
+        switch (advertiser) {
+            case 1: {
+                AdRequestContext request = adapterHolder.request;
+                // When the stored type for this placement is missing, it defaults to "union", so
+                // the union adapter is used unless another type is configured.
+                if ("union"
+                        .equals(ServiceLocator.get(AdTypeSettings.class)
+                        .getString("type" + request.placementId, "union"))) {
+                    adapter = (AdAdapter) factory.createUnionAdapter(adId, entry, params);
+                    break;
+                }
+                adapter = (AdAdapter) factory.createDefaultAdapter(adId, entry, params);
+                break;
+            }
+            case 2:
+                // Advertisers 2 and 3 return null when their SDK is not available at runtime.
+                if (SdkAvailability.getInstance().advertiser2Available) {
+                    adapter = (AdAdapter) factory.createAdvertiser2Adapter(adId, entry, params);
+                    break;
+                }
+                adapter = null;
+                break;
+            case 3:
+                if (SdkAvailability.getInstance().advertiser3Available) {
+                    adapter = (AdAdapter) factory.createAdvertiser3Adapter(adId, entry, params);
+                    break;
+                }
+                adapter = null;
+                break;
+            case 4:
+                adapter = (AdAdapter) factory.createUnionAdapter(adId, entry, params);
+                break;
+            case 14:
+                adapter = (AdAdapter) factory.createAdvertiser14Adapter(adId, entry);
+                break;
+            case 1000: {
+                int preloadMode = ServiceLocator
+                    .get(AdDatabase.class)
+                    .getPreloadMode(adapterHolder.request.placementId);
+                // Preload mode 1 marks the entry deferred and returns no adapter. Modes 0 and 2
+                // build a default adapter, and any other mode returns null.
+                if (preloadMode == 1) {
+                    entry.deferred = true;
+                    adapter = null;
+                    break;
+                }
+                if (preloadMode == 0) {
+                    adapter = (AdAdapter) factory.createDefaultAdapter(adId, entry, params);
+                    break;
+                }
+                if (preloadMode == 2) {
+                    adapter = (AdAdapter) factory.createDefaultAdapter(adId, entry, params);
+                    break;
+                }
+                adapter = null;
+                break;
+            }
+            default:
+                // Advertiser ids of 1000 and above that are not listed use the default adapter.
+                // Smaller unknown ids return null.
+                if (advertiser >= 1000) {
+                    adapter = (AdAdapter) factory.createDefaultAdapter(adId, entry, params);
+                    break;
+                }
+                adapter = null;
+                break;
+        }
+        if (adapter != null) {
+            adapter.eventListener = listener;
+            adapter.loadListener = loadListener;
+            adapter.context = adapterHolder.context;
+            adapter.setBundleParams(bundle);
+        }
+        return adapter;
+    }
+
+    @Override
+    public final void onResult(int result, AdAdapter adapter) {
+        if (adapter != null) {
+            adapter.enabled = !loaded;
+        }
+        switch (result) {
+            case 0: {
+                loaded = true;
+                if (callback != null) {
+                    callback.onAdLoaded(placementId, adapter);
+                }
+                break;
+            }
+            default: {
+                int reason = result == 2
+                    ? 1001
+                    : 1002;
+                AdUtils.pegAdError("400000", "", null, null);
+                if (callback != null) {
+                    // Requires that a strategy has been set, because the status message is read
+                    // from it.
+                    callback.onAdFailed(placementId, adapter, reason, this.strategy.getStatusMessage());
+                }
+                break;
+            }
+        }
+    }
+
+    @Override
+    public final String getName() {
+        return placementId;
+    }
+
+    @Override
+    public final Params getParams() {
+        return request.params;
+    }
+
+    @Override
+    public final String getPlacementId() {
+        return request.placementId;
+    }
+
+    /**
+     * Removes up to min(entries, cachedCount) entries from the request queue. For example, 5
+     * entries with a cached count of 3 returns 3 entries and leaves 2 in the queue.
+     */
+    @Override
+    public final ArrayList<AdConfig> getAdList() {
+        AdAdapterProvider adapterHolder = this.adapterHolder;
+        int total = adapterHolder.request.getEntries().size() > adapterHolder.request.getCachedCount()
+            ? adapterHolder.request.getCachedCount()
+            : adapterHolder.request.getEntries().size();
+        ArrayList<AdConfig> entries = new ArrayList<>();
+        for (int i = 0; i < total; i++) {
+            entries.add(request.pollEntry());
+        }
+        AdUtils.log(tag, "handleLoadAdParel entries:" + entries.toString());
+        return entries;
+    }
+
+    @Override
+    public final AdConfig pollEntry() {
+        return request.pollEntry();
+    }
+
+    @Override
+    public final long getTimeout() {
+        return ServiceLocator
+            .get(AdDatabase.class)
+            .getTimeout(request.placementId);
+    }
+
+    @Override
+    public final boolean isWaterfall() {
+        // True while the request still has queued entries. Polling entries can make this switch to
+        // false.
+        return !request.getEntries().isEmpty();
+    }
+
+    @Override
+    public final long getStartTime() {
+        return ServiceLocator
+            .get(AdDatabase.class)
+            .getStartTime(request.placementId);
+    }
+
+    @Override
+    public final long getEndTime() {
+        // Global time_out setting, 15000 ms when it is not set. Unlike getTimeout, it does not
+        // depend on the placement.
+        return ServiceLocator
+            .get(GlobalConfig.class)
+            .getLong("time_out", 15000L);
+    }
+
+    @Override
+    public final Queue<AdConfig> getQueue() {
+        return ServiceLocator
+            .get(AdDatabase.class)
+            .getQueue(slotId);
+    }
+
+    // Reports the request statistics only once per loader.
+    @Override
+    public final void onFailed() {
+        if (!requested) {
+            requested = true;
+            String id2 = (String) request.params.get(116);
+            Map ids = (Map) request.params.get(1);
+            String sessionId = request.sessionId;
+            String placementId = ServiceLocator
+                .get(AdDatabase.class)
+                .getString("group_id_" + request.placementId, "");
+
+            int groupId = strategy.getType();
+
+            long startTime = (long) request.params.get(129);
+
+            SerialExecutor
+                .executor
+                .execute(
+                    new AdRequestStatTask(
+                        sessionId,
+                        ids,
+                        id2,
+                        "s",
+                        slotId,
+                        placementId,
+                        groupId,
+                        startTime
+                ));
+        }
+    }
+}

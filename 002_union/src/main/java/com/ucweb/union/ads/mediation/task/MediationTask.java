@@ -1,0 +1,113 @@
+package com.ucweb.union.ads.mediation.task;
+
+import com.welvotro.sdk.ads.AdError;
+import com.ucweb.union.ads.mediation.adapter.AdAdapter;
+import com.ucweb.union.ads.mediation.dispatch.BaseMediationRequest;
+import com.ucweb.union.ads.mediation.request.AdLoader;
+import com.ucweb.union.ads.mediation.request.AdResult;
+
+/**
+ * Bridges one loader to a listener; every terminal callback clears running before forwarding.
+ */
+public final class MediationTask implements AdAdapter.LoadListener, BaseMediationRequest.RequestListener, AdLoader.AdLoaderCallback, Runnable {
+
+    public AdLoader task;
+
+    public boolean running;
+
+    private MediationTaskListener callback;
+
+    /**
+     * Registers itself on the loader at construction, before run starts the request.
+     */
+    public MediationTask(AdLoader task, MediationTaskListener callback) {
+        this.task = task;
+        this.callback = callback;
+
+        task.loadAd(this);
+        task.setAdapterListener(this);
+    }
+
+    /**
+     * Synchronized so recordStart and listener registration are not interleaved with another
+     * start.
+     */
+    private synchronized void startRequest() {
+
+        task.recordStart();
+        task.setRequestListener(this);
+    }
+
+    @Override
+    public final void onReady() {
+        // Ready notices from both cached and fresh paths lead to dispatch.
+        task.dispatch();
+    }
+
+    @Override
+    public final void onFailed(AdLoader task, String tip) {
+        running = false;
+        if (callback != null) {
+            // The placement id reported comes from this task's loader, not from the loader passed
+            // in.
+            callback.onMediationRequestFail(task, tip, this.task.getRequest().placementId);
+        }
+    }
+
+    @Override
+    public final void onEvent(AdResult event) {
+        if (callback != null) {
+            callback.processAdEvent(event.message, event.code, event.error);
+        }
+    }
+
+    @Override
+    public final void onAdLoaded(String algId, AdAdapter adAdapter) {
+        running = false;
+        if (callback != null) {
+            callback.onTaskSuccess(algId, adAdapter);
+        }
+    }
+
+    @Override
+    public final void onAdFailed(String algId, AdAdapter adapter, int code, String error) {
+        running = false;
+        if (callback != null) {
+            callback.onTaskFail(algId, adapter, code, error, this.task.getRequest().placementId);
+        }
+    }
+
+    /**
+     * These report on params keys 123, 124 and 131 through the request context, whatever the names
+     * suggest.
+     */
+    public final boolean isAdReady() {
+        return task.getRequest().hasClickUrl();
+    }
+
+    public final boolean isAdShowing() {
+        return task.getRequest().hasVideoUrl();
+    }
+
+    public final boolean isAdExpired() {
+        return task.getRequest().hasTemplate();
+    }
+
+    @Override
+    public final void run() {
+        // Set before starting so observers see the task as running while the request starts.
+        running = true;
+        startRequest();
+    }
+
+    public interface MediationTaskListener {
+
+        void onMediationRequestFail(AdLoader task, String reason, String detail);
+
+        void onTaskSuccess(String algId, AdAdapter adAdapter);
+
+        void onTaskFail(String algId, AdAdapter adapter, int code, String error, String detail);
+
+        void processAdEvent(String type, int code, AdError error);
+    }
+}

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.os.Bundle;
 import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -21,8 +22,11 @@ import com.welvotro.sdk.ImageStorageListener;
 import com.welvotro.sdk.ULinkAdSdk;
 import com.welvotro.sdk.utils.InitParam;
 import com.lorvalin.tools.LTJ2secureUtil;
+import com.solrorex.activity.LTDialogActivity;
 import com.solrorex.core.StatConfig;
-import com.solrorex.crash.CrashReporter;
+import com.solrorex.d.CrashReporter;
+import com.solrorex.e.DialogCallback;
+import com.solrorex.e.DialogCreator;
 import com.solrorex.report.EventReporter;
 import com.solrorex.service.LTRemoteIntentService;
 import com.solrorex.stat.StatLogger;
@@ -31,6 +35,8 @@ import com.solrorex.task.TaskExecutor;
 import com.solrorex.util.DeviceInfo;
 import com.solrorex.util.ExceptionReporter;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
@@ -66,7 +72,7 @@ public class LTApplication extends Application {
             layoutInflater = LayoutInflater.from(instance);
 
             CrashReporter.getInstance().init();
-            StatLogger.init(LTApplication.getInstance(), false, new StatConfig(getAppContext()));
+            StatLogger.init(LTApplication.getInstance(), false, new StatConfig(getContext()));
 
             // The UUID setup is queued on SerialExecutor, so it is not guaranteed to have finished
             // when onCreate returns.
@@ -143,9 +149,9 @@ public class LTApplication extends Application {
                         })
                         .build();
 
-                // Both start and startFast are called with the same parameters, in this order.
+                // start already does startFast's setup, so startFast is not called as well: the
+                // SDK's lifecycle handler would be registered twice.
                 ULinkAdSdk.start(this, initParam);
-                ULinkAdSdk.startFast(this, initParam);
             }
 
             long scope = System.currentTimeMillis() - beginTime;
@@ -163,12 +169,12 @@ public class LTApplication extends Application {
      * Sends remote id 3 to LTRemoteIntentService. This needs appContext, so it must not be called
      * before onCreate has set it.
      */
-    public static void setShakeEnable(boolean enable) {
+    public static void setShakeEnabled(boolean enable) {
         Intent intent = new Intent();
-        intent.setClass(getAppContext(), LTRemoteIntentService.class);
+        intent.setClass(getContext(), LTRemoteIntentService.class);
         intent.putExtra("key_remote_id", 3);
         intent.putExtra("key_need_shake_enable", enable);
-        getAppContext().startService(intent);
+        getContext().startService(intent);
     }
 
     /**
@@ -216,11 +222,11 @@ public class LTApplication extends Application {
         return displayMetrics != null ? displayMetrics.heightPixels : getDisplayMetrics(context).heightPixels;
     }
 
-    public static void postRunnable(Runnable runnable) {
-        postRunnableDelayed(runnable, 0);
+    public static void post(Runnable runnable) {
+        postDelayed(runnable, 0);
     }
 
-    public static void postRunnableDelayed(Runnable runnable, long delayMillis) {
+    public static void postDelayed(Runnable runnable, long delayMillis) {
         mainHandler.postDelayed(runnable, delayMillis);
     }
 
@@ -236,7 +242,7 @@ public class LTApplication extends Application {
         return resources != null ? resources : context.getResources();
     }
 
-    public static Context getAppContext() {
+    public static Context getContext() {
         return appContext;
     }
 
@@ -246,6 +252,55 @@ public class LTApplication extends Application {
 
     public static LayoutInflater getLayoutInflater(Context context) {
         return layoutInflater != null ? layoutInflater : LayoutInflater.from(context);
+    }
+
+    /**
+     * Hands the creator and callback to LTDialogActivity through ref, in the Bundle it reads, and
+     * starts it.
+     */
+    public static void showDialog(DialogCreator creator, DialogCallback callback) {
+        Bundle args = new Bundle();
+        args.putSerializable("PPIDialogCreator", creator);
+        args.putSerializable("PPIDialogView", callback);
+        ref = new WeakReference<Object>(args);
+        Intent intent = new Intent(appContext, LTDialogActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        appContext.startActivity(intent);
+    }
+
+    private static LogStore logStore;
+
+    public static LogStore getLogStore() {
+        if (logStore == null) {
+            logStore = new LogStore(new File(appContext.getFilesDir(), "lt_log"));
+        }
+        return logStore;
+    }
+
+    /**
+     * Keeps log text that is not sent yet, appended to one file.
+     */
+    public static class LogStore {
+        private final File file;
+
+        LogStore(File file) {
+            this.file = file;
+        }
+
+        public synchronized void save(String text) {
+            FileOutputStream out = null;
+            try {
+                out = new FileOutputStream(file, true);
+                out.write(text.getBytes("UTF-8"));
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                try {
+                    if (out != null) out.close();
+                } catch (Exception e) {
+                }
+            }
+        }
     }
 
     // Returns the held object once and drops the reference.

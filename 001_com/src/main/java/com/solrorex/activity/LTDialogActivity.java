@@ -32,7 +32,7 @@ public class LTDialogActivity extends LTBaseActivity implements LTHomeKeyReceive
 	}
 
 	private void showDialogFromIntent() {
-		Object obj = LTApplication.getDialogArgs();
+		Object obj = LTApplication.takeReference();
 		if (obj instanceof Bundle) {
 			Bundle args = (Bundle) obj;
 			DialogCreator dialogCreator = (DialogCreator) args.getSerializable("PPIDialogCreator");

@@ -44,8 +44,8 @@ public class LTMainActivity extends LTBaseFragmentActivity {
 		
 		EventReporter.reportOpenStatus(open);
 		
-		// The preference is reported first, then stored in LTApplication.
-		LTApplication.setNeedOpenShake(open);
+		// The preference is reported first, then applied through LTApplication.
+		LTApplication.setShakeEnabled(open);
 		
 		scheduleDelayedInit();
 	}

@@ -8,8 +8,11 @@ import android.text.TextUtils;
 import com.solrorex.LTApplication;
 import com.solrorex.util.ChannelManager;
 import com.solrorex.util.DeviceInfo;
-import com.solrorex.util.Md5Util;
 import com.solrorex.util.ReportUtils;
+import com.welvotro.sdk.ads.common.ImpressionTracker;
+import com.welvotro.sdk.utils.AppInfoUtil;
+import com.welvotro.sdk.utils.DeviceInfoUtil;
+import com.welvotro.sdk.utils.NetworkTypeUtil;
 
 /**
  * Device fields are static, shared by every entry and filled once. Timestamp, channel and mac
@@ -59,7 +62,7 @@ public abstract class LogEntry extends EventData {
 	}
 
 	private static void initModel() {
-		model = DeviceInfo.getDeviceModel();
+		model = DeviceInfoUtil.getModel();
 		if (model == null) {
 			model = "";
 		}
@@ -78,7 +81,7 @@ public abstract class LogEntry extends EventData {
 	 */
 	private static void initUidHash() {
 		if (!TextUtils.isEmpty(imei) || !TextUtils.isEmpty(imsi)) {
-			uid = Md5Util.md5(imei + imsi);
+			uid = ImpressionTracker.md5String(imei + imsi, 0);
 		}
 		if (uid == null) {
 			uid = "";
@@ -86,7 +89,7 @@ public abstract class LogEntry extends EventData {
 	}
 
 	private static void initIsp(Context context) {
-		isp = DeviceInfo.getOperatorName(context);
+		isp = DeviceInfoUtil.getOperatorName(context);
 		if (isp == null) {
 			isp = "";
 		}
@@ -94,7 +97,7 @@ public abstract class LogEntry extends EventData {
 
 	private static void initCountryCode(Context context) {
 		Configuration c = context.getResources().getConfiguration();
-		int mcc = DeviceInfo.getMcc(c);
+		int mcc = c.mcc;
 		countryCode = "" + mcc;
 		if (countryCode == null) {
 			countryCode = "";
@@ -102,7 +105,7 @@ public abstract class LogEntry extends EventData {
 	}
 
 	private static void initAppVersion(Context context) {
-		appVersion = DeviceInfo.getAppVersion(context);
+		appVersion = AppInfoUtil.getVersionName(context);
 		if (appVersion == null) {
 			appVersion = "";
 		}
@@ -174,7 +177,7 @@ public abstract class LogEntry extends EventData {
 	}
 
 	private void initNetwork(Context context) {
-		String net = DeviceInfo.getNetworkDescription(context);
+		String net = NetworkTypeUtil.getNetworkType(context);
 		if (net != null) {
 			network = net;
 		} else {

@@ -5,7 +5,7 @@ public class ReportEvent extends LogEntry {
 	/**
 	 * Has no default, so when unset it is appended as "null".
 	 */
-	public String crashType;
+	public String eventName;
 
 	@Override
 	public String getEventType() {
@@ -16,14 +16,14 @@ public class ReportEvent extends LogEntry {
 	@Override
 	public StringBuilder buildFullQuery() {
 		StringBuilder builder = super.buildFullQuery();
-		builder.append("crashType=").append(crashType).append("`");
+		builder.append("crashType=").append(eventName).append("`");
 		return builder;
 	}
 
 	@Override
 	public StringBuilder buildShortQuery() {
 		StringBuilder builder = super.buildShortQuery();
-		builder.append("crashType=").append(crashType).append("`");
+		builder.append("crashType=").append(eventName).append("`");
 		return builder;
 	}
 }

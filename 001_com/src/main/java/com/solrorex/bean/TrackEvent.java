@@ -14,7 +14,10 @@ public class TrackEvent extends LogEntry {
 	/**
 	 * Fields default to an empty string, so unset ones still appear, as in "keyword=`".
 	 */
-	public String action = "";
+	public String name = "";
+	public String source = "";
+	public String id = "";
+	public String extra = "";
 	public String appId = "";
 	public String appName = "";
 	public String module = "";
@@ -37,13 +40,14 @@ public class TrackEvent extends LogEntry {
 	@Override
 	public StringBuilder buildFullQuery() {
 		StringBuilder builder = super.buildFullQuery();
-		builder.append("action=").append(action).append("`").append("module=").append(module)
+		builder.append("action=").append(name).append("`").append("module=").append(module)
 				.append("`").append("page=").append(page).append("`").append("ck_url=")
 				.append(ckUrl).append("`").append("resType=").append(resType).append("`")
 				.append("position=").append(position).append("`").append("app_id=").append(appId)
 				.append("`").append("app_name=").append(appName).append("`").append("keyword=")
 				.append(keyword).append("`").append("f=").append(fParam).append("`")
-				.append("pack_id=").append(packId).append("`");
+				.append("pack_id=").append(packId).append("`").append("source=").append(source)
+				.append("`").append("id=").append(id).append("`").append("extra=").append(extra).append("`");
 
 		return builder;
 	}
@@ -54,14 +58,15 @@ public class TrackEvent extends LogEntry {
 	@Override
 	public StringBuilder buildShortQuery() {
 		StringBuilder builder = super.buildShortQuery();
-		builder.append("lt=").append(eventType).append("`").append("action=").append(action)
+		builder.append("lt=").append(eventType).append("`").append("action=").append(name)
 				.append("`").append("module=").append(module).append("`").append("page=")
 				.append(page).append("`").append("ck_url=").append(ckUrl).append("`")
 				.append("resType=").append(resType).append("`").append("position=").append(position)
 				.append("`").append("app_id=").append(appId).append("`").append("app_name=")
 				.append(appName).append("`").append("keyword=").append(keyword).append("`")
 				.append("f=").append(fParam).append("`").append("pack_id=").append(packId)
-				.append("`");
+				.append("`").append("source=").append(source).append("`").append("id=").append(id)
+				.append("`").append("extra=").append(extra).append("`");
 
 		return builder;
 	}

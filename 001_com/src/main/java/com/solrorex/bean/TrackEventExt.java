@@ -11,7 +11,13 @@ public final class TrackEventExt extends LogEntry {
 		eventType = "event";
 	}
 
-	public String action = "";
+	public String name = "";
+	public String label = "";
+	public String value = "";
+	public String source = "";
+	public String extra = "";
+	public String message = "";
+	public String code = "";
 	public String appId = "";
 	public String appName = "";
 	public String module = "";
@@ -37,13 +43,16 @@ public final class TrackEventExt extends LogEntry {
 	@Override
 	public StringBuilder buildFullQuery() {
 		StringBuilder builder = super.buildFullQuery();
-		builder.append("action=").append(action).append("`").append("module=").append(module)
+		builder.append("action=").append(name).append("`").append("module=").append(module)
 				.append("`").append("page=").append(page).append("`").append("ck_url=")
 				.append(ckUrl).append("`").append("resType=").append(resType).append("`")
 				.append("position=").append(position).append("`").append("app_id=").append(appId)
 				.append("`").append("app_name=").append(appName).append("`").append("keyword=")
 				.append(keyword).append("`").append("f=").append(fParam).append("`")
-				.append("packId=").append(packId).append("`");
+				.append("packId=").append(packId).append("`").append("label=").append(label)
+				.append("`").append("value=").append(value).append("`").append("source=").append(source)
+				.append("`").append("extra=").append(extra).append("`").append("message=").append(message)
+				.append("`").append("code=").append(code).append("`");
 
 		return builder;
 	}
@@ -54,13 +63,16 @@ public final class TrackEventExt extends LogEntry {
 	@Override
 	public StringBuilder buildShortQuery() {
 		StringBuilder builder = super.buildShortQuery();
-		builder.append("lt=").append(eventType).append("`").append("action=").append(action)
+		builder.append("lt=").append(eventType).append("`").append("action=").append(name)
 				.append("`").append("module=").append(module).append("`").append("page=")
 				.append(page).append("`").append("ck_url=").append(ckUrl).append("`")
 				.append("resType=").append(resType).append("`").append("position=").append(position)
 				.append("`").append("app_id=").append(appId).append("`").append("app_name=")
 				.append(appName).append("`").append("keyword=").append(keyword).append("`")
 				.append("f=").append(fParam).append("`").append("packId=").append(packId)
+				.append("`").append("label=").append(label).append("`").append("value=").append(value)
+				.append("`").append("source=").append(source).append("`").append("extra=").append(extra)
+				.append("`").append("message=").append(message).append("`").append("code=").append(code)
 				.append("`");
 
 		return builder;

@@ -27,7 +27,7 @@ public class TorchController {
                 isSpecialDevice();
                 return camera;
             } else {
-                LTApplication.runOnUiThread(new Runnable() {
+                LTApplication.post(new Runnable() {
                     @Override
                     public void run() {
                         ToastUtils.showToast(R.string.lt_hint_device_have_not_camera);
@@ -36,7 +36,7 @@ public class TorchController {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            LTApplication.runOnUiThread(new Runnable() {
+            LTApplication.post(new Runnable() {
                 @Override
                 public void run() {
                     ToastUtils.showToast(R.string.lt_hint_camera_is_in_use);
@@ -66,7 +66,7 @@ public class TorchController {
         } catch (Exception e) {
             e.printStackTrace();
             byte flag=2;
-            LTApplication.reportException(Thread.currentThread().getName(), e, flag);
+            LTApplication.reportCrash(Thread.currentThread().getName(), e, flag);
         }
     }
 
@@ -80,7 +80,7 @@ public class TorchController {
         } catch (Exception e) {
             e.printStackTrace();
             byte flag=2;
-            LTApplication.reportException(Thread.currentThread().getName(), e, flag);
+            LTApplication.reportCrash(Thread.currentThread().getName(), e, flag);
         }
     }
 
@@ -98,7 +98,7 @@ public class TorchController {
         } catch (Exception e) {
             e.printStackTrace();
             byte flag=2;
-            LTApplication.reportException(Thread.currentThread().getName(), e, flag);
+            LTApplication.reportCrash(Thread.currentThread().getName(), e, flag);
         }
     }
 
@@ -112,7 +112,7 @@ public class TorchController {
     }
 
     private static boolean queryFlashFeature() {
-        PackageManager pm = LTApplication.getAppContext().getPackageManager();
+        PackageManager pm = LTApplication.getContext().getPackageManager();
         return pm != null ? pm.hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH) : false;
     }
 

@@ -90,7 +90,7 @@ public class UpdateChecker {
 
     public static void updateIfNeeded(final Context context,
                                       final CompleteListener listener) {
-        if (!NetworkUtils.isNetworkConnected(LTApplication.getAppContext())) {
+        if (!NetworkUtils.isNetworkConnected(LTApplication.getContext())) {
             ToastUtils.showToast(R.string.lt_text_toast_no_network);
             if (listener != null) {
                 listener.onComplete();
@@ -128,9 +128,9 @@ public class UpdateChecker {
                 if (config == null || TextUtils.isEmpty(config.downloadUrl)) {
                     return;
                 }
-                AppPreferences prefs = AppPreferences.getInstance(LTApplication.getAppContext());
+                AppPreferences prefs = AppPreferences.getInstance(LTApplication.getContext());
                 long downloadId = prefs.getDownloadId();
-                DownloadManager manager = (DownloadManager) LTApplication.getAppContext().
+                DownloadManager manager = (DownloadManager) LTApplication.getContext().
                         getSystemService(Context.DOWNLOAD_SERVICE);
                 Boolean needDownload = needsDownload(manager, downloadId, config);
                 if (needDownload == null || !needDownload) {
@@ -139,8 +139,8 @@ public class UpdateChecker {
                 manager.remove(downloadId);
                 Uri uri = Uri.parse(config.downloadUrl);
                 DownloadManager.Request request = new DownloadManager.Request(uri);
-                request.setTitle(LTApplication.getLocalizedContext(LTApplication.getAppContext()).getString(R.string.app_name));
-                request.setDescription(LTApplication.getLocalizedContext(LTApplication.getAppContext()).getString(R.string.lt_text_notif_desc));
+                request.setTitle(LTApplication.getContext().getString(R.string.app_name));
+                request.setDescription(LTApplication.getContext().getString(R.string.lt_text_notif_desc));
                 request.setDestinationInExternalPublicDir("download",
                         config.packageName + "_" + config.versionCode + "_" + config.versionName + ".apk");
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
@@ -157,7 +157,7 @@ public class UpdateChecker {
      * 安装或清理已下载的apk
      */
     public static void cleanDownload(long reference) {
-        DownloadManager manager = (DownloadManager) LTApplication.getAppContext().
+        DownloadManager manager = (DownloadManager) LTApplication.getContext().
                 getSystemService(Context.DOWNLOAD_SERVICE);
         if (manager != null) {
             DownloadManager.Query query = new DownloadManager.Query().setFilterById(reference);
@@ -168,9 +168,9 @@ public class UpdateChecker {
                     int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
                     String file = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME));
                     if (DownloadManager.STATUS_SUCCESSFUL == status && !TextUtils.isEmpty(file)) {
-                        PackageInfo info = AppUtils.getArchivePackageInfo(LTApplication.getAppContext(), file);
+                        PackageInfo info = AppUtils.getArchivePackageInfo(LTApplication.getContext(), file);
                         if (info != null && "com.chestnutwy".equals(info.packageName)) {
-                            AppUtils.startInstall(LTApplication.getAppContext(), file);
+                            AppUtils.startInstall(LTApplication.getContext(), file);
                         } else {
                             FileUtils.deleteRecursively(file);
                         }
@@ -204,13 +204,13 @@ public class UpdateChecker {
                 } else if (DownloadManager.STATUS_PENDING == status || DownloadManager.STATUS_RUNNING == status) {
                     return null;
                 } else if (DownloadManager.STATUS_SUCCESSFUL == status && !TextUtils.isEmpty(file)) {
-                    PackageInfo info = AppUtils.getArchivePackageInfo(LTApplication.getAppContext(), file);
+                    PackageInfo info = AppUtils.getArchivePackageInfo(LTApplication.getContext(), file);
                     if (info == null || info.versionCode != config.versionCode
                             || !"com.chestnutwy".equals(info.packageName)) {
                         FileUtils.deleteRecursively(file);
                         return true;
                     }
-                    AppUtils.startInstall(LTApplication.getAppContext(), file);
+                    AppUtils.startInstall(LTApplication.getContext(), file);
                     return false;
                 }
             }
@@ -228,7 +228,7 @@ public class UpdateChecker {
                                      final Config config,
                                      final ConfigListener listener) {
         if (listener != null) {
-            LTApplication.runOnUiThread(new Runnable() {
+            LTApplication.post(new Runnable() {
 
                 @Override
                 public void run() {
@@ -248,14 +248,14 @@ public class UpdateChecker {
             JSONObject jso = result.getJSONObject("app");
             config = new Config();
             config.productId = jso.getString("productId");
-            config.name = jso.getString("name");
+            config.appName = jso.getString("name");
             config.packageName = jso.getString("packageName");
             config.versionName = jso.getString("versionName");
             config.versionCode = jso.getInt("versionCode");
             config.downloadUrl = jso.getString("downloadUrl");
             config.size = jso.getLong("size");
             config.updateTime = jso.getLong("updateTime");
-            config.updateDesc = jso.getString("updateDes");
+            config.updateDescription = jso.getString("updateDes");
             config.forceUpdate = jso.getInt("isForceUpdate");
         } catch (Exception e) {
             e.printStackTrace();
@@ -266,18 +266,18 @@ public class UpdateChecker {
 
     @SuppressWarnings("deprecation")
     private static Map<String, Object> buildRequestParams() {
-        PackageInfo info = AppUtils.getInstalledPackageInfo(LTApplication.getAppContext(),
+        PackageInfo info = AppUtils.getInstalledPackageInfo(LTApplication.getContext(),
                 "com.chestnutwy");
         Map<String, Object> map = new HashMap<>();
         map.put("versionCode", info != null ? info.versionCode : "0");
         map.put("productId", "3001");
         map.put("versionName", info != null ? info.versionName : "0");
         map.put("packageName", "com.chestnutwy");
-        map.put("ch", ChannelManager.getChannelId(LTApplication.getAppContext()));
-        map.put("ip", DeviceInfo.getIpAddress2(LTApplication.getAppContext()));
+        map.put("ch", ChannelManager.getChannelId(LTApplication.getContext()));
+        map.put("ip", DeviceInfo.getIpAddress2(LTApplication.getContext()));
         map.put("prov", "");
-        map.put("net", DeviceInfo.getNetworkType2(LTApplication.getAppContext()));
-        map.put("isp", DeviceInfo.getOperatorNameSafe(LTApplication.getAppContext()));
+        map.put("net", DeviceInfo.getNetworkType2(LTApplication.getContext()));
+        map.put("isp", DeviceInfo.getOperatorNameSafe(LTApplication.getContext()));
         map.put("rom", Build.VERSION.SDK_INT);
         map.put("updateType", 0);
         return map;

@@ -4,14 +4,14 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 
 import com.solrorex.LTApplication;
-import com.solrorex.model.ReportEvent;
+import com.solrorex.bean.ReportEvent;
 import com.solrorex.stat.StatLogger;
-import com.solrorex.util.AppUtils;
 import com.solrorex.util.DeviceInfo;
 import com.uc.crashsdk.b.b;
 import com.uc.crashsdk.b.c;
 import com.uc.crashsdk.b.d;
 import com.uc.crashsdk.b.e;
+import com.welvotro.sdk.utils.AppInfoUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -130,7 +130,7 @@ public class CrashReporter {
      */
     private e createParams() {
         e rciParams = new e();
-        rciParams.a = AppUtils.getVersionName(LTApplication.getContext());
+        rciParams.a = AppInfoUtil.getVersionName(LTApplication.getContext());
         rciParams.b = "release";
         rciParams.c = "171228170007";
 

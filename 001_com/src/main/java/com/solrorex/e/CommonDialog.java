@@ -45,7 +45,7 @@ public class CommonDialog extends Dialog implements View.OnClickListener {
         // 全屏(隐藏状态栏)
         window.setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // Uses the view tree already built in the constructor, so subclass text set there is kept.
         setContentView(contentView);
         WindowManager.LayoutParams lp = window.getAttributes();

@@ -106,7 +106,7 @@ public class DialogHostFragment extends DialogFragment {
                         // Compares with the existing listener's key; an equal key means the same
                         // configuration.
                         if (listener.getKey().equals(modifier.getKey())) {
-                            modifier.onShown(getActivity(), dialog);
+                            modifier.onShown(previous.getActivity(), dialog);
                             return;
                         }
                     }

@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 
 import com.chestnutwy.R;
 import com.solrorex.LTApplication;
-import com.solrorex.model.Config;
+import com.solrorex.bean.Config;
 import com.solrorex.config.AppPreferences;
 import com.solrorex.core.UpdateChecker;
 import com.solrorex.report.EventReporter;
@@ -29,7 +29,7 @@ public class UpdateDialogHelper {
         EventReporter.reportUpdateDialog(null);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(R.string.lt_text_soft_update);
-        builder.setMessage(config.description);
+        builder.setMessage(config.updateDescription);
         builder.setPositiveButton(R.string.lt_text_update, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

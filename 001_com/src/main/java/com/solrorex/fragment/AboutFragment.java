@@ -42,7 +42,7 @@ public class AboutFragment extends FrameFragment {
             // Falls through: both ids go back, and the click is still passed to the base class
             // afterwards.
             case R.id.lt_tv_experience:
-                activity.goBack();
+                activity.closeWithAnimation();
                 break;
         }
         return super.interceptClick(v, args);

@@ -115,7 +115,7 @@ public class FeedbackFragment extends FrameFragment {
     protected boolean interceptClick(View v, Bundle args) {
         switch (v.getId()) {
             case R.id.lt_tv_title:
-                activity.goBack();
+                activity.closeWithAnimation();
                 break;
             case R.id.lt_feedback_commit:
                 if (validateInput()) {

@@ -13,7 +13,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a;
 import com.chestnutwy.R;
 import com.welvotro.sdk.SdkApplication;
 import com.welvotro.sdk.ads.Ad;
@@ -30,6 +29,7 @@ import com.solrorex.config.AppPreferences;
 import com.solrorex.core.AdLoader;
 import com.solrorex.fragment2.FrameFragment;
 import com.solrorex.report.EventReporter;
+import com.tracker.EventTracker;
 
 /**
  * Settings page with the shake toggle, feedback, about, and a native ad loaded in the background.
@@ -60,18 +60,18 @@ public class SettingFragment extends FrameFragment {
         switch (v.getId()) {
             case R.id.lt_tv_title:
             case R.id.lt_tv_experience:
-                activity.goBack();
+                activity.closeWithAnimation();
                 break;
             case R.id.lt_tv_shake_control:
                 toggleShake();
                 break;
             case R.id.lt_tv_feedback:
-                // Sends a report before the feedback mail is opened.
+                // Sends a report before the feedback page is opened.
                 EventReporter.reportError("chat",null);
-                sendFeedbackEmail();
+                openPageTwo();
                 break;
             case R.id.lt_tv_about_us:
-               openPageTwo();
+               openPageOne();
                 break;
             case R.id.lt_tv_preload:
                 AdLoader.preloadDemoAd("YOUR_PUB_ID",mNativeAd);
@@ -116,6 +116,9 @@ public class SettingFragment extends FrameFragment {
         mNativeAdView.setVisibility(View.GONE);
         container.addView(mNativeAdView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT,
                 Gravity.BOTTOM));
+
+        // The buttons' requests go through this ad until the sync ad below replaces it.
+        mNativeAd = new NativeAd(getActivity());
 
         // The pub id and targeting values are the fixed values sent with this request.
         final AdRequest adRequest = AdRequest.newBuilder()
@@ -257,7 +260,7 @@ public class SettingFragment extends FrameFragment {
 
             //此处添加错误时间统计
             Log.i(TAG, "onAdError " + ad.toString() + error.getErrorMessage());
-            a.a().a("YOUR_PUB_ID",ad.advertiser(),error.getErrorMessage(),error.getErrorCode());
+            EventTracker.getInstance().trackError("YOUR_PUB_ID",ad.advertiser(),error.getErrorMessage(),error.getErrorCode());
         }
 
         public void onAdLoaded(Ad ad) {
@@ -268,7 +271,7 @@ public class SettingFragment extends FrameFragment {
             // shown.
             if (ad != mNativeAd) {
                 //此处添加错误时间统计
-                a.a().a("YOUR_PUB_ID",ad.advertiser(),"mNativeAd == null",0);
+                EventTracker.getInstance().trackError("YOUR_PUB_ID",ad.advertiser(),"mNativeAd == null",0);
                 return;
             }
 
@@ -277,13 +280,13 @@ public class SettingFragment extends FrameFragment {
             // Without assets nothing is bound, and the case is reported with code -1.
             if (assets == null) {
                 //此处添加错误时间统计
-                a.a().a("YOUR_PUB_ID",ad.advertiser(),"assets == null",-1);
+                EventTracker.getInstance().trackError("YOUR_PUB_ID",ad.advertiser(),"assets == null",-1);
                 return;
             }
 
             Log.d(TAG, "onClick: assets.isAppInstallAd()"+assets.isAppInstallAd()+assets.getIcon().getUrl());
-            a.a().a("YOUR_PUB_ID",ad.advertiser());
-            a.a().b("YOUR_PUB_ID",ad.advertiser());
+            EventTracker.getInstance().trackLoaded("YOUR_PUB_ID",ad.advertiser());
+            EventTracker.getInstance().trackFilled("YOUR_PUB_ID",ad.advertiser());
             //绑定广告到自定义的视图
             View view  = LayoutInflater.from(getContext()).inflate(R.layout.native_ad_normal, null);
             mNativeAdView.setCustomView(view);
@@ -295,18 +298,18 @@ public class SettingFragment extends FrameFragment {
         }
 
         public void onAdShowed(Ad ad) {
-            a.a().c("YOUR_PUB_ID",ad.advertiser());
+            EventTracker.getInstance().trackShowed("YOUR_PUB_ID",ad.advertiser());
         }
 
         public void onAdClosed(Ad ad) {
-            a.a().d("YOUR_PUB_ID",ad.advertiser());
+            EventTracker.getInstance().trackClosed("YOUR_PUB_ID",ad.advertiser());
 
 
         }
 
         // A click asks for a new ad and hides the current one until onAdLoaded shows the next.
         public void onAdClicked(Ad ad) {
-            a.a().e("YOUR_PUB_ID",ad.advertiser());
+            EventTracker.getInstance().trackClicked("YOUR_PUB_ID",ad.advertiser());
             mNativeAd.setAdListener(adListener);
             AdLoader.fetchDemoAd("YOUR_PUB_ID",mNativeAd);
             if (mNativeAdView != null) {

@@ -41,7 +41,7 @@ import com.solrorex.config.AppPreferences;
 import com.solrorex.core.AdLoader;
 import com.solrorex.core.TorchController;
 import com.solrorex.core.UpdateChecker;
-import com.solrorex.data.ScreenDataSource;
+import com.solrorex.adapter.ScreenDataSource;
 import com.solrorex.flash.StrobeThread;
 import com.solrorex.flash.StrobeTimer;
 import com.solrorex.fragment2.FrameFragment;
@@ -132,7 +132,7 @@ public class TorchFragment extends FrameFragment implements CompleteListener {
         @Override
         public void onAdLoaded(Ad ad) {
             if (loadingView != null) {
-                loadingView.dismiss();
+                loadingView.cancel();
             }
             // The old ad view is hidden before the new layout is bound, and is shown again only
             // once binding succeeds.
@@ -239,7 +239,7 @@ public class TorchFragment extends FrameFragment implements CompleteListener {
     @Override
     protected void setupTitle(ViewGroup titleContainer) {
         super.setupTitle(titleContainer);
-        settingsStore = AppPreferences.getInstance(LTApplication.getAppContext());
+        settingsStore = AppPreferences.getInstance(LTApplication.getContext());
         indicatorSheet = (RelativeLayout) titleContainer.findViewById(R.id.lt_vp_fl_sheet_indicator);
         modeScroll = (LTNOSlipHorizonScrollView) titleContainer.findViewById(R.id.lt_hs_container);
         modeContainer = (LinearLayout) titleContainer.findViewById(R.id.lt_ll_mode_container);
@@ -259,7 +259,7 @@ public class TorchFragment extends FrameFragment implements CompleteListener {
                         break;
                     case MotionEvent.ACTION_UP:
                         // No break here: ACTION_UP falls through so dragOffset is reset as well.
-                        LTApplication.runOnUi(new Runnable() {
+                        LTApplication.post(new Runnable() {
                             @Override
                             public void run() {
                                 ViewRotator.setRotation(rotateIndicator, 0);
@@ -316,7 +316,7 @@ public class TorchFragment extends FrameFragment implements CompleteListener {
     }
 
     private void registerFlashReceiver() {
-        LTFlashControlReceiver.addListener(LTApplication.getAppContext(), new LTFlashControlReceiver.FlashListener() {
+        LTFlashControlReceiver.addListener(LTApplication.getContext(), new LTFlashControlReceiver.FlashListener() {
             @Override
             public void onFlashOpen() {
                 if (switchView != null) {
@@ -352,7 +352,7 @@ public class TorchFragment extends FrameFragment implements CompleteListener {
     private void lockClicks() {
         clickLocked = true;
         // The lock clears after 2000 ms unless another back press comes first.
-        LTApplication.runOnUiDelayed(unlockClickRunnable, 2000L);
+        LTApplication.postDelayed(unlockClickRunnable, 2000L);
     }
 
     protected void stopFlashing() {
@@ -367,7 +367,7 @@ public class TorchFragment extends FrameFragment implements CompleteListener {
                 selectedMode = 0;
                 animateModeChange();
                 lastMode = selectedMode;
-                EventReporter.reportModeClick("click_1min", null);
+                EventReporter.reportMessage("click_1min", null);
                 viewPager.switchToItem(1, false);
                 break;
             case R.id.lt_indicator_time_short:
@@ -375,7 +375,7 @@ public class TorchFragment extends FrameFragment implements CompleteListener {
                 selectedMode = 1;
                 animateModeChange();
                 lastMode = selectedMode;
-                EventReporter.reportModeClick("click_30s", null);
+                EventReporter.reportMessage("click_30s", null);
                 viewPager.switchToItem(2, false);
                 break;
             case R.id.lt_indicator_normal:
@@ -390,7 +390,7 @@ public class TorchFragment extends FrameFragment implements CompleteListener {
                 selectedMode = 3;
                 animateModeChange();
                 lastMode = selectedMode;
-                EventReporter.reportModeClick("click_flash", null);
+                EventReporter.reportMessage("click_flash", null);
                 viewPager.switchToItem(4, false);
                 break;
             case R.id.lt_indicator_mode_sos:
@@ -398,7 +398,7 @@ public class TorchFragment extends FrameFragment implements CompleteListener {
                 selectedMode = 4;
                 animateModeChange();
                 lastMode = selectedMode;
-                EventReporter.reportModeClick("click_sos", null);
+                EventReporter.reportMessage("click_sos", null);
                 viewPager.switchToItem(5, false);
                 break;
             case R.id.lt_view_switch:
@@ -411,26 +411,26 @@ public class TorchFragment extends FrameFragment implements CompleteListener {
                 toggleFlashSwitch(v);
                 break;
             case R.id.lt_view_setting:
-                EventReporter.reportSettingClick("setting", null);
-                openPageTwo();
+                EventReporter.reportError("setting", null);
+                openPageThree();
                 break;
             case R.id.lt_tv_check_update:
-                EventReporter.reportSettingClick("setting_update", null);
+                EventReporter.reportError("setting_update", null);
                 if (!updateChecking) {
                     updateChecking = true;
                     UpdateChecker.updateIfNeeded(getActivity(), this);
                 }
                 break;
             case R.id.lt_tv_product_necessary:
-                EventReporter.reportNecessaryClick();
+                EventReporter.reportMustInstall();
                 WebFragment.openUrl(activity, RemoteConfig.getProductNecessaryUrl());
                 break;
             case R.id.lt_tv_feedback:
-                EventReporter.reportSettingClick("chat", null);
+                EventReporter.reportError("chat", null);
                 sendFeedbackEmail();
                 break;
             case R.id.lt_tv_about_us:
-                openPageThree();
+                openPageOne();
                 break;
             case R.id.lt_tv_shake_control:
                 toggleShake();
@@ -513,8 +513,8 @@ public class TorchFragment extends FrameFragment implements CompleteListener {
         } else {
             LTApplication.setShakeEnabled(true);
         }
-        settingsStore.setShakeEnabled(!selected);
-        settingsStore.apply();
+        settingsStore.setNeedOpenShake(!selected);
+        settingsStore.save();
     }
 
     private void toggleFlashSwitch(View v) {
@@ -536,7 +536,7 @@ public class TorchFragment extends FrameFragment implements CompleteListener {
         }
         switchView.setSelected(!selected);
         flashOn = !selected;
-        EventReporter.reportSwitch(flashOn ? "open" : "close", EventReporter.modeParams(currentMode));
+        EventReporter.reportStatus(flashOn ? "open" : "close", EventReporter.shakeTimeLabel(currentMode));
         // selected is the state before the toggle, so true here means the light was on and is now
         // being switched off.
         if (selected) {
@@ -552,7 +552,7 @@ public class TorchFragment extends FrameFragment implements CompleteListener {
     private void reportFlashDuration() {
         long current = System.currentTimeMillis();
         double during = (current - lastSwitchTime) / 1000.0;
-        EventReporter.reportDuration(during);
+        EventReporter.reportValue(during);
     }
 
     @Override
@@ -575,23 +575,23 @@ public class TorchFragment extends FrameFragment implements CompleteListener {
 
     private void loadAnimations() {
         if (openEnterAnim == null) {
-            openEnterAnim = AnimationUtils.loadAnimation(LTApplication.getAppContext(), R.anim.lt_open_enter);
+            openEnterAnim = AnimationUtils.loadAnimation(LTApplication.getContext(), R.anim.lt_open_enter);
         }
         if (closeExitAnim == null) {
-            closeExitAnim = AnimationUtils.loadAnimation(LTApplication.getAppContext(), R.anim.lt_activity_close_exit);
+            closeExitAnim = AnimationUtils.loadAnimation(LTApplication.getContext(), R.anim.lt_activity_close_exit);
         }
         if (rotateAnim == null) {
-            rotateAnim = AnimationUtils.loadAnimation(LTApplication.getAppContext(), R.anim.lt_rotate_indicator);
+            rotateAnim = AnimationUtils.loadAnimation(LTApplication.getContext(), R.anim.lt_rotate_indicator);
             // Interpolators from android.R.interpolator are set only on API 11 and above. Older
             // devices keep the interpolator from the animation resource.
             if (Build.VERSION.SDK_INT >= 11) {
-                rotateAnim.setInterpolator(LTApplication.getAppContext(), android.R.interpolator.accelerate_decelerate);
+                rotateAnim.setInterpolator(LTApplication.getContext(), android.R.interpolator.accelerate_decelerate);
             }
         }
         if (rotateReverseAnim == null) {
-            rotateReverseAnim = AnimationUtils.loadAnimation(LTApplication.getAppContext(), R.anim.lt_rotate_indicator_reverse);
+            rotateReverseAnim = AnimationUtils.loadAnimation(LTApplication.getContext(), R.anim.lt_rotate_indicator_reverse);
             if (Build.VERSION.SDK_INT >= 11) {
-                rotateReverseAnim.setInterpolator(LTApplication.getAppContext(), android.R.interpolator.accelerate_decelerate);
+                rotateReverseAnim.setInterpolator(LTApplication.getContext(), android.R.interpolator.accelerate_decelerate);
             }
         }
     }
@@ -606,6 +606,7 @@ public class TorchFragment extends FrameFragment implements CompleteListener {
         sizeIndicatorSheet(indicatorSheet);
         sizeControlContainer(control);
         sizeSwitchView(switchView);
+        switchView.setOnClickListener(this);
         switchUpView.setOnClickListener(this);
         switchDownView.setOnClickListener(this);
         settingView.setOnClickListener(this);
@@ -614,7 +615,7 @@ public class TorchFragment extends FrameFragment implements CompleteListener {
 
 
     private void bindSettings(ViewGroup titleContainer) {
-        int screenHeight = LTApplication.getScreenHeight(LTApplication.getAppContext());
+        int screenHeight = LTApplication.getScreenHeight(LTApplication.getContext());
         settingContainer = (RelativeLayout) titleContainer.findViewById(R.id.lt_rl_setting_container);
         // Every setting row is one twelfth of the screen height, for example 160 px on a 1920 px
         // screen.
@@ -641,8 +642,8 @@ public class TorchFragment extends FrameFragment implements CompleteListener {
         boolean canShowFeedback = RemoteConfig.isNeedShowFeedback();
         feedbackView.setVisibility(canShowFeedback ? View.VISIBLE : View.GONE);
         feedbackMask.setVisibility(canShowFeedback ? View.VISIBLE : View.GONE);
-        EventReporter.reportNecessaryShown(canShowNecessary);
-        boolean openShake = settingsStore.isShakeEnabled();
+        EventReporter.reportMustInstallAppear(canShowNecessary);
+        boolean openShake = settingsStore.isNeedOpenShake();
         shakeControlView.setSelected(openShake);
         updateView.setOnClickListener(this);
         feedbackView.setOnClickListener(this);
@@ -654,14 +655,14 @@ public class TorchFragment extends FrameFragment implements CompleteListener {
 
     private boolean canShowFeedback() {
         if (RemoteConfig.isShowProductNecessary()) {
-            int total = settingsStore.getNecessaryShowCount();
+            int total = settingsStore.getShowNeedProductCount();
             // The count stops rising at 2. After that, this returns true every time while the
             // remote flag is on.
             if (total >= 2) {
                 return true;
             } else {
-                settingsStore.setNecessaryShowCount(++total);
-                settingsStore.apply();
+                settingsStore.setShowNeedProductCount(++total);
+                settingsStore.save();
             }
         }
         return false;
@@ -677,7 +678,7 @@ public class TorchFragment extends FrameFragment implements CompleteListener {
     }
 
     private void sizeIndicatorSheet(RelativeLayout indicatorSheet) {
-        int screenHeight = LTApplication.getScreenHeight(LTApplication.getAppContext());
+        int screenHeight = LTApplication.getScreenHeight(LTApplication.getContext());
         RelativeLayout.LayoutParams sheetParams = (RelativeLayout.LayoutParams) indicatorSheet.getLayoutParams();
         // The mode indicator sheet takes a quarter of the screen height.
         int indicatorHeight = screenHeight / 4;
@@ -700,18 +701,18 @@ public class TorchFragment extends FrameFragment implements CompleteListener {
 
     private void startMode(int currentMode) {
         // The mode is started only while the switch is on. The status is reported either way.
-        EventReporter.reportStatus(flashOn ? "status_open" : "stats_close", EventReporter.modeParams(currentMode));
+        EventReporter.reportStatus(flashOn ? "status_open" : "stats_close", EventReporter.shakeTimeLabel(currentMode));
         if (flashOn) {
             switch (currentMode) {
                 case 0:
                     startNormalMode();
                     // Mode 0 stops itself after 60 s and mode 1 after 30 s, through the same path
                     // as the auto-off.
-                    LTApplication.runOnUiDelayed(stopModeRunnable, 60000L);
+                    LTApplication.postDelayed(stopModeRunnable, 60000L);
                     break;
                 case 1:
                     startNormalMode();
-                    LTApplication.runOnUiDelayed(stopModeRunnable, 30000L);
+                    LTApplication.postDelayed(stopModeRunnable, 30000L);
                     break;
                 case 2:
                     startNormalMode();
@@ -727,17 +728,17 @@ public class TorchFragment extends FrameFragment implements CompleteListener {
     }
 
     private void stopTimers() {
-        LTApplication.cancelOnUi(stopModeRunnable);
+        LTApplication.removeRunnable(stopModeRunnable);
         releaseCountdown();
         releaseStrobe();
     }
 
     private void startNormalMode() {
-        LTApplication.cancelOnUi(resetRunnable);
+        LTApplication.removeRunnable(resetRunnable);
         TorchController.turnOn();
         // Every running mode is also switched off after the remotely set interval. Any earlier
         // reset is cancelled first, so only one is pending.
-        LTApplication.runOnUiDelayed(resetRunnable, RemoteConfig.getCloseFlashInterval());
+        LTApplication.postDelayed(resetRunnable, RemoteConfig.getCloseFlashInterval());
     }
 
     private void startFlashMode() {
@@ -745,10 +746,10 @@ public class TorchFragment extends FrameFragment implements CompleteListener {
         if (countdownTimer != null) {
             countdownTimer.stop();
         }
-        LTApplication.cancelOnUi(resetRunnable);
+        LTApplication.removeRunnable(resetRunnable);
         countdownTimer = new StrobeTimer(500L);
         countdownTimer.start();
-        LTApplication.runOnUiDelayed(resetRunnable, RemoteConfig.getCloseFlashInterval());
+        LTApplication.postDelayed(resetRunnable, RemoteConfig.getCloseFlashInterval());
     }
 
     private void releaseCountdown() {
@@ -762,10 +763,10 @@ public class TorchFragment extends FrameFragment implements CompleteListener {
         if (strobeTimer != null) {
             strobeTimer.cancel();
         }
-        LTApplication.cancelOnUi(resetRunnable);
+        LTApplication.removeRunnable(resetRunnable);
         strobeTimer = new StrobeThread();
         strobeTimer.start();
-        LTApplication.runOnUiDelayed(resetRunnable, RemoteConfig.getCloseFlashInterval());
+        LTApplication.postDelayed(resetRunnable, RemoteConfig.getCloseFlashInterval());
     }
 
     private void releaseStrobe() {
@@ -805,7 +806,7 @@ public class TorchFragment extends FrameFragment implements CompleteListener {
             // The switch always comes up on, and the last saved mode is restored.
             switchView.setSelected(true);
             flashOn = true;
-            currentMode = settingsStore.getLastMode();
+            currentMode = settingsStore.getShiftMode();
             previousMode = currentMode;
             lastMode = previousMode;
             lastSwitchTime = System.currentTimeMillis();
@@ -814,10 +815,10 @@ public class TorchFragment extends FrameFragment implements CompleteListener {
     }
 
     private void autoStartIfNeeded() {
-        if (settingsStore.isFirstStart()) {
+        if (settingsStore.isFirstInstall()) {
             // On first start the page change waits 300 ms, with the rotate hint played alongside.
             // The first-start flag is cleared at once, not when the delay ends.
-            LTApplication.runOnUiDelayed(new Runnable() {
+            LTApplication.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (viewPager != null) {
@@ -828,8 +829,8 @@ public class TorchFragment extends FrameFragment implements CompleteListener {
                     }
                 }
             }, 300);
-            settingsStore.setFirstStart(false);
-            settingsStore.apply();
+            settingsStore.setFirstInstall(false);
+            settingsStore.save();
         } else {
             viewPager.setCurrentItem(currentMode + 1);
         }
@@ -853,11 +854,11 @@ public class TorchFragment extends FrameFragment implements CompleteListener {
     }
 
     protected int getScreenWidth() {
-        return LTApplication.getScreenWidth(LTApplication.getAppContext());
+        return LTApplication.getScreenWidth(LTApplication.getContext());
     }
 
     private void scrollIndicatorTo(final int position) {
-        LTApplication.runOnUi(new Runnable() {
+        LTApplication.post(new Runnable() {
             @Override
             public void run() {
                 if (modeScroll != null) {
@@ -871,7 +872,7 @@ public class TorchFragment extends FrameFragment implements CompleteListener {
     @Override
     public void onComplete() {
         // New update checks stay blocked for 1 s after one finishes.
-        LTApplication.runOnUiDelayed(new Runnable() {
+        LTApplication.postDelayed(new Runnable() {
             @Override
             public void run() {
                 updateChecking = false;
@@ -909,12 +910,12 @@ public class TorchFragment extends FrameFragment implements CompleteListener {
             }
             previousMode = currentMode;
             // The mode comes from the raw position, so an edge copy already gives the mode of its
-            // real page: 0 gives 4 and 6 gives 1.
+            // real page: 0 gives 4 and 6 gives 0.
             currentMode = previousPageIndex(position);
             lastMode = currentMode;
-            EventReporter.reportModeChange(currentMode);
-            settingsStore.setLastMode(currentMode);
-            settingsStore.apply();
+            EventReporter.reportSlip(currentMode);
+            settingsStore.setShiftMode(currentMode);
+            settingsStore.save();
             // Timers from the old mode are cancelled before the new mode starts. Otherwise an old
             // countdown or strobe would keep running next to the new one.
             stopTimers();
@@ -939,7 +940,7 @@ public class TorchFragment extends FrameFragment implements CompleteListener {
     }
 
     private void rotateSwitchForDrag(float dragOffset) {
-        int screenWidth = LTApplication.getScreenWidth(LTApplication.getAppContext());
+        int screenWidth = LTApplication.getScreenWidth(LTApplication.getContext());
         // The turn peaks halfway across the screen and falls back to zero at a full width. For
         // example, at 0.25 it is 22.5°, at 0.5 it is 45°, and at 0.75 it is 22.5°.
         float offset = Math.abs(dragOffset) / screenWidth;
@@ -962,8 +963,8 @@ public class TorchFragment extends FrameFragment implements CompleteListener {
 
     private int previousPageIndex(int position) {
         // Page to mode: 1..5 map to 0..4, edge copy 0 maps to mode 4 and edge copy 6 maps to mode
-        // 1. Mode 0 therefore sits on page 1, which is why callers use currentMode + 1.
-        return position == 0 ? 4 : position == 6 ? 1 : position - 1;
+        // 0. Mode 0 therefore sits on page 1, which is why callers use currentMode + 1.
+        return position == 0 ? 4 : position == 6 ? 0 : position - 1;
     }
 
     private void bindSimpleAd(View contentView) {

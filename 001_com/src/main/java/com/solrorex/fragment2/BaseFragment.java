@@ -46,8 +46,8 @@ public abstract class BaseFragment extends Fragment {
      * Shared by every fragment instance and resolved once, when the class first loads, from the
      * application's base context rather than any activity.
      */
-    protected static final LayoutInflater layoutInflater = LTApplication.layoutInflater(LTApplication.base());
-    protected static final Resources resources = LTApplication.resources(LTApplication.base());
+    protected static final LayoutInflater layoutInflater = LTApplication.getLayoutInflater(LTApplication.getInstance());
+    protected static final Resources resources = LTApplication.getResources(LTApplication.getInstance());
 
     /** 参数 */
     protected Bundle args;

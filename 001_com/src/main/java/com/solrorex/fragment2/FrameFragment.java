@@ -161,7 +161,7 @@ public abstract class FrameFragment extends BaseFragment implements View.OnClick
 
         if(!interceptClick(v, params)) {
 
-            activity.handleClick(v, params);
+            activity.onViewClick(v, params);
 
         }
 
@@ -180,7 +180,7 @@ public abstract class FrameFragment extends BaseFragment implements View.OnClick
 
         if(!interceptLongClick(v, params)) {
 
-            return activity.handleLongClick(v, params);
+            return activity.onViewLongClick(v, params);
 
         }
 
@@ -328,13 +328,23 @@ public abstract class FrameFragment extends BaseFragment implements View.OnClick
 
     }
 
+    protected void openPageOne() {
+
+        final Bundle bundle = new Bundle();
+
+        bundle.putInt("key_fragment_id", 1);
+
+        activity.launchActivity(LTDefaultFragmentActivity.class, bundle);
+
+    }
+
     protected void openPageTwo() {
 
         final Bundle bundle = new Bundle();
 
         bundle.putInt("key_fragment_id", 2);
 
-        activity.openActivity(LTDefaultFragmentActivity.class, bundle);
+        activity.launchActivity(LTDefaultFragmentActivity.class, bundle);
 
     }
 
@@ -344,7 +354,7 @@ public abstract class FrameFragment extends BaseFragment implements View.OnClick
 
         bundle.putInt("key_fragment_id", 3);
 
-        activity.openActivity(LTDefaultFragmentActivity.class, bundle);
+        activity.launchActivity(LTDefaultFragmentActivity.class, bundle);
 
     }
 

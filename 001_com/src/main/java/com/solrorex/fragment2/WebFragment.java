@@ -76,7 +76,7 @@ public class WebFragment extends FrameFragment {
 
             arg.putString("url", url);
             arg.putString("title", title);
-            baseActivity.openActivity(LTBaseWebFragmentActivity.class, arg);
+            baseActivity.launchActivity(LTBaseWebFragmentActivity.class, arg);
 
         }
 

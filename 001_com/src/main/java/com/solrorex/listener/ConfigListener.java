@@ -1,6 +1,6 @@
 package com.solrorex.listener;
 
-import com.solrorex.model.Config;
+import com.solrorex.bean.Config;
 
 public interface ConfigListener{
 

@@ -1,7 +1,7 @@
 package com.solrorex.report;
 
-import com.solrorex.model.TrackEvent;
-import com.solrorex.model.TrackEventExt;
+import com.solrorex.bean.TrackEvent;
+import com.solrorex.bean.TrackEventExt;
 import com.solrorex.stat.StatLogger;
 
 import java.util.ArrayList;

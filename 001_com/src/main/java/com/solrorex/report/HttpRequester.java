@@ -7,13 +7,14 @@ import android.util.Log;
 import com.lorvalin.tools.LTJ2secureUtil;
 import com.solrorex.LTApplication;
 import com.solrorex.task.TaskExecutor;
-import com.solrorex.util.AppUtils;
 import com.solrorex.util.ChannelManager;
 import com.solrorex.util.DeviceInfo;
 import com.solrorex.util.GzipUtils;
-import com.solrorex.util.Md5Util;
 import com.solrorex.util.RemoteConfig;
 import com.solrorex.util.RsaCipher;
+import com.welvotro.common.CommonUtils;
+import com.welvotro.sdk.ads.common.ImpressionTracker;
+import com.welvotro.sdk.utils.AppInfoUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -247,7 +248,7 @@ public class HttpRequester {
         if (needCrypt) {
             jsonObject.put("sign", "");
 
-            byte[] gzipData = GzipUtils.compressString(jsonObject.toString());
+            byte[] gzipData = CommonUtils.encodeBody(jsonObject.toString());
             if (gzipData != null) {
                 if (isCollectUrl(url)) {
                     if (!RemoteConfig.isSwitchToPreviousCrypt()) {
@@ -316,7 +317,7 @@ public class HttpRequester {
 
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("caller", "YOUR_CALLER_ID");
-        jsonObject.put("versionCode", AppUtils.getVersionCode(LTApplication.getContext()));
+        jsonObject.put("versionCode", AppInfoUtil.getVersionCode(LTApplication.getContext()));
         jsonObject.put("uuid", DeviceInfo.getUuid(LTApplication.getContext()));
         jsonObject.put("ex", extObject);
 
@@ -353,7 +354,7 @@ public class HttpRequester {
         }
         bufferBuilder.append("YOUR_SIGN_SALT");
 
-        return Md5Util.md5(bufferBuilder.toString());
+        return ImpressionTracker.md5String(bufferBuilder.toString(), 0);
     }
 
     public interface Callback {

@@ -3,12 +3,12 @@ package com.solrorex.report;
 import android.text.TextUtils;
 
 import com.solrorex.LTApplication;
-import com.solrorex.model.EventData;
-import com.solrorex.model.LogEntry;
+import com.solrorex.bean.EventData;
+import com.solrorex.bean.LogEntry;
 import com.solrorex.stat.sender.ResultCallback;
 import com.solrorex.task.SerialExecutor;
 import com.solrorex.util.DeviceInfo;
-import com.solrorex.util.Md5Util;
+import com.welvotro.sdk.ads.common.ImpressionTracker;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -44,7 +44,7 @@ public class ReportManager implements HttpRequester.Callback {
     private static String buildChecksum(String app, String uuid, String vno) {
         // 正确的MD5加密
         String src = app + uuid + vno + "YOUR_CHECK_SALT";
-        String md5 = Md5Util.md5(src);
+        String md5 = ImpressionTracker.md5String(src, 0);
 
         // 需要返回md5中的后8位
         return md5.substring(md5.length() - 8);
@@ -104,7 +104,7 @@ public class ReportManager implements HttpRequester.Callback {
 
     private void sendEvent(EventData event, Map<String, Object> params) {
         if (params == null) {
-            params = plainTextMap(event.getContent().toString());
+            params = plainTextMap(event.buildFullQuery().toString());
         }
         HttpRequester.post(buildCollectUrl(), params, instance);
     }
@@ -112,7 +112,7 @@ public class ReportManager implements HttpRequester.Callback {
     private void flush(boolean isLocal) {
         StringBuffer buffer = new StringBuffer();
         for (LogEntry entry : pendingEntries) {
-            buffer.append(entry.getText()).append("\n");
+            buffer.append(entry.buildFullQuery().toString()).append("\n");
         }
 
         if (isLocal) {

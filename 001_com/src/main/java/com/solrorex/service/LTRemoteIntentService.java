@@ -50,7 +50,10 @@ public class LTRemoteIntentService extends Service {
                 boolean enable = intent.getBooleanExtra("key_need_shake_enable", false);
                 if (enable) {
 
-                    // Enabling again makes a new detector without stopping the one already held.
+                    // Enabling again stops the detector already held before making a new one.
+                    if (shakeSensor != null) {
+                        shakeSensor.stop();
+                    }
                     shakeSensor = new ShakeDetector();
                     shakeSensor.start();
 

@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.util.Log;
 
-import com.solrorex.model.StatEvent;
+import com.solrorex.bean.StatEvent;
 import com.solrorex.stat.batch.BatchBuffer;
 import com.solrorex.stat.batch.BatchListener;
 import com.solrorex.stat.cache.DiskCache;
@@ -129,9 +129,9 @@ public class StatLogger implements IdleTimer.TimeoutListener,RecordPersister,Bat
 				public void run(){
 					event.prepare();
 					if(debug){
-						Log.v("PPStatLogger","logAsyncInteral:"+event.getName());
+						Log.v("PPStatLogger","logAsyncInteral:"+event.getShortString());
 					}
-					storeBytes(event.serialize().getBytes());
+					storeBytes(event.getFullString().getBytes());
 				}
 			});
 		}else{
@@ -153,9 +153,9 @@ public class StatLogger implements IdleTimer.TimeoutListener,RecordPersister,Bat
 	void logSync(StatEvent event){
 		event.prepare();
 		if(debug){
-			Log.v("PPStatLogger","logSyncInteral:"+event.getName());
+			Log.v("PPStatLogger","logSyncInteral:"+event.getShortString());
 		}
-		storeBytes(event.serialize().getBytes());
+		storeBytes(event.getFullString().getBytes());
 	}
 
 	void runAsync(Runnable task){ executor.execute(task); }

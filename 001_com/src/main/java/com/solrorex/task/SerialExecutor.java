@@ -1,7 +1,6 @@
 package com.solrorex.task;
 
-import com.solrorex.util.BoundedQueue;
-
+import java.util.LinkedList;
 import java.util.concurrent.Executor;
 
 /**
@@ -22,7 +21,7 @@ public class SerialExecutor implements Executor {
         instance.execute(command);
     }
 
-    final BoundedQueue<Runnable> tasks = new BoundedQueue<Runnable>();
+    final LinkedList<Runnable> tasks = new LinkedList<Runnable>();
     Runnable active;
 
     public synchronized void execute(final Runnable r) {

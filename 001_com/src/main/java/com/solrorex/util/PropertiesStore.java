@@ -151,7 +151,7 @@ public abstract class PropertiesStore {
                 filePath = LTApplication.getInstance().getFilesDir().getAbsolutePath();
 
             } else {
-                filePath = StorageUtils.getStoragePath();
+                filePath = StorageUtils.getStorageRoot();
 
                 // 如果该目录为空，则使用内部存储目录
                 if (TextUtils.isEmpty(filePath)) {

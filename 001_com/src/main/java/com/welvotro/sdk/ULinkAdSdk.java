@@ -89,15 +89,15 @@ public class ULinkAdSdk {
     public static void initComParam(LTInfo logInfo, Context context) {
         String sdkVEr = ISBuildConfig.ASSETS_JAR_VERSION_NAME;
         int sdkVerCode = ISBuildConfig.ASSETS_JAR_VERSION_CODE;
-        String pfVer = DeviceInfoUtil.getSysVersion();
-        String sysSDK = String.valueOf(DeviceInfoUtil.getSdkVersionInt());
-        String TZ = DeviceInfoUtil.getTimeZone();
+        String pfVer = DeviceInfoUtil.getRelease();
+        String sysSDK = String.valueOf(DeviceInfoUtil.getSdkInt());
+        String TZ = DeviceInfoUtil.getTimeZoneName();
         String countryCode = DeviceInfoUtil.getCountry();
         String language = DeviceInfoUtil.getLanguage();
         String brand = DeviceInfoUtil.getBrand();
         String model = DeviceInfoUtil.getModel();
         String nt = NetworkTypeUtil.getNetworkType(context);
-        String isp = DeviceInfoUtil.getIsp(context);
+        String isp = DeviceInfoUtil.getOperatorName(context);
         String androidId = DeviceInfoUtil.getAndroidId();
         String modelName = DeviceInfoUtil.getModel();
         String platformOs = "android";

@@ -3,6 +3,8 @@ package com.welvotro.statlogger;
 import android.content.Context;
 import android.util.Log;
 
+import com.solrorex.task.IdleTimer;
+import com.solrorex.task.SerialExecutor;
 import com.welvotro.bean.LTBaseStatics;
 import com.welvotro.controller.LTStatCodecTool;
 import com.welvotro.controller.LTStatLogController;
@@ -18,8 +20,6 @@ import com.welvotro.statlogger.interfaces.LTIStatController;
 import com.welvotro.statlogger.sender.LTOnSendCompletedCallback;
 import com.welvotro.statlogger.sender.RecordReceiver;
 import com.welvotro.statlogger.sender.StatSender;
-import com.welvotro.task.StatRoller;
-import com.welvotro.task.TaskExecutor;
 
 import java.io.File;
 import java.util.List;
@@ -29,7 +29,7 @@ import java.util.List;
  * sender, and failed or flushed batches land in one of two disk caches chosen by record type (1 or
  * anything else).
  */
-public class LTStatLogger implements StatRoller.RollListener, DiskCacheCallback, MemCacheListener, RecordReceiver {
+public class LTStatLogger implements IdleTimer.TimeoutListener, DiskCacheCallback, MemCacheListener, RecordReceiver {
     public static boolean DEBUG = true;
     private static final String TAG = "PPStatLogger";
     
@@ -47,10 +47,10 @@ public class LTStatLogger implements StatRoller.RollListener, DiskCacheCallback,
      * registe callback listener to cache class;
      * implement senders which runs in executor;
      */
-    private TaskExecutor mExecutor = new TaskExecutor();
+    private SerialExecutor mExecutor = new SerialExecutor();
     private MemCache mMemCache;
     DiskCache mWaDiskCache, mSvrDiskCache;
-    private StatRoller mStatRoller;
+    private IdleTimer mStatRoller;
     private StatSender mStatSender;
     private LTStatCodecTool mCodec;
     
@@ -72,8 +72,8 @@ public class LTStatLogger implements StatRoller.RollListener, DiskCacheCallback,
     	
     	// The roller is started after every log call and stops itself from roll() once no memory
     	// records or disk files remain.
-    	mStatRoller = new StatRoller(sControler.getIntervalTime());
-    	mStatRoller.setRollListener(this);
+    	mStatRoller = new IdleTimer(sControler.getIntervalTime());
+    	mStatRoller.setListener(this);
     	mStatRoller.setExecutor(mExecutor);
     	
     	mCodec = sControler.getLoggerCodecTool();
@@ -294,7 +294,7 @@ public class LTStatLogger implements StatRoller.RollListener, DiskCacheCallback,
     	mExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
-				mStatRoller.start(context);
+				mStatRoller.start();
 			}
     	});
     }
@@ -362,13 +362,17 @@ public class LTStatLogger implements StatRoller.RollListener, DiskCacheCallback,
 	}
 
 	@Override
+	public void onTimeout() {
+		roll(sContext);
+	}
+
     public void roll(Context context) {
     	/*检测 MemCache; DiskCache 是否有数据等待发送， 若有，则进行flush,否则停止Roller  */
     	int memRecordSize = mMemCache.getSize();
     	File[] svr = mSvrDiskCache.listLogFiles();
     	File[] wa = mWaDiskCache.listLogFiles();
     	if(memRecordSize == 0 && (svr == null || svr.length <= 0) && (wa == null || wa.length <= 0)) {
-    		mStatRoller.stop();
+    		mStatRoller.cancel();
     	} else {
 	    	mMemCache.flushToListener(context);
 	    	mSvrDiskCache.flush(context);

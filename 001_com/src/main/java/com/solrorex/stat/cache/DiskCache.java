@@ -8,14 +8,14 @@ import com.solrorex.stat.record.ContentListener;
 import com.solrorex.stat.sender.ContainerAcceptor;
 import com.solrorex.stat.sender.ResultCallback;
 import com.solrorex.task.SerialExecutor;
-import com.solrorex.util.BoundedQueue;
-import com.solrorex.util.FileUtils;
+import com.welvotro.sdk.ads.common.ImpressionTracker;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.LinkedList;
 import java.util.Queue;
 import java.util.UUID;
 
@@ -109,7 +109,7 @@ public class DiskCache{
 			deleteIfInvalid(file);
 		}else{
 			// Renaming failed or the file is gone, so the file is deleted rather than retried.
-			FileUtils.deleteRecursively(filePath);
+			ImpressionTracker.deleteRecursively(filePath);
 		}
 	}
 
@@ -265,7 +265,7 @@ public class DiskCache{
 	private boolean deleteIfInvalid(File file){
 		String path=file.getAbsolutePath();
 		if(!isLogFile(path)){
-			boolean isDelSuccess=FileUtils.deleteRecursively(path);
+			boolean isDelSuccess=ImpressionTracker.deleteRecursively(path);
 			if(debug){
 				Log.w("PPStatDiskCache","deleteFileIfInvaild: delete result:"+isDelSuccess+";path:"+path);
 			}
@@ -313,7 +313,7 @@ public class DiskCache{
 	}
 
 	private long cacheDirSize(){
-		long size=FileUtils.getFileSize(new File(cacheDir));
+		long size=ImpressionTracker.calculateSize(new File(cacheDir));
 		if(debug){
 			Log.i("PPStatDiskCache","log's cacheFileDir size is:"+size);
 		}
@@ -322,7 +322,7 @@ public class DiskCache{
 
 	private Queue<String> listLogFiles(){
 
-		Queue<String> logFiles=new BoundedQueue<>();
+		Queue<String> logFiles=new LinkedList<>();
 
 		File[] files=listCacheFiles();
 		if(files!=null){
@@ -417,7 +417,7 @@ public class DiskCache{
 						Log.i("PPStatDiskCache","onSendCompleted: isSuccess:"+success);
 					}
 					if(success){
-						boolean isDeleteSuccess=FileUtils.deleteRecursively(filePath);
+						boolean isDeleteSuccess=ImpressionTracker.deleteRecursively(filePath);
 						if(debug){
 							Log.i("PPStatDiskCache","delete :"+filePath+";"+isDeleteSuccess);
 						}
@@ -425,7 +425,7 @@ public class DiskCache{
 						// A failed send keeps the file for retry, unless the file is empty.
 						File file=new File(filePath);
 						if(file.exists()&&file.length()==0){
-							FileUtils.deleteRecursively(filePath);
+							ImpressionTracker.deleteRecursively(filePath);
 						}
 					}
 				}

@@ -7,8 +7,9 @@ import com.solrorex.stat.StatLogger;
 import com.solrorex.stat.cache.RecordPersister;
 import com.solrorex.stat.container.StatContainer;
 import com.solrorex.task.SerialExecutor;
-import com.solrorex.util.BoundedQueue;
 import com.solrorex.util.NetworkUtils;
+
+import java.util.LinkedList;
 
 /**
  * Sends containers one at a time through a serial executor, capping the queue at 100 and
@@ -16,7 +17,7 @@ import com.solrorex.util.NetworkUtils;
  */
 public class StatSender {
 
-    private BoundedQueue<StatContainer<?>> cacheQueue = new BoundedQueue<StatContainer<?>>();
+    private LinkedList<StatContainer<?>> cacheQueue = new LinkedList<StatContainer<?>>();
     private RecordPersister config;
     private CompressListener compressor;
     private boolean sending;
@@ -150,8 +151,8 @@ public class StatSender {
     private void flushQueueToDisk() {
         if (!cacheQueue.isEmpty()) {
             // The queue is swapped out first so containers added meanwhile go into a fresh queue.
-            final BoundedQueue<StatContainer<?>> temp = cacheQueue;
-            cacheQueue = new BoundedQueue<StatContainer<?>>();
+            final LinkedList<StatContainer<?>> temp = cacheQueue;
+            cacheQueue = new LinkedList<StatContainer<?>>();
             if (StatLogger.debug) {
                 Log.w("PPStatSender", "cacheQueueToDisk" + temp.size());
             }
@@ -160,7 +161,7 @@ public class StatSender {
 
     }
 
-    private void spillToDisk(BoundedQueue<StatContainer<?>> temp) {
+    private void spillToDisk(LinkedList<StatContainer<?>> temp) {
         if (StatLogger.debug) {
             Log.e("PPStatSender", "cacheToDisk start");
         }

@@ -6,6 +6,7 @@ import com.welvotro.common.CommonUtils;
 import com.welvotro.sdk.ISBuildConfig;
 import com.welvotro.sdk.SdkApplication;
 import com.welvotro.sdk.utils.AppInfoUtil;
+import com.welvotro.sdk.utils.DeviceInfoUtil;
 import com.welvotro.sdk.utils.NetworkTypeUtil;
 
 /**
@@ -90,8 +91,8 @@ public abstract class BaseLogInfo {
     public StringBuilder buildLogString() {
         StringBuilder sb = new StringBuilder();
         sb.append("lt=").append(getModuleName())
-                .append("`country=").append(cachedCountry == null ? cachedCountry = CommonUtils.getCountry() : cachedCountry)
-                .append("`lang=").append(cachedLanguage == null ? cachedLanguage = CommonUtils.getLanguage() : cachedLanguage)
+                .append("`country=").append(cachedCountry == null ? cachedCountry = DeviceInfoUtil.getCountry() : cachedCountry)
+                .append("`lang=").append(cachedLanguage == null ? cachedLanguage = DeviceInfoUtil.getLanguage() : cachedLanguage)
                 .append("`model=").append(cachedModel == null ? (cachedModel = Build.MODEL) : cachedModel)
                 .append("`brand=").append(cachedBrand == null ? (cachedBrand = (Build.BRAND == null ? Build.BRAND : Build.BRAND.toLowerCase())) : cachedBrand)
                 .append("`rom=").append(cachedRom == null ? (cachedRom = Build.VERSION.SDK_INT + "") : cachedRom)
@@ -100,7 +101,7 @@ public abstract class BaseLogInfo {
                 .append("`host_pn=").append(cachedHostPackage == null ? (cachedHostPackage = SdkApplication.getContext().getPackageName()) : cachedHostPackage)
                 .append("`host_vn=").append(cachedHostVersionName == null ? (cachedHostVersionName = CommonUtils.valueOrDefault(AppInfoUtil.getVersionName(SdkApplication.getContext()), "")) : cachedHostVersionName)
                 .append("`host_vc=").append(cachedHostVersionCode == null ? (cachedHostVersionCode = "" + AppInfoUtil.getVersionCode(SdkApplication.getContext())) : cachedHostVersionCode)
-                .append("`isp=").append(cachedIsp == null ? (cachedIsp = CommonUtils.getOperatorName(SdkApplication.getContext())) : cachedIsp)
+                .append("`isp=").append(cachedIsp == null ? (cachedIsp = DeviceInfoUtil.getOperatorName(SdkApplication.getContext())) : cachedIsp)
                 .append("`net=").append(NetworkTypeUtil.getNetworkType(SdkApplication.getContext()))
                 .append("`");
 

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.welvotro.common.CommonUtils;
 import com.welvotro.sdk.ISBuildConfig;
+import com.welvotro.sdk.ads.common.ImpressionTracker;
 import com.welvotro.sdk.config.SdkPrefs;
 import com.welvotro.sdk.network.HttpResponse;
 import com.welvotro.sdk.utils.PluginExecutor;
@@ -60,7 +61,7 @@ public class StatsReporter implements HttpResponse.ResponseCallback {
                         urlStr = "http://stats-test.example/collect?" + LZMA_NO_ENCRYPTION + "&app=%s&uuid=%s&vno=%s&chk=%s";
                     }
                     // The uuid sent is a hash of the device id parts, not the raw id.
-                    String uidStr = CommonUtils.hash(CommonUtils.getDeviceIdPrefix() + CommonUtils.getDeviceIdSuffix(), 0);
+                    String uidStr = ImpressionTracker.md5String(CommonUtils.getDeviceIdPrefix() + CommonUtils.getDeviceIdSuffix(), 0);
                     String millisStr = String.valueOf(System.currentTimeMillis());
                     // The checksum input joins app id, uuid, the same timestamp string that is
                     // sent as vno, and a fixed salt. Using a different timestamp here than in the
@@ -68,7 +69,7 @@ public class StatsReporter implements HttpResponse.ResponseCallback {
                     String checkSum = strs[0] + uidStr + millisStr + "YOUR_CHECK_SALT";
                     // Keeps the hash from index 24 onward. A hash shorter than 24 characters makes
                     // substring throw inside the task.
-                    String chk = CommonUtils.hash(checkSum, 0).substring(24);
+                    String chk = ImpressionTracker.md5String(checkSum, 0).substring(24);
                     String url = String.format(urlStr, strs[0], uidStr, millisStr, chk);
                     // The body is the encoded log line, posted as application/octet-stream.
                     byte[] bytes = CommonUtils.encodeBody(str);
@@ -79,14 +80,14 @@ public class StatsReporter implements HttpResponse.ResponseCallback {
     }
 
 
-    public static void logEvent(String action, int code) {
+    public static void report(String action, int code) {
         final LoaderLogInfo log = new LoaderLogInfo();
         log.action = action;
         log.code = 0;
         sendLog(log);
     }
 
-    public static void logError(String action, int code, String msg) {
+    public static void report(String action, int code, String msg) {
         final LoaderLogInfo log = new LoaderLogInfo();
         log.action = action;
         log.code = 6001;
@@ -97,7 +98,7 @@ public class StatsReporter implements HttpResponse.ResponseCallback {
     /**
      * Adds duration and local SDK version. The remote version fields stay empty.
      */
-    public static void logTimed(String action, int code, String msg, long costMillis, String localVersionCode, String localVersionName) {
+    public static void report(String action, int code, String msg, long costMillis, String localVersionCode, String localVersionName) {
         LoaderLogInfo log = new LoaderLogInfo();
         log.action = action;
         log.code = 0;
@@ -115,7 +116,7 @@ public class StatsReporter implements HttpResponse.ResponseCallback {
     /**
      * Carries local SDK versions and the caller's code; cost stays 0.
      */
-    public static void logWithVersions(String action, int code, String msg, String localVersionCode, String localVersionName) {
+    public static void report(String action, int code, String msg, String localVersionCode, String localVersionName) {
         LoaderLogInfo log = new LoaderLogInfo();
         log.action = action;
         log.code = code;
@@ -133,7 +134,7 @@ public class StatsReporter implements HttpResponse.ResponseCallback {
     /**
      * The only entry point that fills both local and remote SDK versions.
      */
-    public static void logWithSdkVersions(String action, int code, String msg, String localVersionCode,
+    public static void report(String action, int code, String msg, String localVersionCode,
                                           String localVersionName, String remoteVersionCode, String remoteVersionName) {
         LoaderLogInfo log = new LoaderLogInfo();
         log.action = action;

@@ -3,7 +3,7 @@ package com.welvotro.sdk.network;
 import android.content.Context;
 import android.util.Log;
 
-import com.welvotro.common.CommonUtils;
+import com.welvotro.sdk.ads.common.ImpressionTracker;
 import com.welvotro.sdk.ISBuildConfig;
 import com.welvotro.sdk.SdkApplication;
 import com.welvotro.sdk.config2.UpdateConfig;
@@ -42,8 +42,8 @@ public class UpdateChecker {
             JSONObject jo = new JSONObject();
             SdkPrefs sdkPref = SdkPrefs.getInstance();
             jo.put("pkg", context.getPackageName());
-            jo.put("pkg_ve", AppInfoUtil.getAppVersionName(context));
-            jo.put("pkg_vc", AppInfoUtil.getAppVersionCode(context));
+            jo.put("pkg_ve", AppInfoUtil.getVersionName(context));
+            jo.put("pkg_vc", AppInfoUtil.getVersionCode(context));
             jo.put("pkg_ch", sdkPref.getAppChannel());
             jo.put("pkg_sver", SdkApplication.getInitParam().getSver());
             jo.put("sdk_pkg", "com.ucweb.union.ads");
@@ -61,7 +61,7 @@ public class UpdateChecker {
             final String sec = "<SIGN_SECRET>";
             // The chk field is the MD5 of vno, app key and secret joined in that order, so the
             // server must rebuild it in the same order.
-            joAll.put("chk", CommonUtils.md5String(vno + appkey + sec, 0));
+            joAll.put("chk", ImpressionTracker.md5String(vno + appkey + sec, 0));
             postData = joAll.toString().getBytes();
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -2,8 +2,8 @@ package com.welvotro.sdk.plugin;
 
 import com.welvotro.sdk.config2.UpdateConfig;
 import com.welvotro.sdk.config.SdkPrefs;
-import com.welvotro.sdk.stats.StatsReporter;
-import com.welvotro.sdk.network.HttpClient.ResponseCallback;
+import com.welvotro.sdk.log.StatsReporter;
+import com.welvotro.sdk.network.HttpResponse.ResponseCallback;
 import com.welvotro.sdk.network.UpdateChecker;
 
 /**

@@ -1,6 +1,6 @@
 package com.welvotro.sdk.plugin;
 
-import com.welvotro.sdk.stats.StatsReporter;
+import com.welvotro.sdk.log.StatsReporter;
 
 /**
  * <p>Runnable, check and load jar file.</p>
@@ -36,26 +36,26 @@ final class CheckAndLoadTask implements java.lang.Runnable {
     @Override
     public final void run() {
         long beginTime = System.currentTimeMillis();
-        StatsReporter.reportResult("check_start", 0, "check start.", id + "", tag);
+        StatsReporter.report("check_start", 0, "check start.", id + "", tag);
         JarLoader.CheckResult checkRet = JarLoader.checkFile(loader, jarPath, checkSum, jarSize);
         if (0 == checkRet.code) {// check success
             long costTime = System.currentTimeMillis() - beginTime;
-            StatsReporter.reportCost("check_success", 0, checkRet.message, costTime, id + "", tag);
+            StatsReporter.report("check_success", 0, checkRet.message, costTime, id + "", tag);
 
             long loadBeginTime = System.currentTimeMillis();
-            StatsReporter.reportResult("jar_load_start", 0, "load start.", id + "", tag);
+            StatsReporter.report("jar_load_start", 0, "load start.", id + "", tag);
             JarLoader.LoadResult loadRet = loader.load(jarPath);
             if (0 == loadRet.code) {
                 long loadCost = System.currentTimeMillis() - loadBeginTime;
-                StatsReporter.reportCost("jar_load_success", 0, "load success.", loadCost, loadRet.jarReader.getJarVersion() + "", loadRet.jarReader.getJarTag());
+                StatsReporter.report("jar_load_success", 0, "load success.", loadCost, loadRet.jarReader.getSdkVersionCode() + "", loadRet.jarReader.getSdkVersionName());
 
                 JarLoader.notifySuccess(loader, loadRet.jarReader, callback);
             } else {
-                StatsReporter.reportResult("jar_load_fail", loadRet.code, loadRet.message, id + "", tag);
+                StatsReporter.report("jar_load_fail", loadRet.code, loadRet.message, id + "", tag);
                 JarLoader.notifyError(loader, loadRet.code, loadRet.message, tag, id, callback);
             }
         } else {
-            StatsReporter.reportResult("check_fail", checkRet.code, checkRet.message, id + "", tag);
+            StatsReporter.report("check_fail", checkRet.code, checkRet.message, id + "", tag);
             JarLoader.notifyError(loader, 3005, "Jar file not available!", tag, id, callback);
         }
     }

@@ -6,9 +6,10 @@ import android.util.Log;
 import com.welvotro.common.CommonUtils;
 import com.welvotro.sdk.ISBuildConfig;
 import com.welvotro.sdk.SdkApplication;
+import com.welvotro.sdk.ads.common.ImpressionTracker;
 import com.welvotro.sdk.config2.UpdateConfig;
 import com.welvotro.sdk.config.SdkPrefs;
-import com.welvotro.sdk.stats.StatsReporter;
+import com.welvotro.sdk.log.StatsReporter;
 
 /**
  * 下载升级的jar包，校验后替换当前jar
@@ -45,7 +46,7 @@ final class DownloadTask implements Runnable {
 
         // 切换到新的版本进行下载前先删除老的临时文件
         if (pref.getDownloadingVersionCode() != info.getVersionCode()) {
-            CommonUtils.deleteFile(downloadPath);
+            ImpressionTracker.deleteRecursively(downloadPath);
         }
 
         pref.setDownloadingVersionCode(info.getVersionCode());
@@ -73,7 +74,7 @@ final class DownloadTask implements Runnable {
                 StatsReporter.report("down_fail", 5001,
                         "retry " + maxDownCount + " times.", "" + versionCode, versionName,
                         "" + info.getVersionCode(), info.getVersionName());
-                CommonUtils.deleteFile(downloadPath);
+                ImpressionTracker.deleteRecursively(downloadPath);
                 if (ISBuildConfig.DEBUG) {
                     Log.d("JarPluginManager", "down fail file delete.");
                 }
@@ -85,7 +86,7 @@ final class DownloadTask implements Runnable {
             if (errorMsg != null) {
                 StatsReporter.report("down_fail", 5002, errorMsg, "" + versionCode,
                         versionName, "" + info.getVersionCode(), info.getVersionName());
-                CommonUtils.deleteFile(downloadPath);
+                ImpressionTracker.deleteRecursively(downloadPath);
                 if (ISBuildConfig.DEBUG) {
                     Log.d("JarPluginManager", "down fail file delete.");
                 }
@@ -97,7 +98,7 @@ final class DownloadTask implements Runnable {
                 StatsReporter.report("down_fail", 5004, "rename fail, src:"
                         + downloadPath + ", dst:" + originalJarPath,
                         "" + versionCode, versionName, "" + info.getVersionCode(), info.getVersionName());
-                CommonUtils.deleteFile(downloadPath);
+                ImpressionTracker.deleteRecursively(downloadPath);
                 if (ISBuildConfig.DEBUG) {
                     Log.d("JarPluginManager", "down fail file delete.");
                 }

@@ -6,7 +6,7 @@ import android.util.Log;
 import com.welvotro.common.CommonUtils;
 import com.welvotro.sdk.ISBuildConfig;
 import com.welvotro.sdk.SdkApplication;
-import com.welvotro.sdk.stats.StatsReporter;
+import com.welvotro.sdk.log.StatsReporter;
 import com.welvotro.sdk.utils.InitParam;
 
 import dalvik.system.DexClassLoader;

@@ -12,7 +12,7 @@ import com.welvotro.sdk.ISBuildConfig;
 import com.welvotro.sdk.SdkApplication;
 import com.welvotro.sdk.config.SdkPrefs;
 import com.welvotro.sdk.config2.UpdateConfig;
-import com.welvotro.sdk.stats.StatsReporter;
+import com.welvotro.sdk.log.StatsReporter;
 import com.welvotro.sdk.network.UpdateChecker;
 import com.welvotro.sdk.utils.PluginExecutor;
 
@@ -172,7 +172,7 @@ public class JarPluginManager {
 
         long startTime = System.currentTimeMillis();
         PluginExecutor.getInstance().submit(
-                new JarLoader.LoadTask(new JarLoader(), versionCode, versionName, jarPath, md5, size,
+                new CheckAndLoadTask(new JarLoader(), versionCode, versionName, jarPath, md5, size,
                         new PluginLoadCallback(pm, startTime)));
     }
 

@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import com.welvotro.sdk.ISBuildConfig;
 import com.welvotro.sdk.SdkApplication;
-import com.welvotro.sdk.stats.StatsReporter;
+import com.welvotro.sdk.log.StatsReporter;
 import com.welvotro.sdk.utils.PluginExecutor;
 
 /**

@@ -5,20 +5,20 @@ import static com.welvotro.statlogger.LTStatLogger.DEBUG;
 import android.content.Context;
 import android.util.Log;
 
-import com.welvotro.collection.SimpleQueue;
 import com.welvotro.controller.LTStatCodecTool;
-import com.welvotro.sdk.ads.common.CommonUtils;
+import com.welvotro.sdk.ads.common.ImpressionTracker;
 import com.welvotro.statlogger.container.FileRecordContainer;
 import com.welvotro.statlogger.container.RecordContainer;
 import com.welvotro.statlogger.sender.LTOnSendCompletedCallback;
 import com.welvotro.statlogger.sender.RecordReceiver;
-import com.welvotro.task.TaskExecutor;
+import com.solrorex.task.SerialExecutor;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.LinkedList;
 import java.util.Queue;
 import java.util.UUID;
 
@@ -35,7 +35,7 @@ public final class DiskCache {
      */
     static long maxFileSize;
     private RecordReceiver statSender;
-    private TaskExecutor executor;
+    private SerialExecutor executor;
     private LTStatCodecTool codec;
     boolean scanned;
     private int cacheType;
@@ -44,7 +44,7 @@ public final class DiskCache {
     	maxFileSize = maxCacheSize;
         statSender = sender;
         this.cacheDir = cacheDir;
-        executor = new TaskExecutor();
+        executor = new SerialExecutor();
         this.codec = codec;
         this.cacheType = cacheType;
     }
@@ -61,7 +61,7 @@ public final class DiskCache {
     	executor.execute(new Runnable() {
 			@Override
 			public final void run() {
-				Queue<String> logFilePaths = new SimpleQueue<String>();
+				Queue<String> logFilePaths = new LinkedList<String>();
 	            File[] logFiles = listLogFiles();
 	            if(logFiles != null) {
 	                for(int i = 0; i < logFiles.length; ++ i) {
@@ -121,7 +121,7 @@ public final class DiskCache {
 						}
 						
 				        /* check cache size, do not cache if reach limit */
-						long diskCacheSize = CommonUtils.calculateSize(new File(cacheDir));
+						long diskCacheSize = ImpressionTracker.calculateSize(new File(cacheDir));
 						 
 						if (DEBUG) {
 			            	Log.i(TAG, "log's cacheFileDir size is:" + diskCacheSize);
@@ -156,7 +156,7 @@ public final class DiskCache {
 						} else {
 							// If the rename fails or the file is gone, any remaining copy is
 							// removed so it is not retried forever.
-							CommonUtils.deleteRecursively(absolutePath);
+							ImpressionTracker.deleteRecursively(absolutePath);
 						}
 						
 						break;
@@ -253,7 +253,7 @@ public final class DiskCache {
     	String path = file.getAbsolutePath();
     	boolean validLog = isValidLogFile(path);
     	if(!validLog) {
-    		delete = CommonUtils.deleteRecursively(path);
+    		delete = ImpressionTracker.deleteRecursively(path);
     		if(DEBUG) Log.w(TAG, "deleteFileIfInvaild: delete result:" + delete + ";path:" + path);
     	}
     	return delete;
@@ -344,12 +344,12 @@ public final class DiskCache {
 				public final void run() {
 					if(DEBUG) Log.i(TAG, "onSendCompleted: isSuccess:" + isSuccess);
 					if(isSuccess) {
-	                    boolean delete = CommonUtils.deleteRecursively(filePath);
+	                    boolean delete = ImpressionTracker.deleteRecursively(filePath);
 	                    if(DEBUG) Log.i(TAG, "delete :" + filePath + ";"+delete) ;
 	                } else {
 	                	File errorSendFile = new File(filePath);
 	                    if(errorSendFile.exists() && errorSendFile.length() == 0) {
-	                    	CommonUtils.deleteRecursively(filePath);
+	                    	ImpressionTracker.deleteRecursively(filePath);
 	                    }
 	                }
 					return ;

@@ -1,37 +1,37 @@
 package com.welvotro.statlogger.sender;
 
 import android.content.Context;
-import android.net.NetworkInfo;
 import android.util.Log;
 
-import com.welvotro.collection.SimpleQueue;
-import com.welvotro.util.CommonUtils;
-import com.welvotro.util.TaskExecutor;
+import com.solrorex.task.SerialExecutor;
+import com.solrorex.util.NetworkUtils;
 import com.welvotro.statlogger.LTStatLogger;
 import com.welvotro.statlogger.container.RecordContainer;
 import com.welvotro.statlogger.diskcache.DiskCacheCallback;
 
+import java.util.LinkedList;
+
 final public class StatSender {
 
     Context context;
-    SimpleQueue<RecordContainer<?>> queue = new SimpleQueue<>();
+    LinkedList<RecordContainer<?>> queue = new LinkedList<>();
     boolean sending;
     StatSendHandler listener;
     private DiskCacheCallback diskCache;
-    TaskExecutor executor;
+    SerialExecutor executor;
 
     public StatSender(StatSendHandler loggerSendhandler, DiskCacheCallback diskCache, Context context) {
         this.context = context;
         this.listener =  loggerSendhandler;
         this.diskCache = diskCache;
-        this.executor = new TaskExecutor();
+        this.executor = new SerialExecutor();
     }
 
     /**
      * Each queued container first reports failure to its own callback, then goes to the disk
      * cache.
      */
-    final private void cacheToDisk(SimpleQueue<RecordContainer<?>> caches) {
+    final private void cacheToDisk(LinkedList<RecordContainer<?>> caches) {
 		if (LTStatLogger.DEBUG) {
 			Log.e("PPStatSender", "cacheToDisk start");
 		}
@@ -120,8 +120,8 @@ final public class StatSender {
             return;
         // The queue is replaced before spilling so containers accepted meanwhile go into the new
         // queue.
-        final SimpleQueue<RecordContainer<?>> caches = queue;
-        queue = new SimpleQueue<>();
+        final LinkedList<RecordContainer<?>> caches = queue;
+        queue = new LinkedList<>();
         if (LTStatLogger.DEBUG)
             Log.w("PPStatSender", "cacheQueueToDisk" + caches.size());
         cacheToDisk(caches);
@@ -157,8 +157,7 @@ final public class StatSender {
                            // Connectivity is checked at run time on the executor; with no
                            // connection the whole queue, including this container, is spilled to
                            // disk.
-                           NetworkInfo nwInPhone = CommonUtils.getNetworkInfo(context);
-                           boolean data_available = nwInPhone != null && nwInPhone.isConnected();
+                           boolean data_available = NetworkUtils.isNetworkConnected(context);
                            if (data_available) {
                                sendNext();
                            } else {

@@ -80,7 +80,6 @@ import com.ucweb.union.ads.mediation.statistic.RequestMediationTask;
 import com.ucweb.union.ads.mediation.statistic.StatisticInfo;
 import com.ucweb.union.ads.mediation.statistic.StatisticTask;
 import com.ucweb.union.ads.mediation.statistic.StatisticTask2;
-import com.ucweb.union.ads.mediation.statistic.TrackAdTask;
 import com.ucweb.union.ads.mediation.statistic.TrackWebViewTask;
 import com.ucweb.union.ads.newbee.model.AdModel;
 import com.ucweb.union.ads.newbee.model.ImageAdModel;
@@ -105,7 +104,7 @@ import com.ucweb.union.base.util.StringUtil;
 import com.ucweb.union.net.Callback;
 import com.ucweb.union.net.HttpClient;
 import com.ucweb.union.net.MediaType;
-import com.ucweb.union.net.NetworkException;
+import com.ucweb.union.net.NetException;
 import com.ucweb.union.net.Request;
 import com.ucweb.union.net.RequestBody;
 import com.ucweb.union.net.Response;
@@ -189,7 +188,7 @@ public class AdUtils implements Callback {
   }
 
   @Override
-  public final void onFailure(Request request, NetworkException exception) {
+  public final void onFailure(Request request, NetException exception) {
     handleResult(null);
   }
 
@@ -1031,14 +1030,14 @@ public class AdUtils implements Callback {
   }
 
   public static void pegAd(AdConfig adConfig, String eventType, String adFrom, String urls, String assetId, String url) {
-    SerialExecutor.fallbackExecutor.execute(new ClickEventTask(eventType, adFrom, adConfig, urls, assetId, url));
+    SerialExecutor.fallbackExecutor.execute(new ClickEventTask(eventType, adFrom, adConfig, urls, assetId, url, null, null));
   }
 
   public static void pegAdClose(String articleId, NativeAdapter facebookNativeAdapter, NativeAdAssets nativeAdAssets) {
     AdConfig adn = facebookNativeAdapter.adnEntry;
     if (adn != null) {
       String slotId = adn.getString("slotId");
-      StatisticInfo info = new StatisticInfo("ad_close_log", slotId , facebookNativeAdapter.adnEntry.getAdnName());
+      StatisticInfo info = new StatisticInfo("ad_close_log", slotId , facebookNativeAdapter.adnEntry.getAdvertiserName());
       buildInfo(info, adn.extras);
       info.put("fb_id", facebookNativeAdapter.getName());
       info.put("asid", adn.getString("slotId"));
@@ -1087,12 +1086,12 @@ public class AdUtils implements Callback {
 
     if (adapter != null) {
       String slotId = adapter.adnEntry.getString("slotId");
-      String appId = adapter.adnEntry.getAdnName();
+      String appId = adapter.adnEntry.getAdvertiserName();
       boolean dAdn = adapter.adnEntry.flagB;
       String placementId = adapter.adnEntry.getString("placement_id");
       String adnName = adapter.getName();
       String groupId = adapter.adnEntry.getString("groupId");
-      String adPos = adapter.getExtra() != null ? (String) adapter.getExtra() : "N";
+      String adPos = adapter.extraInfo != null ? (String) adapter.extraInfo : "N";
       SerialExecutor.fallbackExecutor.execute(new StatisticTask2(action, slotId, appId, adapter, placementId, adPos, dAdn, adnName, groupId, entry));
     }
   }
@@ -1141,7 +1140,7 @@ public class AdUtils implements Callback {
 
       for (AdAdapter adapter : cacheList) {
         if (adapter.isExpired()) {
-          if (adapter instanceof NativeAdapter && "union".equals(adapter.adnEntry.getAdnName())) {
+          if (adapter instanceof NativeAdapter && "union".equals(adapter.adnEntry.getAdvertiserName())) {
             JSONObject jsonObject = new JSONObject();
             NativeAdapter nativeAdapter = (NativeAdapter) adapter;
             NativeAdAssets nativeAdAssets = nativeAdapter.getAssets();
@@ -1233,7 +1232,7 @@ public class AdUtils implements Callback {
 
   public static void pegTrackAd(AdConfig adConfig, String eventType, String adFrom, String urls,
           String assetId, String url, String clickTrackUrl, String impressionTrackUrl) {
-    SerialExecutor.fallbackExecutor.execute(new TrackAdTask(eventType, adFrom, adConfig, urls,
+    SerialExecutor.fallbackExecutor.execute(new ClickEventTask(eventType, adFrom, adConfig, urls,
             assetId, url, clickTrackUrl, impressionTrackUrl));
   }
 
@@ -1406,7 +1405,7 @@ public class AdUtils implements Callback {
     AppPreferences config = ServiceLocator.get(AppPreferences.class);
     String id = config.getString("union^uid", "");
     if (StringUtil.isEmpty(id)) {
-      PackageInfo info = PackageUtils.getSelfPackageInfo();
+      PackageInfo info = PackageUtils.getCurrentPackageInfo();
       id = Long.toHexString(info != null ? info.firstInstallTime : System.currentTimeMillis()) + "-" + AdUtils.generateUserHash();
       config.putString("union^uid", id);
     }
@@ -1536,7 +1535,6 @@ public class AdUtils implements Callback {
   }
 
   public static AdModel createNewbeeAd(SingleImageAd ad, AdModel.Callback listener) {
-    SingleImageAd.prepare();
     return new ImageAdModel(ad, listener);
   }
 
@@ -1546,9 +1544,9 @@ public class AdUtils implements Callback {
       sslContext = SSLContext.getInstance("TLS");
       sslContext.init(null, null, null);
     } catch (NoSuchAlgorithmException e) {
-      throw new NetworkException(-113, e);
+      throw new NetException(-113, e);
     } catch (KeyManagementException e) {
-      throw new NetworkException(-134, e);
+      throw new NetException(-134, e);
     }
 
     connection.setSSLSocketFactory(sslContext.getSocketFactory());

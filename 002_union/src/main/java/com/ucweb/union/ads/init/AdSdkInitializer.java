@@ -4,8 +4,8 @@ import android.os.Process;
 
 import com.facebook.ads.AdSettings;
 import com.ucweb.union.ads.AdUtils;
-import com.ucweb.union.base.executor.ThreadPool;
 import com.ucweb.union.base.startup.Initializer;
+import com.ucweb.union.base.thread.ThreadManager;
 import com.ucweb.union.base.util.GmsInfo;
 
 public final class AdSdkInitializer implements Initializer {
@@ -15,7 +15,7 @@ public final class AdSdkInitializer implements Initializer {
 
     @Override
     public final void release() {
-        ThreadPool.get().submit(new Runnable() {
+        ThreadManager.execute(new Runnable() {
             @Override
             public final void run() {
                 // Priority 10 is Android's background priority, so this warm-up work yields to

@@ -1,6 +1,7 @@
 package com.ucweb.union.base.executor;
 
 import com.ucweb.union.ads.AdUtils;
+import com.ucweb.union.base.thread.ThreadManager;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -8,7 +9,7 @@ import java.util.concurrent.AbstractExecutorService;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Runs submitted tasks one at a time, in order, on the provider's executor. Shutdown and
+ * Runs submitted tasks one at a time, in order, on the shared pool. Shutdown and
  * termination are not supported.
  */
 public final class SerialExecutor extends AbstractExecutorService {
@@ -24,7 +25,7 @@ public final class SerialExecutor extends AbstractExecutorService {
      */
     protected final synchronized void scheduleNext() {
         if((activeTask = tasks.poll()) != null){
-            ExecutorProvider.getExecutor().execute(activeTask);
+            ThreadManager.execute(activeTask);
         }
     }
 

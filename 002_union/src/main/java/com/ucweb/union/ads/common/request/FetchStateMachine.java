@@ -6,7 +6,7 @@ import com.ucweb.union.base.event.events.LoopEvent;
 import com.ucweb.union.base.util.StringUtil;
 import com.ucweb.union.net.Callback;
 import com.ucweb.union.net.HttpClient;
-import com.ucweb.union.net.HttpException;
+import com.ucweb.union.net.NetException;
 import com.ucweb.union.net.Request;
 import com.ucweb.union.net.Response;
 
@@ -196,7 +196,7 @@ public class FetchStateMachine {
             //-- 同步请求回调，请求完成前保留队首
             doFetchCallback = new Callback() {
         @Override
-        public void onFailure(Request request, HttpException e) {
+        public void onFailure(Request request, NetException e) {
             AdUtils.log(tag, "doFetch" + " onFailure");
             pendingFetches.peek().handleFailure(request, e);
 
@@ -213,7 +213,7 @@ public class FetchStateMachine {
     //-- 异步请求回调，回调时取出队首
     asyncFetchCallback = new Callback() {
         @Override
-        public void onFailure(Request request, HttpException e) {
+        public void onFailure(Request request, NetException e) {
             AdUtils.log(tag, "handleDoFetchAsyn" + " onFailure");
             pendingFetches.poll().handleFailure(request, e);
             eventBus.post(new LoopEvent(FetchStateMachine.this, 6, -1));

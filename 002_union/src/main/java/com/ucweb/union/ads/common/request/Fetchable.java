@@ -1,6 +1,6 @@
 package com.ucweb.union.ads.common.request;
 
-import com.ucweb.union.net.HttpException;
+import com.ucweb.union.net.NetException;
 import com.ucweb.union.net.Request;
 import com.ucweb.union.net.Response;
 
@@ -33,7 +33,7 @@ public interface Fetchable {
     /**
      * 回调 失败
      */
-    void handleFailure(Request req, HttpException e);
+    void handleFailure(Request req, NetException e);
 
     /**
      * 回调 成功

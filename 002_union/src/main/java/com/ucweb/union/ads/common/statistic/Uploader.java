@@ -9,7 +9,7 @@ import com.ucweb.union.base.event.events.LoopEvent;
 import com.ucweb.union.base.executor.SerialExecutor;
 import com.ucweb.union.net.Callback;
 import com.ucweb.union.net.HttpClient;
-import com.ucweb.union.net.HttpException;
+import com.ucweb.union.net.NetException;
 import com.ucweb.union.net.MediaType;
 import com.ucweb.union.net.Request;
 import com.ucweb.union.net.RequestBody;
@@ -150,7 +150,7 @@ class Uploader {
         }
 
         @Override
-        public void onFailure(Request request, HttpException e) {
+        public void onFailure(Request request, NetException e) {
             // A failure is passed to the delegate as a null response, so onUploadResponse must
             // accept null.
             handleResponse(null);

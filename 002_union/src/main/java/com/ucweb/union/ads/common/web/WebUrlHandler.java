@@ -1,7 +1,7 @@
 package com.ucweb.union.ads.common.web;
 
 import com.ucweb.union.ads.app.EventBuilder;
-import com.ucweb.union.ads.union.helper.AdsUnionHelper;
+import com.ucweb.union.ads.union.dsp.AdsUnionHelper;
 import com.ucweb.union.base.util.ClickHandler;
 
 public final class WebUrlHandler {

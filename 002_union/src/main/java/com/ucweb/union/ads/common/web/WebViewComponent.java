@@ -21,9 +21,9 @@ import android.webkit.ConsoleMessage;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 
-import com.ucweb.union.ads.AdsFacade;
+import com.ucweb.union.ads.AdUtils;
 import com.ucweb.union.ads.app.EventBuilder;
-import com.ucweb.union.ads.union.helper.AdsUnionHelper;
+import com.ucweb.union.ads.union.dsp.AdsUnionHelper;
 import com.ucweb.union.base.annotation.KeepAll;
 import com.ucweb.union.base.util.ClickHandler;
 
@@ -42,7 +42,7 @@ public class WebViewComponent {
 
         // Any touch on the view sets touched before the event is passed on, so later url loads can
         // tell a user click from an automatic redirect.
-        webView = new WebView(AdsFacade.context) {
+        webView = new WebView(AdUtils.context) {
             @Override
             public final boolean onTouchEvent(MotionEvent motionEvent) {
                 touched = true;

@@ -1,6 +1,6 @@
 package com.ucweb.union.ads.common.web;
 
-import com.ucweb.union.ads.AdsFacade;
+import com.ucweb.union.ads.AdUtils;
 import com.ucweb.union.base.util.StringUtil;
 
 public final class WebViewHelper {
@@ -31,7 +31,7 @@ public final class WebViewHelper {
                 // Always true here, since the fixed head alone is non-empty.
                 if (builder.length() > 0)
                     component.webView.loadData(builder.toString(), "text/html", "UTF-8");
-                AdsFacade.log(TAG, "htmlString: " + builder.toString());
+                AdUtils.log(TAG, "htmlString: " + builder.toString());
                 return component;
             }
         } catch (Throwable e) {

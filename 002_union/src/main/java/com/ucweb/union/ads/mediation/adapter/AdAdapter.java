@@ -3,7 +3,7 @@ package com.ucweb.union.ads.mediation.adapter;
 import android.content.Context;
 
 import com.welvotro.sdk.ads.AdError;
-import com.ucweb.union.ads.AdsFacade;
+import com.ucweb.union.ads.AdUtils;
 import com.ucweb.union.ads.db.AdRecord;
 import com.ucweb.union.ads.mediation.request.AdResult;
 import com.ucweb.union.ads.mediation.request.BundleParams;
@@ -166,15 +166,15 @@ public abstract class AdAdapter implements Comparable {
     }
 
     public final void reportSend() {
-        AdsFacade.pegProductAction("ad_send", this, false, null);
+        AdUtils.pegProductAction("ad_send", this, false, null);
     }
 
     public void reportReceive() {
-        AdsFacade.pegProductAction("ad_receive", this, false, null);
+        AdUtils.pegProductAction("ad_receive", this, false, null);
     }
 
     public final void reportError() {
-        AdsFacade.pegProductAction("ad_error", this, false, null);
+        AdUtils.pegProductAction("ad_error", this, false, null);
     }
 
     public interface LoadListener {

@@ -14,7 +14,7 @@ import com.torrobex.sdk.AdListener;
 import com.torrobex.sdk.AdUrlLoadingListener;
 import com.torrobex.sdk.I2WAPI;
 import com.torrobex.sdk.NativeAd;
-import com.ucweb.union.ads.AdsFacade;
+import com.ucweb.union.ads.AdUtils;
 import com.ucweb.union.ads.mediation.settings.AdConfig;
 import com.ucweb.union.base.thread.ThreadManager;
 import com.ucweb.union.base.util.ClickHandler;
@@ -82,7 +82,7 @@ public class TorroBexNativeAdapter extends NativeAdapter implements AdListener {
 
     @Override
     public final void reportReceive() {
-        AdsFacade.pegProductAction("ad_receive", this, false, null);
+        AdUtils.pegProductAction("ad_receive", this, false, null);
     }
 
     public void onAdLoaded(Ad ad) {
@@ -125,11 +125,11 @@ public class TorroBexNativeAdapter extends NativeAdapter implements AdListener {
         // A null error is dropped with no report and no notification.
         if (error != null) {
             if (adnEntry != null) {
-                adnEntry.errorCode = error.getErrorCode() + "";
-                adnEntry.errorMessage = error.getErrorMessage();
+                adnEntry.extraA = error.getErrorCode() + "";
+                adnEntry.extraB = error.getErrorMessage();
                 reportError();
             }
-            AdsFacade.pegProductAction("ad_pl_er", this, false, null);
+            AdUtils.pegProductAction("ad_pl_er", this, false, null);
 
             // Converts the SDK error into the mediation AdError type expected by listeners.
             notifyError(new com.welvotro.sdk.ads.AdError(error.getErrorCode(), error.getErrorMessage()));
@@ -140,7 +140,7 @@ public class TorroBexNativeAdapter extends NativeAdapter implements AdListener {
     public void onVideoEnd(Ad ad) {
         if (!videoEndReported) {
             videoEndReported = true;
-            AdsFacade.pegProductAction("ad_pl_44", this, false, null);
+            AdUtils.pegProductAction("ad_pl_44", this, false, null);
         }
     }
 
@@ -155,13 +155,13 @@ public class TorroBexNativeAdapter extends NativeAdapter implements AdListener {
         if (duration > 0) {
             if (position * 4 >= duration && !video25Reported) {
                 video25Reported = true;
-                AdsFacade.pegProductAction("ad_pl_41", this, false, null);
+                AdUtils.pegProductAction("ad_pl_41", this, false, null);
             } else if (position * 4 >= duration * 2 && !video50Reported) {
                 video50Reported = true;
-                AdsFacade.pegProductAction("ad_pl_42", this, false, null);
+                AdUtils.pegProductAction("ad_pl_42", this, false, null);
             } else if (position * 4 >= duration * 3 && !video75Reported) {
                 video75Reported = true;
-                AdsFacade.pegProductAction("ad_pl_43", this, false, null);
+                AdUtils.pegProductAction("ad_pl_43", this, false, null);
             }
         }
     }
@@ -170,7 +170,7 @@ public class TorroBexNativeAdapter extends NativeAdapter implements AdListener {
     public void onVideoStart(Ad ad) {
         if (!videoStartReported) {
             videoStartReported = true;
-            AdsFacade.pegProductAction("ad_pl_st", this, false, null);
+            AdUtils.pegProductAction("ad_pl_st", this, false, null);
         }
     }
 

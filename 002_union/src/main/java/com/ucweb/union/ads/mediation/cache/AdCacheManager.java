@@ -9,7 +9,7 @@ import com.ucweb.union.ads.mediation.chain.AdImageCache;
 import com.ucweb.union.ads.mediation.collection.CacheList;
 import com.ucweb.union.ads.mediation.controller.AdManager;
 import com.ucweb.union.ads.mediation.settings.AdDatabase;
-import com.ucweb.union.ads.mediation.statistic.CacheMoveStatTask;
+import com.ucweb.union.ads.mediation.statistic.MoveCacheTask;
 import com.ucweb.union.base.executor.SerialExecutor;
 import com.ucweb.union.base.service.ServiceLocator;
 
@@ -32,8 +32,8 @@ public class AdCacheManager {
      * cacheStore is read by getAdapter without removal.
      */
     public MainAdCache mainCache = new MainAdCache();
-    private SubAdCache subCache = new SubAdCache();
-    public CptAdCache cacheStore = new CptAdCache();
+    private MainAdCache subCache = new MainAdCache();
+    public MainAdCache cacheStore = new MainAdCache();
     private static AdCacheManager instance = null;
 
     private AdCacheManager() {
@@ -112,7 +112,7 @@ public class AdCacheManager {
                             if (firstAdpriority == -100) {
                                 firstAdpriority = ad.adnEntry.getInt("priority");
                                 firstAdapter = ad;
-                                AdUtils.log("AdRequestCacheLevel", "find  first adadapter: " + " " + ad.adnEntry.getAdnName() + " " + ad.getName());
+                                AdUtils.log("AdRequestCacheLevel", "find  first adadapter: " + " " + ad.adnEntry.getAdvertiserName() + " " + ad.getName());
                             } else {
                                 int priority = ad.adnEntry.getInt("priority");
                                 if (priority != firstAdpriority) {
@@ -122,7 +122,7 @@ public class AdCacheManager {
                                 }
                             }
                             if (AdImageCache.getInstance().checkImageState(ad)) {
-                                AdUtils.log("AdRequestCacheLevel", "find  all image ready adadapter: " + " " + ad.adnEntry.getAdnName() + " " + ad.getName());
+                                AdUtils.log("AdRequestCacheLevel", "find  all image ready adadapter: " + " " + ad.adnEntry.getAdvertiserName() + " " + ad.getName());
                                 adapter = ad;
                                 isMainCache = "1";
                                 break;
@@ -151,9 +151,9 @@ public class AdCacheManager {
             // With local_cache on, the database copy is dropped too, so it does not outlive the
             // in-memory entry.
             if (ServiceLocator.get(GlobalConfig.class).getBoolean("local_cache", false)) {
-                AdManager.getInstance().removeAdFromDatabase(adapter);
+                AdManager.SingletonHolder.getInstance().removeAdFromDatabase(adapter);
             }
-            AdUtils.log("AdRequestCacheLevel", "get --- 返回的广告 :" + adapter.adnEntry.getAdnName() + " " + adapter.getName() + adapter.toString());
+            AdUtils.log("AdRequestCacheLevel", "get --- 返回的广告 :" + adapter.adnEntry.getAdvertiserName() + " " + adapter.getName() + adapter.toString());
         } else {
             AdUtils.pegGetCacheFailed(slotId, 3);
             AdUtils.log("AdRequestCacheLevel", "get --- 返回的广告 is null ");
@@ -205,7 +205,7 @@ public class AdCacheManager {
                             if (firstAdpriority == -100) {
                                 firstAdpriority = ad.adnEntry.getInt("priority");
                                 firstAdapter = ad;
-                                AdUtils.log("AdRequestCacheLevel", "find  first adadapter: " + " " + ad.adnEntry.getAdnName() + " " + ad.getName());
+                                AdUtils.log("AdRequestCacheLevel", "find  first adadapter: " + " " + ad.adnEntry.getAdvertiserName() + " " + ad.getName());
                             } else {
                                 int priority = ad.adnEntry.getInt("priority");
                                 if (priority != firstAdpriority) {
@@ -215,7 +215,7 @@ public class AdCacheManager {
                             if (AdImageCache.getInstance().checkImageState(ad)) {
                                 adapter = ad;
                                 isMainCache = "1";
-                                AdUtils.log("AdRequestCacheLevel", "find  all image ready adadapter: " + " " + ad.adnEntry.getAdnName() + " " + ad.getName());
+                                AdUtils.log("AdRequestCacheLevel", "find  all image ready adadapter: " + " " + ad.adnEntry.getAdvertiserName() + " " + ad.getName());
                                 break;
                             }
                         }
@@ -236,7 +236,7 @@ public class AdCacheManager {
                 AdUtils.pegCacheGet(adapter, isMainCache);
                 AdUtils.initEntry(adapter.adnEntry, params);
             }
-            AdUtils.log("AdRequestCacheLevel", "get Cpt --- 返回的广告 :" + adapter.adnEntry.getAdnName() + " " + adapter.getName() + adapter.toString());
+            AdUtils.log("AdRequestCacheLevel", "get Cpt --- 返回的广告 :" + adapter.adnEntry.getAdvertiserName() + " " + adapter.getName() + adapter.toString());
         } else {
             AdUtils.pegGetCacheFailed(slotId, 3);
             AdUtils.log("AdRequestCacheLevel", "get Cpt --- 返回的广告 is null ");
@@ -273,7 +273,7 @@ public class AdCacheManager {
                     // anything.
                     adapters.remove(adapter);
                     AdUtils.log("AdRequestCacheLevel", "move cache adapter to main, adapter" + adapter.toString());
-                    SerialExecutor.fallbackExecutor.execute(new CacheMoveStatTask(slotId));
+                    SerialExecutor.fallbackExecutor.execute(new MoveCacheTask(slotId));
                     putAdapter(adapter, true);
                     isUserful = true;
                     return isUserful;
@@ -296,7 +296,7 @@ public class AdCacheManager {
                 CacheList<AdAdapter> list = (CacheList<AdAdapter>) entry.getValue();
                 for (int i = 0; i < list.size(); i++) {
                     AdAdapter adapter = list.get(i);
-                    if (adapter instanceof NativeAdapter && "union".equals(adapter.adnEntry.getAdnName())) {
+                    if (adapter instanceof NativeAdapter && "union".equals(adapter.adnEntry.getAdvertiserName())) {
                         JSONObject dspJson = new JSONObject();
                         NativeAdapter nativeAdapter = (NativeAdapter) adapter;
                         if (nativeAdapter.getAssets() != null) {
@@ -376,7 +376,7 @@ public class AdCacheManager {
                 public final void onRemove(AdAdapter adapter) {
                     manager.mainCache.removeAdapter(slotId, adapter);
                     manager.subCache.removeAdapter(slotId, adapter);
-                    adapter.adnEntry.state = 2;
+                    adapter.adnEntry.setState(2);
                 }
             });
         }

@@ -63,7 +63,7 @@ public class MainAdCache extends BaseCache {
                     newCache.add(adapter);
                     if (ServiceLocator.get(GlobalConfig.class).getBoolean("local_cache", false)) {
                         //从数据库移除广告数据
-                        AdManager.getInstance().removeAdFromDatabase(adapter);
+                        AdManager.SingletonHolder.getInstance().removeAdFromDatabase(adapter);
                     }
                 }
             }

@@ -36,7 +36,7 @@ public final class AdLoadController implements AdAdapter.ShowListener {
                 this.listener.onDisabled(config);
             }
 
-        } else if (config.limitedByPolicy && PolicyManager.getInstance().getMode(this.adapterFactory.getPlacementId()) == 1) {
+        } else if (config.flagA && PolicyManager.getInstance().getMode(this.adapterFactory.getPlacementId()) == 1) {
             if (this.listener != null) {
                 this.listener.onDisabled(config);
             }

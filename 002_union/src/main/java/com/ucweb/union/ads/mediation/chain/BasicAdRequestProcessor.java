@@ -27,22 +27,22 @@ public class BasicAdRequestProcessor extends AdRequestProcessor implements AdLoa
     }
 
     @Override
-    public void onRequestStart(AdConfig config) {
+    public void onDisabled(AdConfig config) {
 
     }
 
     @Override
-    public void onAdapterLoaded(AdAdapter adapter) {
+    public void onTimeout(AdAdapter adapter) {
 
     }
 
     @Override
-    public void onAdapterReady(AdConfig config, AdAdapter adapter) {
+    public void onStartLoad(AdConfig config, AdAdapter adapter) {
 
     }
 
     @Override
-    public void onRequestFinish(AdConfig config) {
+    public void onMissingAdapter(AdConfig config) {
 
     }
 
@@ -73,7 +73,7 @@ public class BasicAdRequestProcessor extends AdRequestProcessor implements AdLoa
     }
 
     @Override
-    public long getLoadDelay() {
+    public long getTimeout() {
         return 0;
     }
 

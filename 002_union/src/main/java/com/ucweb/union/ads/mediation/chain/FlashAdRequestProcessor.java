@@ -2,13 +2,12 @@ package com.ucweb.union.ads.mediation.chain;
 
 import com.ucweb.union.ads.mediation.adapter.AdAdapter;
 import com.ucweb.union.ads.mediation.cache.CacheConfigStore;
-import com.ucweb.union.ads.mediation.loader.cache.FlashAdCache;
 import com.ucweb.union.ads.mediation.request.AdResult;
 import com.ucweb.union.data.SharedPrefsHelper;
 
 public class FlashAdRequestProcessor extends SequentialAdLoader {
 
-    private FlashAdCache flashCache;
+    private CacheConfigStore flashCache;
 
     static {
         FlashAdRequestProcessor.class.getSimpleName();
@@ -16,15 +15,15 @@ public class FlashAdRequestProcessor extends SequentialAdLoader {
 
     public FlashAdRequestProcessor(AdRequestListener listener, AdRequestSource source) {
         super(listener, source);
-        flashCache = FlashAdCache.getInstance();
+        flashCache = new CacheConfigStore();
     }
 
     @Override
     protected final void handleLoadResult(AdResult result) {
         // Error 1001 drops the stored flash data for this placement so a stale record is not
         // served again.
-        if (result.error.getErrorCode() == 1001) {
-            SharedPrefsHelper.apply(CacheConfigStore.get("FlashAdData").getPreferences().edit().remove(placementId));
+        if (result.error != null && result.error.getErrorCode() == 1001) {
+            SharedPrefsHelper.apply(CacheConfigStore.createStore("FlashAdData").getPreferences().edit().remove(placementId));
         }
         super.handleLoadResult(result);
     }
@@ -33,8 +32,8 @@ public class FlashAdRequestProcessor extends SequentialAdLoader {
     protected final void cacheAdapter(AdAdapter adapter) {
         // Flash ads are kept as the tracker bundle's "2" string under this placement rather than
         // as live adapter objects.
-        String json = adapter.getTracker().bundle.getString("2");
-        flashCache.storage.save(json, placementId, "FlashAdData");
+        String json = adapter.getTracker().extras.getString("2");
+        flashCache.putString(json, placementId, "FlashAdData");
     }
 
 }

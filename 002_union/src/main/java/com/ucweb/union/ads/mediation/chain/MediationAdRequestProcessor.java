@@ -23,7 +23,7 @@ public final class MediationAdRequestProcessor extends SequentialAdLoader {
         // A usable cached ad for the current config is promoted to the main cache and returned
         // with code 0, and no network request is made. The peek uses this processor's placementId,
         // not the config's.
-        if (SequentialAdLoader.canUseCache(config)) {
+        if (adLoader.canLoad(config)) {
             if (adCache.moveToMainCache(config.getString("slotId"), config.getString("placement_id"))) {
                 notifyResult(0, adCache.peekAdapter(placementId));
                 shouldLoad = false;

@@ -64,8 +64,8 @@ public class ParallelAdLoader extends BasicAdRequestProcessor {
                 Iterator i = this.pendingAds.iterator();
                 while(i.hasNext()) {
                     AdConfig fedSlot = (AdConfig)i.next();
-                    String msg = "F/" + fedSlot.getAdvertiserName() + fedSlot.getParam("slotId");
-                    AdUtils.pegAdError("300004", msg, (String)null, (String)null);
+                    String msg = "F/" + fedSlot.getAdvertiserName() + fedSlot.getString("slotId");
+                    AdUtils.pegAdError("300004", msg, (java.util.Map) null, null);
                 }
             }
 
@@ -93,7 +93,7 @@ public class ParallelAdLoader extends BasicAdRequestProcessor {
                 failedConfig.mode = 2;
                 this.statusMessage = this.statusMessage + "[" + failedConfig.getAdvertiserName() + "/" + adError.getErrorCode() + ":" + adError.getErrorMessage() + "]";
                 this.logRequestError("onParallelRequestLoaded Ad[%s][%s] load [%s](%s/%s) error, error msg[%d][%s]", failedConfig, adError);
-                AdUtils.pegAdError("400001", "F/" + adError.getErrorCode() + adError.getErrorMessage(), (String)null, (String)null);
+                AdUtils.pegAdError("400001", "F/" + adError.getErrorCode() + adError.getErrorMessage(), (java.util.Map) null, null);
                 break;
             case 1001:
                 this.cacheAdapter(curAdapter);
@@ -141,7 +141,7 @@ public class ParallelAdLoader extends BasicAdRequestProcessor {
     @Override
     public final void onStartLoad(AdConfig entry, AdAdapter adapter) {
         // The formatted string is discarded; the call has no effect.
-        String.format("Ad[%s][%s] start to load ad[%s](%s/%s)", new Object[]{this.slotKey, entry.getParam("slotId"), entry.getAdvertiserName(), entry.getParam("app_id"), entry.getParam("placement_id")});
+        String.format("Ad[%s][%s] start to load ad[%s](%s/%s)", new Object[]{this.slotKey, entry.getString("slotId"), entry.getAdvertiserName(), entry.getString("app_id"), entry.getString("placement_id")});
         entry.mode = 0;
         adapter.payload = this.requestParam;
         // The position in adapters follows the call order, which is assumed to match pendingAds
@@ -224,8 +224,8 @@ public class ParallelAdLoader extends BasicAdRequestProcessor {
 
             while(slotIterator.hasNext()) {
                 AdConfig fedSlot = (AdConfig)slotIterator.next();
-                String msg = "F/" + fedSlot.getAdvertiserName() + fedSlot.getParam("slotId");
-                AdUtils.pegAdError("300004", msg, (String)null, (String)null);
+                String msg = "F/" + fedSlot.getAdvertiserName() + fedSlot.getString("slotId");
+                AdUtils.pegAdError("300004", msg, (java.util.Map) null, null);
             }
 
             this.pendingAds.clear();

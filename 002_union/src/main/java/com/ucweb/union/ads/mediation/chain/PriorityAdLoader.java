@@ -70,7 +70,7 @@ public class PriorityAdLoader extends SequentialAdLoader {
         // When there is no error object, the message reads "1001:No fill".
         this.statusMessage = this.statusMessage + "[" + ac.getAdvertiserName() + "/" + code + ":" + adName + "]";
         message = "F/" + code + adName;
-        AdUtils.pegAdError("400001", message, (String)null, (String)null);
+        AdUtils.pegAdError("400001", message, (java.util.Map) null, null);
         if (this.source.isWaterfall()) {
             this.processRetry();
         } else {
@@ -101,7 +101,7 @@ public class PriorityAdLoader extends SequentialAdLoader {
             boolean flag126 = mode == 1;
             // Goes through only when moveToMainCache reports success; otherwise a normal request
             // follows.
-            if (flag126 && this.adapterCache.moveToMainCache(config.getParam("slotId"), config.getParam("placement_id"))) {
+            if (flag126 && this.adapterCache.moveToMainCache(config.getString("slotId"), config.getString("placement_id"))) {
                 requestAd = false;
                 this.notifyResult(0, this.adapterCache.peekAdapter(this.placementId));
             }

@@ -32,12 +32,12 @@ public class SequentialAdLoader extends BasicAdRequestProcessor {
     public final void onTimeout(AdAdapter adapter) {
         AdConfig configEntry = adapter.adnEntry;
         String adName = configEntry.getAdvertiserName();
-        String slotId = configEntry.getParam("slotId");
+        String slotId = configEntry.getString("slotId");
         Object[] params = new Object[]{this.slotKey, adName};
         // The timeout is recorded in statusMessage, tagged "100005".
         this.statusMessage = this.statusMessage + "[" + adName + "/Timeout]";
         String message = "T/" + adName + slotId;
-        AdUtils.pegAdError("100005", message, (String)null, (String)null);
+        AdUtils.pegAdError("100005", message, (java.util.Map) null, null);
         // After this is cleared, a late result from the timed-out adapter fails the identity check
         // in onLoadResult.
         this.currentAdapter = null;
@@ -70,14 +70,14 @@ public class SequentialAdLoader extends BasicAdRequestProcessor {
         this.currentAdapter = null;
         this.statusMessage = this.statusMessage + "[" + config.getAdvertiserName() + "/disable]";
         this.logRequest("Ad[%s][%s] [%s](%s/%s) is disable", config);
-        String message = "M/" + config.getAdvertiserName() + config.getParam("slotId");
-        AdUtils.pegAdError("300002", message, (String)null, (String)null);
+        String message = "M/" + config.getAdvertiserName() + config.getString("slotId");
+        AdUtils.pegAdError("300002", message, (java.util.Map) null, null);
         this.failover();
     }
 
     @Override
     public final void onStartLoad(AdConfig ac, AdAdapter brand) {
-        AdUtils.pegGms(ac.getParam("slotId"), ac.getAdvertiserName(), ac.getParam("placement_id"), "" + GmsInfo.getInstance().version);
+        AdUtils.pegGms(ac.getString("slotId"), ac.getAdvertiserName(), ac.getString("placement_id"), "" + GmsInfo.getInstance().version);
         this.logRequest("Ad[%s][%s] start to load ad[%s](%s/%s)", ac);
         this.currentAdapter = brand;
         brand.payload = this.requestParam;
@@ -98,7 +98,7 @@ public class SequentialAdLoader extends BasicAdRequestProcessor {
             code = adError.getErrorCode();
             this.statusMessage = this.statusMessage + "[" + ac.getAdvertiserName() + "/" + code + ":" + adError.getErrorMessage() + "]";
             this.logRequestError("Ad[%s][%s] load [%s](%s/%s) error, error msg[%d][%s]", ac, adError);
-            AdUtils.pegAdError("400001", "F/" + code + adError.getErrorMessage(), (String)null, (String)null);
+            AdUtils.pegAdError("400001", "F/" + code + adError.getErrorMessage(), (java.util.Map) null, null);
         }
 
         // In waterfall mode the source's current ad is requested again, instead of reporting the
@@ -118,10 +118,10 @@ public class SequentialAdLoader extends BasicAdRequestProcessor {
         if(config.needsRefresh) {
             this.failover();
         } else {
-            AdUtils.pegGms(config.getParam("slotId"), config.getAdvertiserName(), config.getParam("placement_id"), "" + GmsInfo.getInstance().version);
+            AdUtils.pegGms(config.getString("slotId"), config.getAdvertiserName(), config.getString("placement_id"), "" + GmsInfo.getInstance().version);
             this.statusMessage = this.statusMessage + "[" + config.getAdvertiserName() + "/missing adapter ]";
-            String message = "M/" + config.getAdvertiserName() + config.getParam("slotId");
-            AdUtils.pegAdError("300003", message, (String)null, (String)null);
+            String message = "M/" + config.getAdvertiserName() + config.getString("slotId");
+            AdUtils.pegAdError("300003", message, (java.util.Map) null, null);
             this.failover();
         }
     }

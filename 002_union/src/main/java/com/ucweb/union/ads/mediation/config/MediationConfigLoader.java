@@ -60,6 +60,10 @@ public abstract class MediationConfigLoader extends BaseRequest {
      * Collects the config sections whose stored copy has expired.
      */
     @Override
+    public final boolean isReusable() {
+        return !needRequest();
+    }
+
     public final boolean needRequest()  {
         final String placementId = getPlacementId();
 
@@ -76,7 +80,7 @@ public abstract class MediationConfigLoader extends BaseRequest {
             // calling this again adds duplicates.
             requestedKeys.add("mediation");
             requestedKeys.add("union_data");
-            AdUtils.pegProductRequestMediation(getSlotId(), "start", "", params);
+            AdUtils.pegProductRequestMediation(getPlacementId(), "start", "", params);
         }
 
         // The global config expiry is not tied to a placement, so it is checked on its own.
@@ -89,7 +93,7 @@ public abstract class MediationConfigLoader extends BaseRequest {
     }
 
     @Override
-    public final boolean hasCache() {
+    public final boolean isCached() {
         return mediationStore.getAdvertisers(getPlacementId()).size() > 0;
     }
 
@@ -355,5 +359,5 @@ public abstract class MediationConfigLoader extends BaseRequest {
         }
     }
 
-    protected abstract String getPlacementId();
+    public abstract String getPlacementId();
 }

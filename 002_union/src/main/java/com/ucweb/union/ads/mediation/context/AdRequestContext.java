@@ -1,7 +1,7 @@
 package com.ucweb.union.ads.mediation.context;
 
 import com.welvotro.sdk.base.Params;
-import com.ucweb.union.ads.ImageDownloader$2;
+import com.ucweb.union.ads.AdUtils;
 import com.ucweb.union.ads.mediation.settings.AdConfig;
 import com.ucweb.union.ads.mediation.settings.AppSettings;
 import com.ucweb.union.ads.mediation.settings.AdDatabase;
@@ -133,7 +133,7 @@ public final class AdRequestContext {
 
         ((Long) params.get(129)).longValue();
 
-        ImageDownloader$2.log(tag, " ANDENTRY:" + adConfig.toString());
+        AdUtils.log(tag, " ANDENTRY:" + adConfig.toString());
 
     }
 

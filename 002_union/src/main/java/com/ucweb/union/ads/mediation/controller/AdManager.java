@@ -3,10 +3,10 @@ package com.ucweb.union.ads.mediation.controller;
 import android.text.TextUtils;
 
 import com.ucweb.union.ads.mediation.adapter.AdAdapter;
-import com.ucweb.union.ads.mediation.settings.config.AdCacheConfig;
+import com.ucweb.union.ads.mediation.settings.AdDatabase;
 import com.ucweb.union.ads.mediation.settings.AdConfig;
 import com.ucweb.union.ads.mediation.store.AdLocalStore;
-import com.ucweb.union.ads.model.AdRecord;
+import com.ucweb.union.ads.db.AdRecord;
 import com.ucweb.union.base.executor.SerialExecutor;
 import com.ucweb.union.base.service.ServiceLocator;
 
@@ -59,16 +59,16 @@ public final class AdManager {
     // Deletes the ad from the local cache and purges expired cached ads of its slot
     public final void removeAdFromDatabase(AdAdapter adapter) {
         final String adId = adapter.adId;
-        final String slotId = adapter.adnEntry.getParam("slotId");
+        final String slotId = adapter.adnEntry.getString("slotId");
         final AdManager manager = this;
         SerialExecutor.defaultExecutor.submit(new Runnable() {
             @Override
             public final void run() {
                 AdLocalStore store = manager.database;
                 try {
-                    List<AdRecord> records = store.queryBySlotId(slotId);
-                    store.db.beginTransaction();
-                    AdCacheConfig cacheConfig = ServiceLocator.get(AdCacheConfig.class);
+                    List<AdRecord> records = store.loadBySlot(slotId);
+                    store.writeDb.beginTransaction();
+                    AdDatabase cacheConfig = ServiceLocator.get(AdDatabase.class);
                     long currentTimeMillis = System.currentTimeMillis();
                     Iterator<AdRecord> iterator = records.iterator();
                     // Starts as the current time, so a record expires only after a union record in
@@ -77,9 +77,9 @@ public final class AdManager {
                     long expireInterval = currentTimeMillis;
                     while (iterator.hasNext()) {
                         AdRecord record = iterator.next();
-                        switch (record.adnName) {
+                        switch (record.adn) {
                             case "union":
-                                expireInterval = cacheConfig.getCacheExpireTime(slotId);
+                                expireInterval = cacheConfig.getCacheDuration(slotId);
                                 break;
                             default:
                                 break;
@@ -87,19 +87,19 @@ public final class AdManager {
                         long time = record.time;
                         // Only non-cpt rows with the same time and slot are deleted.
                         if (currentTimeMillis - time > expireInterval) {
-                            store.db.execSQL("delete from ad_local where time=? and slotId=? and cpt= 0",
+                            store.writeDb.execSQL("delete from ad_local where time=? and slotId=? and cpt= 0",
                                     new Object[]{time, slotId});
                         }
                     }
                     // The given ad is deleted in the same transaction as the purge. Any exception
                     // rolls back the whole purge, since endTransaction then runs without success
                     // being set.
-                    store.db.execSQL("delete from ad_local where id=?", new Object[]{adId});
-                    store.db.setTransactionSuccessful();
+                    store.writeDb.execSQL("delete from ad_local where id=?", new Object[]{adId});
+                    store.writeDb.setTransactionSuccessful();
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    store.db.endTransaction();
+                    store.writeDb.endTransaction();
                 }
             }
         });

@@ -6,7 +6,7 @@ import com.welvotro.sdk.ads.Interface.IBannerController;
 import com.ucweb.union.ads.common.request.FetchStateMachine;
 import com.ucweb.union.ads.mediation.adapter.ViewAdapter;
 import com.ucweb.union.ads.mediation.factory.AdFactory;
-import com.ucweb.union.base.event.EventCenter;
+import com.ucweb.union.base.event.EventBus;
 
 /**
  * Banner controller; slots need no per-slot setup, so registering and unregistering do nothing.
@@ -14,7 +14,7 @@ import com.ucweb.union.base.event.EventCenter;
 public class BannerController extends AdController<ViewAdapter>
         implements IBannerController {
 
-    public BannerController(EventCenter eventBus, FetchStateMachine stateMachine, AdFactory<ViewAdapter> factory) {
+    public BannerController(EventBus eventBus, FetchStateMachine stateMachine, AdFactory<ViewAdapter> factory) {
         super(factory);
     }
 

@@ -18,7 +18,7 @@ import com.ucweb.union.ads.mediation.adapter.NativeAdapter;
 import com.ucweb.union.ads.mediation.factory.AdFactory;
 import com.ucweb.union.ads.mediation.settings.AdConfig;
 import com.ucweb.union.ads.mediation.statistic.StatisticInfo;
-import com.ucweb.union.base.event.EventCenter;
+import com.ucweb.union.base.event.EventBus;
 import com.ucweb.union.base.util.StringUtil;
 
 import java.util.HashMap;
@@ -35,7 +35,7 @@ public class NativeController extends AdController<NativeAdapter> implements INa
      */
     private final Map<String, AdActionReceiver> receivers = new HashMap<>();
 
-    public NativeController(EventCenter eventBus, FetchStateMachine stateMachine, AdFactory<NativeAdapter> factory) {
+    public NativeController(EventBus eventBus, FetchStateMachine stateMachine, AdFactory<NativeAdapter> factory) {
         super(factory);
     }
 
@@ -98,12 +98,12 @@ public class NativeController extends AdController<NativeAdapter> implements INa
             NativeAdAssets assets = adapter.getAssets();
             AdConfig adnEntry = adapter.adnEntry;
             if (adnEntry != null) {
-                String slot = adnEntry.getParam("slotId");
+                String slot = adnEntry.getString("slotId");
                 StatisticInfo statisticInfo = new StatisticInfo("ad_close_log", slot, adnEntry.getAdvertiserName());
                 AdUtils.buildInfo(statisticInfo, adnEntry.extras);
                 statisticInfo.put("fb_id", adapter.getName());
-                statisticInfo.put("asid", adnEntry.getParam("slotId"));
-                statisticInfo.put("pid", adnEntry.getParam("placement_id"));
+                statisticInfo.put("asid", adnEntry.getString("slotId"));
+                statisticInfo.put("pid", adnEntry.getString("placement_id"));
                 if (assets != null) {
                     statisticInfo.put("bid", assets.getTitle());
                     // Loader version 220 is excluded even though it is at least 107.

@@ -2,7 +2,7 @@ package com.ucweb.union.ads.mediation.dispatch;
 
 import com.welvotro.sdk.base.Params;
 import com.ucweb.union.ads.mediation.config.BaseRequest;
-import com.ucweb.union.ads.mediation.config.SlotRequest;
+import com.ucweb.union.ads.mediation.config.MediationConfigLoader;
 import com.ucweb.union.ads.mediation.context.AdRequestContext;
 import com.ucweb.union.ads.mediation.request.AdLoader;
 import com.ucweb.union.net.Response;
@@ -19,7 +19,7 @@ public abstract class BaseMediationRequest {
 
     protected RequestListener listener;
 
-    protected SlotRequest adapter;
+    protected MediationConfigLoader adapter;
 
     protected Params params;
 

@@ -1,6 +1,6 @@
 package com.ucweb.union.ads.mediation.dispatch;
 
-import com.ucweb.union.ads.ImageDownloader$2;
+import com.ucweb.union.ads.AdUtils;
 import com.ucweb.union.ads.mediation.config.BaseRequest;
 import com.ucweb.union.ads.mediation.config.PlacementRequest;
 import com.ucweb.union.ads.mediation.settings.AdDatabase;
@@ -26,7 +26,7 @@ public class DefaultMediationRequest extends BaseMediationRequest {
     @Override
     protected boolean isParamsValid() {
         String pid = (String) params.get(101, null);
-        int adType = ImageDownloader$2.parse(params);
+        int adType = AdUtils.parse(params);
         // Both conditions must hold; a missing pid or any other ad type is reported as invalid
         // params.
         return  adType == 10 && !StringUtil.isEmpty(pid);
@@ -40,7 +40,7 @@ public class DefaultMediationRequest extends BaseMediationRequest {
     @Override
     protected final void reportInvalidParams() {
 
-        ImageDownloader$2.pegAdError("200004", "", paramMap, null);
+        AdUtils.pegAdError("200004", "", paramMap, null);
         // The tip strings are passed through as failure text to the listener.
         listener.onFailed(task, "[invalid request params]");
     }
@@ -56,7 +56,7 @@ public class DefaultMediationRequest extends BaseMediationRequest {
 
     @Override
     protected final boolean isReady() {
-        return adapter.prepare();
+        return adapter.needRequest();
     }
 
     @Override
@@ -72,7 +72,7 @@ public class DefaultMediationRequest extends BaseMediationRequest {
     @Override
     protected final void reportRequestFail() {
 
-        ImageDownloader$2.pegAdError("200005", "200017", paramMap, null);
+        AdUtils.pegAdError("200005", "200017", paramMap, null);
         listener.onFailed(task, "[request mediation fail]");
     }
 
@@ -81,7 +81,7 @@ public class DefaultMediationRequest extends BaseMediationRequest {
 
         // Unlike the other failure reports, this one logs the error but does not notify the
         // listener.
-        ImageDownloader$2.pegAdError("200005", "200017", paramMap, null);
+        AdUtils.pegAdError("200005", "200017", paramMap, null);
     }
 
     @Override
@@ -92,7 +92,7 @@ public class DefaultMediationRequest extends BaseMediationRequest {
     @Override
     protected final void reportParseFail() {
 
-        ImageDownloader$2.pegAdError("200005", "200017", paramMap, null);
+        AdUtils.pegAdError("200005", "200017", paramMap, null);
         listener.onFailed(task, "[parase mediation fail]");
     }
 }

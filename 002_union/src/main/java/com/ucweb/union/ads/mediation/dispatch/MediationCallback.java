@@ -4,12 +4,12 @@ import com.ucweb.union.base.thread.ThreadManager;
 import com.ucweb.union.net.NetException;
 import com.ucweb.union.net.Request;
 import com.ucweb.union.net.Response;
-import com.ucweb.union.net.ResponseCallback;
+import com.ucweb.union.net.Callback;
 
 /**
  * Moves network results onto thread 1 before any request callbacks run.
  */
-final class MediationCallback implements ResponseCallback {
+final class MediationCallback implements Callback {
 
     final MediationDispatcher dispatcher;
     final BaseMediationRequest request;

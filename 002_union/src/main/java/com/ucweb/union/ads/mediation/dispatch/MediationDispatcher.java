@@ -7,7 +7,7 @@ import com.ucweb.union.net.HttpClient;
 import com.ucweb.union.net.Request;
 import com.ucweb.union.net.NetException;
 import com.ucweb.union.net.Response;
-import com.ucweb.union.net.ResponseCallback;
+import com.ucweb.union.net.Callback;
 
 /**
  * Shared dispatcher holding one HTTP client for all mediation requests.
@@ -59,7 +59,7 @@ public class MediationDispatcher {
             if (request.isReady()) {
 
                 MediationDispatcher dispatcher = MediationDispatcher.this;
-                client.newCall(request.getAdapter().getRequest()).enqueue(new ResponseCallback() {
+                client.newCall(request.getAdapter().getRequest()).enqueue(new Callback() {
                     @Override
                     public void onFailure(Request httpRequest, NetException e) {
 
@@ -80,7 +80,7 @@ public class MediationDispatcher {
         } else {
 
             // Without a cache the request is sent whatever prepare returns.
-            request.getAdapter().prepare();
+            request.adapter.needRequest();
             client.newCall(request.getAdapter().getRequest()).enqueue(new MediationCallback(this, request));
         }
     }

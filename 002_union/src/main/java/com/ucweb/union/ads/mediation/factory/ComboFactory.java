@@ -8,9 +8,9 @@ import com.ucweb.union.ads.AdUtils;
 import com.ucweb.union.ads.mediation.adapter.TorroBexNativeAdapter;
 import com.ucweb.union.ads.mediation.adapter.NativeAdapter;
 import com.ucweb.union.ads.mediation.adapter.facebook.FacebookNativeAdapter;
-import com.ucweb.union.ads.mediation.adapter.google.GoogleAdChecker;
+import com.ucweb.union.ads.mediation.adapter.admob.AdMobHelper;
 import com.ucweb.union.ads.mediation.adapter.google.GoogleNativeAdapter;
-import com.ucweb.union.ads.mediation.adapter.reward.CustomAdapter;
+import com.ucweb.union.ads.mediation.adapter.newbee.CptAdapter;
 import com.ucweb.union.ads.mediation.adapter.newbee.NativeAdAdapter;
 import com.ucweb.union.ads.mediation.adapter.union.UnionNativeAdapter;
 import com.ucweb.union.ads.mediation.settings.AdConfig;
@@ -25,7 +25,7 @@ public final class ComboFactory extends AdFactory {
         if (ISBuildConfig.ENABLE_TORROBEX) {
             // Mode 2 needs the support library's LocalBroadcastManager; without it no adapter is made
             try {
-                switch (config.getIntParam("mode")) {
+                switch (config.getInt("mode")) {
                     case 2:
                         // Touching the class throws NoClassDefFoundError when the support library
                         // is absent; getName itself never returns null.
@@ -48,7 +48,7 @@ public final class ComboFactory extends AdFactory {
     private static NativeAdapter createNativeAdapterWithParams(String slotId, AdConfig config, Params params) {
         NativeAdapter unionNativeAdapter = null;
         try {
-            switch (config.getIntParam("mode")) {
+            switch (config.getInt("mode")) {
                 case 2:
                     if (LocalBroadcastManager.class.getName() == null) {
                         return null;
@@ -71,7 +71,7 @@ public final class ComboFactory extends AdFactory {
     private static NativeAdapter createBannerAdapterWithParams(String slotId, AdConfig config, Params params) {
         NativeAdapter nativeAdapter = null;
         try {
-            switch (config.getIntParam("mode")) {
+            switch (config.getInt("mode")) {
                 case 2:
                     if (LocalBroadcastManager.class.getName() == null) {
                         return null;
@@ -103,7 +103,7 @@ public final class ComboFactory extends AdFactory {
     @Override
     public final Object createCustomAdapter(String slotId, AdConfig config, Params params) {
         // There is no mode check, so a custom adapter is always made; params must not be null.
-        return new CustomAdapter(slotId, config, (String) params.get(105, ""));
+        return new CptAdapter(slotId, config, (String) params.get(105, ""));
     }
 
     @Override
@@ -120,7 +120,7 @@ public final class ComboFactory extends AdFactory {
     @Override
     public final Object createGoogleAdapter(String slotId, AdConfig config, Params params) {
         GoogleNativeAdapter nativeAdapter = null;
-        if (ISBuildConfig.ENABLE_GOOGLE && GoogleAdChecker.checkNative()) {
+        if (ISBuildConfig.ENABLE_GOOGLE && AdMobHelper.isAdLoaderAvailable()) {
             nativeAdapter = new GoogleNativeAdapter(slotId, config);
             nativeAdapter.extraInfo = (String) Params.get(params, 102, null);
         }

@@ -4,9 +4,9 @@ import com.welvotro.sdk.ISBuildConfig;
 import com.welvotro.sdk.base.Params;
 import com.ucweb.union.ads.AdUtils;
 import com.ucweb.union.ads.mediation.adapter.facebook.FacebookBannerAdapter;
-import com.ucweb.union.ads.mediation.adapter.google.GoogleAdChecker;
-import com.ucweb.union.ads.mediation.adapter.google.GoogleBannerAdapter;
-import com.ucweb.union.ads.mediation.adapter.reward.RewardAdapter;
+import com.ucweb.union.ads.mediation.adapter.admob.AdMobHelper;
+import com.ucweb.union.ads.mediation.adapter.admob.AdMobBannerAdapter;
+import com.ucweb.union.ads.mediation.adapter.newbee.NewbeeBannerAdapter;
 import com.ucweb.union.ads.mediation.adapter.union.UnionAdapter;
 import com.ucweb.union.ads.mediation.settings.AdConfig;
 
@@ -21,7 +21,7 @@ public final class PrimaryFactory extends AdFactory {
 
     @Override
     public final Object createRewardAdapter(String slotId, AdConfig config, Params params) {
-        return new RewardAdapter(slotId, config);
+        return new NewbeeBannerAdapter(slotId, config);
     }
 
     @Override
@@ -39,9 +39,9 @@ public final class PrimaryFactory extends AdFactory {
 
     @Override
     public final Object createGoogleAdapter(String slotId, AdConfig config, Params params) {
-        GoogleBannerAdapter bannerAdapter = null;
-        if (ISBuildConfig.ENABLE_GOOGLE && GoogleAdChecker.checkBanner()) {
-            bannerAdapter = new GoogleBannerAdapter(slotId, config);
+        AdMobBannerAdapter bannerAdapter = null;
+        if (ISBuildConfig.ENABLE_GOOGLE && AdMobHelper.isAdViewAvailable()) {
+            bannerAdapter = new AdMobBannerAdapter(slotId, config);
             bannerAdapter.extraInfo = (String) Params.get(params, 102, null);
         }
         return bannerAdapter;

@@ -4,9 +4,9 @@ import com.welvotro.sdk.ISBuildConfig;
 import com.welvotro.sdk.base.Params;
 import com.ucweb.union.ads.AdUtils;
 import com.ucweb.union.ads.mediation.adapter.facebook.FacebookInterstitialAdapter;
-import com.ucweb.union.ads.mediation.adapter.google.GoogleAdChecker;
-import com.ucweb.union.ads.mediation.adapter.google.GoogleInterstitialAdapter;
-import com.ucweb.union.ads.mediation.adapter.reward.SecondaryRewardAdapter;
+import com.ucweb.union.ads.mediation.adapter.admob.AdMobHelper;
+import com.ucweb.union.ads.mediation.adapter.admob.AdMobInterstitialAdapter;
+import com.ucweb.union.ads.mediation.adapter.newbee.NewbeeInterstitialAdapter;
 import com.ucweb.union.ads.mediation.adapter.union.UnionFeedAdapter;
 import com.ucweb.union.ads.mediation.settings.AdConfig;
 
@@ -21,7 +21,7 @@ public final class SecondaryFactory extends AdFactory {
 
     @Override
     public final Object createRewardAdapter(String slotId, AdConfig config, Params params) {
-        return new SecondaryRewardAdapter(slotId, config);
+        return new NewbeeInterstitialAdapter(slotId, config);
     }
 
     @Override
@@ -38,11 +38,11 @@ public final class SecondaryFactory extends AdFactory {
 
     @Override
     public final Object createGoogleAdapter(String slotId, AdConfig config, Params params) {
-        GoogleInterstitialAdapter interstitialAdapter = null;
+        AdMobInterstitialAdapter interstitialAdapter = null;
         // Unlike the Facebook path, there is no ISBuildConfig.ENABLE_GOOGLE check here, only the
         // runtime check.
-        if (GoogleAdChecker.checkInterstitial()) {
-            interstitialAdapter = new GoogleInterstitialAdapter(slotId, config);
+        if (AdMobHelper.isInterstitialAvailable()) {
+            interstitialAdapter = new AdMobInterstitialAdapter(slotId, config);
             // Param key 102 carries extra info; it stays null when absent.
             interstitialAdapter.extraInfo = (String) Params.get(params, 102, null);
         }

@@ -9,7 +9,7 @@ import com.ucweb.union.ads.mediation.adapter.AdAdapter;
 import com.ucweb.union.ads.mediation.context.AdRequestContext;
 import com.ucweb.union.ads.mediation.settings.AdConfig;
 import com.ucweb.union.ads.mediation.settings.AdDatabase;
-import com.ucweb.union.ads.mediation.data.settings.AdTypeSettings;
+import com.ucweb.union.ads.mediation.settings.IpProvider;
 import com.ucweb.union.ads.mediation.settings.KvSlotSettings;
 import com.ucweb.union.ads.mediation.dispatch.BaseMediationRequest;
 import com.ucweb.union.ads.mediation.dispatch.DefaultMediationRequest;
@@ -28,7 +28,7 @@ import com.ucweb.union.ads.mediation.chain.SequentialAdLoader;
 import com.ucweb.union.ads.mediation.statistic.AdRequestStatTask;
 import com.ucweb.union.base.executor.SerialExecutor;
 import com.ucweb.union.base.service.ServiceLocator;
-import com.ucweb.union.base.util.SdkAvailability;
+import com.ucweb.union.ads.mediation.adapter.admob.AdMobHelper;
 import com.ucweb.union.base.util.StringUtil;
 
 import java.util.ArrayList;
@@ -175,11 +175,11 @@ public final class MediationAdLoader extends AdLoader
         // to the listener, if one is present, as invalid params.
         int parse = AdUtils.parse(request.params);
         if (parse == 11) {
-            dispatcher.submit(new MapMediationRequest(request, listener, this));
+            dispatcher.requestMediation(new MapMediationRequest(request, listener, this));
         } else if (parse == 10) {
-            dispatcher.submit(new DefaultMediationRequest(request, listener, this));
+            dispatcher.requestMediation(new DefaultMediationRequest(request, listener, this));
         } else if (listener != null) {
-            listener.onError(this, "[invalid request params]");
+            listener.onFailed(this, "[invalid request params]");
         }
     }
 
@@ -202,7 +202,7 @@ public final class MediationAdLoader extends AdLoader
                     adapter = null;
                     break;
                 }
-                adapter = (AdAdapter) factory.createPreloadAdapter(adId, entry, params);
+                adapter = (AdAdapter) factory.createCustomAdapter(adId, entry, params);
                 break;
             }
             default:
@@ -210,11 +210,11 @@ public final class MediationAdLoader extends AdLoader
                 break;
         }
         if (adapter != null) {
-            adapter.eventListener = null;
-            adapter.loadListener = loadListener;
+            adapter.listener = null;
+            adapter.eventListener = loadListener;
             adapter.context = adapterHolder.context;
             // The adapter is wired with no event listener and no bundle params.
-            adapter.setBundleParams((BundleParams) null);
+            adapter.setTracker((BundleParams) null);
         }
         return adapter;
     }
@@ -222,7 +222,7 @@ public final class MediationAdLoader extends AdLoader
     @Override
     public final AdAdapter createAdapter(
         AdConfig entry,
-        AdAdapter.OnAdEventListener listener,
+        AdAdapter.ShowListener listener,
         BundleParams bundle
     ) {
         AdAdapterProvider adapterHolder = this.adapterHolder;
@@ -239,34 +239,34 @@ public final class MediationAdLoader extends AdLoader
                 // When the stored type for this placement is missing, it defaults to "union", so
                 // the union adapter is used unless another type is configured.
                 if ("union"
-                        .equals(ServiceLocator.get(AdTypeSettings.class)
+                        .equals(ServiceLocator.get(IpProvider.class)
                         .getString("type" + request.placementId, "union"))) {
-                    adapter = (AdAdapter) factory.createUnionAdapter(adId, entry, params);
+                    adapter = (AdAdapter) factory.createAdapterWithParams(adId, entry, params);
                     break;
                 }
-                adapter = (AdAdapter) factory.createDefaultAdapter(adId, entry, params);
+                adapter = (AdAdapter) factory.createRewardAdapter(adId, entry, params);
                 break;
             }
             case 2:
                 // Advertisers 2 and 3 return null when their SDK is not available at runtime.
-                if (SdkAvailability.getInstance().advertiser2Available) {
-                    adapter = (AdAdapter) factory.createAdvertiser2Adapter(adId, entry, params);
+                if (AdUtils.checkBanner()) {
+                    adapter = (AdAdapter) factory.createFacebookAdapter(adId, entry, params);
                     break;
                 }
                 adapter = null;
                 break;
             case 3:
-                if (SdkAvailability.getInstance().advertiser3Available) {
-                    adapter = (AdAdapter) factory.createAdvertiser3Adapter(adId, entry, params);
+                if (AdMobHelper.isAdViewAvailable()) {
+                    adapter = (AdAdapter) factory.createGoogleAdapter(adId, entry, params);
                     break;
                 }
                 adapter = null;
                 break;
             case 4:
-                adapter = (AdAdapter) factory.createUnionAdapter(adId, entry, params);
+                adapter = (AdAdapter) factory.createAdapterWithParams(adId, entry, params);
                 break;
             case 14:
-                adapter = (AdAdapter) factory.createAdvertiser14Adapter(adId, entry);
+                adapter = (AdAdapter) factory.createAdapter(adId, entry);
                 break;
             case 1000: {
                 int preloadMode = ServiceLocator
@@ -275,16 +275,16 @@ public final class MediationAdLoader extends AdLoader
                 // Preload mode 1 marks the entry deferred and returns no adapter. Modes 0 and 2
                 // build a default adapter, and any other mode returns null.
                 if (preloadMode == 1) {
-                    entry.deferred = true;
+                    entry.needsRefresh = true;
                     adapter = null;
                     break;
                 }
                 if (preloadMode == 0) {
-                    adapter = (AdAdapter) factory.createDefaultAdapter(adId, entry, params);
+                    adapter = (AdAdapter) factory.createRewardAdapter(adId, entry, params);
                     break;
                 }
                 if (preloadMode == 2) {
-                    adapter = (AdAdapter) factory.createDefaultAdapter(adId, entry, params);
+                    adapter = (AdAdapter) factory.createRewardAdapter(adId, entry, params);
                     break;
                 }
                 adapter = null;
@@ -294,17 +294,17 @@ public final class MediationAdLoader extends AdLoader
                 // Advertiser ids of 1000 and above that are not listed use the default adapter.
                 // Smaller unknown ids return null.
                 if (advertiser >= 1000) {
-                    adapter = (AdAdapter) factory.createDefaultAdapter(adId, entry, params);
+                    adapter = (AdAdapter) factory.createRewardAdapter(adId, entry, params);
                     break;
                 }
                 adapter = null;
                 break;
         }
         if (adapter != null) {
-            adapter.eventListener = listener;
-            adapter.loadListener = loadListener;
+            adapter.listener = listener;
+            adapter.eventListener = loadListener;
             adapter.context = adapterHolder.context;
-            adapter.setBundleParams(bundle);
+            adapter.setTracker(bundle);
         }
         return adapter;
     }
@@ -371,7 +371,7 @@ public final class MediationAdLoader extends AdLoader
     }
 
     @Override
-    public final AdConfig pollEntry() {
+    public final AdConfig getCurrentAd() {
         return request.pollEntry();
     }
 
@@ -429,7 +429,7 @@ public final class MediationAdLoader extends AdLoader
             long startTime = (long) request.params.get(129);
 
             SerialExecutor
-                .executor
+                .fallbackExecutor
                 .execute(
                     new AdRequestStatTask(
                         sessionId,

@@ -36,6 +36,8 @@ public final class AdConfig extends JsonEntity {
     public long timestamp = 0L;
     public boolean flagB = false;
     public Map<String, Object> extras = new ConcurrentHashMap<>();
+    public String key;
+    public final JSONObject keyBuilder = json;
 
     private String latitude;
     private String longitude;
@@ -92,6 +94,13 @@ public final class AdConfig extends JsonEntity {
 
     public final void setLongitude(Object o) {
         longitude = String.valueOf(o);
+    }
+
+    public final void setState(int state) {
+        try {
+            json.put("state", state);
+        } catch (org.json.JSONException ignored) {
+        }
     }
 
     public final boolean isActive() {

@@ -10,9 +10,9 @@ import com.ucweb.union.ads.mediation.settings.AppSettings;
 import com.ucweb.union.ads.mediation.statistic.StatisticTask;
 import com.ucweb.union.ads.mediation.statistic.UnionPvStat;
 import com.ucweb.union.base.app.AppInfo;
-import com.ucweb.union.base.event.EventDispatcher;
+import com.ucweb.union.base.event.EventBus;
 import com.ucweb.union.base.event.events.LoopEvent;
-import com.ucweb.union.base.executor.Executor;
+import com.ucweb.union.base.thread.ThreadManager;
 import com.ucweb.union.base.executor.SerialExecutor;
 import com.ucweb.union.base.service.ServiceLocator;
 import com.ucweb.union.base.startup.Initializer;
@@ -27,13 +27,13 @@ import java.util.List;
  * bus background thread and not on the caller's.
  */
 public final class StartupController extends ParamsHolder {
-    private final EventDispatcher eventBus;
+    private final EventBus eventBus;
     private final List<Initializer> stages;
     private final StartupListener listener;
 
     private int state;
 
-    public StartupController(StartupListener listener, EventDispatcher eventBus) {
+    public StartupController(StartupListener listener, EventBus eventBus) {
         this.listener = listener;
         this.eventBus = eventBus;
         this.stages = new ArrayList<>();
@@ -42,7 +42,7 @@ public final class StartupController extends ParamsHolder {
     public final void start(Context context, String license, Initializer... stages) {
         // Startup runs once: it is skipped after it has finished and while a run is in progress,
         // since this object stays registered on the bus from start onward.
-        if ((Boolean) params.values.get(KEY_DONE, false) || eventBus.isRegistered(this)) {
+        if ((Boolean) params.params.get(KEY_DONE, false) || eventBus.isRegistered(this)) {
             return;
         }
 
@@ -50,7 +50,7 @@ public final class StartupController extends ParamsHolder {
         // static field.
         AdUtils.context = context.getApplicationContext();
         eventBus.register(this);
-        params.values.put(KEY_LICENSE, license);
+        params.params.put(KEY_LICENSE, license);
         Collections.addAll(this.stages, stages);
         // Work begins only when the bus delivers this event to onEventBackgroundThread.
         eventBus.post(new LoopEvent(this, STATE_INITIALIZE, 0));
@@ -83,7 +83,7 @@ public final class StartupController extends ParamsHolder {
             // The listener is called only after the adid task has posted STATE_ADID_DONE back
             // through the bus.
             case STATE_FINISH:
-                params.values.put(KEY_DONE, true);
+                params.params.put(KEY_DONE, true);
                 listener.onStartupComplete();
                 break;
 
@@ -103,7 +103,7 @@ public final class StartupController extends ParamsHolder {
                 // Union PV stats and the statistic task are set up only in the main process.
                 if (AppInfo.isMainProcess()) {
                     StatisticReporter.INSTANCE.registerInstance("PVBusinessUnion", new UnionPvStat());
-                    SerialExecutor.FALLBACK_EXECUTOR.execute(new StatisticTask());
+                    SerialExecutor.fallbackExecutor.execute(new StatisticTask());
                 }
                 this.state = STATE_ADID;
                 continue;
@@ -111,7 +111,7 @@ public final class StartupController extends ParamsHolder {
                 // The loop stops here; adidTask continues the chain by posting a new event when it
                 // finishes.
                 keepRun = true;
-                Executor.get().execute(adidTask);
+                ThreadManager.execute(adidTask);
                 break;
 
             default:
@@ -132,9 +132,9 @@ public final class StartupController extends ParamsHolder {
             // A stored preference value takes priority; the advertising id is fetched only when
             // neither the preference nor AppSettings has one.
             if (StringUtil.isEmpty(adid)) {
-                if (StringUtil.isEmpty(ServiceLocator.get(AppSettings.class).getAdid())) {
+                if (StringUtil.isEmpty(ServiceLocator.get(AppSettings.class).getAdId())) {
                     adid = PrivacyConfig.getAdvertisingId();
-                    params.values.put(KEY_ADID, StringUtil.isEmpty(adid) ? "" : adid);
+                    params.params.put(KEY_ADID, StringUtil.isEmpty(adid) ? "" : adid);
                     ServiceLocator.get(AppSettings.class).putString(SETTING_ADID, adid);
                 }
             } else {

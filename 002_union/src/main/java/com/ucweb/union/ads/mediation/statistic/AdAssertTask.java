@@ -27,9 +27,9 @@ public final class AdAssertTask implements Runnable {
         new StringBuilder("是否上传广告物料").append(ServiceLocator.get(GlobalConfig.class).getBoolean("fb_ads", false));
         if (ServiceLocator.get(GlobalConfig.class).getBoolean("fb_ads", false)) {
             AssertEVInfo info = new AssertEVInfo("assert", "ad_assert");
-            info.put("asid", adapter.getParam("slotId"));
+            info.put("asid", adapter.getString("slotId"));
             info.put("src", adapter.getAdvertiserName());
-            info.put("pid", adapter.getParam("placement_id"));
+            info.put("pid", adapter.getString("placement_id"));
             // Asset values are stored under unrelated-looking keys such as title under "bid"; the
             // receiving side reads them by these keys.
             info.put("bid", assets.getTitle());

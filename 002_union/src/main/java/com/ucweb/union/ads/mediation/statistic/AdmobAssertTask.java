@@ -22,9 +22,9 @@ public final class AdmobAssertTask implements Runnable {
     public void run() {
         AssertEVInfo info = new AssertEVInfo("assert", "admob_assert");
         // The common fields go out for every action, including ones the switch does not list.
-        info.put("asid",adapter.getParam("slotId"));
+        info.put("asid",adapter.getString("slotId"));
         info.put("src",adapter.getAdvertiserName());
-        info.put("pid",adapter.getParam("placement_id"));
+        info.put("pid",adapter.getString("placement_id"));
         info.put("ad_action",action);
         switch (action) {
             case "ad_receive":

@@ -38,13 +38,13 @@ public final class ClickEventTask implements Runnable {
         IpProvider providerIP = ServiceLocator.get(IpProvider.class);
         info.put("logtype", logType);
         // The IP is looked up by the config's "placement_id".
-        info.put("ip", providerIP.getIp(adapter.getParam("placement_id")));
+        info.put("ip", providerIP.getIp(adapter.getString("slotId")));
         info.put("ulinkId", ulinkId);
         info.put("id", id);
         info.put("clickurl", clickUrl);
         info.put("clickTraceUrl", clickTraceUrl);
         info.put("impressTraceUrl", impressTraceUrl);
-        info.put("asid",adapter.getParam("slotId"));
+        info.put("asid",adapter.getString("slotId"));
         info.put("deviceid", AdUtils.generateUserHash());
         info.put("city",adapter.getCity());
         info.put("country",adapter.getCountry());

@@ -37,7 +37,7 @@ public final class EventReportTask implements Runnable {
         IpProvider providerIP = ServiceLocator.get(IpProvider.class);
         info.put("logtype", logType);
         // The IP is looked up by the config's "placement_id".
-        info.put("ip", providerIP.getIp(adapter.getParam("placement_id")));
+        info.put("ip", providerIP.getIp(adapter.getString("slotId")));
         info.put("ua", UserAgent.getUserAgent());
         info.put("latitude", adapter.getLatitude());
         info.put("longitude", adapter.getLongitude());
@@ -51,7 +51,7 @@ public final class EventReportTask implements Runnable {
         info.put("pageno", adapter.getPageNo());
         info.put("page", page);
         info.put("bid", adapter.getBid());
-        info.put("asid", adapter.getParam("slotId"));
+        info.put("asid", adapter.getString("slotId"));
         info.put("deviceid", AdUtils.generateUserHash());
         info.put("city", adapter.getCity());
         info.put("country", adapter.getCountry());
@@ -59,7 +59,7 @@ public final class EventReportTask implements Runnable {
         // A blank sver on the config falls back to the app-wide sver.
         info.put("sver",StringUtil.isEmpty(adapter.getSver())
                 ? ServiceLocator.get(AppSettings.class).getSver() : adapter.getSver());
-        info.put("groupId", adapter.getParam("groupId"));
+        info.put("groupId", adapter.getString("groupId"));
         Map extras = adapter.extras;
         // Extras are merged only when present; the instanceof test adds nothing once the null
         // check passes.

@@ -62,8 +62,8 @@ public final class StatisticTask2 implements Runnable {
         info.put("ad_slot", String.valueOf(extras.get("ad_slot")));
         info.put("fb_id", fbId);
         info.put("groupId", groupId);
-        info.put("ex_code", adapter.adnEntry.exCode);
-        info.put("ex_message", adapter.adnEntry.exMessage);
+        info.put("ex_code", adapter.adnEntry.extraA);
+        info.put("ex_message", adapter.adnEntry.extraB);
         switch (action) {
             case "ad_send":
                 // Records the send time that a later "ad_receive" subtracts to report "cost".

@@ -3,7 +3,7 @@ package com.ucweb.union.ads.mediation.store;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.ucweb.union.ads.AdsFacade;
+import com.ucweb.union.ads.AdUtils;
 import com.ucweb.union.ads.db.AdRecord;
 import com.ucweb.union.ads.db.AdSQLiteHelper;
 
@@ -19,11 +19,11 @@ public final class AdLocalStore {
     public SQLiteDatabase writeDb;
 
     /**
-     * Both handles are opened at construction, so AdsFacade.context must already be set before
+     * Both handles are opened at construction, so AdUtils.context must already be set before
      * this store is created.
      */
     public AdLocalStore() {
-        AdSQLiteHelper ashelper = new AdSQLiteHelper(AdsFacade.context);
+        AdSQLiteHelper ashelper = new AdSQLiteHelper(AdUtils.context);
         readDb = ashelper.getReadableDatabase();
         writeDb = ashelper.getWritableDatabase();
     }

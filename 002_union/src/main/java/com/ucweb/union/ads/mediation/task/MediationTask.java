@@ -18,13 +18,12 @@ public final class MediationTask implements AdAdapter.LoadListener, BaseMediatio
     private MediationTaskListener callback;
 
     /**
-     * Registers itself on the loader at construction, before run starts the request.
+     * Registers itself on the loader at construction; run starts the request.
      */
     public MediationTask(AdLoader task, MediationTaskListener callback) {
         this.task = task;
         this.callback = callback;
 
-        task.loadAd(this);
         task.setAdapterListener(this);
     }
 
@@ -35,7 +34,8 @@ public final class MediationTask implements AdAdapter.LoadListener, BaseMediatio
     private synchronized void startRequest() {
 
         task.recordStart();
-        task.setRequestListener(this);
+        task.setCallback(this);
+        task.loadAd(this);
     }
 
     @Override

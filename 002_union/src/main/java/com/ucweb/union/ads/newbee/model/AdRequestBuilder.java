@@ -3,7 +3,6 @@ package com.ucweb.union.ads.newbee.model;
 import android.text.TextUtils;
 
 import com.ucweb.union.ads.AdUtils;
-import com.ucweb.union.ads.app.AppNetworkType;
 import com.ucweb.union.ads.common.location.LocationProvider;
 import com.ucweb.union.ads.common.location.PrivacyConfig;
 import com.ucweb.union.ads.mediation.cache.AdCacheManager;
@@ -12,13 +11,14 @@ import com.ucweb.union.ads.mediation.settings.AppSettings;
 import com.ucweb.union.ads.mediation.settings.IpProvider;
 import com.ucweb.union.base.SdkConfig;
 import com.ucweb.union.base.app.AppInfo;
-import com.ucweb.union.base.locator.ServiceLocator;
+import com.ucweb.union.base.service.ServiceLocator;
 import com.ucweb.union.base.util.DeviceInfo;
 import com.ucweb.union.base.util.StringUtil;
 import com.ucweb.union.net.MediaType;
 import com.ucweb.union.net.Request;
 import com.ucweb.union.net.RequestBody;
-import com.ucweb.union.net.client.UserAgent;
+import com.ucweb.union.net.util.UserAgent;
+import com.welvotro.sdk.utils.NetworkTypeUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -57,7 +57,7 @@ public final class AdRequestBuilder {
             baseParams.put("deviceid", AdUtils.generateUserHash());
             baseParams.put("req_num", "1");
             baseParams.put("gpid", gpid);
-            baseParams.put("os_version", String.valueOf(SdkConfig.osVersion));
+            baseParams.put("os_version", String.valueOf(SdkConfig.sdkVersion));
             baseParams.put("cache_ad_list", AdCacheManager.getInstance().getCacheList());
             if (!StringUtil.isEmpty(apiType)) {
                 baseParams.put("api_type", Integer.valueOf(apiType));
@@ -109,8 +109,8 @@ public final class AdRequestBuilder {
             json.put("m_os_language", DeviceInfo.getLanguageCode());
             json.put("brand", DeviceInfo.getBrand());
             json.put("model", DeviceInfo.getModel());
-            json.put("net", AppNetworkType.getNetworkType());
-            json.put("isp", DeviceInfo.getIsp(AdUtils.context));
+            json.put("net", NetworkTypeUtil.getNetworkType(AdUtils.context));
+            json.put("isp", DeviceInfo.getNetworkOperatorName2(AdUtils.context));
             json.put("tz", DeviceInfo.getTimeZoneName());
             json.put("androidId", DeviceInfo.getAndroidId());
             json.put("local_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z").format(new Date()));
@@ -127,8 +127,8 @@ public final class AdRequestBuilder {
             json.put("aid", appSettings.getAid(appSettings.getAppId()));
             // When the config has no coordinates, the provider's location is used for each field;
             // the provider is queried separately for latitude and for longitude.
-            json.put("latitude", TextUtils.isEmpty(adConfig.getLatitude()) ? LocationProvider.getLocation(AdUtils.context).latitude : adConfig.getLatitude());
-            json.put("longitude", TextUtils.isEmpty(adConfig.getLongitude()) ? LocationProvider.getLocation(AdUtils.context).longitude : adConfig.getLongitude());
+            json.put("latitude", TextUtils.isEmpty(adConfig.getLatitude()) ? LocationProvider.getInstance(AdUtils.context).latitude : adConfig.getLatitude());
+            json.put("longitude", TextUtils.isEmpty(adConfig.getLongitude()) ? LocationProvider.getInstance(AdUtils.context).longitude : adConfig.getLongitude());
             json.put("city", adConfig.getCity());
             json.put("province", adConfig.getProvince());
             json.put("country", adConfig.getCountry());

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.welvotro.sdk.ads.NativeAdAssets;
 import com.ucweb.union.ads.AdUtils;
 import com.ucweb.union.ads.common.config.GlobalConfig;
-import com.ucweb.union.base.locator.ServiceLocator;
+import com.ucweb.union.base.service.ServiceLocator;
 import com.ucweb.union.base.util.Base64Codec;
 
 import java.util.ArrayList;
@@ -50,7 +50,10 @@ public class NativeAd2 extends AdData {
             AdUtils.pegAdError("1100001", "image:" + images, null, null);
         }
         params.put(4006, imageList);
-        params.put(4005, json.optString("cta", ""));
+        // Left unset when the ad has none, so getCtaText falls back to the configured cta_text.
+        if (!TextUtils.isEmpty(json.optString("cta", ""))) {
+            params.put(4005, json.optString("cta"));
+        }
         params.put(4007, json.optString("is_jstag", ""));
         try {
             // Base64解码jstag
@@ -199,8 +202,7 @@ public class NativeAd2 extends AdData {
     }
 
     /**
-     * The ad's own cta is stored as "" when it is absent. Because the key is always set, the
-     * global cta_text default may never be used.
+     * The ad's own cta, else the global cta_text.
      */
     public final String getCtaText() {
         GlobalConfig globalConfig = ServiceLocator.get(GlobalConfig.class);

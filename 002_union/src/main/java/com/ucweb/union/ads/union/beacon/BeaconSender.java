@@ -4,7 +4,7 @@ import com.ucweb.union.ads.AdUtils;
 import com.ucweb.union.ads.common.web.WebViewHelper;
 import com.ucweb.union.net.Callback;
 import com.ucweb.union.net.HttpClient;
-import com.ucweb.union.net.NetError;
+import com.ucweb.union.net.NetException;
 import com.ucweb.union.net.Request;
 import com.ucweb.union.net.Response;
 
@@ -35,7 +35,7 @@ public class BeaconSender {
 
                 // Fire-and-forget: the response and failures are ignored.
                 client.newCall( request ).enqueue(new Callback() {
-                    @Override public void onFailure(Request request, NetError ex) {
+                    @Override public void onFailure(Request request, NetException ex) {
                     }
 
                     @Override public void onResponse(Response response) {

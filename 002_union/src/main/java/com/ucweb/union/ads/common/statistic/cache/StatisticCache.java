@@ -1,6 +1,6 @@
 package com.ucweb.union.ads.common.statistic.cache;
 
-import com.ucweb.union.ads.AdsFacade;
+import com.ucweb.union.ads.AdUtils;
 import com.ucweb.union.ads.common.statistic.item.StatisticItem;
 import com.ucweb.union.data.FileStore;
 
@@ -15,7 +15,7 @@ public abstract class StatisticCache extends FileStore {
     public final int sortOrder;
 
     protected StatisticCache(String str, int typeCode, int sortOrder) {
-        super(str, AdsFacade.dirPath(AdsFacade.getInternalPath(), "work"), AdsFacade.dirPath(AdsFacade.getInternalPath(), "stash"));
+        super(str, AdUtils.dirPath(AdUtils.getInternalPath(), "work"), AdUtils.dirPath(AdUtils.getInternalPath(), "stash"));
         this.typeCode = typeCode;
         this.sortOrder = sortOrder;
     }

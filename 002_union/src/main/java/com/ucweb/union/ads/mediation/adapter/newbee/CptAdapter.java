@@ -7,8 +7,9 @@ import com.ucweb.union.ads.AdUtils;
 import com.ucweb.union.ads.common.config.GlobalConfig;
 import com.ucweb.union.ads.mediation.adapter.AdAdapter;
 import com.ucweb.union.ads.mediation.cache.AdCacheManager;
+import com.ucweb.union.ads.mediation.cache.EmptyImageCacheCallback;
 import com.ucweb.union.ads.mediation.chain.AdImageCache;
-import com.ucweb.union.ads.mediation.collection.AdapterList;
+import com.ucweb.union.ads.mediation.collection.CacheList;
 import com.ucweb.union.ads.mediation.controller.AdManager;
 import com.ucweb.union.ads.mediation.settings.AdConfig;
 import com.ucweb.union.ads.mediation.settings.AdDatabase;
@@ -42,7 +43,7 @@ public class CptAdapter extends NativeAdAdapter implements NewbeeAdListener {
       String adId, AdConfig adnEntry, String TAG) {
     super(adId, adnEntry, TAG);
     // Sets the CPT flag on the AdConfig passed in, so the caller's entry itself is changed.
-    adnEntry.isCpt = true;
+    adnEntry.flagB = true;
   }
 
   @Override
@@ -122,9 +123,9 @@ public class CptAdapter extends NativeAdAdapter implements NewbeeAdListener {
         if (adapter != null) {
           final String slotId = adapter.adnEntry.getString("slotId");
           // A slot without a list gets a new one here, which is stored back by the put below.
-          List<AdAdapter>list = cacheManager.cacheStore.get(slotId);
+          List<AdAdapter>list = cacheManager.cacheStore.getAdapters(slotId);
           if(list == null){
-            list = new AdapterList<>();
+            list = new CacheList<>();
           }
           if (ServiceLocator.get(GlobalConfig.class).getBoolean("local_cache", false)  &&brandAdFlag) {
             adapter.onRelease();
@@ -134,9 +135,9 @@ public class CptAdapter extends NativeAdAdapter implements NewbeeAdListener {
           ServiceLocator.get(AdDatabase.class).putLong("last_cpt_update_time_" + slotId,
               System.currentTimeMillis());
           list.add(adapter);
-          cacheManager.cacheStore.put(list, slotId);
+          cacheManager.cacheStore.putAdapters(list, slotId);
           AdUtils.pegGetCachePut(slotId, 1);
-          AdImageCache.getInstance().loadImages(adapter, new AdCacheManager.ImageCallback());
+          AdImageCache.getInstance().loadImages(adapter, new EmptyImageCacheCallback());
         }
       }
     }

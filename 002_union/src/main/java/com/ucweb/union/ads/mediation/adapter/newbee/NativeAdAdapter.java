@@ -15,7 +15,7 @@ import com.welvotro.sdk.ads.CoverImageView;
 import com.welvotro.sdk.ads.NativeAdAssets;
 import com.welvotro.sdk.base.Params;
 import com.ucweb.union.ads.AdUtils;
-import com.ucweb.union.ads.local.LocalAd;
+import com.ucweb.union.ads.db.AdRecord;
 import com.ucweb.union.ads.mediation.adapter.NativeAdapter;
 import com.ucweb.union.ads.mediation.cache.AdCacheManager;
 import com.ucweb.union.ads.mediation.controller.AdManager;
@@ -99,7 +99,7 @@ public class NativeAdAdapter extends NativeAdapter implements NewbeeAdListener {
         }
     }
     @Override
-    protected final long getExpireTime() {
+    public final long getExpireTime() {
         // Cache lifetime is looked up per slot, using the same duration that onAdData checks
         // against.
         return ServiceLocator.get(AdDatabase.class).getCacheDuration(this.adnEntry.getString("slotId"));
@@ -149,7 +149,7 @@ public class NativeAdAdapter extends NativeAdapter implements NewbeeAdListener {
         }
     }
     @Override
-    public void onAdData(LocalAd adCache) {
+    public void onAdData(AdRecord adCache) {
         try {
             if (adCache != null) {
                 long abs = Math.abs(System.currentTimeMillis() - adCache.time);
@@ -251,8 +251,8 @@ public class NativeAdAdapter extends NativeAdapter implements NewbeeAdListener {
         // The error is reported only when both entry and error exist, but listeners are notified
         // in every case.
         if (!(this.adnEntry == null || adError == null)) {
-            this.adnEntry.errorCode = "" + adError.getErrorCode();
-            this.adnEntry.errorMessage = adError.getErrorMessage();
+            this.adnEntry.extraA = "" + adError.getErrorCode();
+            this.adnEntry.extraB = adError.getErrorMessage();
             reportError();
         }
         notifyError(adError);
@@ -282,10 +282,10 @@ public class NativeAdAdapter extends NativeAdapter implements NewbeeAdListener {
         if (this.nativeAd != null) {
             String adJson = this.nativeAd.adJson;
             if (!TextUtils.isEmpty(adJson)) {
-                LocalAd adCache = new LocalAd();
+                AdRecord adCache = new AdRecord();
                 adCache.id = getPlacementKey();
                 adCache.slotId = this.adnEntry.getString("slotId");
-                adCache.adn = this.adnEntry.getAdn();
+                adCache.adn = this.adnEntry.getAdvertiserName();
                 adCache.placement = this.adnEntry.getString("placement_id");
                 adCache.data = adJson;
                 adCache.time = System.currentTimeMillis();
@@ -302,10 +302,10 @@ public class NativeAdAdapter extends NativeAdapter implements NewbeeAdListener {
                     }
                 }
                 adCache.map = sb.toString();
-                if (this.adnEntry.cpt) {
+                if (this.adnEntry.flagB) {
                     adCache.cpt = true;
                 }
-                AdLocalStore store = AdManager.Holder.getInstance().localStore;
+                AdLocalStore store = AdManager.SingletonHolder.getInstance().database;
                 AdUtils.log("LocalCacheManager", "save local ad :" + adCache);
                 ContentValues values = new ContentValues();
                 values.put("id", adCache.id);
@@ -318,26 +318,26 @@ public class NativeAdAdapter extends NativeAdapter implements NewbeeAdListener {
                 values.put("extend", adCache.extend);
                 values.put("cpt", Integer.valueOf(adCache.cpt ? 1 : 0));
                 try {
-                    store.database.beginTransaction();
+                    store.writeDb.beginTransaction();
                     // A cpt ad updates the existing row for its slot instead of adding another;
                     // other ads replace by key.
                     if (adCache.cpt) {
                         // a cpt ad keeps a single row per slot
-                        if (store.queryBySlotId(adCache.slotId) == null) {
-                            store.database.insert("ad_local", null, values);
+                        if (store.loadTopBySlot(adCache.slotId) == null) {
+                            store.writeDb.insert("ad_local", null, values);
                         } else {
-                            store.database.update("ad_local", values, "slotId=?", new String[]{adCache.slotId});
+                            store.writeDb.update("ad_local", values, "slotId=?", new String[]{adCache.slotId});
                         }
                     } else {
-                        store.database.replace("ad_local", null, values);
+                        store.writeDb.replace("ad_local", null, values);
                     }
-                    store.database.setTransactionSuccessful();
+                    store.writeDb.setTransactionSuccessful();
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
                     // endTransaction is guarded too, so a failure here cannot escape onRelease.
                     try {
-                        store.database.endTransaction();
+                        store.writeDb.endTransaction();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

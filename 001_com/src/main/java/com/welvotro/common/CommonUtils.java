@@ -1,0 +1,259 @@
+package com.welvotro.common;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.os.Build;
+import android.os.PowerManager;
+import android.text.TextUtils;
+import android.util.Base64;
+import android.util.Log;
+import android.view.View;
+
+import com.welvotro.sdk.ISBuildConfig;
+import com.welvotro.sdk.SdkApplication;
+import com.welvotro.sdk.ads.Interface.IAppController;
+import com.welvotro.sdk.plugin.PluginClassLoader;
+import com.welvotro.sdk.plugin.Reflector;
+import com.welvotro.sdk.utils.DeviceInfoUtil;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.security.MessageDigest;
+import java.util.zip.GZIPOutputStream;
+
+/**
+ * Helpers of the host SDK: the plugin's files, checksums, the loader log's encoding and the
+ * plugin's app controller.
+ */
+public final class CommonUtils {
+
+    private static final String TAG = "CommonUtils";
+
+    private CommonUtils() {
+    }
+
+    //------ plugin files ------
+
+    private static File pluginDir(Context context) {
+        return context.getDir("ulink_plugin", Context.MODE_PRIVATE);
+    }
+
+    public static String getJarPath(Context context) {
+        return new File(pluginDir(context), "sdk.jar").getAbsolutePath();
+    }
+
+    public static String getBackupPath(Context context) {
+        return new File(pluginDir(context), "sdk_backup.jar").getAbsolutePath();
+    }
+
+    public static String getOptDirPath(Context context) {
+        return new File(pluginDir(context), "opt").getAbsolutePath();
+    }
+
+    public static String getNativeLibDirPath(Context context) {
+        return new File(pluginDir(context), "lib").getAbsolutePath();
+    }
+
+    /**
+     * Free bytes on the volume that holds the plugin jar.
+     */
+    public static long getAvailableSize() {
+        return pluginDir(SdkApplication.getContext()).getUsableSpace();
+    }
+
+    public static boolean copyFile(String src, String dst) {
+        InputStream in = null;
+        OutputStream out = null;
+        try {
+            in = new FileInputStream(src);
+            out = new FileOutputStream(dst);
+            byte[] buf = new byte[8192];
+            int read;
+            while ((read = in.read(buf)) != -1) {
+                out.write(buf, 0, read);
+            }
+            return true;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        } finally {
+            close(in);
+            close(out);
+        }
+    }
+
+    /**
+     * Replaces dst if it exists.
+     */
+    public static boolean renameFile(String src, String dst) {
+        return new File(src).renameTo(new File(dst));
+    }
+
+    /**
+     * GETs url into path; true when the server answered 200 and the whole body was written.
+     */
+    public static boolean downloadFile(String url, String path, long size) {
+        HttpURLConnection conn = null;
+        InputStream in = null;
+        OutputStream out = null;
+        try {
+            conn = (HttpURLConnection) new URL(url).openConnection();
+            conn.setConnectTimeout(10000);
+            conn.setReadTimeout(10000);
+            if (conn.getResponseCode() != 200) {
+                return false;
+            }
+            in = conn.getInputStream();
+            out = new FileOutputStream(path);
+            byte[] buf = new byte[8192];
+            int read;
+            while ((read = in.read(buf)) != -1) {
+                out.write(buf, 0, read);
+            }
+            return true;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        } finally {
+            close(in);
+            close(out);
+            if (conn != null) {
+                conn.disconnect();
+            }
+        }
+    }
+
+    //------ checksums ------
+
+    /**
+     * Lowercase hex MD5 of the file's contents, or null if it can not be read.
+     */
+    public static String getFileMd5(String path) {
+        InputStream in = null;
+        try {
+            MessageDigest digest = MessageDigest.getInstance("MD5");
+            in = new FileInputStream(path);
+            byte[] buf = new byte[8192];
+            int read;
+            while ((read = in.read(buf)) != -1) {
+                digest.update(buf, 0, read);
+            }
+            StringBuilder sb = new StringBuilder();
+            for (byte b : digest.digest()) {
+                sb.append(String.format("%02x", b & 0xFF));
+            }
+            return sb.toString();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        } finally {
+            close(in);
+        }
+    }
+
+    /**
+     * The checksum that the stored jar_md5 is compared with, so the same as getFileMd5.
+     */
+    public static String getFileChecksum(String path) {
+        return getFileMd5(path);
+    }
+
+    //------ loader log ------
+
+    public static String getDeviceIdPrefix() {
+        return DeviceInfoUtil.getAndroidId();
+    }
+
+    public static String getDeviceIdSuffix() {
+        return Build.SERIAL;
+    }
+
+    /**
+     * The log line as gzip of its UTF-8 bytes, as the url's zip=gzip says.
+     */
+    public static byte[] encodeBody(String body) {
+        try {
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            GZIPOutputStream gzip = new GZIPOutputStream(bos);
+            gzip.write(body.getBytes("UTF-8"));
+            gzip.close();
+            return bos.toByteArray();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    public static String valueOrDefault(String value, String defaultValue) {
+        return TextUtils.isEmpty(value) || TextUtils.isEmpty(value.trim()) ? defaultValue : value;
+    }
+
+    /**
+     * Base64 decode of an ad field.
+     */
+    public static byte[] decode(String value) {
+        return Base64.decode(value, Base64.DEFAULT);
+    }
+
+    //------ ads ------
+
+    /**
+     * The plugin's app controller, from the public static UnionAdsSdk.getAppController(); null when
+     * the plugin is not loaded or gives none.
+     */
+    public static IAppController getAppController(PluginClassLoader loader) {
+        if (loader == null) {
+            return null;
+        }
+        Reflector sdk = loader.loadWrapper("com.ucweb.union.ads.UnionAdsSdk");
+        Object controller = sdk == null ? null : sdk.invokeStatic("getAppController", new Class[0], new Object[0]);
+        return controller instanceof IAppController ? (IAppController) controller : null;
+    }
+
+    public static IAppController createAppController(PluginClassLoader loader) {
+        return getAppController(loader);
+    }
+
+    /**
+     * Whether the view is really on screen: attached, shown, at least half of it visible and the
+     * screen on.
+     */
+    public static boolean checkImpression(Context context, View view) {
+        if (view == null || view.getWindowToken() == null || !view.isShown()) {
+            return false;
+        }
+        Rect rect = new Rect();
+        if (!view.getGlobalVisibleRect(rect)) {
+            return false;
+        }
+        long visible = (long) rect.width() * rect.height();
+        long total = (long) view.getWidth() * view.getHeight();
+        if (total <= 0 || visible * 2 < total) {
+            return false;
+        }
+        PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+        return pm == null || pm.isInteractive();
+    }
+
+    public static void reportShow(Context context, View view) {
+        if (ISBuildConfig.DEBUG) {
+            Log.d(TAG, "show " + view);
+        }
+    }
+
+    private static void close(java.io.Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}

@@ -1,0 +1,84 @@
+package com.solrorex;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.pm.PackageManager;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.view.View;
+
+import com.solrorex.config.AppPreferences;
+import com.solrorex.core.TorchController;
+import com.solrorex.receiver.LTFlashControlReceiver;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+/** The device the app's tests run on (a camera with a flash), and the app's process-wide state cleared between tests. */
+public final class TestDevice {
+
+    /** Clears what the app keeps in statics, as a fresh process would, and gives the device a camera with a flash. */
+    public static void setUp() {
+        set(TorchController.class, "camera", null);
+        set(TorchController.class, "torchOn", false);
+        set(TorchController.class, "flashSupported", null);
+        set(TorchController.class, "specialDevice", null);
+        set(AppPreferences.class, "instance", null);
+        set(LTFlashControlReceiver.class, "listeners", null);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+    }
+
+    /** The torch's flash mode, or null when the camera is released. */
+    public static String flashMode() {
+        Camera camera = (Camera) get(TorchController.class, "camera");
+        return camera == null ? null : camera.getParameters().getFlashMode();
+    }
+
+    public static boolean torchOn() {
+        return Camera.Parameters.FLASH_MODE_TORCH.equals(flashMode());
+    }
+
+    public static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        view.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Runs the main looper until the condition holds, while background work (HTTP, executors) goes on. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static void set(Class<?> c, String name, Object value) {
+        try {
+            Field f = c.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static Object get(Class<?> c, String name) {
+        try {
+            Field f = c.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private TestDevice() {
+    }
+}

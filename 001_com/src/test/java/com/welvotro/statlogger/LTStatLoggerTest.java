@@ -1,0 +1,90 @@
+package com.welvotro.statlogger;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+
+import com.welvotro.bean.LTInfo;
+import com.welvotro.statlogger.sender.LTOnSendCompletedCallback;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+/** The ad SDK's statistics as ULinkAdSdk.statLog sends them: LTStatLogger.logImmediately to the collector. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class LTStatLoggerTest {
+    private final List<Boolean> results = new ArrayList<>();
+    private final LTOnSendCompletedCallback callback = new LTOnSendCompletedCallback() {
+        @Override
+        public void onSendCompleted(boolean result, int size) {
+            synchronized (results) {
+                results.add(result);
+            }
+        }
+    };
+
+    @Test
+    public void logImmediatelyReachesTheCollectorAndCallsBackOnce() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        String pub = UUID.randomUUID().toString();
+        LTInfo info = new LTInfo("flashad", "get_ad");
+        info.put("pub", pub);
+        LTStatLogger.logImmediately(context, info, callback);
+
+        String record = waitForRecord(pub);
+        assertTrue(record, record.startsWith("lt=flashad`action=get_ad`pub=" + pub + "`t="));
+        waitFor(1);
+        assertEquals("[true]", results.toString());
+
+        // With no network the batch goes to the "wa" disk cache and the caller hears of the failure.
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        LTStatLogger.logImmediately(context, new LTInfo("flashad", "ad_send"), callback);
+        waitFor(2);
+        assertEquals("[true, false]", results.toString());
+        File[] cached = new File(context.getFilesDir(), "adsstat").listFiles((d, n) -> n.endsWith("_0.log"));
+        assertEquals(1, cached.length);
+        assertTrue(new String(Files.readAllBytes(cached[0].toPath())).startsWith("lt=flashad`action=ad_send`"));
+    }
+
+    private void waitFor(int n) throws InterruptedException {
+        for (int i = 0; i < 200 && results.size() < n; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The line that reached the stand-in collector with the given text. */
+    static String waitForRecord(String text) throws Exception {
+        File dir = new File(System.getProperty("stubserver.data"), "collect");
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            File[] files = dir.listFiles();
+            for (int f = 0; files != null && f < files.length; f++) {
+                for (String line : Files.readAllLines(files[f].toPath())) {
+                    if (line.contains(text)) {
+                        return line;
+                    }
+                }
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no record with " + text);
+    }
+}

@@ -1,0 +1,7 @@
+package com.ucweb.union.ads.mediation.cache;
+
+/**
+ * Common base of the plug-in's caches.
+ */
+public abstract class BaseCache {
+}

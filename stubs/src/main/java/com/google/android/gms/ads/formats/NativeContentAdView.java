@@ -1,0 +1,39 @@
+// Stand-in for Google Mobile Ads' formats.NativeContentAdView: the frame for a content native ad.
+package com.google.android.gms.ads.formats;
+
+import android.content.Context;
+import android.view.View;
+
+public final class NativeContentAdView extends NativeAdView {
+    public NativeContentAdView(Context context) {
+        super(context);
+    }
+
+    public void setNativeAd(NativeContentAd nativeAd) {
+        super.setNativeAd(nativeAd);
+    }
+
+    public void setCallToActionView(View view) {
+        setAssetView("call_to_action", view);
+    }
+
+    public void setLogoView(View view) {
+        setAssetView("logo", view);
+    }
+
+    public void setHeadlineView(View view) {
+        setAssetView("headline", view);
+    }
+
+    public void setBodyView(View view) {
+        setAssetView("body", view);
+    }
+
+    public void setImageView(View view) {
+        setAssetView("image", view);
+    }
+
+    public void setAdvertiserView(View view) {
+        setAssetView("advertiser", view);
+    }
+}

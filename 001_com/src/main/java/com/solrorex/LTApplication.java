@@ -255,26 +255,25 @@ public class LTApplication extends Application {
     }
 
     /**
-     * Hands the creator and callback to LTDialogActivity through ref, in the Bundle it reads, and
-     * starts it.
+     * The shared Bundle that LTDialogActivity reads through ref; it removes the creator and
+     * callback once read.
+     */
+    private static final Bundle dialogArgs = new Bundle();
+
+    /**
+     * Hands the creator and callback to LTDialogActivity and starts it.
      */
     public static void showDialog(DialogCreator creator, DialogCallback callback) {
-        Bundle args = new Bundle();
-        args.putSerializable("PPIDialogCreator", creator);
-        args.putSerializable("PPIDialogView", callback);
-        ref = new WeakReference<Object>(args);
+        dialogArgs.putSerializable("PPIDialogCreator", creator);
+        dialogArgs.putSerializable("PPIDialogView", callback);
+        ref = new WeakReference<Object>(dialogArgs);
         Intent intent = new Intent(appContext, LTDialogActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         appContext.startActivity(intent);
     }
 
-    private static LogStore logStore;
-
     public static LogStore getLogStore() {
-        if (logStore == null) {
-            logStore = new LogStore(new File(appContext.getFilesDir(), "lt_log"));
-        }
-        return logStore;
+        return new LogStore(new File(appContext.getFilesDir(), "lt_log"));
     }
 
     /**

@@ -13,7 +13,6 @@ import com.solrorex.core.TorchController;
 import com.solrorex.receiver.LTFlashControlReceiver;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -46,7 +45,7 @@ public final class TestDevice {
     public static void click(Activity activity, int id) {
         View view = activity.findViewById(id);
         view.performClick();
-        ShadowLooper.idleMainLooper();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds, while background work (HTTP, executors) goes on. */

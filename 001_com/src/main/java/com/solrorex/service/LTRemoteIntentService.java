@@ -6,7 +6,7 @@ import android.os.IBinder;
 
 import com.solrorex.flash.ShakeDetector;
 import com.solrorex.report.ReportManager;
-import com.solrorex.util.CrashReporter;
+import com.solrorex.util.ExceptionReporter;
 
 public class LTRemoteIntentService extends Service {
 
@@ -36,7 +36,7 @@ public class LTRemoteIntentService extends Service {
 
                 String threadName = intent.getStringExtra("key_crash_thread_name");
                 Throwable throwable = (Throwable) intent.getSerializableExtra("key_crash");
-                CrashReporter.report(threadName, throwable, (byte) 1);
+                ExceptionReporter.report(threadName, throwable, (byte) 1);
                 break;
 
             case 2:

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
@@ -22,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
+
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,14 +86,14 @@ public class LTDialogActivityTest {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(LTDialogActivity.class.getName(), intent.getComponent().getClassName());
         LTDialogActivity activity = Robolectric.buildActivity(LTDialogActivity.class, intent).setup().get();
-        ShadowLooper.idleMainLooper();
+        shadowOf(Looper.getMainLooper()).idle();
 
         CommonDialog dialog = (CommonDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals("Turn the torch off?", ((TextView) dialog.findViewById(R.id.pp_dialog_tv_title)).getText().toString());
         dialog.findViewById(R.id.pp_dialog_btn_left).performClick();
         dialog.findViewById(R.id.pp_dialog_btn_right).performClick();
-        ShadowLooper.idleMainLooper();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[left, right, dismissed]", calls.toString());
         assertTrue(activity.isFinishing());
     }

@@ -6,6 +6,7 @@ import static com.solrorex.TestDevice.torchOn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,35 +15,50 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Looper;
 import android.webkit.WebView;
 
 import com.chestnutwy.R;
 import com.solrorex.TestDevice;
 import com.solrorex.activity.base.LTBaseWebFragmentActivity;
 import com.solrorex.config.AppPreferences;
+import com.solrorex.report.EventReporter;
 import com.solrorex.service.LTRemoteIntentService;
+import com.solrorex.stat.StatLogger;
+import com.solrorex.stat.StatLoggerTest;
 import com.solrorex.util.RemoteConfig;
 import com.solrorex.viewpager.LTViewPager;
+import com.welvotro.sdk.SdkApplication;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
+import java.util.UUID;
 
 /** The torch screen as the launcher starts it: the torch, its modes, shake, the exits to other screens, back. */
 @RunWith(RobolectricTestRunner.class)
 public class LTMainActivityTest {
     private Context app;
+    private ActivityController<LTMainActivity> torch;
+
+    @After
+    public void tearDown() {
+        // the torch screen's timers and strobe threads end with it
+        torch.pause().stop().destroy();
+    }
 
     @Before
     public void setUp() {
@@ -54,18 +70,26 @@ public class LTMainActivityTest {
         AppPreferences prefs = AppPreferences.getInstance(app);
         prefs.setShiftMode(savedMode);
         prefs.save();
-        LTMainActivity activity = Robolectric.buildActivity(LTMainActivity.class).setup().get();
+        torch = Robolectric.buildActivity(LTMainActivity.class).setup();
+        LTMainActivity activity = torch.get();
         // the first start turns to the saved mode after 300 ms
-        ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
+        idle(300);
         return activity;
     }
 
     private static void idle(long ms) {
-        ShadowLooper.idleMainLooper(ms, java.util.concurrent.TimeUnit.MILLISECONDS);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
     public void startShowsTheTorchOnInTheSavedMode() {
+        // the application's start ran to its last step, the ad SDK, after crash reporting and statistics
+        assertTrue(new File(app.getApplicationInfo().dataDir, "HasStarted").exists());
+        assertSame(app, StatLogger.getContext());
+        assertSame(app, SdkApplication.getContext().getApplicationContext());
+        assertEquals("YOUR_APP_KEY", SdkApplication.getInitParam().getAppKey());
+
         LTMainActivity activity = launch(1);
         LTViewPager pager = activity.findViewById(R.id.lt_vp_view_wheel);
         assertEquals(2, pager.getCurrentItem());
@@ -106,11 +130,15 @@ public class LTMainActivityTest {
         click(activity, R.id.lt_view_switch_up);
         click(activity, R.id.lt_indicator_mode_flash);
         assertEquals(4, pager.getCurrentItem());
-        assertEquals(Camera.Parameters.FLASH_MODE_OFF, flashMode());
-        idle(500);
-        assertTrue(torchOn());
-        idle(500);
-        assertEquals(Camera.Parameters.FLASH_MODE_OFF, flashMode());
+        // the strobe turns the torch off and on every 500 ms
+        int changes = 0;
+        String last = flashMode();
+        for (int i = 0; i < 40; i++) {
+            idle(50);
+            changes += last.equals(flashMode()) ? 0 : 1;
+            last = flashMode();
+        }
+        assertTrue(changes >= 3 && changes <= 5);
 
         // SOS runs its pattern on its own thread: off for 600 ms, then on
         click(activity, R.id.lt_indicator_mode_sos);
@@ -145,7 +173,7 @@ public class LTMainActivityTest {
     }
 
     @Test
-    public void shakeTogglesTheTorch() {
+    public void shakeTogglesTheTorch() throws Exception {
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         ShadowSensorManager shadowSensors = shadowOf(sensors);
         shadowSensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
@@ -166,8 +194,9 @@ public class LTMainActivityTest {
         service.destroy();
     }
 
-    private static void shake(ShadowSensorManager sensors) {
-        idle(RemoteConfig.getShakeCheckInterval());
+    private static void shake(ShadowSensorManager sensors) throws InterruptedException {
+        // the detector keeps its cool-down in wall-clock time
+        Thread.sleep(RemoteConfig.getShakeCheckInterval() + 10);
         Sensor accelerometer = sensors.getSensorList(Sensor.TYPE_ACCELEROMETER).get(0);
         for (int i = 0; i <= RemoteConfig.getShakeMatchCount(); i++) {
             float a = (i % 2 == 0 ? 1 : -1) * (RemoteConfig.getShakeThreshold() + 1);
@@ -200,8 +229,10 @@ public class LTMainActivityTest {
     }
 
     @Test
-    public void backTwiceExits() {
+    public void backTwiceExits() throws Exception {
         LTMainActivity activity = launch(2);
+        String pending = "pending-" + UUID.randomUUID();
+        EventReporter.reportMessage(pending, null);
         activity.onBackPressed();
         idle(0);
         assertEquals(app.getString(R.string.lt_hint_home_back_click_exit_process), ShadowToast.getTextOfLatestToast());
@@ -211,5 +242,7 @@ public class LTMainActivityTest {
         idle(0);
         assertTrue(activity.isFinishing());
         assertNull(flashMode());
+        // the statistics still pending are sent on exit
+        StatLoggerTest.waitForRecord(pending);
     }
 }

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.chestnutwy.R;
@@ -32,12 +33,11 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.concurrent.TimeUnit;
+import java.time.Duration;
 
 /** The update check from the torch screen against the stand-in server, the update dialog, download and install. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,7 +97,7 @@ public class UpdateCheckerTest {
         long id = AppPreferences.getInstance(app).getDownloadId();
         ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(downloads).getRequest(id));
         assertEquals("http://api.torchapp.example/api/app.download", request.getUri().toString());
-        assertTrue(request.getDestination().getPath().endsWith("download/com.chestnutwy_5_1.5.apk"));
+        assertTrue(request.getDestination().getPath().endsWith("Download/com.chestnutwy_5_1.5.apk"));
 
         // the finished download is the app's package (the build's resource package): it goes to the installer
         FinishedDownloads.file = new File("target/resources.ap_");
@@ -116,7 +116,7 @@ public class UpdateCheckerTest {
         assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
 
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         click(torch, R.id.lt_tv_check_update);
         assertEquals(app.getString(R.string.lt_text_toast_no_network), ShadowToast.getTextOfLatestToast());
     }

@@ -133,7 +133,7 @@ public class StatLoggerTest {
         return found[0];
     }
 
-    static void waitUntil(BooleanSupplier condition) throws Exception {
+    public static void waitUntil(BooleanSupplier condition) throws Exception {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
@@ -141,8 +141,8 @@ public class StatLoggerTest {
         assertTrue("timed out", condition.getAsBoolean());
     }
 
-    /** The record that reached the stand-in collector with the given text. */
-    public static String waitForRecord(String text) throws Exception {
+    /** The record that reached the stand-in collector with all the given texts. */
+    public static String waitForRecord(String... texts) throws Exception {
         File dir = new File(System.getProperty("stubserver.data"), "collect");
         String[] found = new String[1];
         waitUntil(() -> {
@@ -150,7 +150,7 @@ public class StatLoggerTest {
             for (int f = 0; files != null && f < files.length; f++) {
                 try {
                     for (String line : Files.readAllLines(files[f].toPath())) {
-                        if (line.contains(text)) {
+                        if (java.util.Arrays.stream(texts).allMatch(line::contains)) {
                             found[0] = line;
                             return true;
                         }

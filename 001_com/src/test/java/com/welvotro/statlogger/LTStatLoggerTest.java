@@ -12,6 +12,7 @@ import android.os.Looper;
 import com.welvotro.bean.LTInfo;
 import com.welvotro.statlogger.sender.LTOnSendCompletedCallback;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -37,6 +39,14 @@ public class LTStatLoggerTest {
             }
         }
     };
+
+    @Before
+    public void setUp() throws Exception {
+        // A new app process: the logger is built again, for this app
+        Field f = LTStatLogger.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null);
+    }
 
     @Test
     public void logImmediatelyReachesTheCollectorAndCallsBackOnce() throws Exception {

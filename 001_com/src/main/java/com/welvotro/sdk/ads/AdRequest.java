@@ -38,6 +38,9 @@ public class AdRequest {
     }
 
     public static class Builder {
+        private static final String[] TYPED_KEYS = {"url", "cp", "channel", "latitude", "longitude", "keyword",
+                "articleId", "pageno", "bid", "city", "province", "country", "sver"};
+        private static final int[] TYPED_OPTIONS = {106, 107, 108, 109, 110, 111, 112, 113, 114, 117, 118, 119, 120};
         private final Params mOption;
 
 
@@ -165,6 +168,12 @@ public class AdRequest {
                 throw new IllegalArgumentException("key/value should not empty!");
             }
             mOption.<ConcurrentHashMap<String, Object>>get(1).put(key, value);
+            // the plugin reads these under their typed options, as the typed setters put them
+            for (int i = 0; i < TYPED_KEYS.length; i++) {
+                if (TYPED_KEYS[i].equals(key)) {
+                    mOption.put(TYPED_OPTIONS[i], String.valueOf(value));
+                }
+            }
             return this;
         }
 

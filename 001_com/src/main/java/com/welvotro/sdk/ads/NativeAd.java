@@ -1,8 +1,10 @@
 package com.welvotro.sdk.ads;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.util.Log;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -318,11 +320,19 @@ public class NativeAd implements Ad {
                 // load starts.
                 if (!mShownLogged) {
                     mController.triggerAdShowed(mAdId);
+                    sendImpressionBroadcast();
                     mShownLogged = true;
                 }
             }
         });
         mImpressHandler.startTracking();
+    }
+
+    /**
+     * The plugin's native controller listens for this local broadcast, keyed by the ad id.
+     */
+    private void sendImpressionBroadcast() {
+        LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent("com.ucweb.union.ads.native.impression:" + mAdId));
     }
 
     public void registerViewForInteractionByNativeAdView(NativeAdView groupView, View... clickableViews) {
@@ -341,6 +351,7 @@ public class NativeAd implements Ad {
                             mController.sendPageNo(mAdId, mPage);
                         }
                         mController.triggerAdShowed(mAdId);
+                        sendImpressionBroadcast();
                         mShownLogged = true;
                     }
                 }

@@ -133,7 +133,6 @@ public class SdkPrefs {
         editor.putInt("last_assets_version_code", this.lastAssetsVersionCode);
 
         editor.putString("sver", this.sver);
-        editor.putBoolean("dy_log_switch", this.dyLogSwitch);
 
         editor.putString("bk_version_name", this.backupVersionName);
         editor.putInt("bk_version_code", this.backupVersionCode);
@@ -230,7 +229,10 @@ public class SdkPrefs {
         return this.downloadingVersionCode;
     }
 
-    public final boolean isDyLogSwitch() {return this.dyLogSwitch;}
+    /**
+     * The plugin writes this switch into the same file, so it is read from there each time.
+     */
+    public final boolean isDyLogSwitch() {return prefs.getBoolean("dy_log_switch", this.dyLogSwitch);}
 
     public final boolean isSdkOn() {return this.sdkOn;}
 

@@ -3,8 +3,8 @@ package com.welvotro.sdk.plugin;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -28,10 +28,8 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.Properties;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
@@ -43,7 +41,7 @@ import javax.tools.ToolProvider;
  * backed up and restored from the backup, and upgraded from the stand-in upgrade server.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = ShadowMergedAssets.class)
+@Config(application = Application.class, shadows = ShadowTestAssets.class)
 public class JarPluginManagerTest {
     private File asset;
     private File served;
@@ -53,22 +51,15 @@ public class JarPluginManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        for (Class<?> c : new Class<?>[]{JarPluginManager.class, SdkPrefs.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        clearInstance(JarPluginManager.class);
+        clearInstance(SdkPrefs.class);
         Application app = RuntimeEnvironment.getApplication();
         SdkApplication.init(app);
         SdkApplication.setInitParam(InitParam.newBuilder().setAppKey("key").setSver("1").build());
         jarPath = CommonUtils.getJarPath(app);
         backupPath = CommonUtils.getBackupPath(app);
-        Properties config = new Properties();
-        try (InputStream in = getClass().getResourceAsStream("/com/android/tools/test_config.properties")) {
-            config.load(in);
-        }
-        ShadowMergedAssets.dir = new File(config.getProperty("android_merged_assets"));
-        asset = new File(ShadowMergedAssets.dir, "sdk.jar");
+        ShadowTestAssets.dir = Files.createTempDirectory("assets").toFile();
+        asset = new File(ShadowTestAssets.dir, "sdk.jar");
         served = new File(System.getProperty("stubserver.data"), "sdkupgrade/sdk.jar");
         servedBefore = served.isFile() ? Files.readAllBytes(served.toPath()) : null;
         served.delete();
@@ -87,7 +78,7 @@ public class JarPluginManagerTest {
     public void loadsTheJarFromAssetsAndRestoresTheBackupWhenTheJarIsBad() throws Exception {
         byte[] jar = pluginJar(325, "2.6.0.1");
         Files.write(asset.toPath(), jar);
-        PluginClassLoader loader = load();
+        PluginClassLoader loader = load(JarPluginManager.getInstance());
         assertEquals(325, loader.getSdkVersionCode());
         assertEquals("2.6.0.1", loader.getSdkVersionName());
         assertArrayEquals(jar, Files.readAllBytes(new File(jarPath).toPath()));
@@ -106,7 +97,7 @@ public class JarPluginManagerTest {
             assertFalse(manager.isLoaded());
             assertArrayEquals(jar, Files.readAllBytes(new File(jarPath).toPath()));
         }
-        assertEquals(325, load().getSdkVersionCode());
+        assertEquals(325, load(JarPluginManager.getInstance()).getSdkVersionCode());
 
         // missing: no jar, no backup, no asset
         new File(jarPath).delete();
@@ -124,32 +115,24 @@ public class JarPluginManagerTest {
         byte[] upgrade = pluginJar(326, "2.6.0.2");
         served.getParentFile().mkdirs();
         Files.write(served.toPath(), upgrade);
-        assertEquals(325, load().getSdkVersionCode());
+        assertEquals(325, load(JarPluginManager.getInstance()).getSdkVersionCode());
         settle();
         assertEquals(326, SdkPrefs.getInstance().getJarVersionCode());
         assertArrayEquals(upgrade, Files.readAllBytes(new File(jarPath).toPath()));
         assertEquals(CommonUtils.getFileMd5(jarPath), SdkPrefs.getInstance().getJarMd5());
-        assertEquals(326, newManagerLoad().getSdkVersionCode());
+        assertEquals(326, load(newManager()).getSdkVersionCode());
 
         // a download that does not match the answer's size or MD5 is dropped and the jar stays
         String url = "https://sdkupgrade.example/sdkserver/sdk.jar";
         String md5 = CommonUtils.getFileMd5(served.getPath());
         for (JSONObject data : new JSONObject[]{
                 new JSONObject().put("vc", 327).put("downloadUrl", url).put("size", upgrade.length + 1).put("md5", md5),
-                new JSONObject().put("vc", 327).put("downloadUrl", url).put("size", upgrade.length).put("md5", "0" + md5.substring(1))}) {
+                new JSONObject().put("vc", 327).put("downloadUrl", url).put("size", upgrade.length).put("md5", CommonUtils.getFileMd5(asset.getPath()))}) {
             new DownloadTask(JarPluginManager.getInstance(), new UpdateConfig(data), 326, "2.6.0.2").run();
             assertEquals(326, SdkPrefs.getInstance().getJarVersionCode());
             assertArrayEquals(upgrade, Files.readAllBytes(new File(jarPath).toPath()));
             assertFalse(new File(jarPath + ".tmp").exists());
         }
-    }
-
-    private PluginClassLoader load() {
-        return load(JarPluginManager.getInstance());
-    }
-
-    private PluginClassLoader newManagerLoad() throws Exception {
-        return load(newManager());
     }
 
     private static PluginClassLoader load(JarPluginManager manager) {
@@ -162,10 +145,14 @@ public class JarPluginManagerTest {
 
     /** A new process's manager: the one loaded before is dropped. */
     private static JarPluginManager newManager() throws Exception {
-        Field f = JarPluginManager.class.getDeclaredField("instance");
+        clearInstance(JarPluginManager.class);
+        return JarPluginManager.getInstance();
+    }
+
+    private static void clearInstance(Class<?> singleton) throws Exception {
+        Field f = singleton.getDeclaredField("instance");
         f.setAccessible(true);
         f.set(null, null);
-        return JarPluginManager.getInstance();
     }
 
     private static void sleep() {

@@ -1,16 +1,16 @@
 package com.ucweb.union.ads.mediation.cache;
 
-import com.ucweb.union.data.DataStore;
+import com.ucweb.union.data.PreferenceStore;
 
 /**
  * 缓存配置类
  */
 public final class CacheConfigStore extends BaseCache {
-    public static DataStore createStore(String slotId) {
+    public static PreferenceStore createStore(String slotId) {
         return new CacheConfigData(slotId);
     }
 
-    public static final class CacheConfigData extends DataStore {
+    public static final class CacheConfigData extends PreferenceStore {
         protected CacheConfigData(String slotId) {
             super(slotId);
         }

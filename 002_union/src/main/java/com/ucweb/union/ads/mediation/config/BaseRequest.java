@@ -118,8 +118,8 @@ public abstract class BaseRequest implements Fetchable {
             info.put("cn", DeviceInfo.getCountryCode());
             AppSettings e = ServiceLocator.get(AppSettings.class);
             String k = e.getAppId();
-            info.put("pkg", StringUtil.defaultIfEmpty(AppInfo.getPackageName(), "unknown"));
-            info.put("pkg_ve", StringUtil.defaultIfEmpty(AppInfo.getVersionName(), "unknown"));
+            info.put("pkg", StringUtil.orDefault(AppInfo.getPackageName(), "unknown"));
+            info.put("pkg_ve", StringUtil.orDefault(AppInfo.getVersionName(), "unknown"));
             info.put("pkg_vc", String.valueOf(AppInfo.getVersionCode()));
             info.put("net", AppNetworkType.getType());
             // encrypted values are computed once and cached in static fields

@@ -3,13 +3,13 @@ package com.ucweb.union.ads.mediation.settings;
 import com.ucweb.union.ads.AdUtils;
 import com.ucweb.union.base.app.AppInfo;
 import com.ucweb.union.base.util.StringUtil;
-import com.ucweb.union.data.KeyValueStore;
+import com.ucweb.union.data.PreferenceStore;
 
 /**
  * Per-process key value store of app settings. The static fields hold encrypted values cached by
  * BaseRequest for the life of the process.
  */
-public class AppSettings extends KeyValueStore {
+public class AppSettings extends PreferenceStore {
     public static String adId = null;
     public static String utdId = null;
     public static String city = null;

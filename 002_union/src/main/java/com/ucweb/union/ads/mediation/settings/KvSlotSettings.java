@@ -1,14 +1,14 @@
 package com.ucweb.union.ads.mediation.settings;
 
 import com.ucweb.union.base.app.AppInfo;
-import com.ucweb.union.data.KeyValueStore;
+import com.ucweb.union.data.PreferenceStore;
 
 import java.util.Map;
 
 /**
  * Per-process store of slot ids keyed by the hash of a key value map.
  */
-public class KvSlotSettings extends KeyValueStore {
+public class KvSlotSettings extends PreferenceStore {
     protected KvSlotSettings() {
         super("KVSlotIdD" + AppInfo.getProcessName());
     }

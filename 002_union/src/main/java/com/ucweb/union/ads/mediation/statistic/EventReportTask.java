@@ -6,7 +6,7 @@ import com.ucweb.union.ads.mediation.settings.AppSettings;
 import com.ucweb.union.ads.mediation.settings.IpProvider;
 import com.ucweb.union.base.service.ServiceLocator;
 import com.ucweb.union.base.util.StringUtil;
-import com.ucweb.union.net.http.UserAgent;
+import com.ucweb.union.net.util.UserAgent;
 
 import java.util.Map;
 
@@ -38,7 +38,7 @@ public final class EventReportTask implements Runnable {
         info.put("logtype", logType);
         // The IP is looked up by the config's "placement_id".
         info.put("ip", providerIP.getIp(adapter.getString("slotId")));
-        info.put("ua", UserAgent.getUserAgent());
+        info.put("ua", UserAgent.get());
         info.put("latitude", adapter.getLatitude());
         info.put("longitude", adapter.getLongitude());
         info.put("url", adapter.getUrl());

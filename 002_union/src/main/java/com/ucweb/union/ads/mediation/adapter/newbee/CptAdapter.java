@@ -13,7 +13,7 @@ import com.ucweb.union.ads.mediation.collection.CacheList;
 import com.ucweb.union.ads.mediation.controller.AdManager;
 import com.ucweb.union.ads.mediation.settings.AdConfig;
 import com.ucweb.union.ads.mediation.settings.AdDatabase;
-import com.ucweb.union.ads.newbee.NativeAdHandler;
+import com.ucweb.union.ads.newbee.NewbeeAd;
 import com.ucweb.union.ads.newbee.NewbeeAdListener;
 import com.ucweb.union.ads.newbee.model.AdData;
 import com.ucweb.union.ads.newbee.model.NativeAd2;
@@ -46,10 +46,9 @@ public class CptAdapter extends NativeAdAdapter implements NewbeeAdListener {
     adnEntry.flagB = true;
   }
 
-  @Override
   public final void onAdData(final AdResponse response) {
     // Every response, even a null one, gets a new handler, so any earlier adData is dropped.
-    adHandler = new NativeAdHandler(adnEntry,
+    nativeAd = new NewbeeAd(adnEntry,
         this,
         adSlot, "1");
 
@@ -65,8 +64,8 @@ public class CptAdapter extends NativeAdAdapter implements NewbeeAdListener {
             // Only the first element of the ads array is used; optJSONObject yields null when it
             // is missing or not an object.
             jsonObject = new JSONArray(response.ads).optJSONObject(0);
-            adHandler.adData = AdData.createNativeAd(jsonObject);
-            adHandler.brandAd = false;
+            nativeAd.item = AdData.createNativeAd(jsonObject);
+            nativeAd.brandAd = false;
             onEngineReady();
           } catch (final JSONException e) {
             // Parse failures are printed and swallowed; onEngineReady is then not called, so
@@ -83,7 +82,7 @@ public class CptAdapter extends NativeAdAdapter implements NewbeeAdListener {
 
   @Override
   public final boolean supportsType(int adType) {
-    final NativeAd2 adData = adHandler.adData;
+    final NativeAd2 adData = nativeAd.item;
     // Reads as (adData present and screen-number filtering off) or (adType listed in refreshNums).
     // refreshNums stays null until onEngineReady caches the ad.
     return adData != null && !adData.isScreenNumEnabled() || (refreshNums != null && refreshNums
@@ -92,7 +91,7 @@ public class CptAdapter extends NativeAdAdapter implements NewbeeAdListener {
 
   @Override
   public final boolean supportsSlot(String channel) {
-    final NativeAd2 adData = adHandler.adData;
+    final NativeAd2 adData = nativeAd.item;
     // Same shape as supportsType, using the channel list instead.
     return adData != null && !adData.isChannelEnabled()
         || (this.channels != null && this.channels.contains(channel));
@@ -100,7 +99,7 @@ public class CptAdapter extends NativeAdAdapter implements NewbeeAdListener {
 
   @Override
   public final void onEngineReady() {
-    final NativeAd2 adData = adHandler.adData;
+    final NativeAd2 adData = nativeAd.item;
     if (adData != null) {
       final long currentTime = System.currentTimeMillis();
       final long startTime = adData.getStartTime();
@@ -118,7 +117,7 @@ public class CptAdapter extends NativeAdAdapter implements NewbeeAdListener {
         this.refreshNums = AdDatabase.parseRefreshNums(assets.getRefreshNum());
         this.channels = AdDatabase.parseChannels(assets.getChannel());
         AdCacheManager cacheManager = AdCacheManager.getInstance();
-        final boolean brandAdFlag = adHandler.brandAd;
+        final boolean brandAdFlag = nativeAd.brandAd;
         final CptAdapter adapter = this;
         if (adapter != null) {
           final String slotId = adapter.adnEntry.getString("slotId");

@@ -26,7 +26,7 @@ import com.ucweb.union.ads.newbee.NewbeeAd;
 import com.ucweb.union.ads.newbee.NewbeeAdClickListener;
 import com.ucweb.union.ads.newbee.NewbeeAdListener;
 import com.ucweb.union.ads.newbee.model.AdData;
-import com.ucweb.union.ads.newbee.model.NativeAdItem;
+import com.ucweb.union.ads.newbee.model.NativeAd2;
 import com.ucweb.union.base.service.ServiceLocator;
 import com.ucweb.union.base.thread.ThreadManager;
 
@@ -43,7 +43,7 @@ public class NativeAdAdapter extends NativeAdapter implements NewbeeAdListener {
      * TAG is taken from NewbeeFeedAdapter rather than this class, so log lines from this adapter
      * carry that name.
      */
-    private static final String TAG = NewbeeFeedAdapter.class.getSimpleName();
+    private static final String TAG = NativeAdAdapter.class.getSimpleName();
     protected NewbeeAd nativeAd;
     protected final String adSlot;
     protected NativeAdAssets assets;
@@ -166,7 +166,7 @@ public class NativeAdAdapter extends NativeAdapter implements NewbeeAdListener {
                         try {
                             // Only the first object of the stored JSON array is used as the ad
                             // item.
-                            NativeAdItem createNativeAd = AdData.createNativeAd(new JSONArray(adCache.data).optJSONObject(0));
+                            NativeAd2 createNativeAd = AdData.createNativeAd(new JSONArray(adCache.data).optJSONObject(0));
                             this.nativeAd.item = createNativeAd;
                             applyCachedAd();
                             AdUtils.log(TAG, "load Acme ads local cache ");
@@ -193,36 +193,36 @@ public class NativeAdAdapter extends NativeAdapter implements NewbeeAdListener {
      * Copies the item's fields into assets by numeric key, then reports receipt. Call only with a
      * non-null item.
      */
-    protected final void applyAssets(NativeAdItem ad) {
+    protected final void applyAssets(NativeAd2 ad) {
         int i;
         Params create = Params.create();
-        create.put(201, ad.getCover());
-        create.put(301, ad.getAsset301());
-        create.put(101, ad.getAsset101());
-        create.put(100, ad.getAsset100());
-        create.put(106, ad.getAsset106());
-        create.put(102, ad.getAsset102());
-        create.put(104, ad.getAsset104());
+        create.put(201, ad.getIcon());
+        create.put(301, ad.getImageList());
+        create.put(101, ad.getDescription());
+        create.put(100, ad.getTitle());
+        create.put(106, ad.getSdkAdStyleId());
+        create.put(102, ad.getCtaText());
+        create.put(104, ad.getStarRating());
         create.put(1001, this.adnEntry.getInt("refresh_interval"));
-        create.put(108, ad.getAsset108());
-        create.put(109, ad.getAsset109());
-        create.put(110, ad.getAsset110());
-        create.put(504, ad.getAsset504());
-        create.put(503, ad.getAsset503());
-        create.put(505, ad.getAsset505());
-        create.put(506, ad.getAsset506());
-        create.put(509, ad.getAsset509());
-        create.put(502, ad.getAsset502());
-        create.put(514, ad.getAsset514());
-        create.put(515, ad.getAsset515());
-        create.put(501, new NativeAdAssets.Image(ad.getAsset501Url()));
-        create.put(510, ad.getAsset510());
-        create.put(511, ad.getAsset511());
-        create.put(512, ad.getAsset512());
-        create.put(513, ad.getAsset513());
+        create.put(108, ad.getUlinkId());
+        create.put(109, ad.getDspId());
+        create.put(110, ad.getId());
+        create.put(504, ad.getAdTypeId());
+        create.put(503, ad.getIsJstag());
+        create.put(505, ad.getSchemeUrl());
+        create.put(506, ad.getPkgName());
+        create.put(509, ad.getAdSign());
+        create.put(502, ad.getChoiceClickUrl());
+        create.put(514, ad.getChoiceWidthDp());
+        create.put(515, ad.getChoiceHeightDp());
+        create.put(501, new NativeAdAssets.Image(ad.getChoiceImageUrl()));
+        create.put(510, ad.getStartTime());
+        create.put(511, ad.getEndTime());
+        create.put(512, ad.getScreenNum());
+        create.put(513, ad.getChannel());
         // Position 0 means the item has none; the slot setting "position"+slotId is used instead,
         // defaulting to 4.
-        int m = ad.getPosition();
+        int m = ad.getPosId();
         if (m == 0) {
             AdDatabase adDatabase = ServiceLocator.get(AdDatabase.class);
             i = adDatabase.getInt("position" + adnEntry.getString("slotId"), 4);
@@ -347,7 +347,7 @@ public class NativeAdAdapter extends NativeAdapter implements NewbeeAdListener {
     }
     @Override
     public void applyCachedAd() {
-        NativeAdItem ad = this.nativeAd.item;
+        NativeAd2 ad = this.nativeAd.item;
         if (ad != null) {
             applyAssets(ad);
             // applyCachedAd signals the cached ad through notifyClicked once assets are set.

@@ -49,7 +49,7 @@ public final class NewbeeBannerAdapter extends ViewAdapter implements NewbeeAdLi
     // show() must run before getView() and load(), since both dereference the engine, which is
     // null until then.
     engine = new BannerAdEngine(adnEntry, this);
-    engine.loader.load();
+    engine.request.execute();
   }
 
   @Override

@@ -47,6 +47,6 @@ public class NewbeeInterstitialAdapter extends DirectShowAdapter implements Newb
     // Each call replaces the previous engine, passing this adapter as the listener, and starts its
     // loader.
     engine = new InterstitialAdEngine(adnEntry, this);
-    engine.loader.load();
+    engine.request.execute();
   }
 }

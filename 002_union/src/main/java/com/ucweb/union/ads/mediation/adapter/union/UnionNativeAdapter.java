@@ -18,7 +18,7 @@ import com.ucweb.union.ads.mediation.settings.AdConfig;
 import com.ucweb.union.ads.union.UnionAdListener;
 import com.ucweb.union.ads.union.UnionNativeAd;
 import com.ucweb.union.ads.union.UnionNativeAdClickListener;
-import com.ucweb.union.ads.union.model.UnionNativeItem;
+import com.ucweb.union.ads.newbee.model.NativeAd2;
 
 import java.util.List;
 
@@ -53,16 +53,16 @@ public final class UnionNativeAdapter extends NativeAdapter implements UnionAdLi
      */
     @Override
     public final void onAdClicked() {
-        UnionNativeItem item = this.unionAd.item;
+        NativeAd2 item = this.unionAd.item;
         Params create = Params.create();
-        List images = item.getImages();
+        List images = item.getImageList();
         // The first image becomes the cover. An empty, non-null list throws here.
         create.put(201, images == null ? null : (NativeAdAssets.Image) images.get(0));
-        create.put(301, item.getAsset301());
-        create.put(101, item.getAsset101());
-        create.put(100, item.getAsset100());
-        create.put(102, item.getAsset102());
-        create.put(104, item.getAsset104());
+        create.put(301, item.getImageList());
+        create.put(101, item.getDescription());
+        create.put(100, item.getTitle());
+        create.put(102, item.getCtaText());
+        create.put(104, item.getStarRating());
         create.put(1001, this.adnEntry.getInt("refresh_interval"));
         this.assets = new NativeAdAssets(create);
         notifyClicked();

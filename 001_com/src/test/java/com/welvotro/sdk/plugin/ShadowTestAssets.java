@@ -12,11 +12,11 @@ import java.io.FileNotFoundException;
 import java.io.InputStream;
 
 /**
- * Robolectric 4.18 reads assets only from the resource apk: this serves them from the app's assets dir (the one
- * test_config.properties names), so that a test can put a plug-in jar there.
+ * The app's assets from a directory that the test fills: Robolectric reads assets only from the resource apk, which
+ * is built before the test can make a plug-in jar.
  */
 @Implements(AssetManager.class)
-public class ShadowMergedAssets extends ShadowArscAssetManager14 {
+public class ShadowTestAssets extends ShadowArscAssetManager14 {
     static File dir;
 
     @Implementation

@@ -4,11 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
+import com.solrorex.stat.StatLoggerTest;
 import com.welvotro.bean.LTInfo;
 import com.welvotro.statlogger.sender.LTOnSendCompletedCallback;
 
@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -28,7 +27,6 @@ import java.util.UUID;
 
 /** The ad SDK's statistics as ULinkAdSdk.statLog sends them: LTStatLogger.logImmediately to the collector. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class LTStatLoggerTest {
     private final List<Boolean> results = new ArrayList<>();
     private final LTOnSendCompletedCallback callback = new LTOnSendCompletedCallback() {
@@ -56,7 +54,7 @@ public class LTStatLoggerTest {
         info.put("pub", pub);
         LTStatLogger.logImmediately(context, info, callback);
 
-        String record = waitForRecord(pub);
+        String record = StatLoggerTest.waitForRecord(pub);
         assertTrue(record, record.startsWith("lt=flashad`action=get_ad`pub=" + pub + "`t="));
         waitFor(1);
         assertEquals("[true]", results.toString());
@@ -71,30 +69,9 @@ public class LTStatLoggerTest {
         assertTrue(new String(Files.readAllBytes(cached[0].toPath())).startsWith("lt=flashad`action=ad_send`"));
     }
 
-    private void waitFor(int n) throws InterruptedException {
-        for (int i = 0; i < 200 && results.size() < n; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+    private void waitFor(int n) throws Exception {
+        StatLoggerTest.waitUntil(() -> results.size() >= n);
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The line that reached the stand-in collector with the given text. */
-    static String waitForRecord(String text) throws Exception {
-        File dir = new File(System.getProperty("stubserver.data"), "collect");
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            File[] files = dir.listFiles();
-            for (int f = 0; files != null && f < files.length; f++) {
-                for (String line : Files.readAllLines(files[f].toPath())) {
-                    if (line.contains(text)) {
-                        return line;
-                    }
-                }
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("no record with " + text);
     }
 }

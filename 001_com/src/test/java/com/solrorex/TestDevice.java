@@ -13,6 +13,7 @@ import com.solrorex.core.TorchController;
 import com.solrorex.receiver.LTFlashControlReceiver;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -28,6 +29,9 @@ public final class TestDevice {
         set(TorchController.class, "specialDevice", null);
         set(AppPreferences.class, "instance", null);
         set(LTFlashControlReceiver.class, "listeners", null);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
     }

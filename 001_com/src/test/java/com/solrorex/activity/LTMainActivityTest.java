@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -99,6 +100,14 @@ public class LTMainActivityTest {
         idle(30000);
         assertNull(flashMode());
         assertFalse(activity.findViewById(R.id.lt_view_switch).isSelected());
+    }
+
+    @Test
+    public void deviceWithoutFlashIsTold() {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, false);
+        launch(2);
+        assertNull(flashMode());
+        assertEquals(app.getString(R.string.lt_hint_device_have_not_camera), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

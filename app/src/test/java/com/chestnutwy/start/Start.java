@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -28,9 +30,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,6 +46,8 @@ import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The start: runs the installed app under Robolectric from its manifest (the application, then the launcher activity)
@@ -53,6 +60,8 @@ import java.util.Deque;
 public class Start {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private Application app;
+    private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+    private int startId;
     private CharSequence lastToast;
 
     @Test
@@ -63,6 +72,8 @@ public class Start {
         ShadowCamera.addCameraInfo(0, back);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         open(launch);
@@ -137,6 +148,16 @@ public class Start {
         return stack.peek().get();
     }
 
+    /** Runs a service that the app started, as the system would. */
+    @SuppressWarnings("unchecked")
+    private void runService(Intent intent) throws ClassNotFoundException {
+        Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+        if (!services.containsKey(cls)) {
+            services.put(cls, Robolectric.buildService(cls, intent).create());
+        }
+        services.get(cls).withIntent(intent).startCommand(0, ++startId);
+    }
+
     /** Lets the main looper and the background work run for a while, then follows started and finished activities. */
     private void settle(long ms) throws Exception {
         long end = SystemClock.uptimeMillis() + ms;
@@ -144,6 +165,9 @@ public class Start {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
             Intent next;
+            while ((next = shadowOf(app).getNextStartedService()) != null) {
+                runService(next);
+            }
             while ((next = shadowOf(app).getNextStartedActivity()) != null) {
                 if (next.getComponent() != null && app.getPackageName().equals(next.getComponent().getPackageName())) {
                     stack.peek().pause().stop();
@@ -191,17 +215,13 @@ public class Start {
 
     /** Shakes the device: strong accelerometer readings, one way then the other. */
     private void shake() throws Exception {
-        SensorManager sm = (SensorManager) app.getSystemService(android.content.Context.SENSOR_SERVICE);
+        SensorManager sm = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         ShadowSensorManager shadow = shadowOf(sm);
         Sensor accel = sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         for (int i = 0; i < 12; i++) {
-            SensorEvent e = ShadowSensorManager.createSensorEvent(3, Sensor.TYPE_ACCELEROMETER);
-            e.sensor = accel;
-            e.timestamp = System.nanoTime();
             float g = i % 2 == 0 ? 25f : -25f;
-            e.values[0] = g;
-            e.values[1] = g;
-            e.values[2] = 9.8f;
+            SensorEvent e = SensorEventBuilder.newBuilder(accel, new float[]{g, g, 9.8f})
+                    .setTimestamp(System.nanoTime()).build();
             shadow.sendSensorEventToListeners(e);
             Thread.sleep(60);
             shadowOf(Looper.getMainLooper()).idle();

@@ -14,7 +14,7 @@ import java.util.regex.Pattern;
 /**
  * The ad SDK's plug-in upgrade server: the upgrade check compares the version in the request with the one of the
  * plug-in jar that it serves (data dir {@code sdkupgrade/sdk.jar}, version from its AdsConfig), and the download
- * serves that jar.
+ * serves that jar. An app whose app_id is listed in {@code sdkupgrade/sdk_off} (one a line) is answered sdk_on 0.
  */
 final class SdkUpgrade {
     static final String HOST = "sdkupgrade.example";
@@ -25,7 +25,7 @@ final class SdkUpgrade {
         return new File(StubServer.dataDir, "sdkupgrade/sdk.jar");
     }
 
-    /** {"info":{..."sdk_vc":N...}} → {"data":{"update":1|0,"ve","vc","downloadUrl","size","md5","sdk_on":1}}. */
+    /** {"info":{..."sdk_vc":N...},"app_id":..} → {"data":{"update":1|0,"ve","vc","downloadUrl","size","md5","sdk_on":1|0}}. */
     static void check(HttpExchange ex, byte[] body) throws Exception {
         Matcher m = Pattern.compile("\"sdk_vc\"\\s*:\\s*(-?\\d+)").matcher(new String(body, StandardCharsets.UTF_8));
         if (!m.find()) {
@@ -33,7 +33,10 @@ final class SdkUpgrade {
             return;
         }
         int requestVc = Integer.parseInt(m.group(1));
-        String data = "\"update\":0,\"sdk_on\":1";
+        Matcher app = Pattern.compile("\"app_id\"\\s*:\\s*\"([^\"]*)\"").matcher(new String(body, StandardCharsets.UTF_8));
+        File off = new File(StubServer.dataDir, "sdkupgrade/sdk_off");
+        String sdkOn = app.find() && off.isFile() && Files.readAllLines(off.toPath()).contains(app.group(1)) ? "0" : "1";
+        String data = "\"update\":0,\"sdk_on\":" + sdkOn;
         File jar = jar();
         if (jar.isFile()) {
             byte[] bytes = Files.readAllBytes(jar.toPath());
@@ -46,7 +49,7 @@ final class SdkUpgrade {
             }
             data = "\"update\":" + (vc > requestVc ? 1 : 0) + ",\"ve\":\"" + ve + "\",\"vc\":" + vc
                     + ",\"downloadUrl\":\"https://" + HOST + DOWNLOAD + "\",\"size\":" + bytes.length
-                    + ",\"md5\":\"" + md5(bytes) + "\",\"sdk_on\":1";
+                    + ",\"md5\":\"" + md5(bytes) + "\",\"sdk_on\":" + sdkOn;
         }
         StubServer.send(ex, 200, "application/json; charset=utf-8",
                 ("{\"data\":{" + data + "}}").getBytes(StandardCharsets.UTF_8));

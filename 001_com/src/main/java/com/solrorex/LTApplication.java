@@ -124,15 +124,26 @@ public class LTApplication extends Application {
                             }
 
                             @Override
-                            public void lodImageBitmap(String s, ImageView imageView, ImageView.ScaleType scaleType, ImageBitmapListener imageBitmapListener) {
+                            public void lodImageBitmap(final String s, ImageView imageView, ImageView.ScaleType scaleType, final ImageBitmapListener imageBitmapListener) {
+                                final ImageLoader.Request request = ImageLoader.with(getApplicationContext()).load(s);
+                                request.setListener(new ImageLoadListener() {
+                                    @Override
+                                    public void onSuccess() {
+                                        imageBitmapListener.onImageFinish(s, true, request.getBitmap());
+                                    }
 
+                                    @Override
+                                    public void onError() {
+                                        imageBitmapListener.onImageFinish(s, false, null);
+                                    }
+                                });
                             }
                         })
                         .setImageLoaderStorage(new IImgLoaderStorageAdapter() {
                             @Override
                             public void lodImage(boolean mem, final String url, final String path, final ImageStorageListener listener) {
                                 Log.d("startloader", "lodImage");
-                                ImageLoader.with(getApplicationContext()).load(url).setListener(new ImageLoadListener() {
+                                ImageLoader.with(getApplicationContext()).load(url).saveTo(path).setListener(new ImageLoadListener() {
                                     @Override
                                     public void onSuccess() {
                                         Log.d("startloader", "onSuccess");

@@ -20,6 +20,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -69,21 +70,30 @@ public final class CommonUtils {
 
     public static boolean copyFile(String src, String dst) {
         InputStream in = null;
-        OutputStream out = null;
         try {
             in = new FileInputStream(src);
-            out = new FileOutputStream(dst);
+            return writeFile(in, dst);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        } finally {
+            close(in);
+        }
+    }
+
+    /**
+     * Writes the rest of in to path, replacing what was there.
+     */
+    private static boolean writeFile(InputStream in, String path) throws IOException {
+        OutputStream out = new FileOutputStream(path);
+        try {
             byte[] buf = new byte[8192];
             int read;
             while ((read = in.read(buf)) != -1) {
                 out.write(buf, 0, read);
             }
             return true;
-        } catch (Exception e) {
-            e.printStackTrace();
-            return false;
         } finally {
-            close(in);
             close(out);
         }
     }
@@ -101,7 +111,6 @@ public final class CommonUtils {
     public static boolean downloadFile(String url, String path, long size) {
         HttpURLConnection conn = null;
         InputStream in = null;
-        OutputStream out = null;
         try {
             conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setConnectTimeout(10000);
@@ -110,19 +119,12 @@ public final class CommonUtils {
                 return false;
             }
             in = conn.getInputStream();
-            out = new FileOutputStream(path);
-            byte[] buf = new byte[8192];
-            int read;
-            while ((read = in.read(buf)) != -1) {
-                out.write(buf, 0, read);
-            }
-            return true;
+            return writeFile(in, path);
         } catch (Exception e) {
             e.printStackTrace();
             return false;
         } finally {
             close(in);
-            close(out);
             if (conn != null) {
                 conn.disconnect();
             }

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.solrorex.stat.StatLoggerTest.waitForRecord;
 
 import android.app.Application;
 import android.os.Looper;
@@ -30,6 +32,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
+import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
@@ -122,10 +127,11 @@ public class JarPluginManagerTest {
         assertEquals(CommonUtils.getFileMd5(jarPath), SdkPrefs.getInstance().getJarMd5());
         assertEquals(326, load(newManager()).getSdkVersionCode());
 
-        // a download that does not match the answer's size or MD5 is dropped and the jar stays
+        // a download that fails, or does not match the answer's size or MD5, is dropped and the jar stays
         String url = "https://sdkupgrade.example/sdkserver/sdk.jar";
         String md5 = CommonUtils.getFileMd5(served.getPath());
         for (JSONObject data : new JSONObject[]{
+                new JSONObject().put("vc", 327).put("downloadUrl", url + ".missing").put("size", upgrade.length).put("md5", md5),
                 new JSONObject().put("vc", 327).put("downloadUrl", url).put("size", upgrade.length + 1).put("md5", md5),
                 new JSONObject().put("vc", 327).put("downloadUrl", url).put("size", upgrade.length).put("md5", CommonUtils.getFileMd5(asset.getPath()))}) {
             new DownloadTask(JarPluginManager.getInstance(), new UpdateConfig(data), 326, "2.6.0.2").run();
@@ -133,6 +139,35 @@ public class JarPluginManagerTest {
             assertArrayEquals(upgrade, Files.readAllBytes(new File(jarPath).toPath()));
             assertFalse(new File(jarPath + ".tmp").exists());
         }
+    }
+
+    @Test
+    public void theLoaderLogReachesTheCollectorAndTheServersSdkOffStopsLoadingFromTheNextStart() throws Exception {
+        String appKey = "off-" + UUID.randomUUID();
+        SdkApplication.setInitParam(InitParam.newBuilder().setAppKey(appKey).setSver("1").build());
+        // the switch the plug-in's config turns on
+        RuntimeEnvironment.getApplication().getSharedPreferences("sdk_pref", 0).edit().putBoolean("dy_log_switch", true).commit();
+        Files.write(asset.toPath(), pluginJar(325, appKey));
+        File off = new File(served.getParentFile(), "sdk_off");
+        off.getParentFile().mkdirs();
+        Files.write(off.toPath(), (appKey + "\n").getBytes(), StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+        try {
+            load(JarPluginManager.getInstance());
+            settle();
+            waitForRecord("lt=loader`", "action=load_success`", "l_sdk_vn=" + appKey);
+            waitForRecord("action=request_success`", "l_sdk_vn=" + appKey);
+        } finally {
+            List<String> lines = Files.readAllLines(off.toPath());
+            lines.remove(appKey);
+            Files.write(off.toPath(), lines);
+        }
+        clearInstance(SdkPrefs.class);
+        AtomicReference<PluginClassLoader> loaded = new AtomicReference<>();
+        JarPluginManager manager = newManager();
+        manager.load(loaded::set);
+        settle();
+        assertNull(loaded.get());
+        assertFalse(manager.isLoaded());
     }
 
     private static PluginClassLoader load(JarPluginManager manager) {

@@ -6,7 +6,7 @@ import android.util.Pair;
 
 import com.ucweb.union.ads.AdUtils;
 import com.ucweb.union.ads.AdsConfig;
-import com.ucweb.union.ads.app.AppNetworkType;
+import com.welvotro.sdk.utils.NetworkTypeUtil;
 import com.ucweb.union.ads.common.RequestInfo;
 import com.ucweb.union.ads.common.request.Fetchable;
 import com.ucweb.union.ads.common.result.ResultCode;
@@ -15,7 +15,7 @@ import com.ucweb.union.ads.mediation.prefs.MediationPrefs;
 import com.ucweb.union.ads.mediation.statistic.ConfigUrlTask;
 import com.ucweb.union.base.app.AppInfo;
 import com.ucweb.union.base.executor.SerialExecutor;
-import com.ucweb.union.base.json.ResultParser;
+import com.ucweb.union.base.function.Converter;
 import com.ucweb.union.base.service.ServiceLocator;
 import com.ucweb.union.base.util.Base64Codec;
 import com.ucweb.union.base.util.DeviceInfo;
@@ -71,7 +71,7 @@ public abstract class BaseRequest implements Fetchable {
                 String rsp = response.body.string();
                 // first holds the ResultCode and second the JSON payload. Only the SUCCESS branch
                 // reads second.
-                Pair error = AdUtils.parseT(rsp, new ResultParser());
+                Pair error = AdUtils.parseT(rsp, new Converter<JSONObject, JSONObject>());
                 ResultCode code = (ResultCode) error.first;
                 if (!ResultCode.SUCCESS.equals(code)) {
                     AdUtils.log("USetting", "Response error [%s][%s][%d][%s]", appId, this
@@ -121,7 +121,7 @@ public abstract class BaseRequest implements Fetchable {
             info.put("pkg", StringUtil.orDefault(AppInfo.getPackageName(), "unknown"));
             info.put("pkg_ve", StringUtil.orDefault(AppInfo.getVersionName(), "unknown"));
             info.put("pkg_vc", String.valueOf(AppInfo.getVersionCode()));
-            info.put("net", AppNetworkType.getType());
+            info.put("net", NetworkTypeUtil.getNetworkType(AdUtils.context));
             // encrypted values are computed once and cached in static fields
             if (AppSettings.utdId == null || TextUtils.isEmpty(AppSettings.utdId)) {
                 AppSettings.utdId = Base64Codec

@@ -1,0 +1,227 @@
+package com.solrorex.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.chestnutwy.R;
+import com.solrorex.activity.LTDefaultFragmentActivity;
+import com.solrorex.activity.LTMainActivity;
+import com.welvotro.sdk.ads.Ad;
+import com.welvotro.sdk.ads.AdError;
+import com.welvotro.sdk.ads.AdListener;
+import com.welvotro.sdk.ads.AdRequest;
+import com.welvotro.sdk.ads.CoverImageView;
+import com.welvotro.sdk.ads.NativeAd;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Native ads as the app shows them: host SDK → plug-in jar → mediation config → newbee adapter →
+ * the stand-in DSP, its images and tracking URLs.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NativeAdJobsTest {
+    private static final List<String> STOCK = List.of("Night Sky Atlas", "Trail Headlamp");
+    private final long start = System.currentTimeMillis();
+
+    @Before
+    public void setUp() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+    }
+
+    @Test
+    public void torchScreenShowsTheAdAndTracksItsImpressionAndClick() throws Exception {
+        Activity torch = Robolectric.buildActivity(LTMainActivity.class).setup().get();
+        waitFor(() -> text(torch, R.id.native_ad_headline).equals("Bright Camp Lantern"));
+        assertEquals("Rechargeable lantern, 300 lumens, 40 hours of light.", text(torch, R.id.native_ad_content));
+        assertEquals("Shop now", text(torch, R.id.native_ad_call_to_action));
+        assertTrue(torch.findViewById(R.id.native_ad_headline).isShown());
+        // the icon comes from the DSP's image server; the cover gets the ad's own media view
+        waitFor(() -> requests("/img?name=lantern-icon").size() == 1);
+        waitFor(() -> ((ImageView) torch.findViewById(R.id.native_ad_logo)).getDrawable() instanceof BitmapDrawable);
+        assertNotNull(coverView(torch));
+
+        // the ad sits below the fold: the user scrolls down to it
+        View ad = torch.findViewById(R.id.native_ad_headline);
+        for (View v = ad; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v instanceof ScrollView) {
+                ((ScrollView) v).fullScroll(View.FOCUS_DOWN);
+            }
+        }
+        waitFor(() -> !requests("/track/imp?ad=nb-1001").isEmpty());
+        assertTrue(requests("/track/click?ad=nb-1001").isEmpty());
+        torch.findViewById(R.id.native_ad_call_to_action).performClick();
+        waitFor(() -> !requests("/track/click?ad=nb-1001").isEmpty());
+    }
+
+    @Test
+    public void settingsButtonsDeliverTheirAds() throws Exception {
+        Activity settings = openSettings();
+        // opening runs the sync get, which finds no ad yet and preloads behind; the preload button adds one
+        click(settings, R.id.lt_tv_preload);
+        waitFor(() -> requests("/newbee/ads?slot=YOUR_PUB_ID").size() == 2 && requests("/img?name=").size() == 2);
+        click(settings, R.id.lt_tv_get_ad);
+        waitFor(() -> shown(settings) == 1);
+        assertTrue(STOCK.contains(text(settings, R.id.native_ad_headline)));
+
+        click(settings, R.id.lt_tv_load_ad);
+        waitFor(() -> shown(settings) == 2);
+        assertTrue(STOCK.contains(text(settings, R.id.native_ad_headline)));
+        assertEquals(3, requests("/newbee/ads?slot=YOUR_PUB_ID").size());
+
+        // the next settings screen's sync get takes the ad left in the cache at once
+        Activity again = openSettings();
+        waitFor(() -> shown(again) == 1);
+        assertTrue(STOCK.contains(text(again, R.id.native_ad_headline)));
+    }
+
+    @Test
+    public void noFillEndsInTheErrorCallback() throws Exception {
+        Robolectric.buildActivity(LTMainActivity.class).setup();
+        final List<AdError> errors = new ArrayList<>();
+        NativeAd ad = new NativeAd(RuntimeEnvironment.getApplication());
+        ad.setAdListener(new AdListener() {
+            @Override
+            public void onAdClicked(Ad ad) {
+            }
+
+            @Override
+            public void onAdClosed(Ad ad) {
+            }
+
+            @Override
+            public void onAdError(Ad ad, AdError error) {
+                errors.add(error);
+            }
+
+            @Override
+            public void onAdLoaded(Ad ad) {
+                throw new AssertionError("loaded");
+            }
+
+            @Override
+            public void onAdShowed(Ad ad) {
+            }
+        });
+        ad.loadAd(AdRequest.newBuilder().pub("NOFILL_PUB").build());
+        waitFor(() -> !errors.isEmpty());
+        assertEquals(AdError.ERROR_CODE_NO_FILL, errors.get(0).getErrorCode());
+        assertEquals(1, requests("/newbee/ads?slot=NOFILL_PUB").size());
+    }
+
+    private static Activity openSettings() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LTDefaultFragmentActivity.class);
+        intent.putExtra("key_fragment_id", 3);
+        return Robolectric.buildActivity(LTDefaultFragmentActivity.class, intent).setup().get();
+    }
+
+    private static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** How many ads the screen has bound, each to a newly inflated layout. */
+    private static int shown(Activity activity) {
+        return views(activity, R.id.native_ad_headline).size();
+    }
+
+    private static List<View> views(Activity activity, int id) {
+        List<View> found = new ArrayList<>();
+        List<View> stack = new ArrayList<>();
+        stack.add(activity.getWindow().getDecorView());
+        while (!stack.isEmpty()) {
+            View v = stack.remove(0);
+            if (v.getId() == id) {
+                found.add(v);
+            }
+            if (v instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                    stack.add(((ViewGroup) v).getChildAt(i));
+                }
+            }
+        }
+        return found;
+    }
+
+    /** The text of the newest view with the id: each loaded ad is bound to a newly inflated layout. */
+    private static String text(Activity activity, int id) {
+        List<View> found = views(activity, id);
+        return found.isEmpty() ? "" : ((TextView) found.get(found.size() - 1)).getText().toString();
+    }
+
+    private static CoverImageView coverView(Activity activity) {
+        View media = activity.findViewById(R.id.native_ad_image);
+        List<View> stack = new ArrayList<>();
+        stack.add(media);
+        while (!stack.isEmpty()) {
+            View v = stack.remove(0);
+            if (v instanceof CoverImageView) {
+                return (CoverImageView) v;
+            }
+            if (v instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                    stack.add(((ViewGroup) v).getChildAt(i));
+                }
+            }
+        }
+        return null;
+    }
+
+    private static File received() {
+        return new File(System.getProperty("stubserver.data"), "received");
+    }
+
+    /** The requests of this test whose URL contains the text. */
+    private List<String> requests(String part) {
+        List<String> found = new ArrayList<>();
+        File[] files = received().listFiles();
+        for (File f : files == null ? new File[0] : files) {
+            if (f.getName().endsWith(".txt") && f.lastModified() >= start) {
+                try {
+                    String first = Files.readAllLines(f.toPath()).get(0);
+                    if (first.contains(part)) {
+                        found.add(first);
+                    }
+                } catch (Exception ignored) {
+                }
+            }
+        }
+        return found;
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out at line " + new Throwable().getStackTrace()[1].getLineNumber());
+            }
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        }
+    }
+}

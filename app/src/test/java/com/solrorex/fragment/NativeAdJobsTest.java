@@ -102,7 +102,6 @@ public class NativeAdJobsTest {
 
     @Test
     public void noFillEndsInTheErrorCallback() throws Exception {
-        Robolectric.buildActivity(LTMainActivity.class).setup();
         final List<AdError> errors = new ArrayList<>();
         NativeAd ad = new NativeAd(RuntimeEnvironment.getApplication());
         ad.setAdListener(new AdListener() {

@@ -4,6 +4,7 @@
 #   tap ID | type ID TEXT | swipe ID left|right | back | shake | wait MS | shot FILE | quit
 set -euo pipefail
 cd "$(dirname "$0")"
+exec 3<&0 </dev/null   # the build leaves the commands on the standard input to the app
 mvn -q install -N
 mvn -q install -pl support,stubs -DskipTests
 mvn -q install -DskipTests
@@ -16,4 +17,4 @@ args=$(mvn -q help:evaluate -pl app -Dexpression=app.jvm.args -DforceStdout | se
 start_stub_server
 trap stop_stub_server EXIT
 # shellcheck disable=SC2086
-java -Xmx3g $args -cp "$cp" org.junit.runner.JUnitCore com.chestnutwy.start.Start
+java -Xmx3g $args -cp "$cp" org.junit.runner.JUnitCore com.chestnutwy.start.Start <&3

@@ -26,7 +26,7 @@ final class Collect {
 
     static void handle(HttpExchange ex, byte[] body) throws Exception {
         Map<String, String> q = query(ex.getRequestURI().getRawQuery());
-        String chk = md5(q.get("app") + q.get("uuid") + q.get("vno") + "YOUR_CHECK_SALT");
+        String chk = md5((q.get("app") + q.get("uuid") + q.get("vno") + "YOUR_CHECK_SALT").getBytes(StandardCharsets.UTF_8));
         if (!chk.substring(24).equals(q.get("chk"))) {
             StubServer.send(ex, 403, "text/plain", "bad chk".getBytes(StandardCharsets.UTF_8));
             return;
@@ -51,8 +51,8 @@ final class Collect {
         return StubServer.readAll(new GZIPInputStream(new ByteArrayInputStream(b)));
     }
 
-    static String md5(String s) throws Exception {
-        byte[] d = MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8));
+    static String md5(byte[] b) throws Exception {
+        byte[] d = MessageDigest.getInstance("MD5").digest(b);
         return String.format("%032x", new BigInteger(1, d));
     }
 

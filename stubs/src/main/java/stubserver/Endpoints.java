@@ -11,12 +11,12 @@ final class Endpoints {
         ALL.put("config.example/sdkserver/fetch_config", AdEndpoints::fetchConfig);
         ALL.put("dsp.example/newbee/ads", AdEndpoints::newbeeAds);
         ALL.put("ads.example/img", AdEndpoints::image);
+        ALL.put(UnionSlot.HOST + UnionSlot.PATH, UnionSlot::handle);
         ALL.put("ads.example/track/imp", AdEndpoints::track);
         ALL.put("ads.example/track/click", AdEndpoints::track);
         ALL.put("ads.example/landing", AdEndpoints::track);
         ALL.put(UnionLogEndpoints.HOST + UnionLogEndpoints.STAT, UnionLogEndpoints::stat);
         ALL.put(UnionLogEndpoints.HOST + UnionLogEndpoints.DISCARD, UnionLogEndpoints::discard);
-        ALL.put("localhost/ping", (ex, body) -> StubServer.send(ex, 200, "text/plain", "pong".getBytes()));
         ALL.put(SdkUpgrade.HOST + SdkUpgrade.CHECK, SdkUpgrade::check);
         ALL.put(SdkUpgrade.HOST + SdkUpgrade.DOWNLOAD, SdkUpgrade::download);
         ALL.put("api.torchapp.example/api/op.rec.app.checkUpdate", UpdateEndpoints::checkUpdate);

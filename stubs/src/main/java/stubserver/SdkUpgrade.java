@@ -7,7 +7,6 @@ import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.MessageDigest;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -49,7 +48,7 @@ final class SdkUpgrade {
             }
             data = "\"update\":" + (vc > requestVc ? 1 : 0) + ",\"ve\":\"" + ve + "\",\"vc\":" + vc
                     + ",\"downloadUrl\":\"https://" + HOST + DOWNLOAD + "\",\"size\":" + bytes.length
-                    + ",\"md5\":\"" + md5(bytes) + "\",\"sdk_on\":" + sdkOn;
+                    + ",\"md5\":\"" + Collect.md5(bytes) + "\",\"sdk_on\":" + sdkOn;
         }
         StubServer.send(ex, 200, "application/json; charset=utf-8",
                 ("{\"data\":{" + data + "}}").getBytes(StandardCharsets.UTF_8));
@@ -62,14 +61,6 @@ final class SdkUpgrade {
             return;
         }
         StubServer.send(ex, 200, "application/java-archive", Files.readAllBytes(jar.toPath()));
-    }
-
-    private static String md5(byte[] bytes) throws Exception {
-        StringBuilder sb = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(bytes)) {
-            sb.append(String.format("%02x", b & 0xFF));
-        }
-        return sb.toString();
     }
 
     private SdkUpgrade() {

@@ -16,7 +16,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
 
 /** The device the app's tests run on (a camera with a flash), and the app's process-wide state cleared between tests. */
 public final class TestDevice {
@@ -52,15 +51,6 @@ public final class TestDevice {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until the condition holds, while background work (HTTP, executors) goes on. */
-    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
 
     private static void set(Class<?> c, String name, Object value) {
         try {

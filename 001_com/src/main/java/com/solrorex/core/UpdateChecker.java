@@ -21,9 +21,11 @@ import com.solrorex.task.SerialExecutor;
 import com.solrorex.util.AppUtils;
 import com.solrorex.util.ChannelManager;
 import com.solrorex.util.DeviceInfo;
-import com.solrorex.util.FileUtils;
 import com.solrorex.util.NetworkUtils;
 import com.solrorex.util.ToastUtils;
+import com.welvotro.sdk.ads.common.ImpressionTracker;
+import com.welvotro.sdk.utils.DeviceInfoUtil;
+import com.welvotro.sdk.utils.NetworkTypeUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -173,7 +175,7 @@ public class UpdateChecker {
                         if (info != null && "com.chestnutwy".equals(info.packageName)) {
                             AppUtils.startInstall(LTApplication.getContext(), file);
                         } else {
-                            FileUtils.deleteRecursively(file);
+                            ImpressionTracker.deleteRecursively(file);
                         }
                     }
                 }
@@ -208,7 +210,7 @@ public class UpdateChecker {
                     PackageInfo info = AppUtils.getArchivePackageInfo(LTApplication.getContext(), file);
                     if (info == null || info.versionCode != config.versionCode
                             || !"com.chestnutwy".equals(info.packageName)) {
-                        FileUtils.deleteRecursively(file);
+                        ImpressionTracker.deleteRecursively(file);
                         return true;
                     }
                     AppUtils.startInstall(LTApplication.getContext(), file);
@@ -277,8 +279,8 @@ public class UpdateChecker {
         map.put("ch", ChannelManager.getChannelId(LTApplication.getContext()));
         map.put("ip", DeviceInfo.getIpAddress2(LTApplication.getContext()));
         map.put("prov", "");
-        map.put("net", DeviceInfo.getNetworkType2(LTApplication.getContext()));
-        map.put("isp", DeviceInfo.getOperatorNameSafe(LTApplication.getContext()));
+        map.put("net", NetworkTypeUtil.getNetworkType(LTApplication.getContext()));
+        map.put("isp", DeviceInfoUtil.getOperatorName(LTApplication.getContext()));
         map.put("rom", Build.VERSION.SDK_INT);
         map.put("updateType", 0);
         return map;

@@ -7,8 +7,6 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 
 import com.welvotro.sdk.ads.common.ImpressionTracker;
-import com.welvotro.sdk.utils.DeviceInfoUtil;
-import com.welvotro.sdk.utils.NetworkTypeUtil;
 
 import java.net.InetAddress;
 import java.net.NetworkInterface;
@@ -70,16 +68,6 @@ public class DeviceInfo {
             e.printStackTrace();
         }
         return "";
-    }
-
-    /** The network type ("wifi", "2G", ...), as NetworkTypeUtil gives it. */
-    public static String getNetworkType2(Context context) {
-        return NetworkTypeUtil.getNetworkType(context);
-    }
-
-    /** The operator name, empty when it cannot be read, as DeviceInfoUtil gives it. */
-    public static String getOperatorNameSafe(Context context) {
-        return DeviceInfoUtil.getOperatorName(context);
     }
 
     /** Creates the install's UUID on first start and keeps it in the preferences "device". */

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.view.View;
 
-import com.solrorex.util.ViewUtils;
+import com.welvotro.common.CommonUtils;
 
 /**
  * Checks the view's visibility every second and calls onVisible only once it has been seen visible
@@ -25,7 +25,7 @@ public class VisibilityWatcher {
 
         @Override
         public void run() {
-            boolean isVisible = ViewUtils.isViewVisible(watcher.context, watcher.view);
+            boolean isVisible = CommonUtils.checkImpression(watcher.context, watcher.view);
             if (isVisible && wasVisible) {
                 if (watcher.listener != null) {
                     watcher.listener.onVisible();

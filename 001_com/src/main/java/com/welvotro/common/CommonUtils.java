@@ -9,6 +9,7 @@ import android.util.Base64;
 import android.util.Log;
 import android.view.View;
 
+import com.solrorex.util.GzipUtils;
 import com.welvotro.sdk.ISBuildConfig;
 import com.welvotro.sdk.SdkApplication;
 import com.welvotro.sdk.ads.Interface.IAppController;
@@ -16,7 +17,6 @@ import com.welvotro.sdk.plugin.PluginClassLoader;
 import com.welvotro.sdk.plugin.Reflector;
 import com.welvotro.sdk.utils.DeviceInfoUtil;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -25,8 +25,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.Charset;
 import java.security.MessageDigest;
-import java.util.zip.GZIPOutputStream;
 
 /**
  * Helpers of the host SDK: the plugin's files, checksums, the loader log's encoding and the
@@ -159,13 +159,6 @@ public final class CommonUtils {
         }
     }
 
-    /**
-     * The checksum that the stored jar_md5 is compared with, so the same as getFileMd5.
-     */
-    public static String getFileChecksum(String path) {
-        return getFileMd5(path);
-    }
-
     //------ loader log ------
 
     public static String getDeviceIdPrefix() {
@@ -180,16 +173,7 @@ public final class CommonUtils {
      * The log line as gzip of its UTF-8 bytes, as the url's zip=gzip says.
      */
     public static byte[] encodeBody(String body) {
-        try {
-            ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            GZIPOutputStream gzip = new GZIPOutputStream(bos);
-            gzip.write(body.getBytes("UTF-8"));
-            gzip.close();
-            return bos.toByteArray();
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
-        }
+        return GzipUtils.compress(body.getBytes(Charset.forName("UTF-8")));
     }
 
     public static String valueOrDefault(String value, String defaultValue) {
@@ -216,10 +200,6 @@ public final class CommonUtils {
         Reflector sdk = loader.loadWrapper("com.ucweb.union.ads.UnionAdsSdk");
         Object controller = sdk == null ? null : sdk.invokeStatic("getAppController", new Class[0], new Object[0]);
         return controller instanceof IAppController ? (IAppController) controller : null;
-    }
-
-    public static IAppController createAppController(PluginClassLoader loader) {
-        return getAppController(loader);
     }
 
     /**

@@ -20,6 +20,7 @@ import com.chestnutwy.R;
 import com.solrorex.TestDevice;
 import com.solrorex.activity.LTMainActivity;
 import com.solrorex.config.AppPreferences;
+import com.solrorex.stat.StatLoggerTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -86,14 +87,14 @@ public class UpdateCheckerTest {
     public void newerVersionIsOfferedDownloadedAndInstalled() throws Exception {
         serve(5);
         click(torch, R.id.lt_tv_check_update);
-        TestDevice.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        StatLoggerTest.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.lt_text_soft_update), shadowOf(dialog).getTitle().toString());
         assertEquals("Brighter SOS", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
-        TestDevice.waitFor(() -> shadowOf(downloads).getRequestCount() == 1);
+        StatLoggerTest.waitUntil(() -> shadowOf(downloads).getRequestCount() == 1);
         long id = AppPreferences.getInstance(app).getDownloadId();
         ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(downloads).getRequest(id));
         assertEquals("http://api.torchapp.example/api/app.download", request.getUri().toString());
@@ -102,7 +103,7 @@ public class UpdateCheckerTest {
         // the finished download is the app's package (the build's resource package): it goes to the installer
         FinishedDownloads.file = new File("target/resources.ap_");
         app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
-        TestDevice.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        StatLoggerTest.waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
@@ -112,7 +113,7 @@ public class UpdateCheckerTest {
     public void noNewerVersionOrNoNetworkIsToldInAToast() throws Exception {
         serve(1);
         click(torch, R.id.lt_tv_check_update);
-        TestDevice.waitFor(() -> app.getString(R.string.lt_text_toast_already_update).equals(ShadowToast.getTextOfLatestToast()));
+        StatLoggerTest.waitUntil(() -> app.getString(R.string.lt_text_toast_already_update).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
 
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);

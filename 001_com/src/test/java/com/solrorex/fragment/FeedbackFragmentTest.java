@@ -13,7 +13,9 @@ import android.widget.TextView;
 import com.chestnutwy.R;
 import com.solrorex.TestDevice;
 import com.solrorex.activity.LTDefaultFragmentActivity;
+import com.solrorex.stat.StatLoggerTest;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +24,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.UUID;
 
 /** The feedback form: its limits, the empty tip, and the POST that reaches the feedback server. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,13 +75,26 @@ public class FeedbackFragmentTest {
     public void commitPostsToTheFeedbackServer() throws Exception {
         File received = new File(System.getProperty("stubserver.data"), "received");
         int before = feedbackRequests(received);
-        assertEquals(null, commit("the strobe is too fast", "12345", "678"));
+        String content = "the strobe is too fast " + UUID.randomUUID();
+        assertEquals(null, commit(content, "12345", "678"));
         TextView button = form.findViewById(R.id.lt_feedback_commit);
         assertFalse(button.isEnabled());
         assertEquals(text(R.string.lt_text_commiting), button.getText().toString());
-        TestDevice.waitFor(() -> text(R.string.lt_text_feedback_success_tips).equals(ShadowToast.getTextOfLatestToast()));
+        StatLoggerTest.waitUntil(() -> text(R.string.lt_text_feedback_success_tips).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(button.isEnabled());
         assertEquals(before + 1, feedbackRequests(received));
+
+        // the body is RSA-encrypted gzip'd JSON, which the server opens with its private key
+        JSONObject json = null;
+        for (File f : new File(System.getProperty("stubserver.data"), "feedback").listFiles()) {
+            String body = new String(Files.readAllBytes(f.toPath()));
+            if (body.contains(content)) {
+                json = new JSONObject(body);
+            }
+        }
+        assertEquals(content, json.getJSONObject("data").getString("content"));
+        assertEquals("", json.getString("sign"));
+        assertEquals("YOUR_CALLER_ID", json.getJSONObject("client").getString("caller"));
     }
 
     private static int feedbackRequests(File dir) {

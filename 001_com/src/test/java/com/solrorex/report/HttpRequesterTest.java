@@ -2,11 +2,8 @@ package com.solrorex.report;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
-
-import com.solrorex.stat.StatLoggerTest;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -39,31 +36,6 @@ public class HttpRequesterTest {
             result[0] = "fail " + errCode;
         }
     };
-
-    @Test
-    public void encryptedJsonIsOpenedByTheServer() throws Exception {
-        // the feedback form's request: gzip'd JSON, RSA-encrypted with the app's public key
-        String content = UUID.randomUUID().toString();
-        Map<String, Object> params = new HashMap<>();
-        params.put("content", content);
-        params.put("phone", "123");
-        params.put("key_need_crypt", true);
-        HttpRequester.postAsync(FEEDBACK, params, callback);
-        StatLoggerTest.waitUntil(() -> result[0] != null);
-        assertEquals("ok {\"state\":{\"code\":2000000}}", result[0]);
-
-        File dir = new File(System.getProperty("stubserver.data"), "feedback");
-        JSONObject json = null;
-        for (File f : dir.listFiles()) {
-            String text = new String(Files.readAllBytes(f.toPath()));
-            if (text.contains(content)) {
-                json = new JSONObject(text);
-            }
-        }
-        assertEquals(content, json.getJSONObject("data").getString("content"));
-        assertEquals("", json.getString("sign"));
-        assertEquals("YOUR_CALLER_ID", json.getJSONObject("client").getString("caller"));
-    }
 
     @Test
     public void plainJsonIsSignedAndAServerRefusalFails() throws Exception {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
@@ -23,7 +24,7 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Flash ads: preloaded through the plug-in from the stand-in DSP, their cover stored by the app's
- * storage adapter, then read back with ULinkAdSdk.getFlashAd.
+ * storage adapter, then read back with ULinkAdSdk.getFlashAd; a no-fill drops the kept ones.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FlashAdJobTest {
@@ -45,8 +46,14 @@ public class FlashAdJobTest {
         File image = new File(RuntimeEnvironment.getApplication().getFilesDir(), "flash/" + ad.getImageName());
         assertTrue(image.length() > 0);
         assertTrue(requested("/newbee/ads?slot=FLASH_PUB") && requested("/img?name=market-flash"));
-        assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("FlashAdData", Context.MODE_PRIVATE)
-                .getString("FLASH_PUB", "").contains("\"img_s\":true"));
+        SharedPreferences kept = RuntimeEnvironment.getApplication().getSharedPreferences("FlashAdData", Context.MODE_PRIVATE);
+        assertTrue(kept.getString("FLASH_PUB", "").contains("\"img_s\":true"));
+
+        // a no-fill drops what an earlier preload kept for its slot
+        kept.edit().putString("FLASH_EMPTY", kept.getString("FLASH_PUB", "")).commit();
+        ULinkAdSdk.preLoadFlashAd(InitParam.newBuilder().setSlotId("FLASH_EMPTY").build());
+        waitFor(() -> !kept.contains("FLASH_EMPTY"));
+        assertTrue(requested("/newbee/ads?slot=FLASH_EMPTY"));
     }
 
     private boolean requested(String part) throws Exception {

@@ -207,7 +207,7 @@ public class SplashAd implements Ad {
             JarPluginManager.getInstance().load(new JarPluginManager.LoadListener() {
                 @Override
                 public void onPluginLoadSuccess(PluginClassLoader classLoader) {
-                    IAppController controller = CommonUtils.createAppController(classLoader);
+                    IAppController controller = CommonUtils.getAppController(classLoader);
                     innerLoadAd(controller, adRequest);
                 }
             });

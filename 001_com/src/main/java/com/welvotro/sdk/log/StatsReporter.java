@@ -50,27 +50,8 @@ public class StatsReporter implements HttpResponse.ResponseCallback {
                     if (ISBuildConfig.DEBUG) {
                         Log.i(TAG, "sendlog:" + log.buildLogString());
                     }
-                    String LZMA_NO_ENCRYPTION = "zip=gzip";
                     String str = log.buildLogString().toString();
-                    String[] strs = new String[]{"YOUR_APP_ID"};
-                    // The four %s slots are filled in order as app, uuid, vno and chk; vno carries
-                    // the millisecond timestamp.
-                    String urlStr = "http://stats.example/collect?" + LZMA_NO_ENCRYPTION + "&app=%s&uuid=%s&vno=%s&chk=%s";
-                    // Debug builds post to the test collector instead.
-                    if (ISBuildConfig.DEBUG) {
-                        urlStr = "http://stats-test.example/collect?" + LZMA_NO_ENCRYPTION + "&app=%s&uuid=%s&vno=%s&chk=%s";
-                    }
-                    // The uuid sent is a hash of the device id parts, not the raw id.
-                    String uidStr = ImpressionTracker.md5String(CommonUtils.getDeviceIdPrefix() + CommonUtils.getDeviceIdSuffix(), 0);
-                    String millisStr = String.valueOf(System.currentTimeMillis());
-                    // The checksum input joins app id, uuid, the same timestamp string that is
-                    // sent as vno, and a fixed salt. Using a different timestamp here than in the
-                    // URL would break the match.
-                    String checkSum = strs[0] + uidStr + millisStr + "YOUR_CHECK_SALT";
-                    // Keeps the hash from index 24 onward. A hash shorter than 24 characters makes
-                    // substring throw inside the task.
-                    String chk = ImpressionTracker.md5String(checkSum, 0).substring(24);
-                    String url = String.format(urlStr, strs[0], uidStr, millisStr, chk);
+                    String url = collectUrl();
                     // The body is the encoded log line, posted as application/octet-stream.
                     byte[] bytes = CommonUtils.encodeBody(str);
                     HttpResponse.post(url, bytes, "application/octet-stream", instance);
@@ -79,6 +60,31 @@ public class StatsReporter implements HttpResponse.ResponseCallback {
         }
     }
 
+    /**
+     * The collector's URL with a fresh vno and its chk; LTStatLogger's records go there as well.
+     */
+    public static String collectUrl() {
+        String LZMA_NO_ENCRYPTION = "zip=gzip";
+        String[] strs = new String[]{"YOUR_APP_ID"};
+        // The four %s slots are filled in order as app, uuid, vno and chk; vno carries
+        // the millisecond timestamp.
+        String urlStr = "http://stats.example/collect?" + LZMA_NO_ENCRYPTION + "&app=%s&uuid=%s&vno=%s&chk=%s";
+        // Debug builds post to the test collector instead.
+        if (ISBuildConfig.DEBUG) {
+            urlStr = "http://stats-test.example/collect?" + LZMA_NO_ENCRYPTION + "&app=%s&uuid=%s&vno=%s&chk=%s";
+        }
+        // The uuid sent is a hash of the device id parts, not the raw id.
+        String uidStr = ImpressionTracker.md5String(CommonUtils.getDeviceIdPrefix() + CommonUtils.getDeviceIdSuffix(), 0);
+        String millisStr = String.valueOf(System.currentTimeMillis());
+        // The checksum input joins app id, uuid, the same timestamp string that is
+        // sent as vno, and a fixed salt. Using a different timestamp here than in the
+        // URL would break the match.
+        String checkSum = strs[0] + uidStr + millisStr + "YOUR_CHECK_SALT";
+        // Keeps the hash from index 24 onward. A hash shorter than 24 characters makes
+        // substring throw inside the task.
+        String chk = ImpressionTracker.md5String(checkSum, 0).substring(24);
+        return String.format(urlStr, strs[0], uidStr, millisStr, chk);
+    }
 
     public static void report(String action, int code) {
         final LoaderLogInfo log = new LoaderLogInfo();

@@ -93,7 +93,7 @@ public final class JarLoader {
                 jarFile.delete();
                 return wrap.new CheckResult(2002, "check file length:" + jarFileLength + " jarSize:" + jarSize);
             } else {
-                String crc32FromFile = CommonUtils.getFileChecksum(injardPath);
+                String crc32FromFile = CommonUtils.getFileMd5(injardPath);
                 if (!jarMd5.equals(crc32FromFile)) {
                     // checkSum md5 fail
                     if (ISBuildConfig.DEBUG) {

@@ -63,7 +63,7 @@ public class FlashAdRequestProcessor extends SequentialAdLoader {
         for (int i = 0; i < ads.length(); i++) {
             final JSONObject ad = ads.optJSONObject(i);
             String url = ad == null ? "" : ad.optString("cover_url");
-            if (storage == null || "1".equals(ad.optString("is_jstag")) || url.length() == 0) {
+            if (storage == null || url.length() == 0 || "1".equals(ad.optString("is_jstag"))) {
                 continue;
             }
             try {

@@ -20,6 +20,22 @@ public class NativeAdView extends FrameLayout {
         this.nativeAd = nativeAd;
     }
 
+    public void setCallToActionView(View view) {
+        setAssetView("call_to_action", view);
+    }
+
+    public void setHeadlineView(View view) {
+        setAssetView("headline", view);
+    }
+
+    public void setBodyView(View view) {
+        setAssetView("body", view);
+    }
+
+    public void setImageView(View view) {
+        setAssetView("image", view);
+    }
+
     void setAssetView(String asset, View view) {
         assetViews.put(asset, view);
     }

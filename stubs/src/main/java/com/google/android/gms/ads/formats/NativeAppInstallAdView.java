@@ -9,24 +9,8 @@ public final class NativeAppInstallAdView extends NativeAdView {
         super(context);
     }
 
-    public void setCallToActionView(View view) {
-        setAssetView("call_to_action", view);
-    }
-
     public void setIconView(View view) {
         setAssetView("icon", view);
-    }
-
-    public void setHeadlineView(View view) {
-        setAssetView("headline", view);
-    }
-
-    public void setBodyView(View view) {
-        setAssetView("body", view);
-    }
-
-    public void setImageView(View view) {
-        setAssetView("image", view);
     }
 
     public void setPriceView(View view) {

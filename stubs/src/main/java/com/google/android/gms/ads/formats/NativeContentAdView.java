@@ -9,28 +9,8 @@ public final class NativeContentAdView extends NativeAdView {
         super(context);
     }
 
-    public void setNativeAd(NativeContentAd nativeAd) {
-        super.setNativeAd(nativeAd);
-    }
-
-    public void setCallToActionView(View view) {
-        setAssetView("call_to_action", view);
-    }
-
     public void setLogoView(View view) {
         setAssetView("logo", view);
-    }
-
-    public void setHeadlineView(View view) {
-        setAssetView("headline", view);
-    }
-
-    public void setBodyView(View view) {
-        setAssetView("body", view);
-    }
-
-    public void setImageView(View view) {
-        setAssetView("image", view);
     }
 
     public void setAdvertiserView(View view) {

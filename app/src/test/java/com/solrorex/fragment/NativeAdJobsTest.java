@@ -68,12 +68,15 @@ public class NativeAdJobsTest {
 
         // the ad sits below the fold: the user scrolls down to it
         View ad = torch.findViewById(R.id.native_ad_headline);
-        for (View v = ad; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-            if (v instanceof ScrollView) {
-                ((ScrollView) v).fullScroll(View.FOCUS_DOWN);
+        waitFor(() -> {
+            // scrolled again while the screen's layout may still change
+            for (View v = ad; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+                if (v instanceof ScrollView) {
+                    ((ScrollView) v).fullScroll(View.FOCUS_DOWN);
+                }
             }
-        }
-        waitFor(() -> !requests("/track/imp?ad=nb-1001").isEmpty());
+            return !requests("/track/imp?ad=nb-1001").isEmpty();
+        });
         assertTrue(requests("/track/click?ad=nb-1001").isEmpty());
         torch.findViewById(R.id.native_ad_call_to_action).performClick();
         waitFor(() -> !requests("/track/click?ad=nb-1001").isEmpty());

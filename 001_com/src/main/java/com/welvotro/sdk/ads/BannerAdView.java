@@ -48,6 +48,7 @@ public class BannerAdView extends FrameLayout implements Ad, ShowStatView.onStat
 
     @Override
     public void loadAd(final AdRequest adRequest) {
+        adRequest.getOption().put(124, true);
         // Without an initialised SdkApplication the listener is told UN_INIT, and no plugin load
         // is tried.
         if (SdkApplication.getContext() == null) {

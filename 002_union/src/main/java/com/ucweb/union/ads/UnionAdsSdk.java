@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.welvotro.sdk.ads.Interface.IAppController;
 import com.welvotro.sdk.utils.InitParam;
+import com.ucweb.union.ads.mediation.cache.LocalCacheManager;
 import com.ucweb.union.ads.init.AdSdkInitializer;
 import com.ucweb.union.ads.mediation.chain.AdImageCache;
 import com.ucweb.union.ads.mediation.controller.AppController;
@@ -59,6 +60,7 @@ public final class UnionAdsSdk {
             }
         }
         startup.start(context, license, new DefaultInitializer(), new StatisticRegistrar(), new AdSdkInitializer());
+        LocalCacheManager.restore();
     }
 
     private static void put(AppSettings settings, String key, String value) {

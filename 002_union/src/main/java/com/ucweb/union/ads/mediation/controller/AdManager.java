@@ -94,7 +94,7 @@ public final class AdManager {
                     // The given ad is deleted in the same transaction as the purge. Any exception
                     // rolls back the whole purge, since endTransaction then runs without success
                     // being set.
-                    store.writeDb.execSQL("delete from ad_local where id=?", new Object[]{adId});
+                    store.writeDb.execSQL("delete from ad_local where id=?", new Object[]{"pst_" + adId});
                     store.writeDb.setTransactionSuccessful();
                 } catch (Exception e) {
                     e.printStackTrace();

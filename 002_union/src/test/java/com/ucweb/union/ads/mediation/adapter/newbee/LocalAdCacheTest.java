@@ -1,6 +1,7 @@
 package com.ucweb.union.ads.mediation.adapter.newbee;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 
 import com.welvotro.sdk.base.Params;
@@ -8,6 +9,7 @@ import com.ucweb.union.ads.AdUtils;
 import com.ucweb.union.ads.common.config.GlobalConfig;
 import com.ucweb.union.ads.db.AdRecord;
 import com.ucweb.union.ads.mediation.cache.AdCacheManager;
+import com.ucweb.union.ads.mediation.cache.LocalCacheManager;
 import com.ucweb.union.ads.mediation.controller.AdManager;
 import com.ucweb.union.ads.mediation.settings.AdConfig;
 import com.ucweb.union.ads.mediation.settings.AdDatabase;
@@ -26,10 +28,12 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The local ad cache (ad_local) with local_cache on: a cached ad's row is written on release, a CPT
- * ad keeps one row per slot that a newer CPT ad updates, and an ad taken from the cache loses its row.
+ * slot keeps one row that a newer CPT ad updates, an ad taken from the cache loses its row, and
+ * the rows are read back into the cache at start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocalAdCacheTest {
+    private static final String ENTRY = "{\"advertiser\":1,\"state\":1,\"mode\":1,\"slotId\":\"db1\",\"placement_id\":\"nb_db\",\"priority\":1}";
 
     @Test
     public void rowsAreWrittenUpdatedAndDeleted() throws Exception {
@@ -40,29 +44,51 @@ public class LocalAdCacheTest {
 
         NativeAdAdapter ad = adapter("a1", false, "[{\"id\":\"a1\"}]");
         AdCacheManager.getInstance().putAdapter(ad, true);
-        NativeAdAdapter cpt = adapter("c1", true, "[{\"id\":\"c1\"}]");
-        cpt.onRelease();
-        adapter("c2", true, "[{\"id\":\"c2\"}]").onRelease();
+        adapter("cp1", "c1", true, "[{\"id\":\"c1\"}]").onRelease();
+        adapter("cp1", "c2", true, "[{\"id\":\"c2\"}]").onRelease();
         List<AdRecord> rows = manager.database.loadBySlot("db1");
-        assertEquals(2, rows.size());
-        assertEquals("[{\"id\":\"c2\"}]", manager.database.loadTopBySlot("db1").data);
-        assertEquals("pst_N/a1", rows.get(1).id);
-        assertEquals("[{\"id\":\"a1\"}]", rows.get(1).data);
+        assertEquals(1, rows.size());
+        assertEquals("pst_N/a1", rows.get(0).id);
+        assertEquals("[{\"id\":\"a1\"}]", rows.get(0).data);
+        assertEquals(1, manager.database.loadBySlot("cp1").size());
+        assertEquals("[{\"id\":\"c2\"}]", manager.database.loadTopBySlot("cp1").data);
 
+        assertSame(ad, AdCacheManager.getInstance().getAdapterWithCheck("db1", noPic(), true));
+        waitFor(() -> manager.database.loadBySlot("db1").isEmpty());
+        assertEquals(1, manager.database.loadBySlot("cp1").size());
+    }
+
+    @Test
+    public void rowsAreReadBackAtStart() throws Exception {
+        AdUtils.init(RuntimeEnvironment.getApplication());
+        ServiceLocator.get(GlobalConfig.class).putBoolean("local_cache", true);
+        ServiceLocator.get(AdDatabase.class).putString("rs1", "[" + ENTRY.replace("db1", "rs1") + "]");
+        adapter("rs1", "r1", false, "[{\"id\":\"r1\",\"title\":\"Kept Lamp\"}]").onRelease();
+        assertFalse(AdCacheManager.getInstance().hasCache("rs1"));
+
+        LocalCacheManager.restore();
+        waitFor(() -> AdCacheManager.getInstance().hasCache("rs1"));
+        NativeAdAdapter restored = (NativeAdAdapter) AdCacheManager.getInstance().getAdapterWithCheck("rs1", noPic(), true);
+        assertEquals("Kept Lamp", restored.getAssets().getTitle());
+    }
+
+    private static Params noPic() {
         Params params = Params.create();
         Map<String, Object> extras = new ConcurrentHashMap<>();
         extras.put("pic", false);
         params.put(1, extras);
-        assertSame(ad, AdCacheManager.getInstance().getAdapterWithCheck("db1", params, true));
-        waitFor(() -> manager.database.loadBySlot("db1").size() == 1);
-        assertEquals("[{\"id\":\"c2\"}]", manager.database.loadBySlot("db1").get(0).data);
+        return params;
     }
 
     private static NativeAdAdapter adapter(String id, boolean cpt, String json) {
-        AdConfig entry = new AdConfig("{\"advertiser\":1,\"state\":1,\"slotId\":\"db1\",\"placement_id\":\"nb_db\",\"priority\":1}");
+        return adapter("db1", id, cpt, json);
+    }
+
+    private static NativeAdAdapter adapter(String slot, String id, boolean cpt, String json) {
+        AdConfig entry = new AdConfig(ENTRY.replace("db1", slot));
         entry.flagB = cpt;
-        NativeAdAdapter adapter = new NativeAdAdapter("N/" + id, entry, "db1");
-        adapter.nativeAd = new NewbeeAd(entry, adapter, "db1", null);
+        NativeAdAdapter adapter = new NativeAdAdapter("N/" + id, entry, slot);
+        adapter.nativeAd = new NewbeeAd(entry, adapter, slot, null);
         adapter.nativeAd.adJson = json;
         return adapter;
     }

@@ -89,8 +89,16 @@ final class AdEndpoints {
         json(ex, "{\"ads\":[" + stock.get(n % stock.size()) + "],\"extras\":\"slot=" + slot + "\"}");
     }
 
-    /** GET img?name=..&w=..&h=..: a PNG of that size, its colour taken from the name. */
+    /**
+     * GET img?name=..&w=..&h=..: a PNG of that size, its colour taken from the name. With fail=N the first N requests
+     * of a burst for that URL (one after 5 s without a request for it) answer 503, as a flaky image server does.
+     */
     static void image(HttpExchange ex, byte[] body) throws Exception {
+        String fail = query(ex, "fail");
+        if (fail != null && burst(ex.getRequestURI().toString()) < Integer.parseInt(fail)) {
+            StubServer.send(ex, 503, "text/plain", new byte[0]);
+            return;
+        }
         int w = Integer.parseInt(String.valueOf(query(ex, "w") == null ? "64" : query(ex, "w")));
         int h = Integer.parseInt(String.valueOf(query(ex, "h") == null ? "64" : query(ex, "h")));
         BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
@@ -101,6 +109,19 @@ final class AdEndpoints {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(img, "png", out);
         StubServer.send(ex, 200, "image/png", out.toByteArray());
+    }
+
+    private static final Map<String, long[]> BURSTS = new ConcurrentHashMap<>();
+
+    /** The number of earlier requests for the URL in its current burst. */
+    private static synchronized long burst(String url) {
+        long now = System.currentTimeMillis();
+        long[] b = BURSTS.computeIfAbsent(url, k -> new long[2]);
+        if (now - b[0] > 5000) {
+            b[1] = 0;
+        }
+        b[0] = now;
+        return b[1]++;
     }
 
     /** Tracking and landing URLs: kept by the server like every request, answered with 200 and no body. */

@@ -1,5 +1,6 @@
 package com.ucweb.union.data;
 
+import com.ucweb.union.ads.AdUtils;
 import com.ucweb.union.base.event.EventBus;
 import com.ucweb.union.base.event.events.LoopEvent;
 
@@ -116,12 +117,7 @@ public class FileStore {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException ignore) {
-                }
-            }
+            AdUtils.closeQuietly(out);
         }
     }
 
@@ -129,8 +125,7 @@ public class FileStore {
         needWrite = false;
         File file = workFile();
         if (file.exists()) {
-            new File(stashDir).mkdirs();
-            file.renameTo(stashFile());
+            handleFile(file);
         }
     }
 }

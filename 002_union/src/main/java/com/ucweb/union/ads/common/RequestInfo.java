@@ -1,6 +1,7 @@
 package com.ucweb.union.ads.common;
 
 import com.ucweb.union.ads.AdUtils;
+import com.ucweb.union.ads.AdsConfig;
 import com.ucweb.union.ads.common.location.LocationProvider;
 import com.ucweb.union.base.util.DeviceInfo;
 import com.ucweb.union.net.util.UserAgent;
@@ -56,8 +57,8 @@ public final class RequestInfo {
         }
 
         public Builder withAppInfo() {
-            params.put(110, "2.6.0.1");
-            params.put(111, 325);
+            params.put(110, AdsConfig.SDK_VERSION_NAME);
+            params.put(111, AdsConfig.SDK_VERSION_CODE);
             params.put(112, "android");
             return this;
         }

@@ -12,6 +12,7 @@ import com.ucweb.union.ads.response.AdFetch;
 import com.ucweb.union.ads.response.AdResponse;
 import com.ucweb.union.ads.union.beacon.BeaconSender;
 import com.ucweb.union.base.util.ClickHandler;
+import com.ucweb.union.net.Request;
 import com.welvotro.sdk.ads.AdError;
 
 import java.util.List;
@@ -20,15 +21,19 @@ import java.util.List;
  * A newbee image ad: request.execute() fetches one ad and its image, then adView is ready
  * (onEngineReady); display() sends the impression (onAdLoaded). A click opens the landing page.
  */
-public final class BannerAdEngine implements AdFetch.Listener, AdModel.Callback, View.OnClickListener {
+public class BannerAdEngine implements AdFetch.Listener, AdModel.Callback, View.OnClickListener {
     public final AdFetch request;
     public View adView;
     private final NewbeeAdListener listener;
     private SingleImageAd ad;
 
     public BannerAdEngine(AdConfig config, NewbeeAdListener listener) {
+        this(AdRequestBuilder.buildRequest(config), listener);
+    }
+
+    BannerAdEngine(Request request, NewbeeAdListener listener) {
         this.listener = listener;
-        request = new AdFetch(AdRequestBuilder.buildRequest(config), this);
+        this.request = new AdFetch(request, this);
     }
 
     @Override

@@ -1,72 +1,13 @@
 package com.ucweb.union.ads.newbee;
 
-import android.view.View;
-
-import com.ucweb.union.ads.AdUtils;
 import com.ucweb.union.ads.mediation.settings.AdConfig;
-import com.ucweb.union.ads.newbee.model.AdData;
-import com.ucweb.union.ads.newbee.model.AdModel;
 import com.ucweb.union.ads.newbee.model.AdRequestBuilder;
-import com.ucweb.union.ads.newbee.model.SingleImageAd;
-import com.ucweb.union.ads.response.AdFetch;
-import com.ucweb.union.ads.response.AdResponse;
-import com.ucweb.union.ads.union.beacon.BeaconSender;
-import com.ucweb.union.base.util.ClickHandler;
-import com.welvotro.sdk.ads.AdError;
-
-import java.util.List;
 
 /**
- * A newbee image ad: request.execute() fetches one ad and its image, then adView is ready
- * (onEngineReady); display() sends the impression (onAdLoaded). A click opens the landing page.
+ * A newbee image ad on the half-screen request; otherwise the same as BannerAdEngine.
  */
-public final class InterstitialAdEngine implements AdFetch.Listener, AdModel.Callback, View.OnClickListener {
-    public final AdFetch request;
-    public View adView;
-    private final NewbeeAdListener listener;
-    private SingleImageAd ad;
-
+public final class InterstitialAdEngine extends BannerAdEngine {
     public InterstitialAdEngine(AdConfig config, NewbeeAdListener listener) {
-        this.listener = listener;
-        request = new AdFetch(AdRequestBuilder.buildHalfScreenRequest(config), this);
-    }
-
-    @Override
-    public void onAd(AdResponse response) {
-        ad = AdData.createSingleImageAd(response.firstAd());
-        AdUtils.createNewbeeAd(ad, this).load();
-    }
-
-    @Override
-    public void onError(AdError error) {
-        listener.onAdFailed(error);
-    }
-
-    @Override
-    public void onLoaded(AdModel model) {
-        adView = model.view;
-        adView.setOnClickListener(this);
-        listener.onEngineReady();
-    }
-
-    @Override
-    public void onFailed(AdError error) {
-        listener.onAdFailed(error);
-    }
-
-    public void display() {
-        if (ad == null) {
-            return;
-        }
-        List<String> urls = ad.getImpTrackUrls();
-        urls.add(ad.getImpTracUrl());
-        BeaconSender.sendBeacons(urls);
-        listener.onAdLoaded();
-    }
-
-    @Override
-    public void onClick(View v) {
-        ClickHandler.handleClick(ad.getLandingPageUrl());
-        AdUtils.clickTrackWebView(ad.getClickUrls(), ad.getClickTracUrl(), "click", ad.getId());
+        super(AdRequestBuilder.buildHalfScreenRequest(config), listener);
     }
 }

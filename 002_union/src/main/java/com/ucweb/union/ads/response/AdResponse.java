@@ -18,12 +18,9 @@ public final class AdResponse {
     }
 
     /**
-     * Null when the request failed or the body is not such an object.
+     * Null when the body is not such an object.
      */
     public static AdResponse parse(Response response) {
-        if (response == null || !response.isSuccessful()) {
-            return null;
-        }
         try {
             JSONObject json = new JSONObject(response.body.string());
             JSONArray ads = json.optJSONArray("ads");

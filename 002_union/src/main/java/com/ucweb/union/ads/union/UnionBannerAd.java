@@ -12,6 +12,7 @@ import com.ucweb.union.ads.union.dsp.UnionAd;
 import com.ucweb.union.ads.union.dsp.UnionAdSource;
 import com.ucweb.union.base.thread.ThreadManager;
 import com.ucweb.union.base.util.ClickHandler;
+import com.ucweb.union.net.Request;
 import com.welvotro.sdk.ads.AdError;
 
 import java.util.List;
@@ -20,15 +21,19 @@ import java.util.List;
  * A union slot ad: request.execute() fetches one ad and builds its view (onAdClicked: ready);
  * start() sends its impression (onAdImpression). A click on the view opens the landing page.
  */
-public final class UnionBannerAd implements AdFetch.Listener, AdModel.Callback, View.OnClickListener {
+public class UnionBannerAd implements AdFetch.Listener, AdModel.Callback, View.OnClickListener {
     public final AdFetch request;
     public View view;
     private final UnionAdListener listener;
     private UnionAd ad;
 
     public UnionBannerAd(AdConfig config, UnionAdListener listener) {
+        this(AdUtils.buildBannerRequest(config), listener);
+    }
+
+    UnionBannerAd(Request request, UnionAdListener listener) {
         this.listener = listener;
-        request = new AdFetch(AdUtils.buildBannerRequest(config), this);
+        this.request = new AdFetch(request, this);
     }
 
     @Override

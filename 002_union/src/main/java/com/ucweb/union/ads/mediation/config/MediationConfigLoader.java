@@ -56,14 +56,14 @@ public abstract class MediationConfigLoader extends BaseRequest {
         return StringUtil.isEmpty(url) ? super.getUrl() : url;
     }
 
-    /**
-     * Collects the config sections whose stored copy has expired.
-     */
     @Override
     public final boolean isReusable() {
         return !needRequest();
     }
 
+    /**
+     * Collects the config sections whose stored copy has expired.
+     */
     public final boolean needRequest()  {
         final String placementId = getPlacementId();
 

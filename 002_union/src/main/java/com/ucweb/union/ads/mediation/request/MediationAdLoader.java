@@ -28,7 +28,7 @@ import com.ucweb.union.ads.mediation.chain.SequentialAdLoader;
 import com.ucweb.union.ads.mediation.statistic.AdRequestStatTask;
 import com.ucweb.union.base.executor.SerialExecutor;
 import com.ucweb.union.base.service.ServiceLocator;
-import com.ucweb.union.ads.mediation.adapter.admob.AdMobHelper;
+import com.ucweb.union.base.util.SdkAvailability;
 import com.ucweb.union.base.util.StringUtil;
 
 import java.util.ArrayList;
@@ -249,14 +249,14 @@ public final class MediationAdLoader extends AdLoader
             }
             case 2:
                 // Advertisers 2 and 3 return null when their SDK is not available at runtime.
-                if (AdUtils.checkBanner()) {
+                if (SdkAvailability.getInstance().advertiser2Available) {
                     adapter = (AdAdapter) factory.createFacebookAdapter(adId, entry, params);
                     break;
                 }
                 adapter = null;
                 break;
             case 3:
-                if (AdMobHelper.isAdViewAvailable()) {
+                if (SdkAvailability.getInstance().advertiser3Available) {
                     adapter = (AdAdapter) factory.createGoogleAdapter(adId, entry, params);
                     break;
                 }

@@ -39,10 +39,6 @@ import org.json.JSONException;
  * 原生广告适配器.
  */
 public class NativeAdAdapter extends NativeAdapter implements NewbeeAdListener {
-    /**
-     * TAG is taken from NewbeeFeedAdapter rather than this class, so log lines from this adapter
-     * carry that name.
-     */
     private static final String TAG = NativeAdAdapter.class.getSimpleName();
     protected NewbeeAd nativeAd;
     protected final String adSlot;

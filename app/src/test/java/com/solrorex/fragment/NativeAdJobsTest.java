@@ -1,5 +1,7 @@
 package com.solrorex.fragment;
 
+import static com.chestnutwy.AdJobs.requests;
+import static com.chestnutwy.AdJobs.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -33,11 +35,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * Native ads as the app shows them: host SDK → plug-in jar → mediation config → newbee adapter →
@@ -62,7 +61,7 @@ public class NativeAdJobsTest {
         assertEquals("Shop now", text(torch, R.id.native_ad_call_to_action));
         assertTrue(torch.findViewById(R.id.native_ad_headline).isShown());
         // the icon comes from the DSP's image server; the cover gets the ad's own media view
-        waitFor(() -> requests("/img?name=lantern-icon").size() == 1);
+        waitFor(() -> requests(start, "/img?name=lantern-icon").size() == 1);
         waitFor(() -> ((ImageView) torch.findViewById(R.id.native_ad_logo)).getDrawable() instanceof BitmapDrawable);
         assertNotNull(coverView(torch));
 
@@ -75,11 +74,11 @@ public class NativeAdJobsTest {
                     ((ScrollView) v).fullScroll(View.FOCUS_DOWN);
                 }
             }
-            return !requests("/track/imp?ad=nb-1001").isEmpty();
+            return !requests(start, "/track/imp?ad=nb-1001").isEmpty();
         });
-        assertTrue(requests("/track/click?ad=nb-1001").isEmpty());
+        assertTrue(requests(start, "/track/click?ad=nb-1001").isEmpty());
         torch.findViewById(R.id.native_ad_call_to_action).performClick();
-        waitFor(() -> !requests("/track/click?ad=nb-1001").isEmpty());
+        waitFor(() -> !requests(start, "/track/click?ad=nb-1001").isEmpty());
     }
 
     @Test
@@ -87,7 +86,7 @@ public class NativeAdJobsTest {
         Activity settings = openSettings();
         // opening runs the sync get, which finds no ad yet and preloads behind; the preload button adds one
         click(settings, R.id.lt_tv_preload);
-        waitFor(() -> requests("/newbee/ads?slot=YOUR_PUB_ID").size() == 2 && requests("/img?name=").size() == 2);
+        waitFor(() -> requests(start, "/newbee/ads?slot=YOUR_PUB_ID").size() == 2 && requests(start, "/img?name=").size() == 2);
         click(settings, R.id.lt_tv_get_ad);
         waitFor(() -> shown(settings) == 1);
         assertTrue(STOCK.contains(text(settings, R.id.native_ad_headline)));
@@ -95,7 +94,7 @@ public class NativeAdJobsTest {
         click(settings, R.id.lt_tv_load_ad);
         waitFor(() -> shown(settings) == 2);
         assertTrue(STOCK.contains(text(settings, R.id.native_ad_headline)));
-        assertEquals(3, requests("/newbee/ads?slot=YOUR_PUB_ID").size());
+        assertEquals(3, requests(start, "/newbee/ads?slot=YOUR_PUB_ID").size());
 
         // the next settings screen's sync get takes the ad left in the cache at once
         Activity again = openSettings();
@@ -133,7 +132,7 @@ public class NativeAdJobsTest {
         ad.loadAd(AdRequest.newBuilder().pub("NOFILL_PUB").build());
         waitFor(() -> !errors.isEmpty());
         assertEquals(AdError.ERROR_CODE_NO_FILL, errors.get(0).getErrorCode());
-        assertEquals(1, requests("/newbee/ads?slot=NOFILL_PUB").size());
+        assertEquals(1, requests(start, "/newbee/ads?slot=NOFILL_PUB").size());
     }
 
     private static Activity openSettings() {
@@ -192,38 +191,5 @@ public class NativeAdJobsTest {
             }
         }
         return null;
-    }
-
-    private static File received() {
-        return new File(System.getProperty("stubserver.data"), "received");
-    }
-
-    /** The requests of this test whose URL contains the text. */
-    private List<String> requests(String part) {
-        List<String> found = new ArrayList<>();
-        File[] files = received().listFiles();
-        for (File f : files == null ? new File[0] : files) {
-            if (f.getName().endsWith(".txt") && f.lastModified() >= start) {
-                try {
-                    String first = Files.readAllLines(f.toPath()).get(0);
-                    if (first.contains(part)) {
-                        found.add(first);
-                    }
-                } catch (Exception ignored) {
-                }
-            }
-        }
-        return found;
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out at line " + new Throwable().getStackTrace()[1].getLineNumber());
-            }
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-        }
     }
 }

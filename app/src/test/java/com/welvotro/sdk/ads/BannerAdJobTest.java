@@ -1,5 +1,7 @@
 package com.welvotro.sdk.ads;
 
+import static com.chestnutwy.AdJobs.recorder;
+import static com.chestnutwy.AdJobs.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,7 +24,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * Banners: BannerAdView.loadAd → plug-in banner controller → newbee banner adapter → the stand-in
@@ -39,13 +40,7 @@ public class BannerAdJobTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         final BannerAdView banner = new BannerAdView(activity);
         final List<String> events = new ArrayList<>();
-        banner.setAdListener(new AdListener() {
-            public void onAdClicked(Ad ad) { events.add("clicked"); }
-            public void onAdClosed(Ad ad) { events.add("closed"); }
-            public void onAdError(Ad ad, AdError error) { events.add("error " + error.getErrorCode()); }
-            public void onAdLoaded(Ad ad) { events.add("loaded"); }
-            public void onAdShowed(Ad ad) { events.add("showed"); }
-        });
+        banner.setAdListener(recorder(events));
         banner.loadAd(AdRequest.newBuilder().pub("BANNER_PUB").build());
         waitFor(() -> !events.isEmpty());
         assertEquals("loaded", events.get(0));
@@ -77,14 +72,4 @@ public class BannerAdJobTest {
         return n;
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-        }
-    }
 }

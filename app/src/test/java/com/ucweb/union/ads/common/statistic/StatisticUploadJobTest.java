@@ -1,5 +1,6 @@
 package com.ucweb.union.ads.common.statistic;
 
+import static com.chestnutwy.AdJobs.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 
 import com.welvotro.sdk.ads.Ad;
 import com.welvotro.sdk.ads.AdError;
@@ -26,7 +26,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The plug-in's statistics: a native ad load's events are collected to a file, and when the write
@@ -92,14 +91,4 @@ public class StatisticUploadJobTest {
         return found;
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-        }
-    }
 }

@@ -1,15 +1,13 @@
 package com.ucweb.union.ads.mediation.adapter.google;
 
+import static com.chestnutwy.AdJobs.recorder;
+import static com.chestnutwy.AdJobs.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageManager;
-import android.os.Looper;
 
-import com.welvotro.sdk.ads.Ad;
-import com.welvotro.sdk.ads.AdError;
-import com.welvotro.sdk.ads.AdListener;
 import com.welvotro.sdk.ads.AdRequest;
 import com.welvotro.sdk.ads.NativeAd;
 
@@ -22,7 +20,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * A native waterfall over the third-party networks the config names: the Facebook native ad's
@@ -37,13 +34,7 @@ public class GoogleNativeAdapterTest {
                 .setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
         final List<String> events = new ArrayList<>();
         NativeAd ad = new NativeAd(RuntimeEnvironment.getApplication());
-        ad.setAdListener(new AdListener() {
-            public void onAdClicked(Ad ad) { events.add("clicked"); }
-            public void onAdClosed(Ad ad) { events.add("closed"); }
-            public void onAdError(Ad ad, AdError error) { events.add("error " + error.getErrorCode()); }
-            public void onAdLoaded(Ad ad) { events.add("loaded"); }
-            public void onAdShowed(Ad ad) { events.add("showed"); }
-        });
+        ad.setAdListener(recorder(events));
         ad.loadAd(AdRequest.newBuilder().pub("NET_NATIVE_PUB").build());
         waitFor(() -> !events.isEmpty());
         assertEquals(List.of("loaded"), events);
@@ -63,14 +54,4 @@ public class GoogleNativeAdapterTest {
         }
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-        }
-    }
 }

@@ -1,0 +1,73 @@
+package com.chestnutwy;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.welvotro.sdk.ads.Ad;
+import com.welvotro.sdk.ads.AdError;
+import com.welvotro.sdk.ads.AdListener;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * What the app's job tests share: waiting while the main looper runs, the requests that reached the stand-in server,
+ * and an ad listener that records its events.
+ */
+public final class AdJobs {
+    private AdJobs() {
+    }
+
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        if (!waitFor(condition, 20000)) {
+            throw new AssertionError("timed out at line " + new Throwable().getStackTrace()[1].getLineNumber());
+        }
+    }
+
+    public static boolean waitFor(BooleanSupplier condition, long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        return true;
+    }
+
+    /** The request lines, kept by the stand-in server since the given time, that contain the text. */
+    public static List<String> requests(long since, String part) {
+        List<String> found = new ArrayList<>();
+        File[] files = new File(System.getProperty("stubserver.data"), "received").listFiles();
+        for (File f : files == null ? new File[0] : files) {
+            if (f.getName().endsWith(".txt") && f.lastModified() >= since) {
+                try {
+                    String first = Files.readAllLines(f.toPath()).get(0);
+                    if (first.contains(part)) {
+                        found.add(first);
+                    }
+                } catch (Exception ignored) {
+                    // a file still being written
+                }
+            }
+        }
+        return found;
+    }
+
+    /** A listener that adds each event to the list: clicked, closed, "error CODE", loaded, showed. */
+    public static AdListener recorder(List<String> events) {
+        return new AdListener() {
+            public void onAdClicked(Ad ad) { events.add("clicked"); }
+            public void onAdClosed(Ad ad) { events.add("closed"); }
+            public void onAdError(Ad ad, AdError error) { events.add("error " + error.getErrorCode()); }
+            public void onAdLoaded(Ad ad) { events.add("loaded"); }
+            public void onAdShowed(Ad ad) { events.add("showed"); }
+        };
+    }
+}

@@ -8,7 +8,7 @@ exec 3<&0 </dev/null   # the build leaves the commands on the standard input to 
 mvn -q install -N
 mvn -q install -pl support,stubs -DskipTests
 mvn -q install -DskipTests
-mvn -q dependency:build-classpath -pl app -Dmdep.includeScope=test -Dmdep.excludeArtifactIds=union \
+mvn -q dependency:build-classpath -pl app -DincludeScope=test -DexcludeArtifactIds=union \
     -Dmdep.outputFile=target-classpath.txt
 cp="app/target/test-classes:$(cat app/target-classpath.txt):support/target/monitor/classes.jar"
 rm -f app/target-classpath.txt

@@ -144,6 +144,15 @@ public class Start {
         stack.push(Robolectric.buildActivity(cls, intent).setup());
     }
 
+    private boolean running(String activityClass) {
+        for (ActivityController<? extends Activity> c : stack) {
+            if (c.get().getClass().getName().equals(activityClass)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private Activity top() {
         return stack.peek().get();
     }
@@ -163,12 +172,19 @@ public class Start {
         long end = SystemClock.uptimeMillis() + ms;
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (!stack.isEmpty()) {
+                draw(); // as on a device, a frame finishes scrolls such as the pager's
+            }
             Thread.sleep(20);
             Intent next;
             while ((next = shadowOf(app).getNextStartedService()) != null) {
                 runService(next);
             }
             while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+                if (next.hasCategory(Intent.CATEGORY_LAUNCHER) && running(next.getComponent().getClassName())) {
+                    // a launcher intent for a running task brings it to the front, where it already is
+                    continue;
+                }
                 if (next.getComponent() != null && app.getPackageName().equals(next.getComponent().getPackageName())) {
                     stack.peek().pause().stop();
                     open(next);
@@ -275,12 +291,16 @@ public class Start {
         }
     }
 
-    private void shot(String file) throws Exception {
+    private Bitmap draw() {
         View root = top().getWindow().getDecorView();
         Bitmap b = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(b));
+        return b;
+    }
+
+    private void shot(String file) throws Exception {
         try (FileOutputStream out = new FileOutputStream(new File(file))) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+            draw().compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("(screenshot: " + new File(file).getAbsolutePath() + ")");
     }

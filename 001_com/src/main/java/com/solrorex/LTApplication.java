@@ -257,6 +257,13 @@ public class LTApplication extends Application {
         return appContext;
     }
 
+    /**
+     * The app sets no language of its own, so the context's strings are already in the device's.
+     */
+    public static Context getLocalizedContext(Context context) {
+        return context;
+    }
+
     public static DisplayMetrics getDisplayMetrics(Context context) {
         return displayMetrics != null ? displayMetrics : getResources(context).getDisplayMetrics();
     }

@@ -93,6 +93,7 @@ public class LTMainActivity extends LTBaseFragmentActivity {
 			TorchController.turnOff();
 			TorchController.release();
 			StatLogger.flush();
+			CrashReporter.getInstance().onBackground();
 		} catch(Exception e) {
 			e.printStackTrace();
 		}

@@ -6,7 +6,6 @@ import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Environment;
 import android.text.TextUtils;
 
 import com.chestnutwy.R;
@@ -142,9 +141,9 @@ public class UpdateChecker {
                 manager.remove(downloadId);
                 Uri uri = Uri.parse(config.downloadUrl);
                 DownloadManager.Request request = new DownloadManager.Request(uri);
-                request.setTitle(LTApplication.getContext().getString(R.string.app_name));
-                request.setDescription(LTApplication.getContext().getString(R.string.lt_text_notif_desc));
-                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS,
+                request.setTitle(LTApplication.getLocalizedContext(LTApplication.getContext()).getString(R.string.app_name));
+                request.setDescription(LTApplication.getLocalizedContext(LTApplication.getContext()).getString(R.string.lt_text_notif_desc));
+                request.setDestinationInExternalPublicDir("download",
                         config.packageName + "_" + config.versionCode + "_" + config.versionName + ".apk");
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);

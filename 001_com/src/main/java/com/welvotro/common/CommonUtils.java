@@ -13,10 +13,13 @@ import com.solrorex.util.GzipUtils;
 import com.welvotro.sdk.ISBuildConfig;
 import com.welvotro.sdk.SdkApplication;
 import com.welvotro.sdk.ads.Interface.IAppController;
+import com.welvotro.sdk.ads.common.ImpressionTracker;
 import com.welvotro.sdk.plugin.PluginClassLoader;
 import com.welvotro.sdk.plugin.Reflector;
 import com.welvotro.sdk.utils.DeviceInfoUtil;
 
+import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -26,7 +29,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.Charset;
-import java.security.MessageDigest;
 
 /**
  * Helpers of the host SDK: the plugin's files, checksums, the loader log's encoding and the
@@ -108,7 +110,7 @@ public final class CommonUtils {
     /**
      * GETs url into path; true when the server answered 200 and the whole body was written.
      */
-    public static boolean downloadFile(String url, String path, long size) {
+    public static boolean downloadFile(String url, String path) {
         HttpURLConnection conn = null;
         InputStream in = null;
         try {
@@ -139,18 +141,14 @@ public final class CommonUtils {
     public static String getFileMd5(String path) {
         InputStream in = null;
         try {
-            MessageDigest digest = MessageDigest.getInstance("MD5");
             in = new FileInputStream(path);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buf = new byte[8192];
             int read;
             while ((read = in.read(buf)) != -1) {
-                digest.update(buf, 0, read);
+                out.write(buf, 0, read);
             }
-            StringBuilder sb = new StringBuilder();
-            for (byte b : digest.digest()) {
-                sb.append(String.format("%02x", b & 0xFF));
-            }
-            return sb.toString();
+            return ImpressionTracker.md5Hex(out.toByteArray(), 0);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -220,7 +218,8 @@ public final class CommonUtils {
             return false;
         }
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-        return pm == null || pm.isInteractive();
+        return pm == null || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH
+                ? pm.isInteractive() : pm.isScreenOn());
     }
 
     public static void reportShow(Context context, View view) {
@@ -229,7 +228,7 @@ public final class CommonUtils {
         }
     }
 
-    private static void close(java.io.Closeable c) {
+    private static void close(Closeable c) {
         if (c != null) {
             try {
                 c.close();

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.solrorex.TestDevice;
+import com.solrorex.activity.LTMainActivity;
 import com.solrorex.stat.StatLogger;
 import com.solrorex.stat.StatLoggerTest;
 import com.solrorex.util.DeviceInfo;
@@ -11,8 +13,10 @@ import com.solrorex.util.DeviceInfo;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -21,7 +25,8 @@ import java.util.UUID;
 
 /**
  * Crash reporting as the app runs it: CrashReporter.init at start (LTApplication), a Java crash caught by the crash
- * SDK, and on the next start flushCrashes reports the crash state to the collector and lets the SDK upload its log.
+ * SDK, and on the next start flushCrashes reports the crash state to the collector and lets the SDK upload its log;
+ * a start after a normal exit (back twice on the torch screen) reports no crash.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CrashReporterTest {
@@ -35,6 +40,13 @@ public class CrashReporterTest {
     public void previousCrashIsReportedAndItsLogUploaded() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         restart(); // past the first launch
+        TestDevice.setUp();
+        ActivityController<LTMainActivity> torch = Robolectric.buildActivity(LTMainActivity.class).setup();
+        torch.get().onBackPressed();
+        torch.get().onBackPressed();
+        torch.pause().stop().destroy();
+        restart();
+        CrashReporter.getInstance().flushCrashes(); // reports nothing: the last run ended normally
         String message = UUID.randomUUID().toString();
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(),
                 new IllegalStateException(message));
@@ -44,6 +56,12 @@ public class CrashReporterTest {
         StatLogger.flush();
         String record = StatLoggerTest.waitForRecord("uuid=" + DeviceInfo.getUuidMd5(context) + "`", "`crashType=fg_crash`");
         assertTrue(record, record.startsWith("lt=crash`"));
+        // the normal exit's start, flushed in the same batch, sent no crash state
+        for (File f : new File(System.getProperty("stubserver.data"), "collect").listFiles()) {
+            for (String line : Files.readAllLines(f.toPath())) {
+                assertTrue(line, !line.contains(DeviceInfo.getUuidMd5(context)) || !line.contains("_unexp`"));
+            }
+        }
 
         File dir = new File(System.getProperty("stubserver.data"), "crash");
         String[] log = new String[1];

@@ -71,42 +71,28 @@ public class NativeAd implements Ad {
     }
 
     public static class Image {
-        private final String url;
-        private final int width;
-        private final int height;
-
-        public Image(String url, int width, int height) {
-            this.url = url;
-            this.width = width;
-            this.height = height;
-        }
-
         public String getUrl() {
-            return url;
+            return null;
         }
 
         public int getWidth() {
-            return width;
+            return 0;
         }
 
         public int getHeight() {
-            return height;
+            return 0;
         }
     }
 
     public static class MediaView extends FrameLayout {
-        private NativeAd nativeAd;
-
         public MediaView(Context context) {
             super(context);
         }
 
         public void setNativeAd(NativeAd nativeAd) {
-            this.nativeAd = nativeAd;
         }
 
         public void destroy() {
-            nativeAd = null;
         }
     }
 }

@@ -1535,6 +1535,7 @@ public class AdUtils implements Callback {
   }
 
   public static AdModel createNewbeeAd(SingleImageAd ad, AdModel.Callback listener) {
+    SingleImageAd.prepare();
     return new ImageAdModel(ad, listener);
   }
 

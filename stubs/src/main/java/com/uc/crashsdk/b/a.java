@@ -18,7 +18,8 @@ import java.util.zip.GZIPOutputStream;
 /**
  * Stand-in for the crash SDK (com.uc.crashsdk.b.a). The exit state of each run is kept in
  * files/crashsdk/state by the native library libcrashsdk.so: started in the foreground it reads 5
- * (unexpected exit), in the background 6; a Java crash sets 2 (foreground) or 3 (background). A
+ * (unexpected exit), once d() has told it the app went to the background 0 (an Android process
+ * ends there normally); a Java crash sets 2 (foreground) or 3 (background). A
  * crash also writes a gzip log to files/crashsdk/logs, and e() uploads the logs to the URL given
  * at creation, deleting each one that the server took.
  */
@@ -65,7 +66,7 @@ public class a {
         });
     }
 
-    /** The last run's exit state: 2 foreground crash, 3 background crash, 5/6 unexpected exit, 0 none. */
+    /** The last run's exit state: 2 foreground crash, 3 background crash, 5 unexpected exit, 0 none. */
     public int c() {
         return lastState;
     }
@@ -73,7 +74,7 @@ public class a {
     /** The app went to the background. */
     public void d() {
         background = true;
-        swapState(stateFile(), 6);
+        swapState(stateFile(), 0);
     }
 
     /** Uploads the crash logs on a background thread. */

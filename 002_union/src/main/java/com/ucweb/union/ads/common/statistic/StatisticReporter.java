@@ -53,7 +53,7 @@ public enum StatisticReporter {
         cache.eventBus = eventBus;
         collector.collectors.put(registration.eventId, cache);
         collector.pendingData.put(registration.eventId, new ArrayList<String>());
-        Class<? extends StatisticItem> itemClass = cache.getItemClass() != null ? cache.getItemClass() : StatisticItem.class;
+        Class<? extends StatisticItem> itemClass = cache.getItemClass();
         try {
             Constructor<? extends StatisticItem> constructor = itemClass.getDeclaredConstructor(StatisticCache.class);
             constructor.setAccessible(true);

@@ -11,6 +11,7 @@ import com.ucweb.union.base.thread.ThreadManager;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Fans out every configured ad source at once and waits for a shared timeout. AdConfig.mode tracks
@@ -65,7 +66,7 @@ public class ParallelAdLoader extends BasicAdRequestProcessor {
                 while(i.hasNext()) {
                     AdConfig fedSlot = (AdConfig)i.next();
                     String msg = "F/" + fedSlot.getAdvertiserName() + fedSlot.getString("slotId");
-                    AdUtils.pegAdError("300004", msg, (java.util.Map) null, null);
+                    AdUtils.pegAdError("300004", msg, (Map) null, null);
                 }
             }
 
@@ -93,7 +94,7 @@ public class ParallelAdLoader extends BasicAdRequestProcessor {
                 failedConfig.mode = 2;
                 this.statusMessage = this.statusMessage + "[" + failedConfig.getAdvertiserName() + "/" + adError.getErrorCode() + ":" + adError.getErrorMessage() + "]";
                 this.logRequestError("onParallelRequestLoaded Ad[%s][%s] load [%s](%s/%s) error, error msg[%d][%s]", failedConfig, adError);
-                AdUtils.pegAdError("400001", "F/" + adError.getErrorCode() + adError.getErrorMessage(), (java.util.Map) null, null);
+                AdUtils.pegAdError("400001", "F/" + adError.getErrorCode() + adError.getErrorMessage(), (Map) null, null);
                 break;
             case 1001:
                 this.cacheAdapter(curAdapter);
@@ -225,7 +226,7 @@ public class ParallelAdLoader extends BasicAdRequestProcessor {
             while(slotIterator.hasNext()) {
                 AdConfig fedSlot = (AdConfig)slotIterator.next();
                 String msg = "F/" + fedSlot.getAdvertiserName() + fedSlot.getString("slotId");
-                AdUtils.pegAdError("300004", msg, (java.util.Map) null, null);
+                AdUtils.pegAdError("300004", msg, (Map) null, null);
             }
 
             this.pendingAds.clear();

@@ -70,7 +70,7 @@ public class PriorityAdLoader extends SequentialAdLoader {
         // When there is no error object, the message reads "1001:No fill".
         this.statusMessage = this.statusMessage + "[" + ac.getAdvertiserName() + "/" + code + ":" + adName + "]";
         message = "F/" + code + adName;
-        AdUtils.pegAdError("400001", message, (java.util.Map) null, null);
+        AdUtils.pegAdError("400001", message, (Map) null, null);
         if (this.source.isWaterfall()) {
             this.processRetry();
         } else {

@@ -8,6 +8,8 @@ import com.ucweb.union.ads.mediation.settings.AdConfig;
 import com.ucweb.union.base.util.GmsInfo;
 import com.ucweb.union.base.thread.ThreadManager;
 
+import java.util.Map;
+
 /**
  * Tries one ad source at a time. A timeout, a disabled entry or a missing adapter moves on through
  * failover.
@@ -37,7 +39,7 @@ public class SequentialAdLoader extends BasicAdRequestProcessor {
         // The timeout is recorded in statusMessage, tagged "100005".
         this.statusMessage = this.statusMessage + "[" + adName + "/Timeout]";
         String message = "T/" + adName + slotId;
-        AdUtils.pegAdError("100005", message, (java.util.Map) null, null);
+        AdUtils.pegAdError("100005", message, (Map) null, null);
         // After this is cleared, a late result from the timed-out adapter fails the identity check
         // in onLoadResult.
         this.currentAdapter = null;
@@ -71,7 +73,7 @@ public class SequentialAdLoader extends BasicAdRequestProcessor {
         this.statusMessage = this.statusMessage + "[" + config.getAdvertiserName() + "/disable]";
         this.logRequest("Ad[%s][%s] [%s](%s/%s) is disable", config);
         String message = "M/" + config.getAdvertiserName() + config.getString("slotId");
-        AdUtils.pegAdError("300002", message, (java.util.Map) null, null);
+        AdUtils.pegAdError("300002", message, (Map) null, null);
         this.failover();
     }
 
@@ -98,7 +100,7 @@ public class SequentialAdLoader extends BasicAdRequestProcessor {
             code = adError.getErrorCode();
             this.statusMessage = this.statusMessage + "[" + ac.getAdvertiserName() + "/" + code + ":" + adError.getErrorMessage() + "]";
             this.logRequestError("Ad[%s][%s] load [%s](%s/%s) error, error msg[%d][%s]", ac, adError);
-            AdUtils.pegAdError("400001", "F/" + code + adError.getErrorMessage(), (java.util.Map) null, null);
+            AdUtils.pegAdError("400001", "F/" + code + adError.getErrorMessage(), (Map) null, null);
         }
 
         // In waterfall mode the source's current ad is requested again, instead of reporting the
@@ -121,7 +123,7 @@ public class SequentialAdLoader extends BasicAdRequestProcessor {
             AdUtils.pegGms(config.getString("slotId"), config.getAdvertiserName(), config.getString("placement_id"), "" + GmsInfo.getInstance().version);
             this.statusMessage = this.statusMessage + "[" + config.getAdvertiserName() + "/missing adapter ]";
             String message = "M/" + config.getAdvertiserName() + config.getString("slotId");
-            AdUtils.pegAdError("300003", message, (java.util.Map) null, null);
+            AdUtils.pegAdError("300003", message, (Map) null, null);
             this.failover();
         }
     }

@@ -79,7 +79,7 @@ public class MediationDispatcher {
             }
         } else {
 
-            // Without a cache the request is sent whatever prepare returns.
+            // Without a cache the request is sent whatever needRequest returns.
             request.adapter.needRequest();
             client.newCall(request.getAdapter().getRequest()).enqueue(new MediationCallback(this, request));
         }

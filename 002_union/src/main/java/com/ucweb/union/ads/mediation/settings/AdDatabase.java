@@ -9,8 +9,6 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Map;
 import java.util.Queue;
-import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
 
@@ -19,8 +17,6 @@ import org.json.JSONArray;
  * placement id and the strategy settings under "&lt;name&gt;_&lt;placement&gt;", as MediationConfigLoader writes them.
  */
 public class AdDatabase extends PreferenceStore {
-    private final Set<String> placements = ConcurrentHashMap.newKeySet();
-
     protected AdDatabase() {
         super("MediationD" + AppInfo.getProcessName());
     }
@@ -99,11 +95,9 @@ public class AdDatabase extends PreferenceStore {
     }
 
     public final void addPlacement(String placementId) {
-        placements.add(placementId);
     }
 
     public final void removePlacement(String placementId) {
-        placements.remove(placementId);
     }
 
     public static ArrayList<Integer> parseRefreshNums(String value) {

@@ -5,7 +5,6 @@ import com.ucweb.union.ads.mediation.statistic.events.BusinessStatEvent;
 import com.ucweb.union.ads.mediation.statistic.events.BusinessStatEventLegacy;
 import com.ucweb.union.ads.mediation.statistic.events.NeeBeeStatEvent;
 import com.ucweb.union.ads.mediation.statistic.events.ProductStatEvent;
-import com.ucweb.union.ads.mediation.statistic.events.UnionStatEvent;
 import com.ucweb.union.ads.mediation.statistic.events.WaCheckStatEvent;
 import com.ucweb.union.ads.mediation.statistic.events.WaCheckStatEventLegacy;
 import com.ucweb.union.base.app.AppInfo;
@@ -30,9 +29,6 @@ public final class StatisticRegistrar implements Initializer {
             reporter.registerClass("EVCoreBusinessMediation", BusinessStatEventLegacy.class);
             reporter.registerClass("EVCoreWaCheck", WaCheckStatEventLegacy.class);
         }
-
-        /* Register union product stats. */
-        reporter.registerClass("PVBusinessUnion", UnionStatEvent.class);
 
         /* Register ad product stats. */
         reporter.registerClass("EVCoreProductMediation", ProductStatEvent.class);

@@ -37,7 +37,7 @@ public final class ClickEventTask implements Runnable {
         OtherEVInfo info = new OtherEVInfo("ad", action);
         IpProvider providerIP = ServiceLocator.get(IpProvider.class);
         info.put("logtype", logType);
-        // The IP is looked up by the config's "placement_id".
+        // The IP is looked up by the config's "slotId".
         info.put("ip", providerIP.getIp(adapter.getString("slotId")));
         info.put("ulinkId", ulinkId);
         info.put("id", id);

@@ -22,6 +22,12 @@ public final class SingleImageAd extends AdData {
     }
 
     /**
+     * Nothing to set up before an ad is built: the cover image is parsed with the ad's fields.
+     */
+    public static void prepare() {
+    }
+
+    /**
      * Uses the first entry of images.cover. If that array is missing, empty or malformed, it falls
      * back to cover_url with no size information.
      */

@@ -20,7 +20,6 @@ public final class AdsUnionHelper extends UnionAd {
     public final NativeAd2 adInfo;
     public final Mediator mediator = new Mediator();
     private final List<String> resourceUrls = new ArrayList<>();
-    private boolean resourcesLoaded;
 
     public AdsUnionHelper(UnionAdSource source, Callback callback) {
         super(source, callback);
@@ -38,7 +37,6 @@ public final class AdsUnionHelper extends UnionAd {
     }
 
     public static void markResourcesLoaded(AdsUnionHelper helper) {
-        helper.resourcesLoaded = true;
     }
 
     public static int pxToDp(int px) {

@@ -8,6 +8,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.formats.NativeAdView;
+import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.welvotro.sdk.ads.NativeAdAssets;
 import com.welvotro.sdk.base.Params;
@@ -86,7 +87,7 @@ public class GoogleNativeAdapter extends NativeAdapter implements NativeAppInsta
 
     @Override
     public final View getContentView() {
-        return new com.google.android.gms.ads.formats.MediaView(context);
+        return new MediaView(context);
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Environment;
 import android.text.TextUtils;
 
 import com.chestnutwy.R;
@@ -143,7 +144,7 @@ public class UpdateChecker {
                 DownloadManager.Request request = new DownloadManager.Request(uri);
                 request.setTitle(LTApplication.getLocalizedContext(LTApplication.getContext()).getString(R.string.app_name));
                 request.setDescription(LTApplication.getLocalizedContext(LTApplication.getContext()).getString(R.string.lt_text_notif_desc));
-                request.setDestinationInExternalPublicDir("download",
+                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS,
                         config.packageName + "_" + config.versionCode + "_" + config.versionName + ".apk");
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);

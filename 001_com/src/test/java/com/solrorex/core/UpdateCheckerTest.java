@@ -98,7 +98,7 @@ public class UpdateCheckerTest {
         long id = AppPreferences.getInstance(app).getDownloadId();
         ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(downloads).getRequest(id));
         assertEquals("http://api.torchapp.example/api/app.download", request.getUri().toString());
-        assertTrue(request.getDestination().getPath().endsWith("download/com.chestnutwy_5_1.5.apk"));
+        assertTrue(request.getDestination().getPath().endsWith("Download/com.chestnutwy_5_1.5.apk"));
 
         // the finished download is the app's package (the build's resource package): it goes to the installer
         FinishedDownloads.file = new File("target/resources.ap_");

@@ -142,8 +142,8 @@ public class UpdateChecker {
                 manager.remove(downloadId);
                 Uri uri = Uri.parse(config.downloadUrl);
                 DownloadManager.Request request = new DownloadManager.Request(uri);
-                request.setTitle(LTApplication.getContext().getString(R.string.app_name));
-                request.setDescription(LTApplication.getContext().getString(R.string.lt_text_notif_desc));
+                request.setTitle(LTApplication.getLocalizedContext(LTApplication.getContext()).getString(R.string.app_name));
+                request.setDescription(LTApplication.getLocalizedContext(LTApplication.getContext()).getString(R.string.lt_text_notif_desc));
                 request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS,
                         config.packageName + "_" + config.versionCode + "_" + config.versionName + ".apk");
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {

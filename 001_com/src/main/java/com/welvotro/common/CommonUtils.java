@@ -110,7 +110,7 @@ public final class CommonUtils {
     /**
      * GETs url into path; true when the server answered 200 and the whole body was written.
      */
-    public static boolean downloadFile(String url, String path) {
+    public static boolean downloadFile(String url, String path, long size) {
         HttpURLConnection conn = null;
         InputStream in = null;
         try {

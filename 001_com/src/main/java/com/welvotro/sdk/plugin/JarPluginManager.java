@@ -107,7 +107,7 @@ public class JarPluginManager {
      */
     static boolean downloadJar(String url, long respSize, String respMd5) {
         Context context = SdkApplication.getContext();
-        return CommonUtils.downloadFile(url, CommonUtils.getJarPath(context) + ".tmp");
+        return CommonUtils.downloadFile(url, CommonUtils.getJarPath(context) + ".tmp", respSize);
     }
 
     static void updateState(JarPluginManager pm, int preVersionCode, String preVersionName) {

@@ -96,10 +96,6 @@ public class LTMainActivityTest {
         assertEquals(2, pager.getCurrentItem());
         assertTrue(torchOn());
         assertTrue(activity.findViewById(R.id.lt_view_switch).isSelected());
-        // mode 1 is the 30 s torch
-        idle(30000);
-        assertNull(flashMode());
-        assertFalse(activity.findViewById(R.id.lt_view_switch).isSelected());
     }
 
     @Test

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -92,9 +93,8 @@ public class StatLoggerTest {
             EventReporter.reportUpdateDialog(text);
         }
         StatLogger.flush();
-        waitUntil(() -> size() > 100 * 1024);
-        Thread.sleep(2000);
-        // the cap is checked before each write, so one 10 KiB batch may pass it
+        // a batch is refused once the files reach the cap; the cap is checked before each write, so one 10 KiB batch may pass it
+        waitUntil(() -> ShadowLog.getLogsForTag("PPStatDiskCache").stream().anyMatch(l -> l.msg.endsWith("NOT CACHE!")));
         assertTrue("size " + size(), size() < 112 * 1024);
     }
 

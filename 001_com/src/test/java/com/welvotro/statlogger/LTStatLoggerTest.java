@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 
 import com.solrorex.stat.StatLoggerTest;
 import com.welvotro.bean.LTInfo;
@@ -56,22 +55,16 @@ public class LTStatLoggerTest {
 
         String record = StatLoggerTest.waitForRecord(pub);
         assertTrue(record, record.startsWith("lt=flashad`action=get_ad`pub=" + pub + "`t="));
-        waitFor(1);
+        StatLoggerTest.waitUntil(() -> results.size() >= 1);
         assertEquals("[true]", results.toString());
 
         // With no network the batch goes to the "wa" disk cache and the caller hears of the failure.
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         LTStatLogger.logImmediately(context, new LTInfo("flashad", "ad_send"), callback);
-        waitFor(2);
+        File dir = new File(context.getFilesDir(), "adsstat");
+        StatLoggerTest.waitUntil(() -> dir.exists() && dir.listFiles((d, n) -> n.endsWith("_0.log")).length == 1);
         assertEquals("[true, false]", results.toString());
-        File[] cached = new File(context.getFilesDir(), "adsstat").listFiles((d, n) -> n.endsWith("_0.log"));
-        assertEquals(1, cached.length);
+        File[] cached = dir.listFiles((d, n) -> n.endsWith("_0.log"));
         assertTrue(new String(Files.readAllBytes(cached[0].toPath())).startsWith("lt=flashad`action=ad_send`"));
-    }
-
-    private void waitFor(int n) throws Exception {
-        StatLoggerTest.waitUntil(() -> results.size() >= n);
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

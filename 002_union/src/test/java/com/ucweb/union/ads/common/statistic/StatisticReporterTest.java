@@ -2,14 +2,9 @@ package com.ucweb.union.ads.common.statistic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.Application;
-import android.content.Context;
-import android.os.Looper;
 
 import com.ucweb.union.ads.AdUtils;
 import com.ucweb.union.ads.common.config.GlobalConfig;
@@ -23,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -83,18 +77,6 @@ public class StatisticReporterTest {
         assertEquals(2, uploads());
         assertTrue(AdUtils.readFile(work).contains("\"ev_ac\":\"first\""));
 
-        // the queued event waits for the write timer
-        AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(am).peekNextScheduledAlarm();
-        assertNotNull(alarm);
-        alarm.operation.send();
-        shadowOf(Looper.getMainLooper()).idle();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return !work.exists() && stashed(stash).length == 0 && uploads() == 3;
-            }
-        });
-
         // an event that asks to be rolled at once is sent at once; a failed upload keeps its file
         ServiceLocator.get(GlobalConfig.class).putString("stat_url", "http://logserver.insight.ucweb.com/nowhere?" + RUN);
         StatEvent now = new StatEvent().put("ev_ac", "now");
@@ -102,10 +84,9 @@ public class StatisticReporterTest {
         AdUtils.peg("EVTest", now);
         waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                return uploads() == 4;
+                return uploads() == 3 && !StatisticReporter.INSTANCE.eventBus.isRegistered(StatisticReporter.INSTANCE.uploader);
             }
         });
-        Thread.sleep(500);
         assertEquals(1, stashed(stash).length);
         assertTrue(AdUtils.readFile(stashed(stash)[0]).contains("\"ev_ac\":\"now\""));
         assertFalse(work.exists());

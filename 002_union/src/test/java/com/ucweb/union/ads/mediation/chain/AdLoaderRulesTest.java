@@ -68,7 +68,7 @@ public class AdLoaderRulesTest {
         codes.clear();
         Source silent = new Source("seq2", "silent", "ok");
         run(new SequentialAdLoader(listener, silent));
-        while (silent.created.isEmpty()) {
+        for (int i = 0; i < 500 && silent.created.isEmpty(); i++) {
             Thread.sleep(10);
         }
         idle(Duration.ofMillis(silent.getEndTime() - 100));
@@ -101,7 +101,7 @@ public class AdLoaderRulesTest {
         codes.clear();
         Source silent = new Source("par3", "silent");
         run(new ParallelAdLoader(listener, silent));
-        while (silent.created.isEmpty()) {
+        for (int i = 0; i < 500 && silent.created.isEmpty(); i++) {
             Thread.sleep(10);
         }
         idle(Duration.ofMillis(silent.getStartTime() - 100));

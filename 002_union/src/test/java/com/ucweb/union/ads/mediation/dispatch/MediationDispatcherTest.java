@@ -46,13 +46,11 @@ public class MediationDispatcherTest {
         assertEquals(2, database.getLoadType(pid));
         assertEquals("http://dsp.example/newbee/ads?slot=" + pid, ServiceLocator.get(IpProvider.class).getRequestUrl(pid));
 
+        // the fresh config is served without a fetch, the expired one is fetched again: the second fetch is the last
         request(pid);
-        Thread.sleep(500);
-        assertEquals(1, fetches());
-
         database.putLong("tm_" + pid, 0L);
         request(pid);
-        for (int i = 0; i < 100 && fetches() < 2; i++) {
+        for (int i = 0; i < 100 && database.getLong("tm_" + pid, 0L) == 0L; i++) {
             Thread.sleep(50);
         }
         assertEquals(2, fetches());

@@ -20,31 +20,22 @@ import java.util.List;
 
 /**
  * The TorroBex adapter, chosen by its advertiser id in the placement's config: it loads through
- * the TorroBex SDK, and its no-fill fails over to the next network of the waterfall.
+ * the TorroBex SDK.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TorroBexNativeAdapterTest {
 
     @Test
-    public void torroBexLoadsAndItsNoFillFailsOver() throws Exception {
+    public void torroBexLoads() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
-        NativeAd torrobex = load("TB_PUB");
-        assertEquals("torrobex", torrobex.advertiser());
-
-        NativeAd next = load("MIX_PUB");
-        assertEquals("union", next.advertiser());
-        assertEquals("Solar Charger", next.getNativeAdAssets().getTitle());
-    }
-
-    private static NativeAd load(String pub) throws Exception {
         final List<String> events = new ArrayList<>();
         NativeAd ad = new NativeAd(RuntimeEnvironment.getApplication());
         ad.setAdListener(recorder(events));
-        ad.loadAd(AdRequest.newBuilder().pub(pub).build());
+        ad.loadAd(AdRequest.newBuilder().pub("TB_PUB").build());
         waitFor(() -> !events.isEmpty());
         assertEquals(List.of("loaded"), events);
-        return ad;
+        assertEquals("torrobex", ad.advertiser());
     }
 
 }

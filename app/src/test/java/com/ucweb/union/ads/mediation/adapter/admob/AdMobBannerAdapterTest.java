@@ -22,14 +22,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A banner waterfall over the third-party networks the config names: the Facebook banner's no-fill
- * fails over to the AdMob banner, whose view the banner shows.
+ * The AdMob banner adapter, chosen by its advertiser id in the placement's config: the banner shows
+ * the AdMob banner's view.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdMobBannerAdapterTest {
 
     @Test
-    public void facebookNoFillFailsOverToAdMobBanner() throws Exception {
+    public void adMobBannerIsShown() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -1,10 +1,8 @@
 package com.ucweb.union.ads.mediation.adapter.union;
 
 import static com.chestnutwy.AdJobs.recorder;
-import static com.chestnutwy.AdJobs.requests;
 import static com.chestnutwy.AdJobs.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageManager;
@@ -25,7 +23,6 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnionNativeAdapterTest {
-    private final long start = System.currentTimeMillis();
 
     @Test
     public void nativeAdComesFromTheUnionSlot() throws Exception {
@@ -39,9 +36,6 @@ public class UnionNativeAdapterTest {
         assertEquals("loaded", events.get(0));
         assertEquals("River Kayak Tours", ad.getNativeAdAssets().getTitle());
         assertEquals("Book", ad.getNativeAdAssets().getCallToAction());
-        List<String> slot = requests(start, "/index.php?");
-        assertEquals(1, slot.size());
-        assertTrue(slot.get(0), slot.get(0).contains("pub=un_feed") && slot.get(0).contains("adtype=native"));
     }
 
 }

@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.solrorex.report.EventReporter;
+import com.solrorex.task.TaskExecutor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,13 +17,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.UUID;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -93,8 +94,9 @@ public class StatLoggerTest {
             EventReporter.reportUpdateDialog(text);
         }
         StatLogger.flush();
-        // a batch is refused once the files reach the cap; the cap is checked before each write, so one 10 KiB batch may pass it
-        waitUntil(() -> ShadowLog.getLogsForTag("PPStatDiskCache").stream().anyMatch(l -> l.msg.endsWith("NOT CACHE!")));
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) TaskExecutor.getExecutor();
+        waitUntil(() -> size() > 100 * 1024 && pool.getActiveCount() == 0);
+        // the cap is checked before each write, so one 10 KiB batch may pass it
         assertTrue("size " + size(), size() < 112 * 1024);
     }
 

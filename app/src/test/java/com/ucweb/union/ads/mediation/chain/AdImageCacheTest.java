@@ -16,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,8 +37,9 @@ public class AdImageCacheTest {
         NativeAd ad = new NativeAd(RuntimeEnvironment.getApplication());
         ad.setAdListener(recorder(events));
         ad.preLoadAd(AdRequest.newBuilder().pub("IMG_RETRY_PUB").build());
-        waitFor(() -> requests(start, "/img?name=pocket-cover").size() == 2);
-        waitFor(() -> false, 1000); // the retry's result reaches the cache
+        // the retry's result reaches the cache, which counts each image load in the plug-in's statistics
+        final File stats = new File(RuntimeEnvironment.getApplication().getFilesDir(), "work/product");
+        waitFor(() -> read(stats).split("\"action\":\"img_load\"", -1).length == 3);
         assertEquals(2, requests(start, "/img?name=pocket-cover").size());
 
         ad.getAd(AdRequest.newBuilder().pub("IMG_RETRY_PUB").build());
@@ -44,6 +47,14 @@ public class AdImageCacheTest {
         assertEquals(List.of("loaded"), events);
         assertEquals("Pocket Flashlight", ad.getNativeAdAssets().getTitle());
         assertEquals(1, requests(start, "/newbee/ads?slot=IMG_RETRY_PUB").size());
+    }
+
+    private static String read(File f) {
+        try {
+            return new String(Files.readAllBytes(f.toPath()));
+        } catch (Exception e) {
+            return "";
+        }
     }
 
 }

@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.solrorex.report.EventReporter;
+import com.solrorex.task.TaskExecutor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +23,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.UUID;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -92,8 +94,8 @@ public class StatLoggerTest {
             EventReporter.reportUpdateDialog(text);
         }
         StatLogger.flush();
-        waitUntil(() -> size() > 100 * 1024);
-        Thread.sleep(2000);
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) TaskExecutor.getExecutor();
+        waitUntil(() -> size() > 100 * 1024 && pool.getActiveCount() == 0);
         // the cap is checked before each write, so one 10 KiB batch may pass it
         assertTrue("size " + size(), size() < 112 * 1024);
     }

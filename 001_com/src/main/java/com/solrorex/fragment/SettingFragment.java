@@ -152,11 +152,13 @@ public class SettingFragment extends FrameFragment {
                         // A null ad leaves mNativeAd unchanged and only logs it.
                         if (nativeAd != null) {
                             mNativeAd = nativeAd;
+                            mNativeAd.setAdListener(adListener);
                             //得到赢的原生广告数据
                             NativeAdAssets assets = mNativeAd.getNativeAdAssets();
                             if (assets != null) {
                                 Log.i("AdDemo","adTyle"+assets.getAdStyle());
                                 View view  = LayoutInflater.from(getContext()).inflate(R.layout.native_ad_normal, null);
+                                mNativeAdView.removeAllViews();
                                 mNativeAdView.setCustomView(view);
                                 //将广告设置给容器视图 广告数据绑定到插入该容器的子视图
                                 mNativeAdView.setNativeAd(mNativeAd);
@@ -289,6 +291,7 @@ public class SettingFragment extends FrameFragment {
             EventTracker.getInstance().trackFilled("YOUR_PUB_ID",ad.advertiser());
             //绑定广告到自定义的视图
             View view  = LayoutInflater.from(getContext()).inflate(R.layout.native_ad_normal, null);
+            mNativeAdView.removeAllViews();
             mNativeAdView.setCustomView(view);
             //将广告设置给容器视图 广告数据绑定到插入该容器的子视图
             mNativeAdView.setNativeAd(mNativeAd);

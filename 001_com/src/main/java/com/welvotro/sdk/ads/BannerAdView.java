@@ -163,8 +163,8 @@ public class BannerAdView extends FrameLayout implements Ad, ShowStatView.onStat
             removeAllViews();
             ShowStatView container = new ShowStatView(getContext());
             container.addView(adView, -1, -2);
-            addView(container, new LayoutParams(-1, -2));
             container.setStatWindowVisbilityChangedListener(BannerAdView.this);
+            addView(container, new LayoutParams(-1, -2));
             mAdListener.onAdLoaded(BannerAdView.this);
         }
 

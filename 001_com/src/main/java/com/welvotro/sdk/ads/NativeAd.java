@@ -150,9 +150,10 @@ public class NativeAd implements Ad {
         PluginExecutor.getInstance().submit(new Runnable() {
             @Override
             public void run() {
-                // Replaces any listener already set with callbacks that do nothing, so background
-                // preload results are dropped.
-                setAdListener(new AdListener() {
+                // The preload runs on an ad of its own whose callbacks do nothing, so its result
+                // is dropped and neither replaces this ad nor reaches this ad's listener.
+                NativeAd preload = new NativeAd(mContext);
+                preload.setAdListener(new AdListener() {
                     @Override
                     public void onAdClicked(Ad ad) {
 
@@ -178,7 +179,7 @@ public class NativeAd implements Ad {
 
                     }
                 });
-                preLoadAd(adRequest);
+                preload.preLoadAd(adRequest);
             }
         });
     }

@@ -73,5 +73,6 @@ public class BannerAdEngine implements AdFetch.Listener, AdModel.Callback, View.
     public void onClick(View v) {
         ClickHandler.handleClick(ad.getLandingPageUrl());
         AdUtils.clickTrackWebView(ad.getClickUrls(), ad.getClickTracUrl(), "click", ad.getId());
+        listener.onAdOpened();
     }
 }

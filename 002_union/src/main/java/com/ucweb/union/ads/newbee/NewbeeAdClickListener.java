@@ -24,6 +24,7 @@ public final class NewbeeAdClickListener implements View.OnClickListener {
         }
         ClickHandler.handleDeepLink(item.getLandingPageUrl(), item.getPkgName(), item.getSchemeUrl());
         AdUtils.clickTrackWebView(item.getClickUrls(), item.getClickTracUrl(), "click", item.getId());
-        ad.listener.onAdClicked();
+        // the adapters take a click through onAdClosed
+        ad.listener.onAdClosed();
     }
 }

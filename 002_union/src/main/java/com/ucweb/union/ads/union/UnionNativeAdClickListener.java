@@ -24,5 +24,6 @@ public final class UnionNativeAdClickListener implements View.OnClickListener {
         }
         ClickHandler.handleClick(item.getLandingPageUrl());
         AdUtils.clickTrackWebView(item.getClickUrls(), item.getClickTracUrl(), "click", item.getId());
+        ad.listener.onAdClosed();
     }
 }

@@ -26,6 +26,8 @@ public abstract class AdAdapter implements Comparable {
 
     public Context context;
     public String adId;
+    /** The key of the ad_local row this ad was saved or restored under; adId changes with the unit. */
+    public String rowKey;
     public ShowListener listener;
 
     public LoadListener eventListener;

@@ -86,10 +86,6 @@ public abstract class AdController<T extends AdAdapter> implements IAdController
         return delegates.remove(unitId) != null;
     }
 
-    public void destroy(String unitId) {
-        remove(unitId);
-    }
-
     @Override
     public String advertiser(String unitId) {
         T adapter = adapters.get(unitId);

@@ -58,7 +58,7 @@ public final class AdManager {
 
     // Deletes the ad from the local cache and purges expired cached ads of its slot
     public final void removeAdFromDatabase(AdAdapter adapter) {
-        final String adId = adapter.adId;
+        final String rowKey = adapter.rowKey;
         final String slotId = adapter.adnEntry.getString("slotId");
         final AdManager manager = this;
         SerialExecutor.defaultExecutor.submit(new Runnable() {
@@ -94,7 +94,7 @@ public final class AdManager {
                     // The given ad is deleted in the same transaction as the purge. Any exception
                     // rolls back the whole purge, since endTransaction then runs without success
                     // being set.
-                    store.writeDb.execSQL("delete from ad_local where id=?", new Object[]{"pst_" + adId});
+                    store.writeDb.execSQL("delete from ad_local where id=?", new Object[]{rowKey});
                     store.writeDb.setTransactionSuccessful();
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -87,6 +87,11 @@ public class NativeController extends AdController<NativeAdapter> implements INa
         receivers.put(slotId, receiver);
     }
 
+    @Override
+    public void destroy(String unitId) {
+        remove(unitId);
+    }
+
     /**
      * Logs an ad close event for the slot; does nothing when the slot has no adapter or the
      * adapter has no config.

@@ -39,7 +39,13 @@ import org.json.JSONException;
  * 原生广告适配器.
  */
 public class NativeAdAdapter extends NativeAdapter implements NewbeeAdListener {
-    private static final String TAG = NativeAdAdapter.class.getSimpleName();
+    /**
+     * TAG is taken from NewbeeFeedAdapter rather than this class, so log lines from this adapter
+     * carry that name.
+     */
+    private static final String TAG = NewbeeFeedAdapter.class.getSimpleName();
+    private static final class NewbeeFeedAdapter {
+    }
     protected NewbeeAd nativeAd;
     protected final String adSlot;
     protected NativeAdAssets assets;
@@ -158,6 +164,7 @@ public class NativeAdAdapter extends NativeAdapter implements NewbeeAdListener {
                     // one that was saved.
                     this.adnEntry.extras = parseExtras;
                     this.showing = true;
+                    this.rowKey = adCache.id;
                     if (!TextUtils.isEmpty(adCache.data)) {
                         try {
                             // Only the first object of the stored JSON array is used as the ad
@@ -280,6 +287,7 @@ public class NativeAdAdapter extends NativeAdapter implements NewbeeAdListener {
             if (!TextUtils.isEmpty(adJson)) {
                 AdRecord adCache = new AdRecord();
                 adCache.id = getPlacementKey();
+                this.rowKey = adCache.id;
                 adCache.slotId = this.adnEntry.getString("slotId");
                 adCache.adn = this.adnEntry.getAdvertiserName();
                 adCache.placement = this.adnEntry.getString("placement_id");

@@ -12,6 +12,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -44,20 +45,31 @@ public final class AdJobs {
     /** The request lines, kept by the stand-in server since the given time, that contain the text. */
     public static List<String> requests(long since, String part) {
         List<String> found = new ArrayList<>();
+        for (File f : received(since, part)) {
+            found.add(firstLine(f));
+        }
+        return found;
+    }
+
+    /** The header files of those requests, in the order received; the body is beside each, in .bin. */
+    public static List<File> received(long since, String part) {
+        List<File> found = new ArrayList<>();
         File[] files = new File(System.getProperty("stubserver.data"), "received").listFiles();
+        Arrays.sort(files == null ? new File[0] : files); // numbered in the order received
         for (File f : files == null ? new File[0] : files) {
-            if (f.getName().endsWith(".txt") && f.lastModified() >= since) {
-                try {
-                    String first = Files.readAllLines(f.toPath()).get(0);
-                    if (first.contains(part)) {
-                        found.add(first);
-                    }
-                } catch (Exception ignored) {
-                    // a file still being written
-                }
+            if (f.getName().endsWith(".txt") && f.lastModified() >= since && firstLine(f).contains(part)) {
+                found.add(f);
             }
         }
         return found;
+    }
+
+    private static String firstLine(File f) {
+        try {
+            return Files.readAllLines(f.toPath()).get(0);
+        } catch (Exception e) {
+            return ""; // a file still being written
+        }
     }
 
     /** A listener that adds each event to the list: clicked, closed, "error CODE", loaded, showed. */

@@ -58,11 +58,6 @@ public class SettingFragmentTest {
         click(settings, R.id.lt_tv_about_us);
         assertEquals(1, nextScreenId(settings));
 
-        // the ad buttons go to the SDK
-        click(settings, R.id.lt_tv_preload);
-        click(settings, R.id.lt_tv_get_ad);
-        click(settings, R.id.lt_tv_load_ad);
-
         click(settings, R.id.lt_tv_title);
         assertTrue(settings.isFinishing());
     }

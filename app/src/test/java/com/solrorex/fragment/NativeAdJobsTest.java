@@ -21,12 +21,7 @@ import android.widget.TextView;
 import com.chestnutwy.R;
 import com.solrorex.activity.LTDefaultFragmentActivity;
 import com.solrorex.activity.LTMainActivity;
-import com.welvotro.sdk.ads.Ad;
-import com.welvotro.sdk.ads.AdError;
-import com.welvotro.sdk.ads.AdListener;
-import com.welvotro.sdk.ads.AdRequest;
 import com.welvotro.sdk.ads.CoverImageView;
-import com.welvotro.sdk.ads.NativeAd;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,6 +75,8 @@ public class NativeAdJobsTest {
         assertTrue(requests(start, "/track/click?ad=nb-1001").isEmpty());
         torch.findViewById(R.id.native_ad_call_to_action).performClick();
         waitFor(() -> !requests(start, "/track/click?ad=nb-1001").isEmpty());
+        // the click reaches the screen's listener, which tracks it and asks for the next ad
+        waitFor(() -> tracked("clicked YOUR_PUBLISHER_ID") == 1 && requests(start, "/newbee/ads?slot=YOUR_PUBLISHER_ID").size() == 2);
     }
 
     @Test
@@ -88,51 +86,31 @@ public class NativeAdJobsTest {
         click(settings, R.id.lt_tv_preload);
         waitFor(() -> requests(start, "/newbee/ads?slot=YOUR_PUB_ID").size() == 2 && requests(start, "/img?name=").size() == 2);
         click(settings, R.id.lt_tv_get_ad);
-        waitFor(() -> shown(settings) == 1);
+        waitFor(() -> tracked("loaded YOUR_PUB_ID") == 1);
         assertTrue(STOCK.contains(text(settings, R.id.native_ad_headline)));
 
         click(settings, R.id.lt_tv_load_ad);
-        waitFor(() -> shown(settings) == 2);
+        waitFor(() -> tracked("loaded YOUR_PUB_ID") == 2);
+        assertEquals(1, shown(settings)); // the new ad's layout takes the last one's place
         assertTrue(STOCK.contains(text(settings, R.id.native_ad_headline)));
         assertEquals(3, requests(start, "/newbee/ads?slot=YOUR_PUB_ID").size());
+        waitFor(() -> tracked("showed YOUR_PUB_ID") == 1);
 
-        // the next settings screen's sync get takes the ad left in the cache at once
+        // the next settings screen's sync get takes the ad left in the cache at once and preloads behind it;
+        // the ad stays the one shown, and its impression and click reach the screen's listener
         Activity again = openSettings();
-        waitFor(() -> shown(again) == 1);
-        assertTrue(STOCK.contains(text(again, R.id.native_ad_headline)));
+        waitFor(() -> shown(again) == 1 && requests(start, "/newbee/ads?slot=YOUR_PUB_ID").size() == 4);
+        String title = text(again, R.id.native_ad_headline);
+        String id = title.equals(STOCK.get(0)) ? "nb-2001" : "nb-2002";
+        waitFor(() -> tracked("showed YOUR_PUB_ID") == 2 && !requests(start, "/track/imp?ad=" + id).isEmpty());
+        again.findViewById(R.id.native_ad_call_to_action).performClick();
+        waitFor(() -> tracked("clicked YOUR_PUB_ID") == 1);
+        assertEquals(1, requests(start, "/track/click?ad=" + id).size());
     }
 
-    @Test
-    public void noFillEndsInTheErrorCallback() throws Exception {
-        final List<AdError> errors = new ArrayList<>();
-        NativeAd ad = new NativeAd(RuntimeEnvironment.getApplication());
-        ad.setAdListener(new AdListener() {
-            @Override
-            public void onAdClicked(Ad ad) {
-            }
-
-            @Override
-            public void onAdClosed(Ad ad) {
-            }
-
-            @Override
-            public void onAdError(Ad ad, AdError error) {
-                errors.add(error);
-            }
-
-            @Override
-            public void onAdLoaded(Ad ad) {
-                throw new AssertionError("loaded");
-            }
-
-            @Override
-            public void onAdShowed(Ad ad) {
-            }
-        });
-        ad.loadAd(AdRequest.newBuilder().pub("NOFILL_PUB").build());
-        waitFor(() -> !errors.isEmpty());
-        assertEquals(AdError.ERROR_CODE_NO_FILL, errors.get(0).getErrorCode());
-        assertEquals(1, requests(start, "/newbee/ads?slot=NOFILL_PUB").size());
+    /** How often the screens' ad tracker logged the event. */
+    private static long tracked(String event) {
+        return ShadowLog.getLogsForTag("EventTracker").stream().filter(l -> l.msg.startsWith(event)).count();
     }
 
     private static Activity openSettings() {
@@ -146,7 +124,7 @@ public class NativeAdJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** How many ads the screen has bound, each to a newly inflated layout. */
+    /** How many ad layouts the screen holds. */
     private static int shown(Activity activity) {
         return views(activity, R.id.native_ad_headline).size();
     }

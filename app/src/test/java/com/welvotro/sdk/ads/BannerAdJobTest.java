@@ -1,6 +1,7 @@
 package com.welvotro.sdk.ads;
 
 import static com.chestnutwy.AdJobs.recorder;
+import static com.chestnutwy.AdJobs.requests;
 import static com.chestnutwy.AdJobs.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,6 @@ import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -20,56 +20,41 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Banners: BannerAdView.loadAd → plug-in banner controller → newbee banner adapter → the stand-in
- * DSP; the image is shown in the banner and its impression reaches the tracking URL once shown.
+ * DSP; the image is shown in the banner, its first show sends the impression and a tap the click.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BannerAdJobTest {
     private final long start = System.currentTimeMillis();
 
     @Test
-    public void bannerIsShownAndItsImpressionCounted() throws Exception {
+    public void bannerIsShownAndItsImpressionAndClickCounted() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         final BannerAdView banner = new BannerAdView(activity);
         final List<String> events = new ArrayList<>();
         banner.setAdListener(recorder(events));
-        banner.loadAd(AdRequest.newBuilder().pub("BANNER_PUB").build());
-        waitFor(() -> !events.isEmpty());
-        assertEquals("loaded", events.get(0));
-        assertEquals(0, requested("/track/imp?ad=bn-4001"));
-        // the app puts the loaded banner on screen
+        // the app puts the banner on screen and loads it there
         activity.setContentView(banner);
+        // Robolectric keeps the activity's window hidden; the window is shown as on a device
+        activity.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
         shadowOf(Looper.getMainLooper()).idle();
-        // Robolectric keeps the activity's window GONE; the window is shown as on a device
-        activity.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
+        banner.loadAd(AdRequest.newBuilder().pub("BANNER_PUB").build());
+        waitFor(() -> events.size() == 2);
+        assertEquals(List.of("loaded", "showed"), events);
         ImageView image = (ImageView) ((ViewGroup) banner.getChildAt(0)).getChildAt(0);
         assertTrue(image.getDrawable() instanceof BitmapDrawable);
         assertTrue(image.isShown());
-        waitFor(() -> requested("/track/imp?ad=bn-4001") == 1);
-        assertTrue(requested("/newbee/ads?slot=BANNER_PUB") == 1);
-    }
+        waitFor(() -> requests(start, "/track/imp?ad=bn-4001").size() == 1);
+        assertEquals(1, requests(start, "/newbee/ads?slot=BANNER_PUB").size());
 
-    private int requested(String part) {
-        int n = 0;
-        File[] files = new File(System.getProperty("stubserver.data"), "received").listFiles();
-        for (File f : files == null ? new File[0] : files) {
-            try {
-                if (f.getName().endsWith(".txt") && f.lastModified() >= start
-                        && Files.readAllLines(f.toPath()).get(0).contains(part)) {
-                    n++;
-                }
-            } catch (Exception ignored) {
-            }
-        }
-        return n;
+        image.performClick();
+        waitFor(() -> events.size() == 3 && requests(start, "/track/click?ad=bn-4001").size() == 1);
+        assertEquals("clicked", events.get(2));
     }
-
 }

@@ -28,8 +28,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The local ad cache (ad_local) with local_cache on: a cached ad's row is written on release, a CPT
- * slot keeps one row that a newer CPT ad updates, an ad taken from the cache loses its row, and
- * the rows are read back into the cache at start.
+ * slot keeps one row that a newer CPT ad updates, an ad taken from the cache loses the row it was
+ * saved or restored under, and the rows are read back into the cache at start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocalAdCacheTest {
@@ -53,6 +53,7 @@ public class LocalAdCacheTest {
         assertEquals(1, manager.database.loadBySlot("cp1").size());
         assertEquals("[{\"id\":\"c2\"}]", manager.database.loadTopBySlot("cp1").data);
 
+        ad.adId = "N/other"; // a controller maps the cached ad to its own unit
         assertSame(ad, AdCacheManager.getInstance().getAdapterWithCheck("db1", noPic(), true));
         waitFor(() -> manager.database.loadBySlot("db1").isEmpty());
         assertEquals(1, manager.database.loadBySlot("cp1").size());
@@ -70,6 +71,8 @@ public class LocalAdCacheTest {
         waitFor(() -> AdCacheManager.getInstance().hasCache("rs1"));
         NativeAdAdapter restored = (NativeAdAdapter) AdCacheManager.getInstance().getAdapterWithCheck("rs1", noPic(), true);
         assertEquals("Kept Lamp", restored.getAssets().getTitle());
+        // taken from the cache, the restored ad's row goes too, so the next start does not restore it again
+        waitFor(() -> AdManager.SingletonHolder.getInstance().database.loadBySlot("rs1").isEmpty());
     }
 
     private static Params noPic() {

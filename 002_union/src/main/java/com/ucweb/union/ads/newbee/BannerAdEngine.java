@@ -19,7 +19,8 @@ import java.util.List;
 
 /**
  * A newbee image ad: request.execute() fetches one ad and its image, then adView is ready
- * (onEngineReady); display() sends the impression (onAdLoaded). A click opens the landing page.
+ * (onEngineReady); display() sends the impression (onAdLoaded). A click opens the landing page
+ * (onAdOpened).
  */
 public class BannerAdEngine implements AdFetch.Listener, AdModel.Callback, View.OnClickListener {
     public final AdFetch request;

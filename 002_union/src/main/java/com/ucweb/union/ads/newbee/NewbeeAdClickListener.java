@@ -7,7 +7,8 @@ import com.ucweb.union.ads.newbee.model.NativeAd2;
 import com.ucweb.union.base.util.ClickHandler;
 
 /**
- * A click on a newbee native ad: opens its deep link or landing page, sends its click tracking.
+ * A click on a newbee native ad: opens its deep link or landing page, sends its click tracking and
+ * tells the adapter through onAdClosed, where the adapters take a click.
  */
 public final class NewbeeAdClickListener implements View.OnClickListener {
     private final NewbeeAd ad;
@@ -24,7 +25,6 @@ public final class NewbeeAdClickListener implements View.OnClickListener {
         }
         ClickHandler.handleDeepLink(item.getLandingPageUrl(), item.getPkgName(), item.getSchemeUrl());
         AdUtils.clickTrackWebView(item.getClickUrls(), item.getClickTracUrl(), "click", item.getId());
-        // the adapters take a click through onAdClosed
         ad.listener.onAdClosed();
     }
 }

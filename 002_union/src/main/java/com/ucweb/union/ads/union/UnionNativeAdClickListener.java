@@ -7,7 +7,8 @@ import com.ucweb.union.ads.newbee.model.NativeAd2;
 import com.ucweb.union.base.util.ClickHandler;
 
 /**
- * A click on a union native ad: opens its landing page, sends its click tracking.
+ * A click on a union native ad: opens its landing page, sends its click tracking and tells the
+ * adapter through onAdClosed, where the adapters take a click.
  */
 public final class UnionNativeAdClickListener implements View.OnClickListener {
     private final UnionNativeAd ad;

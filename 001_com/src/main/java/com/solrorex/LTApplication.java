@@ -102,6 +102,7 @@ public class LTApplication extends Application {
                         .setLang("en")
                         .setCountry("CN")
                         .setBid("bid")
+                        .setSlotId("FLASH_PUB")
                         .setImageLoader(new IImgLoaderAdapter() {
                             @Override
                             public void lodImage(final String url, final ImageListener listener) {
@@ -163,6 +164,7 @@ public class LTApplication extends Application {
                 // start already does startFast's setup, so startFast is not called as well: the
                 // SDK's lifecycle handler would be registered twice.
                 ULinkAdSdk.start(this, initParam);
+                ULinkAdSdk.preLoadFlashAd(initParam);
             }
 
             long scope = System.currentTimeMillis() - beginTime;
@@ -306,7 +308,9 @@ public class LTApplication extends Application {
                 e.printStackTrace();
             } finally {
                 try {
-                    if (out != null) out.close();
+                    if (out != null) {
+                        out.close();
+                    }
                 } catch (Exception e) {
                 }
             }

@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.b.a.u;
 import com.chestnutwy.R;
+import com.welvotro.sdk.SdkApplication;
 import com.welvotro.sdk.ULinkAdSdk;
 import com.welvotro.sdk.ads.Ad;
 import com.welvotro.sdk.ads.AdError;
@@ -57,6 +58,8 @@ import com.solrorex.view.VisibilityWatcher;
 import com.solrorex.viewpager.LTViewPager;
 import com.solrorex.viewpager.WheelPagerAdapter;
 import com.tracker.EventTracker;
+
+import java.io.File;
 
 public class TorchFragment extends FrameFragment implements CompleteListener {
     private int currentMode;
@@ -287,6 +290,7 @@ public class TorchFragment extends FrameFragment implements CompleteListener {
         bindControls(titleContainer);
         bindSettings(titleContainer);
         registerFlashReceiver();
+        adImageView = (ImageView) titleContainer.findViewById(R.id.lt_iv_flash_ad);
         mNativeAdView  = new NativeAdView(getActivity());
         mNativeAdView.setVisibility(View.GONE);
         nativeAdContainer = (ViewGroup) titleContainer.findViewById(R.id.native_ad_container);
@@ -553,6 +557,20 @@ public class TorchFragment extends FrameFragment implements CompleteListener {
         long current = System.currentTimeMillis();
         double during = (current - lastSwitchTime) / 1000.0;
         EventReporter.reportValue(during);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // A flash ad that an earlier preload stored is shown over the screen for its show time.
+        mFlashAd = ULinkAdSdk.getFlashAd(SdkApplication.getInitParam());
+        if (mFlashAd != null) {
+            File image = new File(getContext().getFilesDir(), "flash/" + mFlashAd.getImageName());
+            adImageView.setImageDrawable(Drawable.createFromPath(image.getPath()));
+            adImageView.setVisibility(View.VISIBLE);
+            ULinkAdSdk.statFlashAdShowStart(mFlashAd, 0);
+            LTApplication.postDelayed(hideAdRunnable, mFlashAd.getShowTime() * 1000);
+        }
     }
 
     @Override

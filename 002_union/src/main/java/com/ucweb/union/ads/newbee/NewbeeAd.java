@@ -36,6 +36,7 @@ public final class NewbeeAd implements AdFetch.Listener {
 
     @Override
     public void onAd(AdResponse response) {
+        listener.onAdData(response);
         adJson = response.ads;
         item = AdData.createNativeAd(response.firstAd());
         listener.applyCachedAd();

@@ -1,37 +1,31 @@
 package com.ucweb.union.ads.newbee;
 
+import com.ucweb.union.ads.response.AdResponse;
 import com.welvotro.sdk.ads.AdError;
 
 /**
- * Callbacks of the newbee ads. Native ads call applyCachedAd when their item is ready,
- * onAdImpression, onAdClicked and onAdError; the banner and interstitial engines call
- * onEngineReady when their view is ready, onAdLoaded when it is shown and onAdFailed.
+ * Callbacks of the newbee ads. Native ads call onAdData with the DSP's answer, applyCachedAd when
+ * their item is ready, onAdImpression, onAdClicked and onAdError; the banner and interstitial
+ * engines call onEngineReady when their view is ready, onAdLoaded when it is shown and onAdFailed.
  */
 public interface NewbeeAdListener {
-    default void applyCachedAd() {
-    }
+    void onAdData(AdResponse response);
 
-    default void onEngineReady() {
-    }
+    void applyCachedAd();
 
-    default void onAdLoaded() {
-    }
+    void onEngineReady();
 
-    default void onAdImpression() {
-    }
+    void onAdLoaded();
 
-    default void onAdClicked() {
-    }
+    void onAdImpression();
 
-    default void onAdOpened() {
-    }
+    void onAdClicked();
 
-    default void onAdClosed() {
-    }
+    void onAdOpened();
 
-    default void onAdError(AdError error) {
-    }
+    void onAdClosed();
 
-    default void onAdFailed(AdError error) {
-    }
+    void onAdError(AdError error);
+
+    void onAdFailed(AdError error);
 }

@@ -4,6 +4,7 @@ import com.welvotro.sdk.ads.AdError;
 import com.ucweb.union.ads.mediation.settings.AdConfig;
 import com.ucweb.union.ads.newbee.NewbeeAd;
 import com.ucweb.union.ads.newbee.NewbeeAdListener;
+import com.ucweb.union.ads.response.AdResponse;
 
 /**
  * Flash ad from the newbee DSP: the ads it answers with are kept, as the JSON array the host's
@@ -35,5 +36,37 @@ public final class MinimalAdapter extends SplashAdapter implements NewbeeAdListe
     @Override
     public final void onAdError(AdError error) {
         notifyError(error);
+    }
+
+    @Override
+    public final void onAdData(AdResponse response) {
+    }
+
+    @Override
+    public final void onEngineReady() {
+    }
+
+    @Override
+    public final void onAdLoaded() {
+    }
+
+    @Override
+    public final void onAdImpression() {
+    }
+
+    @Override
+    public final void onAdClicked() {
+    }
+
+    @Override
+    public final void onAdOpened() {
+    }
+
+    @Override
+    public final void onAdClosed() {
+    }
+
+    @Override
+    public final void onAdFailed(AdError error) {
     }
 }

@@ -46,6 +46,7 @@ public class CptAdapter extends NativeAdAdapter implements NewbeeAdListener {
     adnEntry.flagB = true;
   }
 
+  @Override
   public final void onAdData(final AdResponse response) {
     // Every response, even a null one, gets a new handler, so any earlier adData is dropped.
     nativeAd = new NewbeeAd(adnEntry,

@@ -27,6 +27,7 @@ import com.ucweb.union.ads.newbee.NewbeeAdClickListener;
 import com.ucweb.union.ads.newbee.NewbeeAdListener;
 import com.ucweb.union.ads.newbee.model.AdData;
 import com.ucweb.union.ads.newbee.model.NativeAd2;
+import com.ucweb.union.ads.response.AdResponse;
 import com.ucweb.union.base.service.ServiceLocator;
 import com.ucweb.union.base.thread.ThreadManager;
 
@@ -252,6 +253,21 @@ public class NativeAdAdapter extends NativeAdapter implements NewbeeAdListener {
             reportError();
         }
         notifyError(adError);
+    }
+    @Override
+    public void onAdData(AdResponse response) {
+    }
+    @Override
+    public void onEngineReady() {
+    }
+    @Override
+    public final void onAdLoaded() {
+    }
+    @Override
+    public final void onAdOpened() {
+    }
+    @Override
+    public final void onAdFailed(AdError error) {
     }
     @Override
     public final void show() {

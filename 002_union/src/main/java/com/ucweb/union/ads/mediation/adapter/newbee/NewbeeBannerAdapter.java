@@ -7,6 +7,7 @@ import com.ucweb.union.ads.mediation.adapter.ViewAdapter;
 import com.ucweb.union.ads.mediation.settings.AdConfig;
 import com.ucweb.union.ads.newbee.BannerAdEngine;
 import com.ucweb.union.ads.newbee.NewbeeAdListener;
+import com.ucweb.union.ads.response.AdResponse;
 
 /**
  * Banner adapter backed by BannerAdEngine, which reports back through the NewbeeAdListener
@@ -17,6 +18,26 @@ public final class NewbeeBannerAdapter extends ViewAdapter implements NewbeeAdLi
 
   public NewbeeBannerAdapter(String adId, AdConfig adnEntry) {
     super(adId, adnEntry);
+  }
+
+  @Override
+  public final void onAdData(AdResponse response) {
+  }
+
+  @Override
+  public final void applyCachedAd() {
+  }
+
+  @Override
+  public final void onAdImpression() {
+  }
+
+  @Override
+  public final void onAdClicked() {
+  }
+
+  @Override
+  public final void onAdError(AdError error) {
   }
 
   @Override

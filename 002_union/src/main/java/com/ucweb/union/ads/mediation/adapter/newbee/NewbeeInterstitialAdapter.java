@@ -5,6 +5,7 @@ import com.ucweb.union.ads.mediation.adapter.DirectShowAdapter;
 import com.ucweb.union.ads.mediation.settings.AdConfig;
 import com.ucweb.union.ads.newbee.InterstitialAdEngine;
 import com.ucweb.union.ads.newbee.NewbeeAdListener;
+import com.ucweb.union.ads.response.AdResponse;
 
 /**
  * Interstitial adapter backed by InterstitialAdEngine, with engine callbacks arriving through
@@ -15,6 +16,26 @@ public class NewbeeInterstitialAdapter extends DirectShowAdapter implements Newb
 
   public NewbeeInterstitialAdapter(String adId, AdConfig adnEntry) {
     super(adId, adnEntry);
+  }
+
+  @Override
+  public final void onAdData(AdResponse response) {
+  }
+
+  @Override
+  public final void applyCachedAd() {
+  }
+
+  @Override
+  public final void onAdImpression() {
+  }
+
+  @Override
+  public final void onAdClicked() {
+  }
+
+  @Override
+  public final void onAdError(AdError error) {
   }
 
   @Override

@@ -47,13 +47,13 @@ public final class ThreadManager {
             Handler handler = null;
             switch(type){
 	            case BACKGROUND:
-	            	if (backgroundThread == null) {
+	            	if (backgroundHandler == null) {
 	                    startBackgroundThread();
 	                 }
 	                 handler = backgroundHandler;
 	                 break;
 	             case NORMAL: 
-	            	 if (normalThread == null) {
+	            	 if (normalHandler == null) {
 		               startNormalThread();
 		            }
 		            handler = normalHandler; 
@@ -62,7 +62,7 @@ public final class ThreadManager {
 	            	 handler = mainHandler; 
 	            	 break;
 	             case WORK: 
-	            	 if (workThread == null) {
+	            	 if (workHandler == null) {
 			        	startWorkThread();
 			         }
 			        handler = workHandler;

@@ -86,7 +86,7 @@ public class NativeAdJobsTest {
         Activity settings = openSettings();
         // opening runs the sync get, which finds no ad yet and preloads behind; the preload button adds one
         click(settings, R.id.lt_tv_preload);
-        waitFor(() -> requests(start, "/newbee/ads?slot=YOUR_PUB_ID").size() == 2 && requests(start, "/img?name=").size() == 2);
+        waitFor(() -> requests(start, "/newbee/ads?slot=YOUR_PUB_ID").size() == 2 && requests(start, "-cover&").size() == 2);
         click(settings, R.id.lt_tv_get_ad);
         waitFor(() -> shown(settings) == 1);
         assertTrue(STOCK.contains(text(settings, R.id.native_ad_headline)));

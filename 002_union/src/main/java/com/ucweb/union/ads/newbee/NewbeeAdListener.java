@@ -5,7 +5,7 @@ import com.welvotro.sdk.ads.AdError;
 
 /**
  * Callbacks of the newbee ads. Native ads call onAdData with the DSP's answer, applyCachedAd when
- * their item is ready, onAdImpression, onAdClicked and onAdError; the banner and interstitial
+ * their item is ready, onAdImpression, onAdClosed for a click, and onAdError; the banner and interstitial
  * engines call onEngineReady when their view is ready, onAdLoaded when it is shown and onAdFailed.
  */
 public interface NewbeeAdListener {

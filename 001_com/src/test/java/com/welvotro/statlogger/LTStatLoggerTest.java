@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -61,10 +62,23 @@ public class LTStatLoggerTest {
         // With no network the batch goes to the "wa" disk cache and the caller hears of the failure.
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         LTStatLogger.logImmediately(context, new LTInfo("flashad", "ad_send"), callback);
+        // (the app's own flash-ad statistics may be cached beside it)
         File dir = new File(context.getFilesDir(), "adsstat");
-        StatLoggerTest.waitUntil(() -> dir.exists() && dir.listFiles((d, n) -> n.endsWith("_0.log")).length == 1);
+        StatLoggerTest.waitUntil(() -> results.size() >= 2 && cached(dir, "lt=flashad`action=ad_send`"));
         assertEquals("[true, false]", results.toString());
-        File[] cached = dir.listFiles((d, n) -> n.endsWith("_0.log"));
-        assertTrue(new String(Files.readAllBytes(cached[0].toPath())).startsWith("lt=flashad`action=ad_send`"));
+    }
+
+    private static boolean cached(File dir, String start) {
+        File[] files = dir.listFiles((d, n) -> n.endsWith("_0.log"));
+        try {
+            for (int i = 0; files != null && i < files.length; i++) {
+                if (new String(Files.readAllBytes(files[i].toPath())).startsWith(start)) {
+                    return true;
+                }
+            }
+        } catch (IOException e) {
+            // a file that was renamed meanwhile
+        }
+        return false;
     }
 }

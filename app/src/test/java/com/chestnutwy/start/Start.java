@@ -186,7 +186,9 @@ public class Start {
                     continue;
                 }
                 if (next.getComponent() != null && app.getPackageName().equals(next.getComponent().getPackageName())) {
-                    stack.peek().pause().stop();
+                    if (!stack.isEmpty()) {
+                        stack.peek().pause().stop();
+                    }
                     open(next);
                 } else {
                     System.out.println("(intent to another app: " + next + ")");

@@ -1,5 +1,6 @@
 package com.solrorex.fragment;
 
+import static com.chestnutwy.AdJobs.recorder;
 import static com.chestnutwy.AdJobs.requests;
 import static com.chestnutwy.AdJobs.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -21,7 +22,9 @@ import android.widget.TextView;
 import com.chestnutwy.R;
 import com.solrorex.activity.LTDefaultFragmentActivity;
 import com.solrorex.activity.LTMainActivity;
+import com.welvotro.sdk.ads.AdRequest;
 import com.welvotro.sdk.ads.CoverImageView;
+import com.welvotro.sdk.ads.NativeAd;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,7 +39,7 @@ import java.util.List;
 
 /**
  * Native ads as the app shows them: host SDK → plug-in jar → mediation config → newbee adapter →
- * the stand-in DSP, its images and tracking URLs.
+ * the stand-in DSP, its images and tracking URLs; and a CPT placement's preloaded ad, handed out on each get.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NativeAdJobsTest {
@@ -106,6 +109,24 @@ public class NativeAdJobsTest {
         again.findViewById(R.id.native_ad_call_to_action).performClick();
         waitFor(() -> tracked("clicked YOUR_PUB_ID") == 1);
         assertEquals(1, requests(start, "/track/click?ad=" + id).size());
+    }
+
+    @Test
+    public void cptPlacementHandsOutItsPreloadedAdOnEachGet() throws Exception {
+        List<String> events = new ArrayList<>();
+        NativeAd ad = new NativeAd(RuntimeEnvironment.getApplication());
+        ad.setAdListener(recorder(events));
+        ad.preLoadAd(AdRequest.newBuilder().pub("CPT_PUB").pic(false).build());
+        // the brand ad's images are fetched once it is in the CPT cache
+        waitFor(() -> !requests(start, "/img?name=harbor-cover").isEmpty());
+        ad.getAd(AdRequest.newBuilder().pub("CPT_PUB").pic(false).build());
+        waitFor(() -> !events.isEmpty());
+        assertEquals(List.of("loaded"), events);
+        assertEquals("Harbor Lighthouse Lamp", ad.getNativeAdAssets().getTitle());
+        // it stays cached: the sync get takes it again
+        NativeAd again = NativeAd.getNativeAdSync(RuntimeEnvironment.getApplication(),
+                AdRequest.newBuilder().pub("CPT_PUB").pic(false).build());
+        assertEquals("Harbor Lighthouse Lamp", again.getNativeAdAssets().getTitle());
     }
 
     /** How often the screens' ad tracker logged the event. */

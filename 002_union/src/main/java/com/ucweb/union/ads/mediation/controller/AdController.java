@@ -11,6 +11,7 @@ import com.ucweb.union.ads.mediation.context.AdRequestContext;
 import com.ucweb.union.ads.mediation.factory.AdFactory;
 import com.ucweb.union.ads.mediation.request.AdLoader;
 import com.ucweb.union.ads.mediation.request.MediationAdLoader;
+import com.ucweb.union.ads.mediation.settings.AdDatabase;
 import com.ucweb.union.ads.mediation.settings.AppSettings;
 import com.ucweb.union.ads.mediation.settings.KvSlotSettings;
 import com.ucweb.union.ads.mediation.task.MediationTask;
@@ -58,7 +59,7 @@ public abstract class AdController<T extends AdAdapter> implements IAdController
     }
 
     /**
-     * Takes an ad of the delegate's placement from the cache; true when one was there.
+     * Takes an ad of the delegate's placement from the CPT cache, else from the main cache; true when one was there.
      */
     @Override
     public boolean loadCacheAd(String unitId) {
@@ -70,7 +71,12 @@ public abstract class AdController<T extends AdAdapter> implements IAdController
         String slotId = AdUtils.parse(params) == 11
                 ? ServiceLocator.get(KvSlotSettings.class).getSlotId((Map) params.get(103, null))
                 : (String) params.get(101);
-        T adapter = (T) AdCacheManager.getInstance().getAdapterWithCheck(slotId, params, true);
+        // a CPT placement's preloaded ad stays in the CPT cache and is handed out on each get
+        T adapter = ServiceLocator.get(AdDatabase.class).getPreloadMode(slotId) == 0 ? null
+                : (T) AdCacheManager.getInstance().getAdapter(slotId, params);
+        if (adapter == null) {
+            adapter = (T) AdCacheManager.getInstance().getAdapterWithCheck(slotId, params, true);
+        }
         if (adapter == null) {
             return false;
         }

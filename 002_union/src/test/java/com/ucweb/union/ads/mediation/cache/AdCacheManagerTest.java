@@ -13,10 +13,8 @@ import com.welvotro.sdk.ads.NativeAdAssets;
 import com.welvotro.sdk.base.Params;
 import com.ucweb.union.ads.AdUtils;
 import com.ucweb.union.ads.mediation.adapter.NativeAdapter;
-import com.ucweb.union.ads.mediation.adapter.newbee.CptAdapter;
 import com.ucweb.union.ads.mediation.settings.AdConfig;
 import com.ucweb.union.ads.mediation.settings.AdDatabase;
-import com.ucweb.union.ads.mediation.settings.IpProvider;
 import com.ucweb.union.base.service.ServiceLocator;
 
 import org.junit.Before;
@@ -32,8 +30,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * The cache rules: the main cache's limit with overflow to the sub cache, best-first serving, a
- * CPT ad from the stand-in DSP cached and read without removal, and expiry with the discarded ads reported to the log server.
+ * The cache rules: the main cache's limit with overflow to the sub cache, best-first serving, and expiry with the
+ * discarded ads reported to the log server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdCacheManagerTest {
@@ -68,18 +66,6 @@ public class AdCacheManagerTest {
         assertSame(third, cache.getAdapterWithCheck("limit1", noPic, true));
         assertNull(cache.getAdapterWithCheck("limit1", noPic, true));
         assertFalse(cache.hasCache("limit1"));
-    }
-
-    @Test
-    public void cptAdFromTheDspIsCachedAndServedWithoutRemoval() throws Exception {
-        ServiceLocator.get(IpProvider.class).putString("slot_CPT_PUB", "http://dsp.example/newbee/ads?slot=CPT_PUB");
-        new CptAdapter("C/1", new AdConfig("{\"advertiser\":1000,\"state\":1,\"slotId\":\"CPT_PUB\",\"placement_id\":\"cpt_brand\"}"), "CPT_PUB").show();
-        for (long end = System.currentTimeMillis() + 10000; cache.getAdapter("CPT_PUB", noPic) == null && System.currentTimeMillis() < end; ) {
-            Thread.sleep(50);
-        }
-        NativeAdapter brand = (NativeAdapter) cache.getAdapter("CPT_PUB", noPic);
-        assertEquals("Harbor Lighthouse Lamp", brand.getAssets().getTitle());
-        assertSame(brand, cache.getAdapter("CPT_PUB", noPic));
     }
 
     @Test

@@ -161,6 +161,14 @@ public class AdCacheManager {
         return adapter;
     }
 
+    /**
+     * A get's ad for a CPT placement (preload mode set): its preloaded ad from the CPT cache, left there for the next
+     * get; null for any other placement.
+     */
+    public final AdAdapter getCptAdapter(String slotId, Params params) {
+        return ServiceLocator.get(AdDatabase.class).getPreloadMode(slotId) == 0 ? null : getAdapter(slotId, params);
+    }
+
     /*
      * 从 Cpt 缓存取广告，不移除
      */

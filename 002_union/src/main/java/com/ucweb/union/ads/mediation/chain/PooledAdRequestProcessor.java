@@ -3,8 +3,6 @@ package com.ucweb.union.ads.mediation.chain;
 import com.ucweb.union.ads.AdUtils;
 import com.ucweb.union.ads.mediation.adapter.AdAdapter;
 import com.ucweb.union.ads.mediation.settings.AdConfig;
-import com.ucweb.union.ads.mediation.settings.AdDatabase;
-import com.ucweb.union.base.service.ServiceLocator;
 import com.ucweb.union.base.thread.ThreadManager;
 
 /**
@@ -74,9 +72,7 @@ public final class PooledAdRequestProcessor extends ParallelAdLoader {
 
     @Override
     public final void process() {
-        // a CPT placement's preloaded ad stays in the CPT cache and is handed out on each get
-        AdAdapter cpt = ServiceLocator.get(AdDatabase.class).getPreloadMode(placementId) == 0 ? null
-                : adapterCache.getAdapter(placementId, source.getParams());
+        AdAdapter cpt = adapterCache.getCptAdapter(placementId, source.getParams());
         if (cpt != null) {
             adReturned = true;
             notifyResult(0, cpt);

@@ -11,7 +11,6 @@ import com.ucweb.union.ads.mediation.context.AdRequestContext;
 import com.ucweb.union.ads.mediation.factory.AdFactory;
 import com.ucweb.union.ads.mediation.request.AdLoader;
 import com.ucweb.union.ads.mediation.request.MediationAdLoader;
-import com.ucweb.union.ads.mediation.settings.AdDatabase;
 import com.ucweb.union.ads.mediation.settings.AppSettings;
 import com.ucweb.union.ads.mediation.settings.KvSlotSettings;
 import com.ucweb.union.ads.mediation.task.MediationTask;
@@ -71,9 +70,7 @@ public abstract class AdController<T extends AdAdapter> implements IAdController
         String slotId = AdUtils.parse(params) == 11
                 ? ServiceLocator.get(KvSlotSettings.class).getSlotId((Map) params.get(103, null))
                 : (String) params.get(101);
-        // a CPT placement's preloaded ad stays in the CPT cache and is handed out on each get
-        T adapter = ServiceLocator.get(AdDatabase.class).getPreloadMode(slotId) == 0 ? null
-                : (T) AdCacheManager.getInstance().getAdapter(slotId, params);
+        T adapter = (T) AdCacheManager.getInstance().getCptAdapter(slotId, params);
         if (adapter == null) {
             adapter = (T) AdCacheManager.getInstance().getAdapterWithCheck(slotId, params, true);
         }

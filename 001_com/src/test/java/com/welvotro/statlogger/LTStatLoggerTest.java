@@ -40,10 +40,15 @@ public class LTStatLoggerTest {
 
     @Before
     public void setUp() throws Exception {
-        // A new app process: the logger is built again, for this app
-        Field f = LTStatLogger.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
+        // A new app process: the logger is built again, for this app, unless the app's start has built it already
+        // (two loggers on one disk cache would delete each other's files being written)
+        Field context = LTStatLogger.class.getDeclaredField("sContext");
+        context.setAccessible(true);
+        if (context.get(null) != RuntimeEnvironment.getApplication()) {
+            Field f = LTStatLogger.class.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
     }
 
     @Test

@@ -11,7 +11,6 @@ import com.solrorex.stat.StatLoggerTest;
 import com.welvotro.bean.LTInfo;
 import com.welvotro.statlogger.sender.LTOnSendCompletedCallback;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,13 +18,15 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-/** The ad SDK's statistics as ULinkAdSdk.statLog sends them: LTStatLogger.logImmediately to the collector. */
+/**
+ * The ad SDK's statistics as ULinkAdSdk.statLog sends them: LTStatLogger.logImmediately to the collector, through the
+ * one logger of this app (its start may have built it already; each test class runs in a JVM of its own).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LTStatLoggerTest {
     private final List<Boolean> results = new ArrayList<>();
@@ -37,19 +38,6 @@ public class LTStatLoggerTest {
             }
         }
     };
-
-    @Before
-    public void setUp() throws Exception {
-        // A new app process: the logger is built again, for this app, unless the app's start has built it already
-        // (two loggers on one disk cache would delete each other's files being written)
-        Field context = LTStatLogger.class.getDeclaredField("sContext");
-        context.setAccessible(true);
-        if (context.get(null) != RuntimeEnvironment.getApplication()) {
-            Field f = LTStatLogger.class.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-    }
 
     @Test
     public void logImmediatelyReachesTheCollectorAndCallsBackOnce() throws Exception {

@@ -110,7 +110,7 @@ public class StatLoggerTest {
     }
 
     /** Makes every HTTP request fail, by a proxy that refuses connections. */
-    static void failSends(boolean fail) {
+    public static void failSends(boolean fail) {
         if (fail) {
             System.setProperty("http.proxyHost", "127.0.0.1");
             System.setProperty("http.proxyPort", "9");

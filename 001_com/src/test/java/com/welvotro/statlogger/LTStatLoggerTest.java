@@ -52,8 +52,10 @@ public class LTStatLoggerTest {
         StatLoggerTest.waitUntil(() -> results.size() >= 1);
         assertEquals("[true]", results.toString());
 
-        // With no network the batch goes to the "wa" disk cache and the caller hears of the failure.
+        // With no network the batch goes to the "wa" disk cache and the caller hears of the failure, whether the sender
+        // sees that there is no connection or sends it anyway, after a send of the app's own, and fails.
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        StatLoggerTest.failSends(true);
         LTStatLogger.logImmediately(context, new LTInfo("flashad", "ad_send"), callback);
         // (the app's own flash-ad statistics may be cached beside it)
         File dir = new File(context.getFilesDir(), "adsstat");

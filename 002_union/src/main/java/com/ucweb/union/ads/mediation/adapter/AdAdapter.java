@@ -76,7 +76,8 @@ public abstract class AdAdapter implements Comparable {
 
     /**
      * Sorts higher priority first; on equal priority the earlier loadTime comes first. Returns 0
-     * only when adnEntry is null or the other object is not an AdAdapter.
+     * when adnEntry is null, the other object is not an AdAdapter, or priority and loadTime are
+     * both equal.
      */
     public int compareTo(Object another) {
         if (adnEntry == null || !(another instanceof AdAdapter)) {
@@ -94,7 +95,7 @@ public abstract class AdAdapter implements Comparable {
         if ((anotherAdapter.loadTime - loadTime) > 0) {
             return -1;
         }
-        return 1;
+        return anotherAdapter.loadTime == loadTime ? 0 : 1;
     }
 
     public final void setTracker(BundleParams bundleParams) {

@@ -30,10 +30,6 @@ public final class NativeContentViewBinder implements NativeAdBinder {
   @Override
   public final void registerClickableViews(NativeAdView view, View... clickableViews) {
     final NativeContentAdView contentView = (NativeContentAdView) view;
-    // Unlike the app-install binder, the ad is set on the view before the asset views are
-    // assigned.
-    contentView.setNativeAd(contentAd);
-
     final int count;
     // Only the first six views are examined and the rest are dropped with a warning. For example,
     // 9 views bind at most 6.
@@ -83,5 +79,8 @@ public final class NativeContentViewBinder implements NativeAdBinder {
         break;
       }
     }
+
+    // As in the app-install binder, the ad is set after the asset views are assigned.
+    contentView.setNativeAd(contentAd);
   }
 }

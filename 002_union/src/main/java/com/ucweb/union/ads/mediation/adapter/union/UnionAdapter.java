@@ -21,7 +21,7 @@ public final class UnionAdapter extends ViewAdapter implements UnionAdListener {
     @Override
     public final View getView() {
         // Returns null until show has created the banner ad.
-        return this.unionAd.view;
+        return this.unionAd == null ? null : this.unionAd.view;
     }
 
     /**

@@ -55,11 +55,12 @@ public class LTStatLogger implements IdleTimer.TimeoutListener, DiskCacheCallbac
     private LTStatCodecTool mCodec;
     
     private LTStatLogger(Context sContext) {
-    	// mCodec is still null at this point, so both disk caches below receive a null codec and
-    	// writeRecordToFile skips encoding for them.
     	mStatSender = new StatSender(sControler.getLoggerSender(), this, sContext);
     	
     	mMemCache = new MemCache(sControler.getMaxMemCacheSize(), this, this);
+    	
+    	// Set before the disk caches, which encode the files they write and decode those they read.
+    	mCodec = sControler.getLoggerCodecTool();
     	
     	mSvrDiskCache = new DiskCache(
     			sControler.getDiskCacheDir(1), 
@@ -75,8 +76,6 @@ public class LTStatLogger implements IdleTimer.TimeoutListener, DiskCacheCallbac
     	mStatRoller = new IdleTimer(sControler.getIntervalTime());
     	mStatRoller.setListener(this);
     	mStatRoller.setExecutor(mExecutor);
-    	
-    	mCodec = sControler.getLoggerCodecTool();
     }
     
     /**
@@ -329,8 +328,8 @@ public class LTStatLogger implements IdleTimer.TimeoutListener, DiskCacheCallbac
     }
     
     /**
-     * Both containers share one callback, so it can be called twice, once for each type, even when
-     * one of the containers is empty.
+     * Only containers that hold records are sent; both share one callback, so a list of both types
+     * calls it twice, once for each type.
      */
     void transferImmediatelyInner(final Context context, final List<LTBaseStatics> logs, final LTOnSendCompletedCallback callback) {
     	/* make sure run on worker thread */
@@ -347,10 +346,14 @@ public class LTStatLogger implements IdleTimer.TimeoutListener, DiskCacheCallbac
 					}
 				}
 				
-				waContainer.callback = callback;
-				transferInner(waContainer);
-				svrContainer.callback = callback;
-				transferInner(svrContainer);
+				if (waContainer.getSize() > 0) {
+					waContainer.callback = callback;
+					transferInner(waContainer);
+				}
+				if (svrContainer.getSize() > 0) {
+					svrContainer.callback = callback;
+					transferInner(svrContainer);
+				}
 			}
     		
     	});

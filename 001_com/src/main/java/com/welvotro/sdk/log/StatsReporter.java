@@ -89,14 +89,14 @@ public class StatsReporter implements HttpResponse.ResponseCallback {
     public static void report(String action, int code) {
         final LoaderLogInfo log = new LoaderLogInfo();
         log.action = action;
-        log.code = 0;
+        log.code = code;
         sendLog(log);
     }
 
     public static void report(String action, int code, String msg) {
         final LoaderLogInfo log = new LoaderLogInfo();
         log.action = action;
-        log.code = 6001;
+        log.code = code;
         log.msg = msg;
         sendLog(log);
     }
@@ -107,14 +107,14 @@ public class StatsReporter implements HttpResponse.ResponseCallback {
     public static void report(String action, int code, String msg, long costMillis, String localVersionCode, String localVersionName) {
         LoaderLogInfo log = new LoaderLogInfo();
         log.action = action;
-        log.code = 0;
+        log.code = code;
         log.msg = msg;
         log.costMillis = costMillis;
         log.localSdkVersionCode = localVersionCode;
         log.localSdkVersionName = localVersionName;
         if (ISBuildConfig.DEBUG) {
             Log.d(TAG, String.format("[action] '%s', [code] '%d', [cost] '%d' [msg] '%s', [jarvc] '%s', [jarvn] '%s'",
-                    action, 0, costMillis, msg, localVersionCode, localVersionName));
+                    action, code, costMillis, msg, localVersionCode, localVersionName));
         }
         sendLog(log);
     }

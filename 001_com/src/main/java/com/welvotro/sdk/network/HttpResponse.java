@@ -71,7 +71,7 @@ public class HttpResponse {
                 if (ISBuildConfig.DEBUG)
                     Log.d("HttpRequester", "get http responseCode for : " + responseCode);
                 // Only 200 reads the body; any other code is returned with a null body and is
-                // reported as success by ResponseDispatcher.
+                // reported as failure by ResponseDispatcher.
                 if (responseCode == 200) {
                     httpConn.getContentType();
 

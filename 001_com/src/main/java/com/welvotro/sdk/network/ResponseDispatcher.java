@@ -13,9 +13,9 @@ final class ResponseDispatcher implements Runnable {
 
     @Override
     public final void run() {
-        // Only the negative local status codes reach onFailure; HTTP errors reach onSuccess with a
-        // null body.
-        if (response.statusCode < 0) {
+        // Only HTTP 200 reaches onSuccess; the negative local status codes and HTTP errors reach
+        // onFailure.
+        if (response.statusCode != 200) {
             callback.onFailure(response.statusCode, response.errorMessage);
         } else {
             callback.onSuccess(response.body);

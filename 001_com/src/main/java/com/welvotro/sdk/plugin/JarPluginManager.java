@@ -365,7 +365,7 @@ public class JarPluginManager {
     /**
      * 使用到的地方，请调用外层的instance
      */
-    public final void load(LoadListener pluginLoader) {
+    public final synchronized void load(LoadListener pluginLoader) {
         if (!SdkPrefs.getInstance().isSdkOn()) {
             StatsReporter.report("sdk_swtich", 6001, "sdk_off");
             // sdk off so doing nothing

@@ -68,14 +68,17 @@ public class PluginExecutor extends ThreadPoolExecutor {
     }
 
     /**
-     * poolSize is capped at 6. On a live pool only the core size and keep-alive change, and the
-     * maximum keeps its built value.
+     * poolSize is capped at 6. On a live pool the core size and keep-alive change, and the maximum
+     * grows to poolSize when that is larger than its built value.
      */
     public static void setConfig(int poolSize, int keepAliveTime) {
         if (poolSize > CORE_POOL_MAX_SIZE) {
             poolSize = CORE_POOL_MAX_SIZE;
         }
         if (mExecutor != null) {
+            if (poolSize > mExecutor.getMaximumPoolSize()) {
+                mExecutor.setMaximumPoolSize(poolSize);
+            }
             mExecutor.setCorePoolSize(poolSize);
             mExecutor.setKeepAliveTime(keepAliveTime, TimeUnit.SECONDS);
         } else {

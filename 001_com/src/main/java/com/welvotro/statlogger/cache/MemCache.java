@@ -32,7 +32,7 @@ final public class MemCache {
 	 * Swaps in a fresh list before handing records on, so entries added during the callbacks land
 	 * in the new list and are not flushed twice.
 	 */
-	public final void flush(Context context) {
+	public final synchronized void flush(Context context) {
 		LinkedList<RecordEntry> list = mRecordList;
 		mRecordList = new LinkedList<RecordEntry>();
 		currentSize = 0;
@@ -56,7 +56,7 @@ final public class MemCache {
 	/**
 	 * Size counts only payload bytes; an entry with null data throws here before it is queued.
 	 */
-	public final void add(Context context, RecordEntry entry) {
+	public final synchronized void add(Context context, RecordEntry entry) {
 		currentSize += entry.data.length;
 		mRecordList.add(entry);
 		// Reaching the capacity exactly also triggers the hand-off, and the batch may overshoot it
@@ -73,7 +73,7 @@ final public class MemCache {
 	 * Unlike add, this hands off regardless of size; an empty list is dropped without calling the
 	 * listener.
 	 */
-	public final void flushToListener(Context context) {
+	public final synchronized void flushToListener(Context context) {
 		final LinkedList<RecordEntry> list = mRecordList;
 		mRecordList = new LinkedList<RecordEntry>();
 		currentSize = 0;

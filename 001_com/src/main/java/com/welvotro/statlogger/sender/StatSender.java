@@ -56,7 +56,10 @@ final public class StatSender {
     final private void sendNext() {
         if (LTStatLogger.DEBUG)
             Log.i("PPStatSender", "mIsSending:" + sending);
-        final RecordContainer<?> next = sending ? null : queue.poll();
+        final RecordContainer<?> next;
+        synchronized (this) {
+            next = sending ? null : queue.poll();
+        }
         
         if (LTStatLogger.DEBUG)
             Log.i("PPStatSender", "active:" + next);
@@ -116,12 +119,15 @@ final public class StatSender {
     }
 
     final private void cacheQueueToDisk() {
-        if (queue.isEmpty())
-            return;
+        final LinkedList<RecordContainer<?>> caches;
         // The queue is replaced before spilling so containers accepted meanwhile go into the new
         // queue.
-        final LinkedList<RecordContainer<?>> caches = queue;
-        queue = new LinkedList<>();
+        synchronized (this) {
+            if (queue.isEmpty())
+                return;
+            caches = queue;
+            queue = new LinkedList<>();
+        }
         if (LTStatLogger.DEBUG)
             Log.w("PPStatSender", "cacheQueueToDisk" + caches.size());
         cacheToDisk(caches);
@@ -141,7 +147,10 @@ final public class StatSender {
 			case 1:
 			case 2:
 	            // the queue accepts at most 100 containers
-	            boolean flag = queue.size() < 100 && queue.add(contanier);
+	            boolean flag;
+	            synchronized (this) {
+	                flag = queue.size() < 100 && queue.add(contanier);
+	            }
 	            if (!flag) {
 					if (LTStatLogger.DEBUG)
 	                    Log.e("PPStatSender", "scheduleSendQueue: arrived cache_queue_size reject!!!");

@@ -40,7 +40,7 @@ final class UpdateEndpoints {
                         + "\"packageName\":" + quote(field(request, "packageName", "")) + ","
                         + "\"versionName\":" + quote(p.getProperty("versionName", "")) + ","
                         + "\"versionCode\":" + served + ","
-                        + "\"downloadUrl\":" + quote("http://api.torchapp.example" + DOWNLOAD_PATH) + ","
+                        + "\"downloadUrl\":" + quote("https://api.torchapp.example" + DOWNLOAD_PATH) + ","
                         + "\"size\":" + apk.length() + ","
                         + "\"updateTime\":" + apk.lastModified() + ","
                         + "\"updateDes\":" + quote(p.getProperty("updateDes", "")) + ","

@@ -37,7 +37,7 @@ public class UpdateChecker {
     private static final String TAG = UpdateChecker.class.getSimpleName();
 
     public static String getCheckUpdateUrl() {
-        return "http://api.torchapp.example/api/op.rec.app.checkUpdate";
+        return "https://api.torchapp.example/api/op.rec.app.checkUpdate";
     }
 
     public static String getFeedbackUrl() {

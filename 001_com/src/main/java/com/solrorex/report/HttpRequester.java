@@ -338,7 +338,9 @@ public class HttpRequester {
                 for (Object object : (List<?>) value) {
                     sb.append(object.toString() + ",");
                 }
-                sb.setLength(sb.length() - 1);
+                if (sb.length() > 0) {
+                    sb.setLength(sb.length() - 1);
+                }
                 value = sb.toString();
             }
 

@@ -97,7 +97,7 @@ public class UpdateCheckerTest {
         StatLoggerTest.waitUntil(() -> shadowOf(downloads).getRequestCount() == 1);
         long id = AppPreferences.getInstance(app).getDownloadId();
         ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(downloads).getRequest(id));
-        assertEquals("http://api.torchapp.example/api/app.download", request.getUri().toString());
+        assertEquals("https://api.torchapp.example/api/app.download", request.getUri().toString());
         assertTrue(request.getDestination().getPath().endsWith("Download/com.chestnutwy_5_1.5.apk"));
 
         // the finished download is the app's package (the build's resource package): it goes to the installer

@@ -2,6 +2,7 @@ package com.solrorex.report;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
 
@@ -14,6 +15,7 @@ import java.io.File;
 import java.math.BigInteger;
 import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -22,6 +24,7 @@ import java.util.UUID;
 @RunWith(RobolectricTestRunner.class)
 public class HttpRequesterTest {
     private static final String FEEDBACK = "http://api.torchapp.example/api/behavior.feedback.add";
+    private static final String CHECK_UPDATE = "https://api.torchapp.example/api/op.rec.app.checkUpdate";
     private final String[] result = new String[1];
 
     private final HttpRequester.Callback callback = new HttpRequester.Callback() {
@@ -64,5 +67,14 @@ public class HttpRequesterTest {
             throw new AssertionError("no exception");
         } catch (IllegalArgumentException expected) {
         }
+    }
+
+    @Test
+    public void plainJsonWithAnEmptyListIsSent() {
+        Map<String, Object> params = new HashMap<>();
+        params.put("versionCode", 1);
+        params.put("ids", new ArrayList<Object>());
+        HttpRequester.post(CHECK_UPDATE, params, callback);
+        assertTrue(result[0], result[0].startsWith("ok "));
     }
 }

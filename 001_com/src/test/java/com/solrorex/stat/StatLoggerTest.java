@@ -8,7 +8,12 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
+import com.solrorex.core.ResultDecoder;
 import com.solrorex.report.EventReporter;
+import com.solrorex.stat.container.ByteChunk;
+import com.solrorex.stat.container.FileContainer;
+import com.solrorex.stat.container.ListContainer;
+import com.solrorex.stat.sender.StatSender;
 import com.solrorex.task.TaskExecutor;
 
 import org.junit.After;
@@ -22,6 +27,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.UUID;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
@@ -98,6 +104,27 @@ public class StatLoggerTest {
         waitUntil(() -> size() > 100 * 1024 && pool.getActiveCount() == 0);
         // the cap is checked before each write, so one 10 KiB batch may pass it
         assertTrue("size " + size(), size() < 112 * 1024);
+    }
+
+    @Test
+    public void aContainerWithNoContentDoesNotHoldUpTheQueue() throws Exception {
+        StatSender sender = new StatSender(new ResultDecoder(), container -> { });
+        String first = UUID.randomUUID().toString();
+        String second = UUID.randomUUID().toString();
+        FileContainer gone = new FileContainer(null);
+        gone.setPath(new File(statDir, UUID.randomUUID() + "_0.log").getPath());
+        // queued while the first one is being sent
+        sender.accept(batch("lt=event`value=" + first + "`\n"));
+        sender.accept(gone);
+        sender.accept(batch("lt=event`value=" + second + "`\n"));
+        waitForRecord("value=" + first);
+        waitForRecord("value=" + second);
+    }
+
+    private static ListContainer batch(String text) {
+        ListContainer container = new ListContainer();
+        container.addChunks(Collections.singletonList(new ByteChunk(text.getBytes())));
+        return container;
     }
 
     private long size() {

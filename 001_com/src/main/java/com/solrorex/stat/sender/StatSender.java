@@ -95,6 +95,7 @@ public class StatSender {
             if (null != rc) {
                 rc.onResult(false, 0);
             }
+            sendNext();
         } else {
             // While this flag is set, pollNext returns nothing, which keeps sends to one at a
             // time.

@@ -252,7 +252,7 @@ public class AdUtils implements Callback {
     alarmManager.cancel(pendingIntent);
     alarmManager.set(
       AlarmManager.ELAPSED_REALTIME,
-      SystemClock.elapsedRealtime() + 60 * 1000,
+      SystemClock.elapsedRealtime() + delay,
       pendingIntent
     );
   }
@@ -410,7 +410,7 @@ public class AdUtils implements Callback {
     Object resultObj = null;
     try {
       Class<?> adUtilsClazz = Class.forName(utilsClazzName);
-      Constructor<?> constructor = adUtilsClazz.getConstructor();
+      Constructor<?> constructor = adUtilsClazz.getConstructor(args);
       constructor.setAccessible(true);
       resultObj = constructor.newInstance(initArgs);
     } catch (Exception e) {

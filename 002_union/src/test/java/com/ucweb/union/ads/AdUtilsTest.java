@@ -1,14 +1,20 @@
 package com.ucweb.union.ads;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
 
 import com.ucweb.union.ads.common.config.GlobalConfig;
 import com.ucweb.union.ads.mediation.settings.AdConfig;
 import com.ucweb.union.ads.mediation.settings.IpProvider;
 import com.ucweb.union.base.app.AppInfo;
+import com.ucweb.union.base.component.AlarmTicker;
 import com.ucweb.union.base.service.ServiceLocator;
 
 import org.json.JSONObject;
@@ -50,5 +56,22 @@ public class AdUtilsTest {
         assertEquals(AdUtils.generateUserHash(), nativeAd.getQueryParameter("deviceid"));
         assertEquals("1", nativeAd.getQueryParameter("req_num"));
         assertEquals("35", nativeAd.getQueryParameter("os_version"));
+    }
+
+    @Test
+    public void constructUsesTheConstructorOfTheGivenTypes() {
+        assertEquals("ab", AdUtils.construct("java.lang.StringBuilder", new Class<?>[]{String.class}, "ab").toString());
+    }
+
+    @Test
+    public void theBroadcastAlarmFiresAfterTheGivenDelay() {
+        AdUtils.init(RuntimeEnvironment.getApplication());
+        AdUtils.scheduleForBroadcast(5000, new Intent("test.ALARM"), new AlarmTicker.AbstractAlarmReceiver("test.ALARM") {
+            @Override
+            protected void onAlarm() {
+            }
+        });
+        AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        assertEquals(SystemClock.elapsedRealtime() + 5000, shadowOf(alarms).getNextScheduledAlarm().triggerAtTime);
     }
 }

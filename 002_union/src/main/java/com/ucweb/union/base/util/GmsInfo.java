@@ -9,7 +9,7 @@ public class GmsInfo {
     private static final int BASIC_VER_CODE = 9000000;
     private static final int FULL_VER_CODE = 9200000;
 
-    private static GmsInfo instance;
+    private static volatile GmsInfo instance;
 
     public boolean isBasic;
     public boolean isFull;

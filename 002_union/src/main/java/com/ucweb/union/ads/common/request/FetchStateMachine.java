@@ -65,8 +65,8 @@ public class FetchStateMachine {
                         rv = 0;
                         break;
                     case 2: {
-                        // peek, not poll: the head stays queued until case 4 or the async callback
-                        // removes it.
+                        // peek, not poll: the head stays queued until case 4, case 5 without a
+                        // request, or the async callback removes it.
                         Fetchable fetchable = pendingFetches.peek();
                         if (fetchable == null || StringUtil.isEmpty(fetchable.getKey())) {
                             state = 4;
@@ -157,6 +157,8 @@ public class FetchStateMachine {
                         AdUtils.log(tag, "handleDoFetchAsyn");
                         Request request = pendingFetches.peek().getRequest();
                         if (request == null) {
+                            // No callback will poll the head, so it is removed here before case 6.
+                            pendingFetches.poll();
                             state = 6;
                             errCodeBuilder.append("200018");
                             rv = -1;

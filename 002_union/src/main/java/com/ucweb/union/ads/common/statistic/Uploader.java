@@ -259,7 +259,10 @@ class Uploader {
                 } catch (OutOfMemoryError e) {
                 }
 
+                // With nothing to send the loop ends as when no file was readable, so the next
+                // rolled file starts it again.
                 if (needEncryptContent == null) {
+                    this.uploader.eventBus.post(new LogLoopEvent(this.uploader, 5, 0, null, this.delegate, null));
                     return;
                 }
 

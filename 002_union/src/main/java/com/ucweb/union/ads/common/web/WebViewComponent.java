@@ -123,7 +123,11 @@ public class WebViewComponent {
         } catch (Throwable e) {
         }
 
-        webView.addJavascriptInterface(new ResourcesLoadStateWatcher(), "resourcesLoadStateWatcher");
+        // Below API 17 page script could reach any public method of the object, so it is exposed
+        // only where @JavascriptInterface limits it.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            webView.addJavascriptInterface(new ResourcesLoadStateWatcher(), "resourcesLoadStateWatcher");
+        }
         webView.setWebViewClient(new WebViewClient() {
             // Collects the urls of loaded resources, skipping inline data and html.
             @Override
@@ -221,18 +225,21 @@ public class WebViewComponent {
 
             @Override
             public final boolean onJsAlert(WebView view, String url, String message, JsResult result) {
-                // Returning true claims the dialog so none is shown; the JsResult is never
-                // confirmed or cancelled.
+                // Returning true claims the dialog so none is shown; the JsResult is cancelled so
+                // the page script goes on.
+                result.cancel();
                 return true;
             }
 
             @Override
             public final boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
+                result.cancel();
                 return true;
             }
 
             @Override
             public final boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
+                result.cancel();
                 return true;
             }
 

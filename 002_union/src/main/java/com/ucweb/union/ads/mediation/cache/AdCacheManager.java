@@ -34,7 +34,7 @@ public class AdCacheManager {
     public MainAdCache mainCache = new MainAdCache();
     private MainAdCache subCache = new MainAdCache();
     public MainAdCache cacheStore = new MainAdCache();
-    private static AdCacheManager instance = null;
+    private static volatile AdCacheManager instance = null;
 
     private AdCacheManager() {
 

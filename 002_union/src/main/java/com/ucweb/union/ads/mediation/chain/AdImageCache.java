@@ -20,7 +20,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class AdImageCache {
 
-    private static AdImageCache instance;
+    private static volatile AdImageCache instance;
 
     public IImgLoaderAdapter imageLoader;
     Map<String, CacheEntry> cacheMap = new ConcurrentHashMap<>();

@@ -48,12 +48,12 @@ public class SequentialAdLoader extends BasicAdRequestProcessor {
 
     @Override
     public final void onLoadResult(AdResult result) {
-        // The timeout is cancelled even when the result comes from an adapter that is no longer
-        // current.
-        ThreadManager.cancel(this.adLoader.timeoutTask);
         AdAdapter adapter = result.adapter;
         // Result codes are 1000 for failure and 1001 for loaded. Other codes are ignored.
         if (this.currentAdapter == adapter) {
+            // Only the current adapter's result cancels the timeout; a late one from an adapter
+            // that timed out leaves the next adapter's timeout running.
+            ThreadManager.cancel(this.adLoader.timeoutTask);
             switch(result.code) {
                 case 1000:
                     this.handleLoadResult(result);

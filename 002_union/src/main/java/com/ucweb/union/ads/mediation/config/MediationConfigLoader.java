@@ -132,9 +132,8 @@ public abstract class MediationConfigLoader extends BaseRequest {
     final boolean parseResponse(JSONObject jsonObject) {
         new StringBuilder("mediation json").append(jsonObject.toString());
         boolean result = false;
-        final String placementId = jsonObject.optString("placement_id");
-        // optString never returns null, so this branch does not run; a missing placement_id gives
-        // "" and keys are built with an empty id.
+        final String placementId = jsonObject.optString("placement_id", null);
+        // A response without placement_id is reported as an error and nothing is stored.
         if (placementId == null) {
             if (altErrorCodes) {
                 AdUtils.pegAdError("200019", jsonObject.toString(), params, null);

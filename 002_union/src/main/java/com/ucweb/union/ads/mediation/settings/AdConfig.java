@@ -145,10 +145,7 @@ public final class AdConfig extends JsonEntity {
 
     public final String getLatitude() {
         if (StringUtil.isEmpty(latitude)) {
-            // This uses string concatenation instead of getExtra, so a missing key caches the
-            // literal "null". A missing latitude comes out as "null" while the other getters give
-            // "".
-            latitude = extras.get("latitude") + "";
+            latitude = getExtra("latitude");
         }
 
         return latitude;

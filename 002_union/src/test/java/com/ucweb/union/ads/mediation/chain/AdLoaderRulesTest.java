@@ -30,6 +30,8 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The load strategies' rules: the waterfall's success, failover and timeout, the parallel round's
@@ -80,6 +82,25 @@ public class AdLoaderRulesTest {
 
         codes.clear();
         run(new SequentialAdLoader(listener, new Source("seq3", "fail")));
+        await();
+        assertEquals(List.of(2), codes);
+
+        // the first ad answers only after its timeout: the next ad's timeout still ends the request
+        codes.clear();
+        Source late = new Source("seq4", "silent", "silent");
+        run(new SequentialAdLoader(listener, late));
+        for (int i = 0; i < 500 && late.created.isEmpty(); i++) {
+            Thread.sleep(10);
+        }
+        idle(Duration.ofMillis(late.getEndTime() + 100));
+        for (int i = 0; i < 500 && late.created.size() < 2; i++) {
+            Thread.sleep(10);
+        }
+        late.created.get(0).notifyClicked();
+        final CountDownLatch answered = new CountDownLatch(1);
+        ThreadManager.post(ThreadManager.WORK, answered::countDown);
+        assertTrue(answered.await(5, TimeUnit.SECONDS));
+        idle(Duration.ofMillis(late.getEndTime() + 100));
         await();
         assertEquals(List.of(2), codes);
     }

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.util.Log;
 
 import com.ucweb.union.ads.AdUtils;
+import com.ucweb.union.ads.common.location.LocationProvider;
 import com.ucweb.union.ads.mediation.settings.AdConfig;
 import com.ucweb.union.ads.mediation.settings.IpProvider;
 import com.ucweb.union.base.service.ServiceLocator;
@@ -71,6 +72,8 @@ public class AdRequestBuilderTest {
         assertEquals(325, body.getInt("sdk_vc"));
         assertEquals(1, body.getInt("dsp_id"));
         assertEquals("from-extras", body.getString("channel"));
+        // no latitude in the config or its extras: the device's location is sent
+        assertEquals(LocationProvider.getInstance(RuntimeEnvironment.getApplication()).latitude, body.getString("latitude"));
     }
 
     private static String lastLoggedJson() {

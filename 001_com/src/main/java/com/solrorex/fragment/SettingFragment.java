@@ -149,6 +149,10 @@ public class SettingFragment extends FrameFragment {
                 SdkApplication.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        // Nothing is bound once the user has left the page.
+                        if (isViewDestroyed()) {
+                            return;
+                        }
                         // A null ad leaves mNativeAd unchanged and only logs it.
                         if (nativeAd != null) {
                             mNativeAd = nativeAd;
@@ -244,9 +248,9 @@ public class SettingFragment extends FrameFragment {
         }
         Log.i(TAG, "cta:" + assets.getCallToAction()
                 + " title:" + assets.getTitle()
-                + " cover:" + mal.getUrl()
+                + " cover:" + (mal != null ? mal.getUrl() : null)
                 + " content:" + assets.getDescription()
-                + " logo:" + icon.getUrl());
+                + " logo:" + (icon != null ? icon.getUrl() : null));
         //绑定广告数据到视图
         mNativeAd.registerViewForInteractionByNativeAdView(mNativeAdView, button,headLine, iconImage, videoImage);
         mNativeAd.setPageNo("5");
@@ -286,7 +290,7 @@ public class SettingFragment extends FrameFragment {
                 return;
             }
 
-            Log.d(TAG, "onClick: assets.isAppInstallAd()"+assets.isAppInstallAd()+assets.getIcon().getUrl());
+            Log.d(TAG, "onClick: assets.isAppInstallAd()"+assets.isAppInstallAd()+(assets.getIcon() != null ? assets.getIcon().getUrl() : null));
             EventTracker.getInstance().trackLoaded("YOUR_PUB_ID",ad.advertiser());
             EventTracker.getInstance().trackFilled("YOUR_PUB_ID",ad.advertiser());
             //绑定广告到自定义的视图

@@ -109,6 +109,16 @@ public class NativeAdJobsTest {
         again.findViewById(R.id.native_ad_call_to_action).performClick();
         waitFor(() -> tracked("clicked YOUR_PUB_ID") == 1);
         assertEquals(1, requests(start, "/track/click?ad=" + id).size());
+
+        // with an ad preloaded again, a screen the user leaves at once: the ad its sync get takes arrives
+        // after the screen is gone
+        int covers = requests(start, "-cover&").size();
+        click(again, R.id.lt_tv_preload);
+        waitFor(() -> requests(start, "-cover&").size() > covers);
+        int asked = requests(start, "/newbee/ads?slot=YOUR_PUB_ID").size();
+        Robolectric.buildActivity(LTDefaultFragmentActivity.class, settingsIntent()).create().start().resume().pause().stop().destroy();
+        waitFor(() -> requests(start, "/newbee/ads?slot=YOUR_PUB_ID").size() > asked);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -135,9 +145,13 @@ public class NativeAdJobsTest {
     }
 
     private static Activity openSettings() {
+        return Robolectric.buildActivity(LTDefaultFragmentActivity.class, settingsIntent()).setup().get();
+    }
+
+    private static Intent settingsIntent() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LTDefaultFragmentActivity.class);
         intent.putExtra("key_fragment_id", 3);
-        return Robolectric.buildActivity(LTDefaultFragmentActivity.class, intent).setup().get();
+        return intent;
     }
 
     private static void click(Activity activity, int id) {

@@ -36,12 +36,15 @@ public class AdChoicesView extends FrameLayout {
             for (View choiceView: values) {
                 choiceView.setVisibility(View.GONE);
             }
+            mLastAdn = null;
         } else {
             String advertiser = nativeAd.advertiser();
             View choiceView = mChoiceViewMap.get(advertiser);
             if (null == choiceView) {
-                // The first view for an advertiser is added without hiding the others. Only a
-                // later switch to a cached advertiser hides the rest.
+                // The first view for an advertiser is added after the others are hidden.
+                for (View view : mChoiceViewMap.values()) {
+                    view.setVisibility(View.GONE);
+                }
                 choiceView = nativeAd.getAdChoicesView();
                 if (null != choiceView) {
                     mChoiceViewMap.put(advertiser, choiceView);

@@ -83,9 +83,9 @@ public class BannerAdView extends FrameLayout implements Ad, ShowStatView.onStat
                         SdkApplication.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                // Runs later through postDelayed and assumes a listener has been
-                                // set by then.
-                                mAdListener.onAdError(BannerAdView.this, new AdError(AdError.ERROR_CODE_INTERNAL_ERROR, "Ad[" + mAdId + "]" + "Invalid request/controller"));
+                                if (mAdListener != null) {
+                                    mAdListener.onAdError(BannerAdView.this, new AdError(AdError.ERROR_CODE_INTERNAL_ERROR, "Ad[" + mAdId + "]" + "Invalid request/controller"));
+                                }
                             }
                         });
                     }
@@ -159,33 +159,46 @@ public class BannerAdView extends FrameLayout implements Ad, ShowStatView.onStat
                 if (parent instanceof ViewGroup) {
                     ((ViewGroup)parent).removeView(adView);
                 }
+            } else {
+                onAdError(new AdError(AdError.ERROR_CODE_INTERNAL_ERROR, "Ad[" + mAdId + "]" + "No ad view"));
+                return;
             }
             removeAllViews();
             ShowStatView container = new ShowStatView(getContext());
             container.addView(adView, -1, -2);
             container.setStatWindowVisbilityChangedListener(BannerAdView.this);
             addView(container, new LayoutParams(-1, -2));
-            mAdListener.onAdLoaded(BannerAdView.this);
+            if (mAdListener != null) {
+                mAdListener.onAdLoaded(BannerAdView.this);
+            }
         }
 
         @Override
         public void onAdShowed() {
-            mAdListener.onAdShowed(BannerAdView.this);
+            if (mAdListener != null) {
+                mAdListener.onAdShowed(BannerAdView.this);
+            }
         }
 
         @Override
         public void onAdClicked() {
-            mAdListener.onAdClicked(BannerAdView.this);
+            if (mAdListener != null) {
+                mAdListener.onAdClicked(BannerAdView.this);
+            }
         }
 
         @Override
         public void onAdClosed() {
-            mAdListener.onAdClosed(BannerAdView.this);
+            if (mAdListener != null) {
+                mAdListener.onAdClosed(BannerAdView.this);
+            }
         }
 
         @Override
         public void onAdError(AdError adError) {
-            mAdListener.onAdError(BannerAdView.this, adError);
+            if (mAdListener != null) {
+                mAdListener.onAdError(BannerAdView.this, adError);
+            }
         }
 
         @Override

@@ -53,12 +53,16 @@ public class MediaView extends FrameLayout {
             for (View view : mMediaViewMap.values()) {
                 view.setVisibility(View.GONE);
             }
+            mLastAdnViewName = null;
         } else {
             String adnViewName = nativeAd.getRealMediaViewName();
             View realMediaView = mMediaViewMap.get(adnViewName);
-            // First time this view name is seen: the ad's view is cached and added at full size.
-            // Other cached views are not hidden here.
+            // First time this view name is seen: the other cached views are hidden and the ad's
+            // view is cached and added at full size.
             if (realMediaView == null) {
+                for (View view : mMediaViewMap.values()) {
+                    view.setVisibility(View.GONE);
+                }
                 realMediaView = nativeAd.getRealMediaView();
                 if (realMediaView != null) {
                     mMediaViewMap.put(adnViewName, realMediaView);

@@ -132,7 +132,7 @@ public final class NativeAdAssets {
     }
 
     public final int getAdChoicesHeight(){
-        return mAssets.get(ASSET_AD_CHOICES_HEIGHT);
+        return mAssets.get(ASSET_AD_CHOICES_HEIGHT, 0);
     }
 
     public final Image getAdChoicesIcon() {
@@ -140,7 +140,7 @@ public final class NativeAdAssets {
     }
 
     public final int getAdChoicesWidth() {
-        return mAssets.get(ASSET_AD_CHOICES_WIDTH);
+        return mAssets.get(ASSET_AD_CHOICES_WIDTH, 0);
     }
 
     /**

@@ -81,6 +81,7 @@ public class TorchFragment extends FrameFragment implements CompleteListener {
     private WebView adWebView;
     private StrobeTimer countdownTimer;
     private StrobeThread strobeTimer;
+    private LTFlashControlReceiver.FlashListener flashListener;
 
     private View switchView;
     private View switchUpView;
@@ -320,7 +321,7 @@ public class TorchFragment extends FrameFragment implements CompleteListener {
     }
 
     private void registerFlashReceiver() {
-        LTFlashControlReceiver.addListener(LTApplication.getContext(), new LTFlashControlReceiver.FlashListener() {
+        flashListener = new LTFlashControlReceiver.FlashListener() {
             @Override
             public void onFlashOpen() {
                 if (switchView != null) {
@@ -337,7 +338,8 @@ public class TorchFragment extends FrameFragment implements CompleteListener {
                     flashOn = false;
                 }
             }
-        });
+        };
+        LTFlashControlReceiver.addListener(LTApplication.getContext(), flashListener);
     }
 
     @Override
@@ -587,7 +589,10 @@ public class TorchFragment extends FrameFragment implements CompleteListener {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Always releases the torch when the view goes, whatever the switch state.
+        LTFlashControlReceiver.removeListener(LTApplication.getContext(), flashListener);
+        // Always releases the torch when the view goes, whatever the switch state. Its auto-off
+        // goes too, so it cannot turn off the torch of a later screen.
+        LTApplication.removeRunnable(resetRunnable);
         stopAll();
     }
 

@@ -201,6 +201,10 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
+        // A view made again on the same instance, as when it comes back from the back stack,
+        // starts a new lifecycle.
+        state = STATE_CREATED;
+
         return null;
     }
 
@@ -326,7 +330,7 @@ public abstract class BaseFragment extends Fragment {
         super.onDestroyView();
 
         // Set unconditionally, so every later lifecycle guard treats the fragment as finished
-        // until the instance is discarded.
+        // until its view is created again.
         state = STATE_DESTROYED;
 
     }

@@ -14,6 +14,7 @@ import com.solrorex.LTApplication;
 import com.solrorex.activity.LTDefaultFragmentActivity;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * Lays out one or more frames inside the inflated root. Clicks on its views go to interceptClick
@@ -131,10 +132,10 @@ public abstract class FrameFragment extends BaseFragment implements View.OnClick
         rootView.removeAllViewsInLayout();
         rootView = null;
 
-        // The lists are emptied but not re-sized. A view re-created on the same instance would
-        // fail in getFrameView, because onCreate's setup is skipped.
-        frameViews.clear();
-        frameContents.clear();
+        // The slots are emptied but keep their count, so a view re-created on the same instance
+        // makes its frames again in getFrameView; onCreate's setup is not run for it.
+        Collections.fill(frameViews, null);
+        Collections.fill(frameContents, null);
 
     }
     /**

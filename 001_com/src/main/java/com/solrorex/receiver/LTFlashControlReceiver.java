@@ -55,14 +55,19 @@ public class LTFlashControlReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Listeners are kept in a static list that has no removal, so each added listener stays
-     * referenced; duplicates are called once per add.
+     * Listeners are kept in a static list until removeListener; duplicates are called once per add.
      */
     public static void addListener(Context context, FlashListener listener) {
 
         if (listeners == null)
             listeners = new ArrayList<FlashListener>();
         listeners.add(listener);
+    }
+
+    public static void removeListener(Context context, FlashListener listener) {
+
+        if (listeners != null)
+            listeners.remove(listener);
     }
 
     public interface FlashListener {

@@ -75,5 +75,9 @@ public class LTRemoteIntentService extends Service {
 
     @Override public void onDestroy() {
         super.onDestroy();
+        if (shakeSensor != null) {
+            shakeSensor.stop();
+            shakeSensor = null;
+        }
     }
 }

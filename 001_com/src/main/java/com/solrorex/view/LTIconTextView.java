@@ -27,8 +27,8 @@ public class LTIconTextView extends TextView {
 		TypedArray l = context.obtainStyledAttributes(attr, AppStyleables.Styleable.IconTextView);
 		for (int i = 0, l2 = l.getIndexCount(); i < l2; i++) {
 			int s = l.getIndex(i);
-			if (s == 0) iconWidth = (int) l.getDimension(i, 0);
-			else if (s == 1) iconHeight = (int) l.getDimension(i, 0);
+			if (s == 0) iconWidth = (int) l.getDimension(s, 0);
+			else if (s == 1) iconHeight = (int) l.getDimension(s, 0);
 		}
 		
 		if (iconWidth <= 0 || iconHeight <= 0) {

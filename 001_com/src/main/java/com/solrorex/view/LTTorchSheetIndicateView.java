@@ -38,12 +38,14 @@ public class LTTorchSheetIndicateView extends FrameLayout implements WheelCallba
     }
 
     /**
-     * Sizes the indicator's parent to the wheel width; the wheel must already have run
-     * updateLayout in onFinishInflate.
+     * Gives the wheel back the callback that onDetachedFromWindow clears, and sizes the
+     * indicator's parent to the wheel width; the wheel must already have run updateLayout in
+     * onFinishInflate.
      */
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        wheel.setCallback(this);
         int width = wheel.getWheelWidth();
         View parent = (View) indicator.getParent();
         parent.getLayoutParams().width = width;
@@ -57,6 +59,10 @@ public class LTTorchSheetIndicateView extends FrameLayout implements WheelCallba
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         wheel.clearCallback();
+    }
+
+    public void setSizeListener(SizeListener listener) {
+        this.listener = listener;
     }
 
     @Override

@@ -32,7 +32,7 @@ public class LTTorchWheelView extends HorizontalScrollView {
     private int anchorSpacing;
     private List<Integer> anchors;
     private WheelCallback callback;
-    private boolean touchEnabled;
+    private boolean touchEnabled = true;
     private WheelBandView bandView;
     public int selectedIndex = -1;
     protected int maxShift = 5;
@@ -151,8 +151,7 @@ public class LTTorchWheelView extends HorizontalScrollView {
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
 
-        // touchEnabled is never set in this class, so touches are ignored unless it is set
-        // elsewhere.
+        // touchEnabled starts true and nothing in this class clears it.
         if (!touchEnabled) return false;
         boolean s = super.onTouchEvent(ev);
 

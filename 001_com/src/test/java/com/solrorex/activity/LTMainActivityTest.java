@@ -196,7 +196,10 @@ public class LTMainActivityTest {
         assertTrue(torchOn());
         assertTrue(activity.findViewById(R.id.lt_view_switch).isSelected());
 
-        service.destroy();
+        // enabled again, then the service ends: no detector is left running
+        service.withIntent(start).startCommand(0, 2).destroy();
+        shake(shadowSensors);
+        assertTrue(torchOn());
     }
 
     private static void shake(ShadowSensorManager sensors) throws InterruptedException {
@@ -208,6 +211,18 @@ public class LTMainActivityTest {
             sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{a, 0, 0}).build());
         }
         idle(0);
+    }
+
+    @Test
+    public void aTorchScreenOpenedAgainKeepsItsTorch() {
+        launch(2);
+        idle(5 * 60 * 1000);
+        torch.pause().stop().destroy();
+        LTMainActivity activity = launch(2);
+        // the closed screen's auto-off does not reach the new screen's torch
+        idle(6 * 60 * 1000);
+        assertTrue(torchOn());
+        assertTrue(activity.findViewById(R.id.lt_view_switch).isSelected());
     }
 
     @Test

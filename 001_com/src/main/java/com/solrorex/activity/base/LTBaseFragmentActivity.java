@@ -104,7 +104,7 @@ public abstract class LTBaseFragmentActivity extends LTBaseActivity {
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		BaseFragment fragment = findCurrentFragment();
-		if(fragment != null && fragment.handleKeyDown(keyCode, event)) {
+		if(fragment != null && fragment.handleKeyUp(keyCode, event)) {
 			return true;
 		} else {
 			return super.onKeyUp(keyCode, event);
@@ -114,7 +114,7 @@ public abstract class LTBaseFragmentActivity extends LTBaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		BaseFragment fragment = findCurrentFragment();
-		if(fragment != null && fragment.handleKeyUp(keyCode, event)) {
+		if(fragment != null && fragment.handleKeyDown(keyCode, event)) {
 			return true;
 		} else {
 			return super.onKeyDown(keyCode, event);

@@ -1,5 +1,6 @@
 package com.chestnutwy;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -7,6 +8,10 @@ import android.os.Looper;
 import com.welvotro.sdk.ads.Ad;
 import com.welvotro.sdk.ads.AdError;
 import com.welvotro.sdk.ads.AdListener;
+import com.welvotro.sdk.ads.AdRequest;
+import com.welvotro.sdk.ads.NativeAd;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -81,5 +86,16 @@ public final class AdJobs {
             public void onAdLoaded(Ad ad) { events.add("loaded"); }
             public void onAdShowed(Ad ad) { events.add("showed"); }
         };
+    }
+
+    /** A native ad of the placement, loaded: its only event is "loaded". */
+    public static NativeAd loadNative(String pub) throws InterruptedException {
+        final List<String> events = new ArrayList<>();
+        NativeAd ad = new NativeAd(RuntimeEnvironment.getApplication());
+        ad.setAdListener(recorder(events));
+        ad.loadAd(AdRequest.newBuilder().pub(pub).build());
+        waitFor(() -> !events.isEmpty());
+        assertEquals(List.of("loaded"), events);
+        return ad;
     }
 }

@@ -1,7 +1,6 @@
 package com.welvotro.sdk.ads;
 
-import static com.chestnutwy.AdJobs.recorder;
-import static com.chestnutwy.AdJobs.waitFor;
+import static com.chestnutwy.AdJobs.loadNative;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,8 +27,8 @@ public class NativeAdViewsTest {
     public void viewsShowOnlyTheAdSetLast() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
-        NativeAd union = load("UNION_PUB");
-        NativeAd admob = load("NET_NATIVE_PUB");
+        NativeAd union = loadNative("UNION_PUB");
+        NativeAd admob = loadNative("NET_NATIVE_PUB");
         // the union ad carries no AdChoices size
         assertEquals(0, union.getNativeAdAssets().getAdChoicesWidth());
         assertEquals(0, union.getNativeAdAssets().getAdChoicesHeight());
@@ -50,16 +49,6 @@ public class NativeAdViewsTest {
         admob.setAdChoicesView(choices);
         assertEquals(List.of(false, true), shown(media));
         assertEquals(List.of(false, true), shown(choices));
-    }
-
-    private static NativeAd load(String pub) throws InterruptedException {
-        final List<String> events = new ArrayList<>();
-        NativeAd ad = new NativeAd(RuntimeEnvironment.getApplication());
-        ad.setAdListener(recorder(events));
-        ad.loadAd(AdRequest.newBuilder().pub(pub).build());
-        waitFor(() -> !events.isEmpty());
-        assertEquals(List.of("loaded"), events);
-        return ad;
     }
 
     /** Whether each child of the view, in the order added, is visible. */

@@ -1,22 +1,17 @@
 package com.ucweb.union.ads.mediation.adapter;
 
-import static com.chestnutwy.AdJobs.recorder;
-import static com.chestnutwy.AdJobs.waitFor;
+import static com.chestnutwy.AdJobs.loadNative;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageManager;
 
-import com.welvotro.sdk.ads.AdRequest;
 import com.welvotro.sdk.ads.NativeAd;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The TorroBex adapter, chosen by its advertiser id in the placement's config: it loads through
@@ -29,12 +24,7 @@ public class TorroBexNativeAdapterTest {
     public void torroBexLoads() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
-        final List<String> events = new ArrayList<>();
-        NativeAd ad = new NativeAd(RuntimeEnvironment.getApplication());
-        ad.setAdListener(recorder(events));
-        ad.loadAd(AdRequest.newBuilder().pub("TB_PUB").build());
-        waitFor(() -> !events.isEmpty());
-        assertEquals(List.of("loaded"), events);
+        NativeAd ad = loadNative("TB_PUB");
         assertEquals("torrobex", ad.advertiser());
     }
 

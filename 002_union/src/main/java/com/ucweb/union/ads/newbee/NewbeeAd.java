@@ -4,7 +4,7 @@ import com.ucweb.union.ads.mediation.settings.AdConfig;
 import com.ucweb.union.ads.mediation.settings.AppSettings;
 import com.ucweb.union.ads.newbee.model.AdData;
 import com.ucweb.union.ads.newbee.model.AdRequestBuilder;
-import com.ucweb.union.ads.newbee.model.NativeAd2;
+import com.ucweb.union.ads.newbee.model.NativeAdItem;
 import com.ucweb.union.ads.response.AdFetch;
 import com.ucweb.union.ads.response.AdResponse;
 import com.ucweb.union.ads.union.beacon.BeaconSender;
@@ -21,7 +21,7 @@ import java.util.List;
  */
 public final class NewbeeAd implements AdFetch.Listener {
     public final AdFetch request;
-    public NativeAd2 item;
+    public NativeAdItem item;
     public String adJson;
     public String tag;
     public boolean brandAd;

@@ -3,7 +3,7 @@ package com.ucweb.union.ads.union;
 import com.ucweb.union.ads.AdUtils;
 import com.ucweb.union.ads.mediation.settings.AdConfig;
 import com.ucweb.union.ads.newbee.model.AdData;
-import com.ucweb.union.ads.newbee.model.NativeAd2;
+import com.ucweb.union.ads.newbee.model.NativeAdItem;
 import com.ucweb.union.ads.response.AdFetch;
 import com.ucweb.union.ads.response.AdResponse;
 import com.ucweb.union.ads.union.beacon.BeaconSender;
@@ -17,7 +17,7 @@ import java.util.List;
  */
 public final class UnionNativeAd implements AdFetch.Listener {
     public final AdFetch request;
-    public NativeAd2 item;
+    public NativeAdItem item;
     final UnionAdListener listener;
     private boolean impressed;
 

@@ -3,7 +3,7 @@ package com.ucweb.union.ads.union;
 import android.view.View;
 
 import com.ucweb.union.ads.AdUtils;
-import com.ucweb.union.ads.newbee.model.NativeAd2;
+import com.ucweb.union.ads.newbee.model.NativeAdItem;
 import com.ucweb.union.base.util.ClickHandler;
 
 /**
@@ -19,7 +19,7 @@ public final class UnionNativeAdClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        NativeAd2 item = ad.item;
+        NativeAdItem item = ad.item;
         if (item == null) {
             return;
         }

@@ -71,8 +71,8 @@ public class AdData {
         return list;
     }
 
-    public static NativeAd2 createNativeAd(JSONObject json) {
-        return new NativeAd2(json);
+    public static NativeAdItem createNativeAd(JSONObject json) {
+        return new NativeAdItem(json);
     }
 
     public final String getLandingPageUrl() {

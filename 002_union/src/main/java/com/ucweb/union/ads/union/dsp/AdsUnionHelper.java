@@ -5,7 +5,7 @@ import com.ucweb.union.ads.common.statistic.log.StatEvent;
 import com.ucweb.union.ads.common.web.WebUrlHandler;
 import com.ucweb.union.ads.common.web.WebViewComponent;
 import com.ucweb.union.ads.common.web.WebViewHelper;
-import com.ucweb.union.ads.newbee.model.NativeAd2;
+import com.ucweb.union.ads.newbee.model.NativeAdItem;
 import com.welvotro.sdk.ads.AdError;
 
 import java.util.ArrayList;
@@ -17,7 +17,7 @@ import java.util.List;
 public final class AdsUnionHelper extends UnionAd {
     private static final String TAG = AdsUnionHelper.class.getSimpleName();
 
-    public final NativeAd2 adInfo;
+    public final NativeAdItem adInfo;
     public final Mediator mediator = new Mediator();
     private final List<String> resourceUrls = new ArrayList<>();
 

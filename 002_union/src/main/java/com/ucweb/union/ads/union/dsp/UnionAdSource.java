@@ -1,7 +1,7 @@
 package com.ucweb.union.ads.union.dsp;
 
 import com.ucweb.union.ads.newbee.model.AdData;
-import com.ucweb.union.ads.newbee.model.NativeAd2;
+import com.ucweb.union.ads.newbee.model.NativeAdItem;
 
 import org.json.JSONObject;
 
@@ -10,7 +10,7 @@ import org.json.JSONObject;
  */
 public final class UnionAdSource {
     public final JSONObject json;
-    public final NativeAd2 ad;
+    public final NativeAdItem ad;
 
     public UnionAdSource(JSONObject json) {
         this.json = json;

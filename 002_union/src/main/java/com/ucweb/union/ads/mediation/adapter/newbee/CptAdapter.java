@@ -16,7 +16,7 @@ import com.ucweb.union.ads.mediation.settings.AdDatabase;
 import com.ucweb.union.ads.newbee.NewbeeAd;
 import com.ucweb.union.ads.newbee.NewbeeAdListener;
 import com.ucweb.union.ads.newbee.model.AdData;
-import com.ucweb.union.ads.newbee.model.NativeAd2;
+import com.ucweb.union.ads.newbee.model.NativeAdItem;
 import com.ucweb.union.ads.response.AdResponse;
 import com.ucweb.union.base.service.ServiceLocator;
 
@@ -83,7 +83,7 @@ public class CptAdapter extends NativeAdAdapter implements NewbeeAdListener {
 
   @Override
   public final boolean supportsType(int adType) {
-    final NativeAd2 adData = nativeAd.item;
+    final NativeAdItem adData = nativeAd.item;
     // Reads as (adData present and screen-number filtering off) or (adType listed in refreshNums).
     // refreshNums stays null until onEngineReady caches the ad.
     return adData != null && !adData.isScreenNumEnabled() || (refreshNums != null && refreshNums
@@ -92,7 +92,7 @@ public class CptAdapter extends NativeAdAdapter implements NewbeeAdListener {
 
   @Override
   public final boolean supportsSlot(String channel) {
-    final NativeAd2 adData = nativeAd.item;
+    final NativeAdItem adData = nativeAd.item;
     // Same shape as supportsType, using the channel list instead.
     return adData != null && !adData.isChannelEnabled()
         || (this.channels != null && this.channels.contains(channel));
@@ -100,7 +100,7 @@ public class CptAdapter extends NativeAdAdapter implements NewbeeAdListener {
 
   @Override
   public final void onEngineReady() {
-    final NativeAd2 adData = nativeAd.item;
+    final NativeAdItem adData = nativeAd.item;
     if (adData != null) {
       final long currentTime = System.currentTimeMillis();
       final long startTime = adData.getStartTime();

@@ -26,7 +26,7 @@ import com.ucweb.union.ads.newbee.NewbeeAd;
 import com.ucweb.union.ads.newbee.NewbeeAdClickListener;
 import com.ucweb.union.ads.newbee.NewbeeAdListener;
 import com.ucweb.union.ads.newbee.model.AdData;
-import com.ucweb.union.ads.newbee.model.NativeAd2;
+import com.ucweb.union.ads.newbee.model.NativeAdItem;
 import com.ucweb.union.ads.response.AdResponse;
 import com.ucweb.union.base.service.ServiceLocator;
 import com.ucweb.union.base.thread.ThreadManager;
@@ -170,7 +170,7 @@ public class NativeAdAdapter extends NativeAdapter implements NewbeeAdListener {
                         try {
                             // Only the first object of the stored JSON array is used as the ad
                             // item.
-                            NativeAd2 createNativeAd = AdData.createNativeAd(new JSONArray(adCache.data).optJSONObject(0));
+                            NativeAdItem createNativeAd = AdData.createNativeAd(new JSONArray(adCache.data).optJSONObject(0));
                             this.nativeAd.item = createNativeAd;
                             applyCachedAd();
                             AdUtils.log(TAG, "load Acme ads local cache ");
@@ -197,7 +197,7 @@ public class NativeAdAdapter extends NativeAdapter implements NewbeeAdListener {
      * Copies the item's fields into assets by numeric key, then reports receipt. Call only with a
      * non-null item.
      */
-    protected final void applyAssets(NativeAd2 ad) {
+    protected final void applyAssets(NativeAdItem ad) {
         int i;
         Params create = Params.create();
         create.put(201, ad.getIcon());
@@ -367,7 +367,7 @@ public class NativeAdAdapter extends NativeAdapter implements NewbeeAdListener {
     }
     @Override
     public void applyCachedAd() {
-        NativeAd2 ad = this.nativeAd.item;
+        NativeAdItem ad = this.nativeAd.item;
         if (ad != null) {
             applyAssets(ad);
             // applyCachedAd signals the cached ad through notifyClicked once assets are set.

@@ -18,7 +18,7 @@ import com.ucweb.union.ads.mediation.settings.AdConfig;
 import com.ucweb.union.ads.union.UnionAdListener;
 import com.ucweb.union.ads.union.UnionNativeAd;
 import com.ucweb.union.ads.union.UnionNativeAdClickListener;
-import com.ucweb.union.ads.newbee.model.NativeAd2;
+import com.ucweb.union.ads.newbee.model.NativeAdItem;
 
 import java.util.List;
 
@@ -53,7 +53,7 @@ public final class UnionNativeAdapter extends NativeAdapter implements UnionAdLi
      */
     @Override
     public final void onAdClicked() {
-        NativeAd2 item = this.unionAd.item;
+        NativeAdItem item = this.unionAd.item;
         Params create = Params.create();
         List images = item.getImageList();
         // The first image becomes the cover. An empty, non-null list throws here.

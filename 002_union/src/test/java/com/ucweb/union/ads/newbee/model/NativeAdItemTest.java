@@ -18,12 +18,12 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class NativeAd2Test {
+public class NativeAdItemTest {
 
     @Test
     public void skipsABadImpUrlAndReadsTheJstagAndScreenNum() throws Exception {
         AdUtils.init(RuntimeEnvironment.getApplication());
-        NativeAd2 ad = AdData.createNativeAd(new JSONObject("{\"sdk_ad_style_id\":1,"
+        NativeAdItem ad = AdData.createNativeAd(new JSONObject("{\"sdk_ad_style_id\":1,"
                 + "\"imp_urls\":[\"{\\\"imp_tracurl\\\":\\\"http://ads.example/imp2\\\"}\",\"not json\"],"
                 + "\"is_jstag\":\"1\",\"jstag\":\"PGI+aGk8L2I+\",\"screen_num\":\"1,3\"}"));
 

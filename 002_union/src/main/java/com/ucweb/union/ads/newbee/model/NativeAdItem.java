@@ -20,13 +20,13 @@ import org.json.JSONObject;
  * Native ad holding title, description, icon, images, call-to-action and choice-icon fields,
  * stored under keys in the 4000 range.
  */
-public class NativeAd2 extends AdData {
+public class NativeAdItem extends AdData {
 
     static {
-        NativeAd2.class.getSimpleName();
+        NativeAdItem.class.getSimpleName();
     }
 
-    NativeAd2(JSONObject json) {
+    NativeAdItem(JSONObject json) {
         super(json);
         Random random = new Random();
         // The star rating is not read from the JSON. One of five values from 3.0 to 5.0 is picked

@@ -24,7 +24,7 @@ import com.welvotro.sdk.utils.InitParam;
 import com.lorvalin.tools.LTJ2secureUtil;
 import com.solrorex.activity.LTDialogActivity;
 import com.solrorex.core.StatConfig;
-import com.solrorex.d.CrashReporter;
+import com.solrorex.crash.CrashReporter;
 import com.solrorex.e.DialogCallback;
 import com.solrorex.e.DialogCreator;
 import com.solrorex.report.EventReporter;

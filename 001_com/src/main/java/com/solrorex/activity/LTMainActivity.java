@@ -6,7 +6,7 @@ import android.view.View;
 import com.chestnutwy.R;
 import com.solrorex.LTApplication;
 import com.solrorex.activity.base.LTBaseFragmentActivity;
-import com.solrorex.d.CrashReporter;
+import com.solrorex.crash.CrashReporter;
 import com.solrorex.fragment.TorchFragment;
 import com.solrorex.fragment2.BaseFragment;
 import com.solrorex.config.AppPreferences;

@@ -1,4 +1,4 @@
-package com.solrorex.d;
+package com.solrorex.crash;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;

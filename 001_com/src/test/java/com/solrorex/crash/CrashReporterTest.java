@@ -1,4 +1,4 @@
-package com.solrorex.d;
+package com.solrorex.crash;
 
 import static org.junit.Assert.assertTrue;
 

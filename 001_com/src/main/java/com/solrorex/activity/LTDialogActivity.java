@@ -6,9 +6,9 @@ import android.view.View;
 
 import com.solrorex.LTApplication;
 import com.solrorex.activity.base.LTBaseActivity;
-import com.solrorex.e.DialogCallback;
-import com.solrorex.e.DialogCreator;
-import com.solrorex.e.DialogHostFragment;
+import com.solrorex.dialog.DialogCallback;
+import com.solrorex.dialog.DialogCreator;
+import com.solrorex.dialog.DialogHostFragment;
 import com.solrorex.receiver.LTHomeKeyReceiver;
 
 public class LTDialogActivity extends LTBaseActivity implements LTHomeKeyReceiver.HomeKeyListener {

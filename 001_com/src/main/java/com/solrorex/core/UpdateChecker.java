@@ -13,7 +13,7 @@ import com.chestnutwy.R;
 import com.solrorex.LTApplication;
 import com.solrorex.bean.Config;
 import com.solrorex.config.AppPreferences;
-import com.solrorex.e.UpdateDialogHelper;
+import com.solrorex.dialog.UpdateDialogHelper;
 import com.solrorex.listener.CompleteListener;
 import com.solrorex.listener.ConfigListener;
 import com.solrorex.report.HttpRequester;

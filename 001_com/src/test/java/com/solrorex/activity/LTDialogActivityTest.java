@@ -13,9 +13,9 @@ import android.widget.TextView;
 
 import com.chestnutwy.R;
 import com.solrorex.LTApplication;
-import com.solrorex.e.CommonDialog;
-import com.solrorex.e.DialogCallback;
-import com.solrorex.e.DialogCreator;
+import com.solrorex.dialog.CommonDialog;
+import com.solrorex.dialog.DialogCallback;
+import com.solrorex.dialog.DialogCreator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

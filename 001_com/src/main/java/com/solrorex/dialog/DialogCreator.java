@@ -1,4 +1,4 @@
-package com.solrorex.e;
+package com.solrorex.dialog;
 
 import android.support.v4.app.FragmentActivity;
 

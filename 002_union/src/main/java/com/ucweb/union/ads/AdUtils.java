@@ -75,11 +75,11 @@ import com.ucweb.union.ads.mediation.statistic.DeeplinkLoadTask;
 import com.ucweb.union.ads.mediation.statistic.GmsTask;
 import com.ucweb.union.ads.mediation.statistic.InitStateTask;
 import com.ucweb.union.ads.mediation.statistic.MoveCacheTask;
+import com.ucweb.union.ads.mediation.statistic.ProductActionStatTask;
 import com.ucweb.union.ads.mediation.statistic.ProductEventTask;
 import com.ucweb.union.ads.mediation.statistic.RequestMediationTask;
 import com.ucweb.union.ads.mediation.statistic.StatisticInfo;
 import com.ucweb.union.ads.mediation.statistic.StatisticTask;
-import com.ucweb.union.ads.mediation.statistic.StatisticTask2;
 import com.ucweb.union.ads.mediation.statistic.TrackWebViewTask;
 import com.ucweb.union.ads.newbee.model.AdModel;
 import com.ucweb.union.ads.newbee.model.ImageAdModel;
@@ -1086,13 +1086,13 @@ public class AdUtils implements Callback {
 
     if (adapter != null) {
       String slotId = adapter.adnEntry.getString("slotId");
-      String appId = adapter.adnEntry.getAdvertiserName();
+      String advertiserName = adapter.adnEntry.getAdvertiserName();
       boolean dAdn = adapter.adnEntry.flagB;
       String placementId = adapter.adnEntry.getString("placement_id");
-      String adnName = adapter.getName();
+      String adapterName = adapter.getName();
       String groupId = adapter.adnEntry.getString("groupId");
       String adPos = adapter.extraInfo != null ? (String) adapter.extraInfo : "N";
-      SerialExecutor.fallbackExecutor.execute(new StatisticTask2(action, slotId, appId, adapter, placementId, adPos, dAdn, adnName, groupId, entry));
+      SerialExecutor.fallbackExecutor.execute(new ProductActionStatTask(action, slotId, advertiserName, adapter, placementId, adPos, dAdn, adapterName, groupId, entry));
     }
   }
 

@@ -14,29 +14,29 @@ import java.util.Map;
  * Builds one product statistic for an ad adapter event and sends it when run; the fields added
  * depend on the action string.
  */
-public final class StatisticTask2 implements Runnable {
+public final class ProductActionStatTask implements Runnable {
 
     private String action;
     private String slotId;
-    private String eventType;
+    private String adnName;
     private AdAdapter adapter;
     private String placementId;
-    private String extra;
+    private String adPos;
     private boolean isCpt;
-    private String fbId;
+    private String adapterName;
     private String groupId;
     private Params params;
 
-    public StatisticTask2(String action, String slotId, String eventType, AdAdapter adapter, String placementId,
-                             String extra, boolean isCpt, String fbId, String groupId, Params params) {
+    public ProductActionStatTask(String action, String slotId, String adnName, AdAdapter adapter, String placementId,
+                             String adPos, boolean isCpt, String adapterName, String groupId, Params params) {
         this.action = action;
         this.slotId = slotId;
-        this.eventType = eventType;
+        this.adnName = adnName;
         this.adapter = adapter;
         this.placementId = placementId;
-        this.extra = extra;
+        this.adPos = adPos;
         this.isCpt = isCpt;
-        this.fbId = fbId;
+        this.adapterName = adapterName;
         this.groupId = groupId;
         this.params = params;
     }
@@ -45,13 +45,13 @@ public final class StatisticTask2 implements Runnable {
     public void run() {
         // Common fields are filled in for every action before the switch adds action-specific
         // ones; any action not listed gets only these.
-        StatisticInfo info = new StatisticInfo(action, slotId, eventType);
+        StatisticInfo info = new StatisticInfo(action, slotId, adnName);
         // The adapter's adnEntry.extras map is read directly, so adapter and adnEntry must be
         // non-null before run.
         Map extras = adapter.adnEntry.extras;
         AdUtils.buildInfo(info, extras);
         info.put("pid", placementId);
-        info.put("more", extra);
+        info.put("more", adPos);
         info.put("asid", slotId);
         info.put("cpt", isCpt ? "1" : "0");
         info.put("channel",adapter.adnEntry.getChannel());
@@ -60,7 +60,7 @@ public final class StatisticTask2 implements Runnable {
         // String.valueOf turns a missing "ad_slot" entry into the text "null" rather than leaving
         // the field out.
         info.put("ad_slot", String.valueOf(extras.get("ad_slot")));
-        info.put("fb_id", fbId);
+        info.put("fb_id", adapterName);
         info.put("groupId", groupId);
         info.put("ex_code", adapter.adnEntry.extraA);
         info.put("ex_message", adapter.adnEntry.extraB);

@@ -6,7 +6,7 @@ import com.solrorex.activity.base.LTBaseFragmentActivity;
 import com.solrorex.fragment.AboutFragment;
 import com.solrorex.fragment.FeedbackFragment;
 import com.solrorex.fragment.SettingFragment;
-import com.solrorex.fragment2.BaseFragment;
+import com.solrorex.fragment.base.BaseFragment;
 
 /**
  * 默认的Fragment容器Activity

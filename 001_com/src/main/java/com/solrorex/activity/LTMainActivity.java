@@ -8,7 +8,7 @@ import com.solrorex.LTApplication;
 import com.solrorex.activity.base.LTBaseFragmentActivity;
 import com.solrorex.crash.CrashReporter;
 import com.solrorex.fragment.TorchFragment;
-import com.solrorex.fragment2.BaseFragment;
+import com.solrorex.fragment.base.BaseFragment;
 import com.solrorex.config.AppPreferences;
 import com.solrorex.report.EventReporter;
 import com.solrorex.stat.StatLogger;

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.chestnutwy.R;
-import com.solrorex.fragment2.FrameFragment;
+import com.solrorex.fragment.base.FrameFragment;
 
 /**
  * The title and the experience label both act as back buttons.

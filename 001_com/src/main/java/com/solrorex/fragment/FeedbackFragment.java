@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.chestnutwy.R;
 import com.solrorex.LTApplication;
 import com.solrorex.core.UpdateChecker;
-import com.solrorex.fragment2.FrameFragment;
+import com.solrorex.fragment.base.FrameFragment;
 import com.solrorex.report.HttpRequester;
 import com.solrorex.util.ToastUtils;
 

@@ -27,7 +27,7 @@ import com.welvotro.sdk.ads.NativeAdView;
 import com.solrorex.LTApplication;
 import com.solrorex.config.AppPreferences;
 import com.solrorex.core.AdLoader;
-import com.solrorex.fragment2.FrameFragment;
+import com.solrorex.fragment.base.FrameFragment;
 import com.solrorex.report.EventReporter;
 import com.tracker.EventTracker;
 

@@ -8,7 +8,7 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.chestnutwy.R;
-import com.solrorex.fragment2.BaseFragment;
+import com.solrorex.fragment.base.BaseFragment;
 
 import java.util.List;
 

@@ -2,8 +2,8 @@ package com.solrorex.activity.base;
 
 import android.content.Intent;
 
-import com.solrorex.fragment2.BaseFragment;
-import com.solrorex.fragment2.WebFragment;
+import com.solrorex.fragment.base.BaseFragment;
+import com.solrorex.fragment.base.WebFragment;
 
 public class LTBaseWebFragmentActivity extends LTBaseFragmentActivity {
 

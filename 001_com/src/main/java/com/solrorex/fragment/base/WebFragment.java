@@ -1,4 +1,4 @@
-package com.solrorex.fragment2;
+package com.solrorex.fragment.base;
 
 import android.annotation.TargetApi;
 import android.app.AlertDialog;

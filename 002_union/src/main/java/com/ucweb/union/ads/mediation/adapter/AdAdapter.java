@@ -119,9 +119,9 @@ public abstract class AdAdapter implements Comparable {
     }
 
     //and事件的回调统一在这里处理
-    public final void notifyClicked() {
+    public final void notifyLoaded() {
         final AdAdapter self = this;
-        // Click events (1001) go to the ShowListener, posted to thread 1 rather than run on the
+        // Load events (1001) go to the ShowListener, posted to thread 1 rather than run on the
         // calling thread.
         ThreadManager.post(1, new Runnable() {
             @Override
@@ -134,10 +134,10 @@ public abstract class AdAdapter implements Comparable {
     }
 
     /**
-     * Unlike click and error, played, impressed and closed events go to eventListener
+     * Unlike load and error, closed, impressed and clicked events go to eventListener
      * synchronously on the caller's thread.
      */
-    public final void notifyPlayed() {
+    public final void notifyClosed() {
         if (eventListener != null) {
             eventListener.onEvent(new AdResult(1003, adnEntry, adId, this));
         }
@@ -162,7 +162,7 @@ public abstract class AdAdapter implements Comparable {
         });
     }
 
-    public final void notifyClosed() {
+    public final void notifyClicked() {
         if (eventListener != null) {
             eventListener.onEvent(new AdResult(1004, adnEntry, adId, this));
         }

@@ -30,7 +30,7 @@ public final class MinimalAdapter extends SplashAdapter implements NewbeeAdListe
             tracker.extras.putString("2", flashAd.adJson);
         }
         reportReceive();
-        notifyClicked();
+        notifyLoaded();
     }
 
     @Override

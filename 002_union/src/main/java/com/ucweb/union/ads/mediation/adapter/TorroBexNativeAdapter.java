@@ -104,7 +104,7 @@ public class TorroBexNativeAdapter extends NativeAdapter implements AdListener {
             params.put(106, adnEntry.getAdStyleId());
 
             assets = new NativeAdAssets(params);
-            notifyClicked();
+            notifyLoaded();
 
             reportReceive();
         }
@@ -112,7 +112,7 @@ public class TorroBexNativeAdapter extends NativeAdapter implements AdListener {
 
     @Override
     public void onAdClicked(Ad ad) {
-        notifyClosed();
+        notifyClicked();
     }
 
     @Override

@@ -96,7 +96,7 @@ public class AdLoaderRulesTest {
         for (int i = 0; i < 500 && late.created.size() < 2; i++) {
             Thread.sleep(10);
         }
-        late.created.get(0).notifyClicked();
+        late.created.get(0).notifyLoaded();
         final CountDownLatch answered = new CountDownLatch(1);
         ThreadManager.post(ThreadManager.WORK, answered::countDown);
         assertTrue(answered.await(5, TimeUnit.SECONDS));
@@ -272,7 +272,7 @@ public class AdLoaderRulesTest {
         public void show() {
             switch (adnEntry.getString("result")) {
                 case "ok":
-                    notifyClicked();
+                    notifyLoaded();
                     break;
                 case "fail":
                     notifyError(AdError.NO_FILL);

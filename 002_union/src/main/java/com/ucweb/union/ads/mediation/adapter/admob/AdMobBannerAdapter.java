@@ -27,7 +27,7 @@ public class AdMobBannerAdapter extends ViewAdapter {
     adListener = new AdListener() {
       @Override
       public void onAdLoaded() {
-        notifyClicked();
+        notifyLoaded();
       }
 
       @Override
@@ -37,7 +37,7 @@ public class AdMobBannerAdapter extends ViewAdapter {
 
       @Override
       public void onAdOpened() {
-        notifyClosed();
+        notifyClicked();
       }
 
       @Override

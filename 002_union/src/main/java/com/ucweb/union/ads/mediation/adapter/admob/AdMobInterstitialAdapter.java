@@ -28,7 +28,7 @@ public class AdMobInterstitialAdapter extends DirectShowAdapter {
     adListener = new AdListener() {
       @Override
       public void onAdLoaded() {
-        notifyClicked();
+        notifyLoaded();
       }
 
       @Override
@@ -43,12 +43,12 @@ public class AdMobInterstitialAdapter extends DirectShowAdapter {
 
       @Override
       public void onAdClosed() {
-        notifyPlayed();
+        notifyClosed();
       }
 
       @Override
       public void onAdLeftApplication() {
-        notifyClosed();
+        notifyClicked();
       }
     };
   }

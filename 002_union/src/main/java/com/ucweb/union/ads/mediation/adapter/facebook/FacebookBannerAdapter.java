@@ -45,7 +45,7 @@ public class FacebookBannerAdapter extends ViewAdapter implements AdListener {
 
     @Override
     public final void onAdLoaded(Ad ad) {
-        notifyClicked();
+        notifyLoaded();
     }
 
     @Override
@@ -55,7 +55,7 @@ public class FacebookBannerAdapter extends ViewAdapter implements AdListener {
 
     @Override
     public final void onAdClicked(Ad ad) {
-        notifyClosed();
+        notifyClicked();
     }
 
     @Override

@@ -32,7 +32,7 @@ public class FacebookInterstitialAdapter extends DirectShowAdapter implements In
 
     @Override
     public final void onAdLoaded(Ad ad) {
-        notifyClicked();
+        notifyLoaded();
     }
 
     @Override
@@ -47,12 +47,12 @@ public class FacebookInterstitialAdapter extends DirectShowAdapter implements In
 
     @Override
     public final void onInterstitialDismissed(Ad ad) {
-        notifyPlayed();
+        notifyClosed();
     }
 
     @Override
     public final void onAdClicked(Ad ad) {
-        notifyClosed();
+        notifyClicked();
     }
 
     @Override

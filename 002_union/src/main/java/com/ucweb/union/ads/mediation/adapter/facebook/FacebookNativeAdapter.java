@@ -53,7 +53,7 @@ public class FacebookNativeAdapter extends NativeAdapter implements AdListener {
         assets = new NativeAdAssets(params);
         AdUtils.pegFacebookNativeAdAssets(assets, adnEntry);
         reportReceive();
-        notifyClicked();
+        notifyLoaded();
     }
 
     @Override
@@ -63,7 +63,7 @@ public class FacebookNativeAdapter extends NativeAdapter implements AdListener {
 
     @Override
     public final void onAdClicked(Ad ad) {
-        notifyClosed();
+        notifyClicked();
     }
 
     @Override

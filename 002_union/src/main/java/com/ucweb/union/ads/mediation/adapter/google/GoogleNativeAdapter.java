@@ -47,7 +47,7 @@ public class GoogleNativeAdapter extends NativeAdapter implements NativeAppInsta
 
                     @Override
                     public void onAdOpened() {
-                        notifyClosed();
+                        notifyClicked();
                     }
                 })
                 .build()
@@ -72,7 +72,7 @@ public class GoogleNativeAdapter extends NativeAdapter implements NativeAppInsta
         assets = new NativeAdAssets(params);
         AdUtils.pegAdMobNativeAdAssets(assets, "", adnEntry);
         reportReceive();
-        notifyClicked();
+        notifyLoaded();
     }
 
     @Override

@@ -248,7 +248,7 @@ public class NativeAdAdapter extends NativeAdapter implements NewbeeAdListener {
     }
     @Override
     public final void onAdClosed() {
-        notifyClosed();
+        notifyClicked();
     }
     @Override
     public final void onAdError(AdError adError) {
@@ -370,8 +370,8 @@ public class NativeAdAdapter extends NativeAdapter implements NewbeeAdListener {
         NativeAdItem ad = this.nativeAd.item;
         if (ad != null) {
             applyAssets(ad);
-            // applyCachedAd signals the cached ad through notifyClicked once assets are set.
-            notifyClicked();
+            // applyCachedAd signals the cached ad through notifyLoaded once assets are set.
+            notifyLoaded();
         }
     }
     @Override

@@ -47,7 +47,7 @@ public final class NewbeeBannerAdapter extends ViewAdapter implements NewbeeAdLi
 
   @Override
   public final void onEngineReady() {
-    notifyClicked();
+    notifyLoaded();
   }
 
   @Override
@@ -57,7 +57,7 @@ public final class NewbeeBannerAdapter extends ViewAdapter implements NewbeeAdLi
 
   @Override
   public final void onAdOpened() {
-    notifyClosed();
+    notifyClicked();
   }
 
   @Override

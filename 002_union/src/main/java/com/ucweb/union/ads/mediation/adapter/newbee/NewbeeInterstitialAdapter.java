@@ -45,7 +45,7 @@ public class NewbeeInterstitialAdapter extends DirectShowAdapter implements Newb
 
   @Override
   public final void onEngineReady() {
-    notifyClicked();
+    notifyLoaded();
   }
 
   @Override
@@ -55,12 +55,12 @@ public class NewbeeInterstitialAdapter extends DirectShowAdapter implements Newb
 
   @Override
   public final void onAdOpened() {
-    notifyClosed();
+    notifyClicked();
   }
 
   @Override
   public final void onAdClosed() {
-    notifyPlayed();
+    notifyClosed();
   }
 
   @Override

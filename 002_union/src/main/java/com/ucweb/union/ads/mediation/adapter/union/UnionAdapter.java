@@ -42,7 +42,7 @@ public final class UnionAdapter extends ViewAdapter implements UnionAdListener {
      */
     @Override
     public final void onAdClicked() {
-        notifyClicked();
+        notifyLoaded();
     }
 
     /**
@@ -50,7 +50,7 @@ public final class UnionAdapter extends ViewAdapter implements UnionAdListener {
      */
     @Override
     public final void onAdClosed() {
-        notifyClosed();
+        notifyClicked();
     }
 
     /**

@@ -22,7 +22,7 @@ public class UnionFeedAdapter extends DirectShowAdapter implements UnionAdListen
      */
     @Override
     public final void onAdClicked() {
-        notifyClicked();
+        notifyLoaded();
     }
 
     /**
@@ -35,7 +35,7 @@ public class UnionFeedAdapter extends DirectShowAdapter implements UnionAdListen
 
     @Override
     public final void onAdPlayed() {
-        notifyPlayed();
+        notifyClosed();
     }
 
     /**
@@ -43,7 +43,7 @@ public class UnionFeedAdapter extends DirectShowAdapter implements UnionAdListen
      */
     @Override
     public final void onAdClosed() {
-        notifyClosed();
+        notifyClicked();
     }
 
     /**

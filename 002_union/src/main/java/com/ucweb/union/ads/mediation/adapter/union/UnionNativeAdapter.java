@@ -65,7 +65,7 @@ public final class UnionNativeAdapter extends NativeAdapter implements UnionAdLi
         create.put(104, item.getStarRating());
         create.put(1001, this.adnEntry.getInt("refresh_interval"));
         this.assets = new NativeAdAssets(create);
-        notifyClicked();
+        notifyLoaded();
     }
 
     /**
@@ -85,7 +85,7 @@ public final class UnionNativeAdapter extends NativeAdapter implements UnionAdLi
      */
     @Override
     public final void onAdClosed() {
-        notifyClosed();
+        notifyClicked();
     }
 
     @Override

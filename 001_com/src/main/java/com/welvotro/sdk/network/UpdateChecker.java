@@ -6,7 +6,7 @@ import android.util.Log;
 import com.welvotro.sdk.ads.common.ImpressionTracker;
 import com.welvotro.sdk.ISBuildConfig;
 import com.welvotro.sdk.SdkApplication;
-import com.welvotro.sdk.config2.UpdateConfig;
+import com.welvotro.sdk.config.UpdateConfig;
 import com.welvotro.sdk.config.SdkPrefs;
 import com.welvotro.sdk.utils.AppInfoUtil;
 import com.welvotro.sdk.utils.NetworkTypeUtil;

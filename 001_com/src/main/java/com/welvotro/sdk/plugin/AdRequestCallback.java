@@ -1,6 +1,6 @@
 package com.welvotro.sdk.plugin;
 
-import com.welvotro.sdk.config2.UpdateConfig;
+import com.welvotro.sdk.config.UpdateConfig;
 import com.welvotro.sdk.config.SdkPrefs;
 import com.welvotro.sdk.log.StatsReporter;
 import com.welvotro.sdk.network.HttpResponse.ResponseCallback;

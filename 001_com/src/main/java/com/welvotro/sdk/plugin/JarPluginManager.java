@@ -11,7 +11,7 @@ import com.welvotro.common.CommonUtils;
 import com.welvotro.sdk.ISBuildConfig;
 import com.welvotro.sdk.SdkApplication;
 import com.welvotro.sdk.config.SdkPrefs;
-import com.welvotro.sdk.config2.UpdateConfig;
+import com.welvotro.sdk.config.UpdateConfig;
 import com.welvotro.sdk.log.StatsReporter;
 import com.welvotro.sdk.network.UpdateChecker;
 import com.welvotro.sdk.utils.PluginExecutor;

@@ -15,7 +15,7 @@ import android.os.Looper;
 import com.welvotro.common.CommonUtils;
 import com.welvotro.sdk.SdkApplication;
 import com.welvotro.sdk.config.SdkPrefs;
-import com.welvotro.sdk.config2.UpdateConfig;
+import com.welvotro.sdk.config.UpdateConfig;
 import com.welvotro.sdk.utils.InitParam;
 import com.welvotro.sdk.utils.PluginExecutor;
 

@@ -1,4 +1,4 @@
-package com.welvotro.sdk.config2;
+package com.welvotro.sdk.config;
 
 import org.json.JSONObject;
 

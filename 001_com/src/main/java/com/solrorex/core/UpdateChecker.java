@@ -103,7 +103,7 @@ public class UpdateChecker {
         checkUpdate(new ConfigListener() {
 
             @Override
-            public void onStart() {
+            public void onNoUpdate() {
                 ToastUtils.showToast(R.string.lt_text_toast_already_update);
                 if (listener != null) {
                     listener.onComplete();
@@ -111,7 +111,7 @@ public class UpdateChecker {
             }
 
             @Override
-            public void onConfigChanged(Config info) {
+            public void onUpdateAvailable(Config info) {
                 UpdateDialogHelper.showUpdateDialog(info, context, false);
                 if (listener != null) {
                     listener.onComplete();
@@ -236,9 +236,9 @@ public class UpdateChecker {
                 @Override
                 public void run() {
                     if (hasUpdate) {
-                        listener.onConfigChanged(config);
+                        listener.onUpdateAvailable(config);
                     } else {
-                        listener.onStart();
+                        listener.onNoUpdate();
                     }
                 }
             });

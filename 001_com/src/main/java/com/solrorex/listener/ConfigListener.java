@@ -4,7 +4,7 @@ import com.solrorex.bean.Config;
 
 public interface ConfigListener{
 
-	void onStart();
-	void onConfigChanged(Config config);
+	void onNoUpdate();
+	void onUpdateAvailable(Config config);
 	
 }

@@ -3,17 +3,17 @@ package com.ucweb.union.ads.union;
 import com.welvotro.sdk.ads.AdError;
 
 /**
- * Callbacks of the union slot ads: onAdClicked when the ad is ready, onAdImpression when it is
- * shown, onAdError when none came.
+ * Callbacks of the union slot ads: onAdLoaded when the ad is ready, onAdImpression when it is
+ * shown, onAdClicked on a click, onAdError when none came.
  */
 public interface UnionAdListener {
     void onAdImpression();
 
     void onAdPlayed();
 
-    void onAdClicked();
+    void onAdLoaded();
 
-    void onAdClosed();
+    void onAdClicked();
 
     void onAdError(AdError adError);
 }

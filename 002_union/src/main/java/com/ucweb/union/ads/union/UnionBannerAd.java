@@ -18,7 +18,7 @@ import com.welvotro.sdk.ads.AdError;
 import java.util.List;
 
 /**
- * A union slot ad: request.execute() fetches one ad and builds its view (onAdClicked: ready);
+ * A union slot ad: request.execute() fetches one ad and builds its view (onAdLoaded);
  * start() sends its impression (onAdImpression). A click on the view opens the landing page.
  */
 public class UnionBannerAd implements AdFetch.Listener, AdModel.Callback, View.OnClickListener {
@@ -61,7 +61,7 @@ public class UnionBannerAd implements AdFetch.Listener, AdModel.Callback, View.O
     public void onLoaded(AdModel model) {
         view = model.view;
         view.setOnClickListener(this);
-        listener.onAdClicked();
+        listener.onAdLoaded();
     }
 
     @Override

@@ -12,7 +12,7 @@ import com.welvotro.sdk.ads.AdError;
 import java.util.List;
 
 /**
- * A union slot native ad: request.execute() fetches one ad into item (onAdClicked: ready);
+ * A union slot native ad: request.execute() fetches one ad into item (onAdLoaded);
  * start() sends its impression once (onAdImpression), stop() ends the impression watch.
  */
 public final class UnionNativeAd implements AdFetch.Listener {
@@ -29,7 +29,7 @@ public final class UnionNativeAd implements AdFetch.Listener {
     @Override
     public void onAd(AdResponse response) {
         item = AdData.createNativeAd(response.firstAd());
-        listener.onAdClicked();
+        listener.onAdLoaded();
     }
 
     @Override

@@ -8,7 +8,7 @@ import com.ucweb.union.base.util.ClickHandler;
 
 /**
  * A click on a union native ad: opens its landing page, sends its click tracking and tells the
- * adapter through onAdClosed, where the adapters take a click.
+ * adapter through onAdClicked.
  */
 public final class UnionNativeAdClickListener implements View.OnClickListener {
     private final UnionNativeAd ad;
@@ -25,6 +25,6 @@ public final class UnionNativeAdClickListener implements View.OnClickListener {
         }
         ClickHandler.handleClick(item.getLandingPageUrl());
         AdUtils.clickTrackWebView(item.getClickUrls(), item.getClickTracUrl(), "click", item.getId());
-        ad.listener.onAdClosed();
+        ad.listener.onAdClicked();
     }
 }

@@ -38,18 +38,18 @@ public final class UnionAdapter extends ViewAdapter implements UnionAdListener {
     }
 
     /**
-     * 点击.
+     * 加载完成.
      */
     @Override
-    public final void onAdClicked() {
+    public final void onAdLoaded() {
         notifyLoaded();
     }
 
     /**
-     * 关闭.
+     * 点击.
      */
     @Override
-    public final void onAdClosed() {
+    public final void onAdClicked() {
         notifyClicked();
     }
 

@@ -18,10 +18,10 @@ public class UnionFeedAdapter extends DirectShowAdapter implements UnionAdListen
     }
 
     /**
-     * 点击.
+     * 加载完成.
      */
     @Override
-    public final void onAdClicked() {
+    public final void onAdLoaded() {
         notifyLoaded();
     }
 
@@ -39,10 +39,10 @@ public class UnionFeedAdapter extends DirectShowAdapter implements UnionAdListen
     }
 
     /**
-     * 关闭.
+     * 点击.
      */
     @Override
-    public final void onAdClosed() {
+    public final void onAdClicked() {
         notifyClicked();
     }
 

@@ -49,10 +49,10 @@ public final class UnionNativeAdapter extends NativeAdapter implements UnionAdLi
     }
 
     /**
-     * 点击.
+     * 加载完成.
      */
     @Override
-    public final void onAdClicked() {
+    public final void onAdLoaded() {
         NativeAdItem item = this.unionAd.item;
         Params create = Params.create();
         List images = item.getImageList();
@@ -81,10 +81,10 @@ public final class UnionNativeAdapter extends NativeAdapter implements UnionAdLi
     }
 
     /**
-     * 关闭.
+     * 点击.
      */
     @Override
-    public final void onAdClosed() {
+    public final void onAdClicked() {
         notifyClicked();
     }
 

@@ -27,13 +27,13 @@ public class LTStatLogController implements LTIStatController {
     }
 
     /**
-     * Any count other than 1 returns the base log path; 1 selects the "svr/" subdirectory beneath
+     * Any type other than 1 returns the base log path; 1 selects the "svr/" subdirectory beneath
      * it.
      */
     @Override
-    public String getDiskCacheDir(int count) {
+    public String getDiskCacheDir(int type) {
         String cacheDir = mLogPath;
-        if (count == 1) {
+        if (type == 1) {
             cacheDir = cacheDir + "svr/";
         }
         return cacheDir;

@@ -11,7 +11,7 @@ import java.io.InputStream;
 public class LTStatsLogSender implements StatSendHandler {
 
     @Override
-    public void onStatCommonSend(String tag, String logData, boolean active) {
+    public void onStatCommonSend(String path, String content, boolean gzip) {
     }
 
     /**
@@ -23,13 +23,13 @@ public class LTStatsLogSender implements StatSendHandler {
     }
 
     @Override
-    public void onStatSend(Context context, byte[] logStreamData, int logCount, LTOnSendCompletedCallback onSendCompletedCallback) {
-        String urlString;
+    public void onStatSend(Context context, byte[] logStreamData, int type, LTOnSendCompletedCallback onSendCompletedCallback) {
+        String content;
         // The whole payload becomes a single String, so a large batch can exhaust memory; in that
         // case the callback is told the send failed with a count of 0, and nothing is sent.
         try {
             // Uses the platform default charset.
-            urlString = new String(logStreamData);
+            content = new String(logStreamData);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
             if (onSendCompletedCallback != null) {
@@ -37,6 +37,6 @@ public class LTStatsLogSender implements StatSendHandler {
             }
             return;
         }
-        LogSendHelper.send(context, urlString, logCount, onSendCompletedCallback);
+        LogSendHelper.send(context, content, type, onSendCompletedCallback);
     }
 }

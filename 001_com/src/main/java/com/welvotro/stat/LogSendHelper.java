@@ -13,7 +13,7 @@ import com.welvotro.statlogger.sender.LTOnSendCompletedCallback;
  */
 public class LogSendHelper {
 
-    public static void send(Context context, String content, int count, final LTOnSendCompletedCallback callback) {
+    public static void send(Context context, String content, int type, final LTOnSendCompletedCallback callback) {
         final byte[] bytes = CommonUtils.encodeBody(content);
         HttpResponse.post(StatsReporter.collectUrl(), bytes, "application/octet-stream",
                 new HttpResponse.ResponseCallback() {

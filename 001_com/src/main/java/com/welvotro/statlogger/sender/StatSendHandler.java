@@ -10,5 +10,5 @@ public interface StatSendHandler {
 	public void onStatSend(Context context, byte[] contents, int type,
                            LTOnSendCompletedCallback callback);
 
-	public void onStatCommonSend(String url, String method, boolean isWrap);
+	public void onStatCommonSend(String path, String content, boolean gzip);
 }

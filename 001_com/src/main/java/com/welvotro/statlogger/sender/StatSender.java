@@ -16,13 +16,13 @@ final public class StatSender {
     Context context;
     LinkedList<RecordContainer<?>> queue = new LinkedList<>();
     boolean sending;
-    StatSendHandler listener;
+    StatSendHandler sendHandler;
     private DiskCacheCallback diskCache;
     SerialExecutor executor;
 
-    public StatSender(StatSendHandler loggerSendhandler, DiskCacheCallback diskCache, Context context) {
+    public StatSender(StatSendHandler sendHandler, DiskCacheCallback diskCache, Context context) {
         this.context = context;
-        this.listener =  loggerSendhandler;
+        this.sendHandler =  sendHandler;
         this.diskCache = diskCache;
         this.executor = new SerialExecutor();
     }
@@ -77,7 +77,7 @@ final public class StatSender {
 				}
     		} else {
         		sending = true;
-                listener.onStatSend(context, content, next.getType(), new LTOnSendCompletedCallback() {
+                sendHandler.onStatSend(context, content, next.getType(), new LTOnSendCompletedCallback() {
     				@Override
     				final public void onSendCompleted(final boolean success, final int size) {
                         // The completion is moved onto the executor so state changes and the next
@@ -133,28 +133,28 @@ final public class StatSender {
         cacheToDisk(caches);
     }
 
-	final public void acceptRecords(RecordContainer<?> contanier) {
+	final public void acceptRecords(RecordContainer<?> container) {
         if (LTStatLogger.DEBUG)
             Log.i("PPStatSender", "acceptStatRecords");
-        if (contanier == null) {
+        if (container == null) {
 			if (LTStatLogger.DEBUG)
 				Log.e("PPStatSender", "sendding: contanier is empty!");
         } else {
         	// Compress modes other than 0, 1 or 2 are dropped silently without calling the
         	// callback.
-        	switch (contanier.getCompressMode()) {
+        	switch (container.getCompressMode()) {
 			case 0:
 			case 1:
 			case 2:
 	            // the queue accepts at most 100 containers
-	            boolean flag;
+	            boolean accepted;
 	            synchronized (this) {
-	                flag = queue.size() < 100 && queue.add(contanier);
+	                accepted = queue.size() < 100 && queue.add(container);
 	            }
-	            if (!flag) {
+	            if (!accepted) {
 					if (LTStatLogger.DEBUG)
 	                    Log.e("PPStatSender", "scheduleSendQueue: arrived cache_queue_size reject!!!");
-	    			LTOnSendCompletedCallback callback = contanier.getCallback();
+	    			LTOnSendCompletedCallback callback = container.getCallback();
 	    			if (callback != null) {
 	    				callback.onSendCompleted(false, 0);
 	    			}
@@ -166,8 +166,8 @@ final public class StatSender {
                            // Connectivity is checked at run time on the executor; with no
                            // connection the whole queue, including this container, is spilled to
                            // disk.
-                           boolean data_available = NetworkUtils.isNetworkConnected(context);
-                           if (data_available) {
+                           boolean networkConnected = NetworkUtils.isNetworkConnected(context);
+                           if (networkConnected) {
                                sendNext();
                            } else {
                                cacheQueueToDisk();
@@ -187,11 +187,11 @@ final public class StatSender {
 	/**
 	 * Runs on the same executor as the stat sends, so it is ordered with them.
 	 */
-	final public void sendCommonStat(final String url, final String method, final boolean isWrapAlways) {
+	final public void sendCommonStat(final String path, final String content, final boolean gzip) {
         executor.execute(new Runnable() {
 			@Override
 			final public void run() {
-				listener.onStatCommonSend(url, method, isWrapAlways);
+				sendHandler.onStatCommonSend(path, content, gzip);
 			}
         });
     }

@@ -19,7 +19,7 @@ import java.util.List;
 
 /**
  * A newbee image ad: request.execute() fetches one ad and its image, then adView is ready
- * (onEngineReady); display() sends the impression (onAdLoaded). A click opens the landing page
+ * (onAdLoaded); display() sends the impression (onAdShown). A click opens the landing page
  * (onAdOpened).
  */
 public class BannerAdEngine implements AdFetch.Listener, AdModel.Callback, View.OnClickListener {
@@ -52,7 +52,7 @@ public class BannerAdEngine implements AdFetch.Listener, AdModel.Callback, View.
     public void onLoaded(AdModel model) {
         adView = model.view;
         adView.setOnClickListener(this);
-        listener.onEngineReady();
+        listener.onAdLoaded();
     }
 
     @Override
@@ -67,7 +67,7 @@ public class BannerAdEngine implements AdFetch.Listener, AdModel.Callback, View.
         List<String> urls = ad.getImpTrackUrls();
         urls.add(ad.getImpTracUrl());
         BeaconSender.sendBeacons(urls);
-        listener.onAdLoaded();
+        listener.onAdShown();
     }
 
     @Override

@@ -16,7 +16,7 @@ import java.util.List;
 
 /**
  * A newbee native ad: request.execute() asks the DSP for one ad (gpid: the advertising id, else
- * the ad slot), keeps it as item and adJson and calls applyCachedAd; start() sends its impression
+ * the ad slot), keeps it as item and adJson and calls onItemReady; start() sends its impression
  * once, stop() ends the impression watch.
  */
 public final class NewbeeAd implements AdFetch.Listener {
@@ -39,7 +39,7 @@ public final class NewbeeAd implements AdFetch.Listener {
         listener.onAdData(response);
         adJson = response.ads;
         item = AdData.createNativeAd(response.firstAd());
-        listener.applyCachedAd();
+        listener.onItemReady();
     }
 
     @Override

@@ -4,18 +4,18 @@ import com.ucweb.union.ads.response.AdResponse;
 import com.welvotro.sdk.ads.AdError;
 
 /**
- * Callbacks of the newbee ads. Native ads call onAdData with the DSP's answer, applyCachedAd when
+ * Callbacks of the newbee ads. Native ads call onAdData with the DSP's answer, onItemReady when
  * their item is ready, onAdImpression, onAdClosed for a click, and onAdError; the banner and interstitial
- * engines call onEngineReady when their view is ready, onAdLoaded when it is shown and onAdFailed.
+ * engines call onAdLoaded when their view is ready, onAdShown when it is shown and onAdFailed.
  */
 public interface NewbeeAdListener {
     void onAdData(AdResponse response);
 
-    void applyCachedAd();
-
-    void onEngineReady();
+    void onItemReady();
 
     void onAdLoaded();
+
+    void onAdShown();
 
     void onAdImpression();
 

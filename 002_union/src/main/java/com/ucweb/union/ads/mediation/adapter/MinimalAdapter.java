@@ -25,7 +25,7 @@ public final class MinimalAdapter extends SplashAdapter implements NewbeeAdListe
     }
 
     @Override
-    public final void applyCachedAd() {
+    public final void onItemReady() {
         if (tracker != null) {
             tracker.extras.putString("2", flashAd.adJson);
         }
@@ -43,11 +43,11 @@ public final class MinimalAdapter extends SplashAdapter implements NewbeeAdListe
     }
 
     @Override
-    public final void onEngineReady() {
+    public final void onAdLoaded() {
     }
 
     @Override
-    public final void onAdLoaded() {
+    public final void onAdShown() {
     }
 
     @Override

@@ -67,9 +67,9 @@ public class CptAdapter extends NativeAdAdapter implements NewbeeAdListener {
             jsonObject = new JSONArray(response.ads).optJSONObject(0);
             nativeAd.item = AdData.createNativeAd(jsonObject);
             nativeAd.brandAd = false;
-            onEngineReady();
+            onAdLoaded();
           } catch (final JSONException e) {
-            // Parse failures are printed and swallowed; onEngineReady is then not called, so
+            // Parse failures are printed and swallowed; onAdLoaded is then not called, so
             // nothing is cached.
             e.printStackTrace();
           }
@@ -85,7 +85,7 @@ public class CptAdapter extends NativeAdAdapter implements NewbeeAdListener {
   public final boolean supportsType(int adType) {
     final NativeAdItem adData = nativeAd.item;
     // Reads as (adData present and screen-number filtering off) or (adType listed in refreshNums).
-    // refreshNums stays null until onEngineReady caches the ad.
+    // refreshNums stays null until onAdLoaded caches the ad.
     return adData != null && !adData.isScreenNumEnabled() || (refreshNums != null && refreshNums
         .contains(adType));
   }
@@ -99,7 +99,7 @@ public class CptAdapter extends NativeAdAdapter implements NewbeeAdListener {
   }
 
   @Override
-  public final void onEngineReady() {
+  public final void onAdLoaded() {
     final NativeAdItem adData = nativeAd.item;
     if (adData != null) {
       final long currentTime = System.currentTimeMillis();

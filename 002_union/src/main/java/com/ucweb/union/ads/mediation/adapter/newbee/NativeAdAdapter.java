@@ -172,7 +172,7 @@ public class NativeAdAdapter extends NativeAdapter implements NewbeeAdListener {
                             // item.
                             NativeAdItem createNativeAd = AdData.createNativeAd(new JSONArray(adCache.data).optJSONObject(0));
                             this.nativeAd.item = createNativeAd;
-                            applyCachedAd();
+                            onItemReady();
                             AdUtils.log(TAG, "load Acme ads local cache ");
                             final NativeAdAdapter self = this;
                             // Registering with the cache manager is posted to thread 1 rather than
@@ -265,10 +265,10 @@ public class NativeAdAdapter extends NativeAdapter implements NewbeeAdListener {
     public void onAdData(AdResponse response) {
     }
     @Override
-    public void onEngineReady() {
+    public void onAdLoaded() {
     }
     @Override
-    public final void onAdLoaded() {
+    public final void onAdShown() {
     }
     @Override
     public final void onAdOpened() {
@@ -366,11 +366,11 @@ public class NativeAdAdapter extends NativeAdapter implements NewbeeAdListener {
         }
     }
     @Override
-    public void applyCachedAd() {
+    public void onItemReady() {
         NativeAdItem ad = this.nativeAd.item;
         if (ad != null) {
             applyAssets(ad);
-            // applyCachedAd signals the cached ad through notifyLoaded once assets are set.
+            // onItemReady signals the item through notifyLoaded once assets are set.
             notifyLoaded();
         }
     }

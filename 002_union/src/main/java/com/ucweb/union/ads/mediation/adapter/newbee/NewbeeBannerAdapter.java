@@ -25,7 +25,7 @@ public final class NewbeeBannerAdapter extends ViewAdapter implements NewbeeAdLi
   }
 
   @Override
-  public final void applyCachedAd() {
+  public final void onItemReady() {
   }
 
   @Override
@@ -41,12 +41,12 @@ public final class NewbeeBannerAdapter extends ViewAdapter implements NewbeeAdLi
   }
 
   @Override
-  public final void onAdLoaded() {
+  public final void onAdShown() {
     notifyImpressed();
   }
 
   @Override
-  public final void onEngineReady() {
+  public final void onAdLoaded() {
     notifyLoaded();
   }
 

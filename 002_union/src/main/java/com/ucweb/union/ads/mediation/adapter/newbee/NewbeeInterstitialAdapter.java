@@ -23,7 +23,7 @@ public class NewbeeInterstitialAdapter extends DirectShowAdapter implements Newb
   }
 
   @Override
-  public final void applyCachedAd() {
+  public final void onItemReady() {
   }
 
   @Override
@@ -39,12 +39,12 @@ public class NewbeeInterstitialAdapter extends DirectShowAdapter implements Newb
   }
 
   @Override
-  public final void onAdLoaded() {
+  public final void onAdShown() {
     notifyImpressed();
   }
 
   @Override
-  public final void onEngineReady() {
+  public final void onAdLoaded() {
     notifyLoaded();
   }
 

@@ -33,22 +33,22 @@ public class StatConfig implements StatRecord {
     }
 
     @Override
-    public int getType() {
+    public int getBatchThreshold() {
         return 1024 * 10;
     }
 
     @Override
-    public String getTag() {
+    public String getCacheDir() {
         return basePath;
     }
 
     @Override
-    public long getTimestamp() {
+    public long getMaxCacheDirSize() {
         return 1024 * 100;
     }
 
     @Override
-    public long getDuration() {
+    public long getRetryInterval() {
         return 1000 * 5;
     }
 }

@@ -48,10 +48,10 @@ public class StatLogger implements IdleTimer.TimeoutListener,RecordPersister,Bat
 	 */
 	private StatLogger(){
 		dispatcher=new StatSender(config.getCompressor(),this);
-		recordStore=new BatchBuffer(config.getType(),this,this);
+		recordStore=new BatchBuffer(config.getBatchThreshold(),this,this);
 		payloadProcessor=config.getContentListener();
-		diskCache=new DiskCache(config.getTag(),config.getTimestamp(),this,payloadProcessor);
-		scheduler=new IdleTimer(config.getDuration());
+		diskCache=new DiskCache(config.getCacheDir(),config.getMaxCacheDirSize(),this,payloadProcessor);
+		scheduler=new IdleTimer(config.getRetryInterval());
 		scheduler.setListener(this); 
 		scheduler.setExecutor(executor); //set task runner!
 	}

@@ -34,10 +34,10 @@ public class DiskCache{
 	private boolean initialized;
 	private ContentListener payloadProcessor;
 
-	public DiskCache(String cacheDirectory,long timestamp,ContainerAcceptor acceptor,ContentListener processor){
+	public DiskCache(String cacheDirectory,long maxDirSize,ContainerAcceptor acceptor,ContentListener processor){
 		// This value is the size cap for the cache directory in bytes, compared against
 		// cacheDirSize.
-		maxLogDirSize=timestamp;
+		maxLogDirSize=maxDirSize;
 		sender=acceptor;
 		cacheDir=cacheDirectory;
 		ioExecutor=new SerialExecutor();
@@ -94,13 +94,13 @@ public class DiskCache{
 				return;
 			case 2:
 				if(debug) Log.w("PPStatDiskCache","SOURCE_DISKCACHE");
-				sendFileRecord((FileContainer)records);
+				bumpRetryIndex((FileContainer)records);
 				return;
 		}
 	}
 
 	// rename to the next index; the file is dropped once its index is no longer valid
-	private void sendFileRecord(FileContainer recordFile){
+	private void bumpRetryIndex(FileContainer recordFile){
 
 		String filePath=recordFile.getPath();
 		String nextPath=nextFileName(filePath);
@@ -147,12 +147,12 @@ public class DiskCache{
 	private void cacheRecord(StatContainer<?> container){ // cach and save as temp file(tp)
 
 		initDir();
-		long tpDirSize=cacheDirSize();
+		long dirSize=cacheDirSize();
 		if(debug){
-			Log.i("PPStatDiskCache","getValidLogDirSize:"+tpDirSize);
+			Log.i("PPStatDiskCache","getValidLogDirSize:"+dirSize);
 		}
 
-		if(tpDirSize<maxLogDirSize){
+		if(dirSize<maxLogDirSize){
 			writeNewLogFile(container);
 		}else{
 			if(debug){

@@ -3,14 +3,14 @@ package com.solrorex.stat.record;
 import com.solrorex.stat.sender.CompressListener;
 
 /**
- * A single statistics record with its tag, timing and handlers.
+ * The statistics settings: batch byte threshold, cache directory, its size cap, retry interval and handlers.
  */
 public interface StatRecord {
 
 	ContentListener getContentListener();
 	CompressListener getCompressor();
-	int getType();
-	String getTag();
-	long getTimestamp();
-	long getDuration();
+	int getBatchThreshold();
+	String getCacheDir();
+	long getMaxCacheDirSize();
+	long getRetryInterval();
 }

@@ -92,7 +92,7 @@ public abstract class AdRequestProcessor {
 
         void onResult(int result, AdAdapter adapter);
 
-        void onFailed();
+        void onRequestStart();
 
     }
 
@@ -108,9 +108,9 @@ public abstract class AdRequestProcessor {
 
         long getTimeout();
 
-        long getStartTime();
+        long getParallelTimeout();
 
-        long getEndTime();
+        long getSequentialTimeout();
 
         ArrayList<AdConfig> getAdList();
 

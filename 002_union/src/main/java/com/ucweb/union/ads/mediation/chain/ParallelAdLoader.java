@@ -180,7 +180,7 @@ public class ParallelAdLoader extends BasicAdRequestProcessor {
 
     @Override
     public final long getTimeout() {
-        return this.source.getStartTime();
+        return this.source.getParallelTimeout();
     }
 
     @Override
@@ -200,11 +200,11 @@ public class ParallelAdLoader extends BasicAdRequestProcessor {
     }
 
     /**
-     * The listener's onFailed is called before every round, retries included.
+     * The listener's onRequestStart is called before every round, retries included.
      */
     protected final void startRequest() {
         if (this.listener != null) {
-            this.listener.onFailed();
+            this.listener.onRequestStart();
         }
 
         // pendingAds is replaced by the source's list, not copied. Clearing it later therefore

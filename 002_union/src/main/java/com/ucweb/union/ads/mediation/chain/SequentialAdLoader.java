@@ -134,7 +134,7 @@ public class SequentialAdLoader extends BasicAdRequestProcessor {
 
     public void requestAd(AdConfig appId) {
         if (this.listener != null) {
-            this.listener.onFailed();
+            this.listener.onRequestStart();
         }
 
         this.adLoader.loadAdapter(appId);
@@ -146,7 +146,7 @@ public class SequentialAdLoader extends BasicAdRequestProcessor {
 
     @Override
     public final long getTimeout() {
-        return this.source.getEndTime();
+        return this.source.getSequentialTimeout();
     }
 
     @Override

@@ -90,8 +90,8 @@ public final class MediationAdLoader extends AdLoader
 
     @Override
     public final void recordStart() {
-        // Key 129 holds the start time that onFailed later reads back. recordStart must run before
-        // onFailed, or the unboxing there fails.
+        // Key 129 holds the start time that onRequestStart later reads back. recordStart must run
+        // before onRequestStart, or the unboxing there fails.
         request.put(105, request.advertisingId);
         request.put(129, Long.valueOf(System.currentTimeMillis()));
     }
@@ -390,14 +390,14 @@ public final class MediationAdLoader extends AdLoader
     }
 
     @Override
-    public final long getStartTime() {
+    public final long getParallelTimeout() {
         return ServiceLocator
             .get(AdDatabase.class)
-            .getStartTime(request.placementId);
+            .getParallelWaitDuration(request.placementId);
     }
 
     @Override
-    public final long getEndTime() {
+    public final long getSequentialTimeout() {
         // Global time_out setting, 15000 ms when it is not set. Unlike getTimeout, it does not
         // depend on the placement.
         return ServiceLocator
@@ -414,17 +414,17 @@ public final class MediationAdLoader extends AdLoader
 
     // Reports the request statistics only once per loader.
     @Override
-    public final void onFailed() {
+    public final void onRequestStart() {
         if (!requested) {
             requested = true;
-            String id2 = (String) request.params.get(116);
+            String flowId = (String) request.params.get(116);
             Map ids = (Map) request.params.get(1);
             String sessionId = request.sessionId;
-            String placementId = ServiceLocator
+            String groupId = ServiceLocator
                 .get(AdDatabase.class)
                 .getString("group_id_" + request.placementId, "");
 
-            int groupId = strategy.getType();
+            int strategyType = strategy.getType();
 
             long startTime = (long) request.params.get(129);
 
@@ -434,11 +434,11 @@ public final class MediationAdLoader extends AdLoader
                     new AdRequestStatTask(
                         sessionId,
                         ids,
-                        id2,
+                        flowId,
                         "s",
                         slotId,
-                        placementId,
                         groupId,
+                        strategyType,
                         startTime
                 ));
         }

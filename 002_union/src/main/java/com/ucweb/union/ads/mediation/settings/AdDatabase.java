@@ -65,7 +65,7 @@ public class AdDatabase extends PreferenceStore {
         return getLong("waiting_dur_" + placementId, 0L);
     }
 
-    public final long getStartTime(String placementId) {
+    public final long getParallelWaitDuration(String placementId) {
         return getLong("adn_waiting_dur_" + placementId, 5000L);
     }
 

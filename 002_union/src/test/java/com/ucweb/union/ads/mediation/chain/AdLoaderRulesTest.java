@@ -49,7 +49,7 @@ public class AdLoaderRulesTest {
         }
 
         @Override
-        public void onFailed() {
+        public void onRequestStart() {
         }
     };
 
@@ -73,7 +73,7 @@ public class AdLoaderRulesTest {
         for (int i = 0; i < 500 && silent.created.isEmpty(); i++) {
             Thread.sleep(10);
         }
-        idle(Duration.ofMillis(silent.getEndTime() - 100));
+        idle(Duration.ofMillis(silent.getSequentialTimeout() - 100));
         assertTrue(codes.isEmpty());
         idle(Duration.ofMillis(200));
         await();
@@ -92,7 +92,7 @@ public class AdLoaderRulesTest {
         for (int i = 0; i < 500 && late.created.isEmpty(); i++) {
             Thread.sleep(10);
         }
-        idle(Duration.ofMillis(late.getEndTime() + 100));
+        idle(Duration.ofMillis(late.getSequentialTimeout() + 100));
         for (int i = 0; i < 500 && late.created.size() < 2; i++) {
             Thread.sleep(10);
         }
@@ -100,7 +100,7 @@ public class AdLoaderRulesTest {
         final CountDownLatch answered = new CountDownLatch(1);
         ThreadManager.post(ThreadManager.WORK, answered::countDown);
         assertTrue(answered.await(5, TimeUnit.SECONDS));
-        idle(Duration.ofMillis(late.getEndTime() + 100));
+        idle(Duration.ofMillis(late.getSequentialTimeout() + 100));
         await();
         assertEquals(List.of(2), codes);
     }
@@ -125,7 +125,7 @@ public class AdLoaderRulesTest {
         for (int i = 0; i < 500 && silent.created.isEmpty(); i++) {
             Thread.sleep(10);
         }
-        idle(Duration.ofMillis(silent.getStartTime() - 100));
+        idle(Duration.ofMillis(silent.getParallelTimeout() - 100));
         assertTrue(codes.isEmpty());
         idle(Duration.ofMillis(200));
         await();
@@ -216,12 +216,12 @@ public class AdLoaderRulesTest {
         }
 
         @Override
-        public long getStartTime() {
+        public long getParallelTimeout() {
             return 3000;
         }
 
         @Override
-        public long getEndTime() {
+        public long getSequentialTimeout() {
             return 5000;
         }
 

@@ -20,7 +20,7 @@ public abstract class PropertiesStore {
         this.properties = loadProperties();
     }
 
-    protected abstract boolean usesExternalStorage();
+    protected abstract boolean usesInternalStorage();
 
     protected abstract String getFileName();
 
@@ -146,7 +146,7 @@ public abstract class PropertiesStore {
         try {
             // true selects the app's internal files directory. false tries StorageUtils first and
             // falls back to the internal directory when that path is empty.
-            if (usesExternalStorage()) {
+            if (usesInternalStorage()) {
                 // 使用内部存储目录
                 filePath = LTApplication.getInstance().getFilesDir().getAbsolutePath();
 

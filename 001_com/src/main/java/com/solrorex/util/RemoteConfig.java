@@ -19,7 +19,7 @@ public class RemoteConfig extends PropertiesStore {
     }
 
     @Override
-    protected boolean usesExternalStorage() {
+    protected boolean usesInternalStorage() {
         return true;
     }
 

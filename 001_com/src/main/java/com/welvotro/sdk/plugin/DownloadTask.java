@@ -29,11 +29,11 @@ final class DownloadTask implements Runnable {
     private int versionCode;
     private String versionName;
 
-    DownloadTask(JarPluginManager pm, UpdateConfig info, int vc, String vn) {
+    DownloadTask(JarPluginManager pm, UpdateConfig info, int versionCode, String versionName) {
         this.manager = pm;
         this.info = info;
-        this.versionCode = vc;
-        this.versionName = vn;
+        this.versionCode = versionCode;
+        this.versionName = versionName;
     }
 
     @Override
@@ -93,8 +93,8 @@ final class DownloadTask implements Runnable {
                 return;
             }
             // rename file
-            boolean copyResult = CommonUtils.renameFile(downloadPath, originalJarPath);
-            if (!copyResult) {
+            boolean renamed = CommonUtils.renameFile(downloadPath, originalJarPath);
+            if (!renamed) {
                 StatsReporter.report("down_fail", 5004, "rename fail, src:"
                         + downloadPath + ", dst:" + originalJarPath,
                         "" + versionCode, versionName, "" + info.getVersionCode(), info.getVersionName());

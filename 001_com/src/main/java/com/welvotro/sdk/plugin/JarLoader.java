@@ -28,7 +28,7 @@ public final class JarLoader {
      * <p>Otherwise, this class callback error, mean sdk initted failed, you can get some information to making policy.</p>
      */
     public interface LoadCallback {
-        void onError(int code, String msg, String jarPath, int jarVersion);
+        void onError(int code, String msg, String versionName, int versionCode);
 
         void onSuccess(PluginClassLoader jarReader);
     }
@@ -67,22 +67,22 @@ public final class JarLoader {
      * <p>check the details of the jar file and return the CheckResult to the caller.
      * A jar file with wrong length or checksum is deleted.</p>
      *
-     * @param injardPath jar路径
+     * @param jarPath    jar路径
      * @param jarMd5     jar md5
      * @param jarSize    jar size used to double-check
      */
-    static CheckResult checkFile(JarLoader wrap, String injardPath, String jarMd5, long jarSize) {
+    static CheckResult checkFile(JarLoader loader, String jarPath, String jarMd5, long jarSize) {
         // 0. check file exist
-        File jarFile = new File(injardPath);
+        File jarFile = new File(jarPath);
         if (ISBuildConfig.DEBUG) {
-            Log.d("JarLoader", "dexPath:" + injardPath + " file:" + jarFile.toString());
+            Log.d("JarLoader", "dexPath:" + jarPath + " file:" + jarFile.toString());
         }
         if (!jarFile.exists()) {
             // jar file not found!
             if (ISBuildConfig.DEBUG) {
                 Log.d("JarLoader", "check file not found");
             }
-            return wrap.new CheckResult(2001, "file not found");
+            return loader.new CheckResult(2001, "file not found");
         } else {
             long jarFileLength = jarFile.length();
             if (jarFileLength != jarSize) {
@@ -91,20 +91,20 @@ public final class JarLoader {
                     Log.d("JarLoader", "check file length:" + jarFileLength + " jarSize:" + jarSize);
                 }
                 jarFile.delete();
-                return wrap.new CheckResult(2002, "check file length:" + jarFileLength + " jarSize:" + jarSize);
+                return loader.new CheckResult(2002, "check file length:" + jarFileLength + " jarSize:" + jarSize);
             } else {
-                String crc32FromFile = CommonUtils.getFileMd5(injardPath);
-                if (!jarMd5.equals(crc32FromFile)) {
+                String fileMd5 = CommonUtils.getFileMd5(jarPath);
+                if (!jarMd5.equals(fileMd5)) {
                     // checkSum md5 fail
                     if (ISBuildConfig.DEBUG) {
-                        Log.d("JarLoader", "check file crc32FromFile:" + crc32FromFile + " checkSum:" + jarMd5);
+                        Log.d("JarLoader", "check file crc32FromFile:" + fileMd5 + " checkSum:" + jarMd5);
                     }
                     jarFile.delete();
-                    return wrap.new CheckResult(2003, "check file checkSumFromFile:" + crc32FromFile + " checkSum:" + jarMd5);
+                    return loader.new CheckResult(2003, "check file checkSumFromFile:" + fileMd5 + " checkSum:" + jarMd5);
                 }
             }
             // checkSum success
-            return wrap.new CheckResult(0,
+            return loader.new CheckResult(0,
                     "check success checkSum:" + jarMd5 + " jarSize:" + jarSize);
         }
     }
@@ -123,9 +123,9 @@ public final class JarLoader {
 
             Context context = SdkApplication.getContext();
 
-            String tmpApkPath = CommonUtils.getOptDirPath(context);
+            String optDirPath = CommonUtils.getOptDirPath(context);
 
-            f = new File(tmpApkPath);
+            f = new File(optDirPath);
             if (f.exists()) {
                 // 已经存在制定的目录
             } else {
@@ -135,22 +135,22 @@ public final class JarLoader {
                 }
             }
 
-            String optDir = CommonUtils.getNativeLibDirPath(context);
-            File nativeLibDir = new File(optDir);
+            String nativeLibDirPath = CommonUtils.getNativeLibDirPath(context);
+            File nativeLibDir = new File(nativeLibDirPath);
             if (nativeLibDir.exists()) {
 
             } else {
                 nativeLibDir.mkdir();
             }
 
-            DexClassLoader mLoader = new DexClassLoader
+            DexClassLoader dexLoader = new DexClassLoader
                     (
                             jarPath, // 要加载的jar文件
                             CommonUtils.getOptDirPath(context), // 解压目录
                             CommonUtils.getNativeLibDirPath(context),
                             context.getClassLoader()// 父加载器
                     );
-            PluginClassLoader jarReader = new PluginClassLoader(mLoader);
+            PluginClassLoader jarReader = new PluginClassLoader(dexLoader);
             // 加载广告配置
             jarReader.initAdsConfig();
 
@@ -159,8 +159,8 @@ public final class JarLoader {
             if (jarReader.hasSdkPackage()) {
                 final InitParam initParam = SdkApplication.getInitParam();
 
-                Reflector wrap = jarReader.loadWrapper("com.ucweb.union.ads.UnionAdsSdk");
-                wrap.invokeStatic("start", new Class[]{Context.class, InitParam.class}, new Object[]{context, initParam
+                Reflector unionAdsSdk = jarReader.loadWrapper("com.ucweb.union.ads.UnionAdsSdk");
+                unionAdsSdk.invokeStatic("start", new Class[]{Context.class, InitParam.class}, new Object[]{context, initParam
                 });
                 StatsReporter.report("sdk_init", 0);
                 return new LoadResult(0, "load success.", jarReader);
@@ -174,14 +174,14 @@ public final class JarLoader {
         return new LoadResult(3005, "load fail unknown.");
     }
 
-    static void notifyError(JarLoader wrap, int jarFileNotAvaliable, String msg, String jarPath,
-                            int jarVersion, LoadCallback callback) {
+    static void notifyError(JarLoader loader, int code, String msg, String versionName,
+                            int versionCode, LoadCallback callback) {
         if (callback != null) {
-            callback.onError(jarFileNotAvaliable, msg, jarPath, jarVersion);
+            callback.onError(code, msg, versionName, versionCode);
         }
     }
 
-    static void notifySuccess(JarLoader wrap, PluginClassLoader jarReader, LoadCallback callback) {
+    static void notifySuccess(JarLoader loader, PluginClassLoader jarReader, LoadCallback callback) {
         if (callback != null) {
             callback.onSuccess(jarReader);
         }

@@ -96,8 +96,8 @@ public class JarPluginManager {
                 preVersionName, preVersionCode));
     }
 
-    static void startDownload(JarPluginManager pm, UpdateConfig info, int preVsersionCode, String preVsersionName) {
-        PluginExecutor.getInstance().submit(new DownloadTask(pm, info, preVsersionCode, preVsersionName));
+    static void startDownload(JarPluginManager pm, UpdateConfig info, int preVersionCode, String preVersionName) {
+        PluginExecutor.getInstance().submit(new DownloadTask(pm, info, preVersionCode, preVersionName));
     }
 
     /**
@@ -110,7 +110,7 @@ public class JarPluginManager {
         return CommonUtils.downloadFile(url, CommonUtils.getJarPath(context) + ".tmp", respSize);
     }
 
-    static void updateState(JarPluginManager pm, int preVersionCode, String preVersionName) {
+    static void backupJar(JarPluginManager pm, int preVersionCode, String preVersionName) {
         PluginExecutor.getInstance().submit(new UpdateStateTask(pm, preVersionCode, preVersionName));
     }
 
@@ -304,25 +304,25 @@ public class JarPluginManager {
         Context context = SdkApplication.getContext();
         String backJarPath = CommonUtils.getBackupPath(context);
         String jarPath = CommonUtils.getJarPath(context);
-        SdkPrefs oldPref = SdkPrefs.getInstance();
+        SdkPrefs prefs = SdkPrefs.getInstance();
         File file = new File(backJarPath);
         boolean backupExist = file.exists();
 
         if (ISBuildConfig.DEBUG) {
             Log.d("JarPluginManager", "restoreBackupJar "
-                    + " backup: " + backupExist + ", backup vc:" + oldPref.getBackupVersionCode()
-                    + ", backup vc:" + oldPref.getBackupVersionName());
+                    + " backup: " + backupExist + ", backup vc:" + prefs.getBackupVersionCode()
+                    + ", backup vc:" + prefs.getBackupVersionName());
         }
 
         boolean restoreResult = false;
         if (backupExist) {
             restoreResult = CommonUtils.copyFile(backJarPath, jarPath);
             if (restoreResult) {
-                oldPref.setJarVersionCode(oldPref.getBackupVersionCode());
-                oldPref.setJarVersionName(oldPref.getBackupVersionName());
-                oldPref.setJarMd5(oldPref.getBackupMd5());
-                oldPref.setJarSize(oldPref.getBackupSize());
-                oldPref.commit();
+                prefs.setJarVersionCode(prefs.getBackupVersionCode());
+                prefs.setJarVersionName(prefs.getBackupVersionName());
+                prefs.setJarMd5(prefs.getBackupMd5());
+                prefs.setJarSize(prefs.getBackupSize());
+                prefs.commit();
             }
 
             if (ISBuildConfig.DEBUG) {

@@ -12,7 +12,7 @@ public final class PluginClassLoader {
     /**
      * AdsConfig类的Reflector
      */
-    private Reflector sdkClass;
+    private Reflector adsConfig;
 
     /**
      * DexClassLoader加载器
@@ -24,8 +24,8 @@ public final class PluginClassLoader {
      */
     private Map<String, Class> classCache;
 
-    public PluginClassLoader(DexClassLoader dl) {
-        this.dexLoader = dl;
+    public PluginClassLoader(DexClassLoader dexLoader) {
+        this.dexLoader = dexLoader;
         this.classCache = new HashMap<String, Class>();
     }
 
@@ -53,28 +53,28 @@ public final class PluginClassLoader {
      * 初始化的操作
      */
     public final void initAdsConfig() {
-        sdkClass = loadWrapper("com.ucweb.union.ads.AdsConfig");
+        adsConfig = loadWrapper("com.ucweb.union.ads.AdsConfig");
     }
 
     /**
      * 判断当前插件中是否包含对应的类
      */
     public final boolean hasSdkPackage() {
-        if (sdkClass != null) {
-            String package_name;
+        if (adsConfig != null) {
+            String packageName;
 
-            if (sdkClass == null) {
-                package_name = "";
+            if (adsConfig == null) {
+                packageName = "";
             } else {
-                Object obj = sdkClass.getStaticField("SDK_PACKAGE_NAME");
+                Object obj = adsConfig.getStaticField("SDK_PACKAGE_NAME");
                 if (obj == null) {
-                    package_name = "";
+                    packageName = "";
                 } else {
-                    package_name = (String) obj;
+                    packageName = (String) obj;
                 }
             }
 
-            if (package_name != null) {
+            if (packageName != null) {
                 return true;
             }
         }
@@ -86,10 +86,10 @@ public final class PluginClassLoader {
      * 获取sdk 的版本code
      */
     public final int getSdkVersionCode() {
-        if (sdkClass == null) {
+        if (adsConfig == null) {
             return -1;
         } else {
-            Object obj = sdkClass.getStaticField("SDK_VERSION_CODE");
+            Object obj = adsConfig.getStaticField("SDK_VERSION_CODE");
             if (obj == null) {
                 return -1;
             } else {
@@ -102,10 +102,10 @@ public final class PluginClassLoader {
      * 获取sdk 的版本name
      */
     public final String getSdkVersionName() {
-        if (sdkClass == null) {
+        if (adsConfig == null) {
             return "";
         } else {
-            Object obj = sdkClass.getStaticField("SDK_VERSION_NAME");
+            Object obj = adsConfig.getStaticField("SDK_VERSION_NAME");
             if (obj == null) {
                 return "";
             } else {

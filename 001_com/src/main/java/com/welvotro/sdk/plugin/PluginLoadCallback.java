@@ -68,7 +68,7 @@ final class PluginLoadCallback implements JarLoader.LoadCallback {
         // jar包加载成功，判断备份是否存在
         int versionCode = classLoader.getSdkVersionCode();
         String versionName = classLoader.getSdkVersionName();
-        JarPluginManager.updateState(manager, versionCode, versionName);
+        JarPluginManager.backupJar(manager, versionCode, versionName);
 
         // 无论是否任务执行成功都将loading关掉
         manager.loading = false;

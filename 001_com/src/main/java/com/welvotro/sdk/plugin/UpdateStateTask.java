@@ -31,16 +31,16 @@ final class UpdateStateTask implements Runnable {
         Context context = SdkApplication.getContext();
         String backupPath = CommonUtils.getBackupPath(context);
         String jarPath = CommonUtils.getJarPath(context);
-        SdkPrefs oldSdkPrefs = SdkPrefs.getInstance();
+        SdkPrefs prefs = SdkPrefs.getInstance();
         // 无备份时直接进行
-        if (!oldSdkPrefs.isBackup()) {
+        if (!prefs.isBackup()) {
             boolean copyResult = CommonUtils.copyFile(jarPath, backupPath);
             if (copyResult) {
-                oldSdkPrefs.setBackupVersionCode(versionCode);
-                oldSdkPrefs.setBackupVersionName(versionName);
-                oldSdkPrefs.setBackupMd5(oldSdkPrefs.getJarMd5());
-                oldSdkPrefs.setBackupSize(oldSdkPrefs.getJarSize());
-                oldSdkPrefs.commit();
+                prefs.setBackupVersionCode(versionCode);
+                prefs.setBackupVersionName(versionName);
+                prefs.setBackupMd5(prefs.getJarMd5());
+                prefs.setBackupSize(prefs.getJarSize());
+                prefs.commit();
             }
         }
     }

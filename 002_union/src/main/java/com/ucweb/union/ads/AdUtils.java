@@ -1087,12 +1087,12 @@ public class AdUtils implements Callback {
     if (adapter != null) {
       String slotId = adapter.adnEntry.getString("slotId");
       String advertiserName = adapter.adnEntry.getAdvertiserName();
-      boolean dAdn = adapter.adnEntry.flagB;
+      boolean isCpt = adapter.adnEntry.isCpt;
       String placementId = adapter.adnEntry.getString("placement_id");
       String adapterName = adapter.getName();
       String groupId = adapter.adnEntry.getString("groupId");
       String adPos = adapter.extraInfo != null ? (String) adapter.extraInfo : "N";
-      SerialExecutor.fallbackExecutor.execute(new ProductActionStatTask(action, slotId, advertiserName, adapter, placementId, adPos, dAdn, adapterName, groupId, entry));
+      SerialExecutor.fallbackExecutor.execute(new ProductActionStatTask(action, slotId, advertiserName, adapter, placementId, adPos, isCpt, adapterName, groupId, entry));
     }
   }
 

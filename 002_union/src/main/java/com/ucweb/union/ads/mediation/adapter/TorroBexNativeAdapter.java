@@ -125,8 +125,8 @@ public class TorroBexNativeAdapter extends NativeAdapter implements AdListener {
         // A null error is dropped with no report and no notification.
         if (error != null) {
             if (adnEntry != null) {
-                adnEntry.extraA = error.getErrorCode() + "";
-                adnEntry.extraB = error.getErrorMessage();
+                adnEntry.errorCode = error.getErrorCode() + "";
+                adnEntry.errorMessage = error.getErrorMessage();
                 reportError();
             }
             AdUtils.pegProductAction("ad_pl_er", this, false, null);

@@ -28,13 +28,13 @@ public final class AdConfig extends JsonEntity {
     public String country;
     public String articleId;
     public String url;
-    public String extraA = "";
-    public String extraB = "";
+    public String errorCode = "";
+    public String errorMessage = "";
     public boolean needsRefresh;
     public String ext;
     public boolean flagA = false;
-    public long timestamp = 0L;
-    public boolean flagB = false;
+    public long sendTime = 0L;
+    public boolean isCpt = false;
     public Map<String, Object> extras = new ConcurrentHashMap<>();
     public String key;
     public final JSONObject keyBuilder = json;

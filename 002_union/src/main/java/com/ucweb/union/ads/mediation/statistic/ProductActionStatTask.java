@@ -62,18 +62,18 @@ public final class ProductActionStatTask implements Runnable {
         info.put("ad_slot", String.valueOf(extras.get("ad_slot")));
         info.put("fb_id", adapterName);
         info.put("groupId", groupId);
-        info.put("ex_code", adapter.adnEntry.extraA);
-        info.put("ex_message", adapter.adnEntry.extraB);
+        info.put("ex_code", adapter.adnEntry.errorCode);
+        info.put("ex_message", adapter.adnEntry.errorMessage);
         switch (action) {
             case "ad_send":
                 // Records the send time that a later "ad_receive" subtracts to report "cost".
-                adapter.adnEntry.timestamp = System.currentTimeMillis();
+                adapter.adnEntry.sendTime = System.currentTimeMillis();
                 break;
             case "ad_receive":
                 // Elapsed milliseconds since "ad_send", e.g. sent at 1000 and received at 1350
-                // gives "350"; without an earlier send this measures from whatever timestamp
+                // gives "350"; without an earlier send this measures from whatever sendTime
                 // adnEntry already holds.
-                info.put("cost", String.valueOf((System.currentTimeMillis()-adapter.adnEntry.timestamp)));
+                info.put("cost", String.valueOf((System.currentTimeMillis()-adapter.adnEntry.sendTime)));
                 break;
             case "ad_close":
                 break;

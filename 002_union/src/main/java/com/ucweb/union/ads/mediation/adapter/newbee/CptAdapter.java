@@ -43,7 +43,7 @@ public class CptAdapter extends NativeAdAdapter implements NewbeeAdListener {
       String adId, AdConfig adnEntry, String TAG) {
     super(adId, adnEntry, TAG);
     // Sets the CPT flag on the AdConfig passed in, so the caller's entry itself is changed.
-    adnEntry.flagB = true;
+    adnEntry.isCpt = true;
   }
 
   @Override

@@ -255,8 +255,8 @@ public class NativeAdAdapter extends NativeAdapter implements NewbeeAdListener {
         // The error is reported only when both entry and error exist, but listeners are notified
         // in every case.
         if (!(this.adnEntry == null || adError == null)) {
-            this.adnEntry.extraA = "" + adError.getErrorCode();
-            this.adnEntry.extraB = adError.getErrorMessage();
+            this.adnEntry.errorCode = "" + adError.getErrorCode();
+            this.adnEntry.errorMessage = adError.getErrorMessage();
             reportError();
         }
         notifyError(adError);
@@ -322,7 +322,7 @@ public class NativeAdAdapter extends NativeAdapter implements NewbeeAdListener {
                     }
                 }
                 adCache.map = sb.toString();
-                if (this.adnEntry.flagB) {
+                if (this.adnEntry.isCpt) {
                     adCache.cpt = true;
                 }
                 AdLocalStore store = AdManager.SingletonHolder.getInstance().database;

@@ -89,7 +89,7 @@ public class LocalAdCacheTest {
 
     private static NativeAdAdapter adapter(String slot, String id, boolean cpt, String json) {
         AdConfig entry = new AdConfig(ENTRY.replace("db1", slot));
-        entry.flagB = cpt;
+        entry.isCpt = cpt;
         NativeAdAdapter adapter = new NativeAdAdapter("N/" + id, entry, slot);
         adapter.nativeAd = new NewbeeAd(entry, adapter, slot, null);
         adapter.nativeAd.adJson = json;

@@ -87,7 +87,7 @@ public class ParallelAdLoader extends BasicAdRequestProcessor {
         AdAdapter curAdapter = ar.adapter;
         switch(ar.code) {
             case 1000:
-                AdConfig failedConfig = ar.adRequest;
+                AdConfig failedConfig = ar.config;
                 AdError adError = ar.error;
                 // Marking the entry failed lets the "still pending" scan below end the round
                 // early.
@@ -98,7 +98,7 @@ public class ParallelAdLoader extends BasicAdRequestProcessor {
                 break;
             case 1001:
                 this.cacheAdapter(curAdapter);
-                AdConfig loadedConfig = ar.adRequest;
+                AdConfig loadedConfig = ar.config;
                 loadedConfig.mode = 1;
                 this.logRequest("onParallelRequestLoaded Ad[%s][%s] load [%s](%s/%s) loaded", loadedConfig);
                 // the highest-priority ad has loaded, no need to wait for the others

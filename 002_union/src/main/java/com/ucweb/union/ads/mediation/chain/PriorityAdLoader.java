@@ -60,7 +60,7 @@ public class PriorityAdLoader extends SequentialAdLoader {
         String adName = "No fill";
         String message;
         int code = 1001;
-        AdConfig ac = ar.adRequest;
+        AdConfig ac = ar.config;
         if (adError != null) {
             code = adError.getErrorCode();
             adName = adError.getErrorMessage();

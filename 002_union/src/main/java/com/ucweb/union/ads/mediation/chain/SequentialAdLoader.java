@@ -92,7 +92,7 @@ public class SequentialAdLoader extends BasicAdRequestProcessor {
 
     protected void handleLoadResult(AdResult ar) {
         AdError adError = ar.error;
-        AdConfig ac = ar.adRequest;
+        AdConfig ac = ar.config;
         // Stays 1001 when no error object came, which leads to status 2 below; any error code
         // leads to status 1.
         int code = 1001;

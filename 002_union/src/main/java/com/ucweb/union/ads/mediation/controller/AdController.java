@@ -107,23 +107,23 @@ public abstract class AdController<T extends AdAdapter> implements IAdController
     }
 
     @Override
-    public void onMediationRequestFail(AdLoader task, String reason, String detail) {
+    public void onMediationRequestFail(AdLoader task, String reason, String placementId) {
         tellDelegate(task.getRequest().adId, 1000, new AdError(AdError.ERROR_CODE_INTERNAL_ERROR, reason));
     }
 
     @Override
-    public void onTaskSuccess(String algId, AdAdapter adAdapter) {
+    public void onTaskSuccess(String unitId, AdAdapter adAdapter) {
         if (adAdapter != null) {
             // an ad from the cache may have been loaded for another unit; its events go to this one
-            adAdapter.adId = algId;
-            adapters.put(algId, (T) adAdapter);
+            adAdapter.adId = unitId;
+            adapters.put(unitId, (T) adAdapter);
         }
-        tellDelegate(algId, 1001, null);
+        tellDelegate(unitId, 1001, null);
     }
 
     @Override
-    public void onTaskFail(String algId, AdAdapter adapter, int code, String error, String detail) {
-        tellDelegate(algId, 1000, new AdError(code, error));
+    public void onTaskFail(String unitId, AdAdapter adapter, int code, String error, String placementId) {
+        tellDelegate(unitId, 1000, new AdError(code, error));
     }
 
     @Override

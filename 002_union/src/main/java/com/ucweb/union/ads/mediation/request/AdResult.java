@@ -11,21 +11,21 @@ import com.ucweb.union.ads.mediation.settings.AdConfig;
 public final class AdResult
 {
     public final int code;
-    public final AdConfig adRequest;
-    public final String message;
+    public final AdConfig config;
+    public final String unitId;
     public final AdError error;
     public final AdAdapter adapter;
 
     public AdResult(
         int code,
-        AdConfig adRequest,
-        String message,
+        AdConfig config,
+        String unitId,
         AdError error,
         AdAdapter adapter
     ) {
         this.code = code;
-        this.adRequest = adRequest;
-        this.message = message;
+        this.config = config;
+        this.unitId = unitId;
         this.error = error;
         this.adapter = adapter;
     }
@@ -35,10 +35,10 @@ public final class AdResult
      */
     public AdResult(
         int code,
-        AdConfig adRequest,
-        String message,
+        AdConfig config,
+        String unitId,
         AdAdapter adapter
     ) {
-        this(code, adRequest, message, null, adapter);
+        this(code, config, unitId, null, adapter);
     }
 }

@@ -57,23 +57,23 @@ public final class MediationTask implements AdAdapter.LoadListener, BaseMediatio
     @Override
     public final void onEvent(AdResult event) {
         if (callback != null) {
-            callback.processAdEvent(event.message, event.code, event.error);
+            callback.processAdEvent(event.unitId, event.code, event.error);
         }
     }
 
     @Override
-    public final void onAdLoaded(String algId, AdAdapter adAdapter) {
+    public final void onAdLoaded(String unitId, AdAdapter adAdapter) {
         running = false;
         if (callback != null) {
-            callback.onTaskSuccess(algId, adAdapter);
+            callback.onTaskSuccess(unitId, adAdapter);
         }
     }
 
     @Override
-    public final void onAdFailed(String algId, AdAdapter adapter, int code, String error) {
+    public final void onAdFailed(String unitId, AdAdapter adapter, int code, String error) {
         running = false;
         if (callback != null) {
-            callback.onTaskFail(algId, adapter, code, error, this.task.getRequest().placementId);
+            callback.onTaskFail(unitId, adapter, code, error, this.task.getRequest().placementId);
         }
     }
 
@@ -102,12 +102,12 @@ public final class MediationTask implements AdAdapter.LoadListener, BaseMediatio
 
     public interface MediationTaskListener {
 
-        void onMediationRequestFail(AdLoader task, String reason, String detail);
+        void onMediationRequestFail(AdLoader task, String reason, String placementId);
 
-        void onTaskSuccess(String algId, AdAdapter adAdapter);
+        void onTaskSuccess(String unitId, AdAdapter adAdapter);
 
-        void onTaskFail(String algId, AdAdapter adapter, int code, String error, String detail);
+        void onTaskFail(String unitId, AdAdapter adapter, int code, String error, String placementId);
 
-        void processAdEvent(String type, int code, AdError error);
+        void processAdEvent(String unitId, int code, AdError error);
     }
 }

@@ -28,7 +28,7 @@ public final class LocalCacheManager {
         manager.putAdListener(1, new AdManager.AdapterCreator() {
             @Override
             public AdAdapter createAdapter(String slotId, AdConfig entry) {
-                return (AdAdapter) AdUtils.createNativeFactory().createRewardAdapter(slotId, entry, Params.create());
+                return (AdAdapter) AdUtils.createNativeFactory().createNewbeeAdapter(slotId, entry, Params.create());
             }
         });
         AdDatabase adDatabase = ServiceLocator.get(AdDatabase.class);

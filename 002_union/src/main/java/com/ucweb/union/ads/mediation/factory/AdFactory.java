@@ -9,11 +9,11 @@ import com.ucweb.union.ads.mediation.settings.AdConfig;
  */
 public abstract class AdFactory<T> {
 
-    public T createRewardAdapter(final String slotId, final AdConfig config, Params params) {
+    public T createNewbeeAdapter(final String slotId, final AdConfig config, Params params) {
         return null;
     }
 
-    public T createCustomAdapter(String slotId, AdConfig config, Params params) {
+    public T createCptAdapter(String slotId, AdConfig config, Params params) {
         return null;
     }
 
@@ -25,11 +25,11 @@ public abstract class AdFactory<T> {
         return null;
     }
 
-    public T createAdapter(final String slotId, final AdConfig config) {
+    public T createTorrobexAdapter(final String slotId, final AdConfig config) {
         return null;
     }
 
-    public T createAdapterWithParams(final String slotId, final AdConfig config, Params other) {
+    public T createUnionAdapter(final String slotId, final AdConfig config, Params other) {
         return null;
     }
 }

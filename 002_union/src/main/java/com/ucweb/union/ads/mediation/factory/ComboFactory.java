@@ -20,7 +20,7 @@ import com.ucweb.union.ads.mediation.settings.AdConfig;
  * be loaded.
  */
 public final class ComboFactory extends AdFactory {
-    private static NativeAdapter createTorrobexAdapter(String slotId, AdConfig config) {
+    private static NativeAdapter createTorrobexNativeAdapter(String slotId, AdConfig config) {
         NativeAdapter torrobexAdapter = null;
         if (ISBuildConfig.ENABLE_TORROBEX) {
             // Mode 2 needs the support library's LocalBroadcastManager; without it no adapter is made
@@ -45,7 +45,7 @@ public final class ComboFactory extends AdFactory {
     /**
      * Union native adapter; param key 105 carries a string that defaults to "".
      */
-    private static NativeAdapter createNativeAdapterWithParams(String slotId, AdConfig config, Params params) {
+    private static NativeAdapter createUnionNativeAdapter(String slotId, AdConfig config, Params params) {
         NativeAdapter unionNativeAdapter = null;
         try {
             switch (config.getInt("mode")) {
@@ -65,10 +65,9 @@ public final class ComboFactory extends AdFactory {
 
 
     /**
-     * Despite the name, this creates the newbee NativeAdAdapter, reached through
-     * createRewardAdapter.
+     * Newbee native adapter (NativeAdAdapter), reached through createNewbeeAdapter.
      */
-    private static NativeAdapter createBannerAdapterWithParams(String slotId, AdConfig config, Params params) {
+    private static NativeAdapter createNewbeeNativeAdapter(String slotId, AdConfig config, Params params) {
         NativeAdapter nativeAdapter = null;
         try {
             switch (config.getInt("mode")) {
@@ -86,23 +85,23 @@ public final class ComboFactory extends AdFactory {
     }
 
     @Override
-    public final Object createAdapter(String slotId, AdConfig config) {
-        return createTorrobexAdapter(slotId, config);
+    public final Object createTorrobexAdapter(String slotId, AdConfig config) {
+        return createTorrobexNativeAdapter(slotId, config);
     }
 
     @Override
-    public final Object createAdapterWithParams(String slotId, AdConfig config, Params other) {
-        return createNativeAdapterWithParams(slotId, config, other);
+    public final Object createUnionAdapter(String slotId, AdConfig config, Params other) {
+        return createUnionNativeAdapter(slotId, config, other);
     }
 
     @Override
-    public final Object createRewardAdapter(String slotId, AdConfig config, Params params) {
-        return createBannerAdapterWithParams(slotId, config, params);
+    public final Object createNewbeeAdapter(String slotId, AdConfig config, Params params) {
+        return createNewbeeNativeAdapter(slotId, config, params);
     }
 
     @Override
-    public final Object createCustomAdapter(String slotId, AdConfig config, Params params) {
-        // There is no mode check, so a custom adapter is always made; params must not be null.
+    public final Object createCptAdapter(String slotId, AdConfig config, Params params) {
+        // There is no mode check, so a CPT adapter is always made; params must not be null.
         return new CptAdapter(slotId, config, (String) params.get(105, ""));
     }
 

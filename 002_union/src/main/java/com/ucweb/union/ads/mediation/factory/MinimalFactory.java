@@ -5,18 +5,18 @@ import com.ucweb.union.ads.mediation.adapter.MinimalAdapter;
 import com.ucweb.union.ads.mediation.settings.AdConfig;
 
 /**
- * Only the reward path yields an adapter; every other creator returns null.
+ * Only the newbee path yields an adapter; every other creator returns null.
  */
 public final class MinimalFactory extends AdFactory {
     @Override
-    public final Object createAdapterWithParams(String slotId,
+    public final Object createUnionAdapter(String slotId,
                                                 AdConfig config,
                                                 Params params) {
         return null;
     }
 
     @Override
-    public final Object createRewardAdapter(String slotId, AdConfig config, Params params) {
+    public final Object createNewbeeAdapter(String slotId, AdConfig config, Params params) {
         return new MinimalAdapter(slotId, config);
     }
 

@@ -11,16 +11,16 @@ import com.ucweb.union.ads.mediation.adapter.union.UnionAdapter;
 import com.ucweb.union.ads.mediation.settings.AdConfig;
 
 /**
- * Builds banner-type adapters; params are ignored for union and reward adapters.
+ * Builds banner-type adapters; params are ignored for union and newbee adapters.
  */
 public final class PrimaryFactory extends AdFactory {
     @Override
-    public final Object createAdapterWithParams(String slotId, AdConfig config, Params params) {
+    public final Object createUnionAdapter(String slotId, AdConfig config, Params params) {
         return new UnionAdapter(slotId, config);
     }
 
     @Override
-    public final Object createRewardAdapter(String slotId, AdConfig config, Params params) {
+    public final Object createNewbeeAdapter(String slotId, AdConfig config, Params params) {
         return new NewbeeBannerAdapter(slotId, config);
     }
 

@@ -11,16 +11,16 @@ import com.ucweb.union.ads.mediation.adapter.union.UnionFeedAdapter;
 import com.ucweb.union.ads.mediation.settings.AdConfig;
 
 /**
- * Builds interstitial-type adapters, with union feed and secondary reward as the defaults.
+ * Builds interstitial-type adapters, with union feed and newbee interstitial as the defaults.
  */
 public final class SecondaryFactory extends AdFactory {
     @Override
-    public final Object createAdapterWithParams(String slotId, AdConfig config, Params params) {
+    public final Object createUnionAdapter(String slotId, AdConfig config, Params params) {
         return new UnionFeedAdapter(slotId, config);
     }
 
     @Override
-    public final Object createRewardAdapter(String slotId, AdConfig config, Params params) {
+    public final Object createNewbeeAdapter(String slotId, AdConfig config, Params params) {
         return new NewbeeInterstitialAdapter(slotId, config);
     }
 

@@ -202,7 +202,7 @@ public final class MediationAdLoader extends AdLoader
                     adapter = null;
                     break;
                 }
-                adapter = (AdAdapter) factory.createCustomAdapter(adId, entry, params);
+                adapter = (AdAdapter) factory.createCptAdapter(adId, entry, params);
                 break;
             }
             default:
@@ -241,10 +241,10 @@ public final class MediationAdLoader extends AdLoader
                 if ("union"
                         .equals(ServiceLocator.get(IpProvider.class)
                         .getString("type" + request.placementId, "union"))) {
-                    adapter = (AdAdapter) factory.createAdapterWithParams(adId, entry, params);
+                    adapter = (AdAdapter) factory.createUnionAdapter(adId, entry, params);
                     break;
                 }
-                adapter = (AdAdapter) factory.createRewardAdapter(adId, entry, params);
+                adapter = (AdAdapter) factory.createNewbeeAdapter(adId, entry, params);
                 break;
             }
             case 2:
@@ -263,38 +263,38 @@ public final class MediationAdLoader extends AdLoader
                 adapter = null;
                 break;
             case 4:
-                adapter = (AdAdapter) factory.createAdapterWithParams(adId, entry, params);
+                adapter = (AdAdapter) factory.createUnionAdapter(adId, entry, params);
                 break;
             case 14:
-                adapter = (AdAdapter) factory.createAdapter(adId, entry);
+                adapter = (AdAdapter) factory.createTorrobexAdapter(adId, entry);
                 break;
             case 1000: {
                 int preloadMode = ServiceLocator
                     .get(AdDatabase.class)
                     .getPreloadMode(adapterHolder.request.placementId);
                 // Preload mode 1 marks the entry deferred and returns no adapter. Modes 0 and 2
-                // build a default adapter, and any other mode returns null.
+                // build a newbee adapter, and any other mode returns null.
                 if (preloadMode == 1) {
                     entry.needsRefresh = true;
                     adapter = null;
                     break;
                 }
                 if (preloadMode == 0) {
-                    adapter = (AdAdapter) factory.createRewardAdapter(adId, entry, params);
+                    adapter = (AdAdapter) factory.createNewbeeAdapter(adId, entry, params);
                     break;
                 }
                 if (preloadMode == 2) {
-                    adapter = (AdAdapter) factory.createRewardAdapter(adId, entry, params);
+                    adapter = (AdAdapter) factory.createNewbeeAdapter(adId, entry, params);
                     break;
                 }
                 adapter = null;
                 break;
             }
             default:
-                // Advertiser ids of 1000 and above that are not listed use the default adapter.
+                // Advertiser ids of 1000 and above that are not listed use the newbee adapter.
                 // Smaller unknown ids return null.
                 if (advertiser >= 1000) {
-                    adapter = (AdAdapter) factory.createRewardAdapter(adId, entry, params);
+                    adapter = (AdAdapter) factory.createNewbeeAdapter(adId, entry, params);
                     break;
                 }
                 adapter = null;

@@ -38,7 +38,7 @@ public class LTStatLogger implements IdleTimer.TimeoutListener, DiskCacheCallbac
      * Set once inside getInstance before the instance is built, because the constructor reads all
      * its settings from it.
      */
-    private static LTIStatController sControler; /* singleton */
+    private static LTIStatController sController; /* singleton */
     private static Context sContext; /* singleton */
     
     /*
@@ -54,26 +54,26 @@ public class LTStatLogger implements IdleTimer.TimeoutListener, DiskCacheCallbac
     private StatSender mStatSender;
     private LTStatCodecTool mCodec;
     
-    private LTStatLogger(Context sContext) {
-    	mStatSender = new StatSender(sControler.getLoggerSender(), this, sContext);
+    private LTStatLogger(Context context) {
+    	mStatSender = new StatSender(sController.getLoggerSender(), this, context);
     	
-    	mMemCache = new MemCache(sControler.getMaxMemCacheSize(), this, this);
+    	mMemCache = new MemCache(sController.getMaxMemCacheSize(), this, this);
     	
     	// Set before the disk caches, which encode the files they write and decode those they read.
-    	mCodec = sControler.getLoggerCodecTool();
+    	mCodec = sController.getLoggerCodecTool();
     	
     	mSvrDiskCache = new DiskCache(
-    			sControler.getDiskCacheDir(1), 
-    			sControler.getMaxDiskCacheFileSize(), 
+    			sController.getDiskCacheDir(1), 
+    			sController.getMaxDiskCacheFileSize(), 
     			this, mCodec, 1);
     	mWaDiskCache = new DiskCache(
-    			sControler.getDiskCacheDir(2), 
-    			sControler.getMaxDiskCacheFileSize(),
+    			sController.getDiskCacheDir(2), 
+    			sController.getMaxDiskCacheFileSize(),
     			this, mCodec, 2);
     	
     	// The roller is started after every log call and stops itself from roll() once no memory
     	// records or disk files remain.
-    	mStatRoller = new IdleTimer(sControler.getIntervalTime());
+    	mStatRoller = new IdleTimer(sController.getIntervalTime());
     	mStatRoller.setListener(this);
     	mStatRoller.setExecutor(mExecutor);
     }
@@ -82,36 +82,36 @@ public class LTStatLogger implements IdleTimer.TimeoutListener, DiskCacheCallbac
      * Sends disk-cached files and the memory cache to the server on the worker executor.
      */
     public static void flush(Context context) {
-        LTStatLogger pPStatLogger = getInstance(context);
-        if (pPStatLogger == null) {
+        LTStatLogger logger = getInstance(context);
+        if (logger == null) {
             if (DEBUG) {
                 Log.e( TAG, "method:flush. PPStatLogger is null;");
             }
         } else {
-        	pPStatLogger.flushInner(context);
+        	logger.flushInner(context);
         }
     }
     
     /*用于明确需要刷DiskCache的情况*/
     public static void flushDiskCache(Context context) {
-        LTStatLogger ppStatLogger = getInstance(context);
-        if (ppStatLogger == null) {
+        LTStatLogger logger = getInstance(context);
+        if (logger == null) {
             if (DEBUG) {
                 Log.e( TAG, "method:flushDiskCache. PPStatLogger is null;");
             }
         } else {
-        	ppStatLogger.flushDiskCacheInner(context);
+        	logger.flushDiskCacheInner(context);
         }
     }
     
     public static void flushMemToServer(Context context) {
-        LTStatLogger pPStatLogger = getInstance(context);
-        if (pPStatLogger == null) {
+        LTStatLogger logger = getInstance(context);
+        if (logger == null) {
             if (DEBUG) {
                 Log.e( TAG, "method:flush. PPStatLogger is null;");
             }
         } else {
-        	pPStatLogger.flushMemToServerInner(context);
+        	logger.flushMemToServerInner(context);
         }
     }
     
@@ -119,11 +119,11 @@ public class LTStatLogger implements IdleTimer.TimeoutListener, DiskCacheCallbac
      * Unlike the other entry points, this logs its error without checking DEBUG.
      */
     public static void flushToDisk(Context context) {
-        LTStatLogger pPStatLogger = getInstance(context);
-        if (pPStatLogger == null) {
+        LTStatLogger logger = getInstance(context);
+        if (logger == null) {
             Log.e( TAG, "method:flush. PPStatLogger is null;");
         } else {
-        	pPStatLogger.flushToDiskInner(context);
+        	logger.flushToDiskInner(context);
         }
     }
     
@@ -135,7 +135,7 @@ public class LTStatLogger implements IdleTimer.TimeoutListener, DiskCacheCallbac
     		synchronized(LTStatLogger.class) {
     			if(instance == null) {
     				sContext = context;
-    				sControler = new LTStatLogController(sContext);
+    				sController = new LTStatLogController(sContext);
     				instance = new LTStatLogger(sContext);
     				// Logging stays on for the first getInstance call only and is switched off
     				// once the singleton exists.
@@ -147,20 +147,19 @@ public class LTStatLogger implements IdleTimer.TimeoutListener, DiskCacheCallbac
     }
     
     /**
-     * The single-argument form always takes the deferred executor path, because logInner treats
-     * true as "run later".
+     * The single-argument form always takes the deferred executor path (async true).
      */
     public static void log(Context context, LTBaseStatics channelStat) {
-    	LTStatLogger pPStatLogger = getInstance(context);
-        if (channelStat != null && pPStatLogger != null) {
-        	pPStatLogger.logInner(context, channelStat, true);
+    	LTStatLogger logger = getInstance(context);
+        if (channelStat != null && logger != null) {
+        	logger.logInner(context, channelStat, true);
         }
     }
     
     public static void log(Context context, LTBaseStatics channelStat, boolean async) {
-    	LTStatLogger pPStatLogger = getInstance(context);
-    	 if (channelStat != null && pPStatLogger != null) {
-    		pPStatLogger.logInner(context, channelStat, async);
+    	LTStatLogger logger = getInstance(context);
+    	 if (channelStat != null && logger != null) {
+    		logger.logInner(context, channelStat, async);
     	}
     }
     
@@ -168,16 +167,16 @@ public class LTStatLogger implements IdleTimer.TimeoutListener, DiskCacheCallbac
      * A null pathInfo is dropped without any report; data may still be null.
      */
     public static void logCommonUpload(Context context, String pathInfo, String data) {
-    	LTStatLogger pPStatLogger = getInstance(context);
-        if (pathInfo != null &&  pPStatLogger != null) {
-        	pPStatLogger.uploadInner(pathInfo, data, false);
+    	LTStatLogger logger = getInstance(context);
+        if (pathInfo != null &&  logger != null) {
+        	logger.uploadInner(pathInfo, data, false);
         }
     }
     
     public static void logCommonUpload(Context context, String pathInfo, String data, boolean compress) {
-    	LTStatLogger pPStatLogger = getInstance(context);
-        if (pathInfo != null &&  pPStatLogger != null) {
-        	pPStatLogger.uploadInner(pathInfo, data, compress);
+    	LTStatLogger logger = getInstance(context);
+        if (pathInfo != null &&  logger != null) {
+        	logger.uploadInner(pathInfo, data, compress);
         }
     }
     
@@ -185,12 +184,12 @@ public class LTStatLogger implements IdleTimer.TimeoutListener, DiskCacheCallbac
      * A null Context returns at once without calling the callback, so callers waiting on it never
      * hear back.
      */
-    public static void logImmediately(Context sContext, LTBaseStatics statics, LTOnSendCompletedCallback callback) {
-        if(sContext == null) {
+    public static void logImmediately(Context context, LTBaseStatics statics, LTOnSendCompletedCallback callback) {
+        if(context == null) {
             return ;
         }
-        LTStatLogger pPStatLogger = getInstance(sContext);
-        if(pPStatLogger == null) {
+        LTStatLogger logger = getInstance(context);
+        if(logger == null) {
             // The callback still receives success with code 0 even though nothing was sent.
             if(callback != null) {
                 callback.onSendCompleted(true, 0);
@@ -201,16 +200,16 @@ public class LTStatLogger implements IdleTimer.TimeoutListener, DiskCacheCallbac
         } else {
         	// statics must not be null here, because printLog is called before any check.
         	Log.d(TAG,"logImmediately: " + statics.printLog());
-            pPStatLogger.transferImmediatelyInner(sContext, statics, callback);
+            logger.transferImmediatelyInner(context, statics, callback);
         }
     }
     /**
      * Unlike the single-record form, there is no null-Context guard here.
      */
-    public static void logImmediately(Context sContext, List<LTBaseStatics> logs, LTOnSendCompletedCallback callback) {
-        LTStatLogger pPStatLogger = getInstance(sContext);
+    public static void logImmediately(Context context, List<LTBaseStatics> logs, LTOnSendCompletedCallback callback) {
+        LTStatLogger logger = getInstance(context);
         
-        if(pPStatLogger == null) {
+        if(logger == null) {
             if(callback != null) {
                 callback.onSendCompleted(true, 0);
             }
@@ -218,7 +217,7 @@ public class LTStatLogger implements IdleTimer.TimeoutListener, DiskCacheCallbac
                 Log.e( TAG, "logImmediately: PPStatLogger is null");
             }
         } else {
-            pPStatLogger.transferImmediatelyInner(sContext, logs, callback);
+            logger.transferImmediatelyInner(context, logs, callback);
         }
     }
     
@@ -271,11 +270,11 @@ public class LTStatLogger implements IdleTimer.TimeoutListener, DiskCacheCallbac
     }
     
     /**
-     * The flag is named sync, but true means the record is serialized later on mExecutor and false
-     * means it is serialized on the caller's thread.
+     * With async true the record is serialized later on mExecutor; with false it is serialized on
+     * the caller's thread.
      */
-    void logInner(final Context context, final LTBaseStatics baseStat, boolean sync) {
-    	if (sync) {
+    void logInner(final Context context, final LTBaseStatics baseStat, boolean async) {
+    	if (async) {
     		if(DEBUG)Log.v(TAG, "PPStatLogger:logFloatingViewShow:true");
     		logInnerAsync(new Runnable() {
     			@Override
@@ -385,17 +384,17 @@ public class LTStatLogger implements IdleTimer.TimeoutListener, DiskCacheCallbac
 
 	@Override
 	public void onMemCacheFull(Context context, List<RecordEntry> records) {
-		MemRecordContainer svtTypeContainer = new MemRecordContainer(1);
-		MemRecordContainer waTypeContainer = new MemRecordContainer(2);
+		MemRecordContainer svrContainer = new MemRecordContainer(1);
+		MemRecordContainer waContainer = new MemRecordContainer(2);
 		for(RecordEntry entry : records) {
 			if(entry.type == 1) {
-				svtTypeContainer.add(entry);
+				svrContainer.add(entry);
 			} else {
-				waTypeContainer.add(entry);
+				waContainer.add(entry);
 			}
 		}
-		transferInner(svtTypeContainer);
-		transferInner(waTypeContainer);
+		transferInner(svrContainer);
+		transferInner(waContainer);
 	}
 
 	@Override

@@ -11,15 +11,15 @@ import java.util.LinkedList;
 final public class MemCache {
 	private int capacity;
 	private MemCacheListener listener;
-	private DiskCacheCallback recordReceiver;
+	private DiskCacheCallback diskCacheCallback;
 	private LinkedList<RecordEntry> mRecordList;
 
 	private int currentSize;
 
-	public MemCache(int maxSize, MemCacheListener listener, DiskCacheCallback recordReceiver) {
+	public MemCache(int maxSize, MemCacheListener listener, DiskCacheCallback diskCacheCallback) {
 		this.capacity = maxSize;
 		this.listener = listener;
-		this.recordReceiver = recordReceiver;
+		this.diskCacheCallback = diskCacheCallback;
 		currentSize = 0;
 		mRecordList = new LinkedList<RecordEntry>();
 	}
@@ -37,19 +37,19 @@ final public class MemCache {
 		mRecordList = new LinkedList<RecordEntry>();
 		currentSize = 0;
 		if (!list.isEmpty()) {
-			// type 1 records go to the first container, all others to the second
-			final MemRecordContainer first_container = new MemRecordContainer(1);
-			final MemRecordContainer second_container = new MemRecordContainer(2);
+			// type 1 records go to the svr container, all others to the wa container
+			final MemRecordContainer svrContainer = new MemRecordContainer(1);
+			final MemRecordContainer waContainer = new MemRecordContainer(2);
 			for (RecordEntry entry : list) {
 				if(entry.type == 1) {
-					first_container.add(entry);
+					svrContainer.add(entry);
 				} else {
-					second_container.add(entry);
+					waContainer.add(entry);
 				}
 			}
 			// Both containers are always passed on, even when one of them holds no records.
-			recordReceiver.onAcceptFlushRecords(first_container);
-			recordReceiver.onAcceptFlushRecords(second_container);
+			diskCacheCallback.onAcceptFlushRecords(svrContainer);
+			diskCacheCallback.onAcceptFlushRecords(waContainer);
 		}
 	}
 

@@ -33,16 +33,16 @@ public final class DiskCache {
     /**
      * Static field, so the last DiskCache constructed sets the size limit for every instance.
      */
-    static long maxFileSize;
-    private RecordReceiver statSender;
+    static long maxCacheSize;
+    private RecordReceiver receiver;
     private SerialExecutor executor;
     private LTStatCodecTool codec;
     boolean scanned;
     private int cacheType;
     
-    public DiskCache(String cacheDir, long maxCacheSize, RecordReceiver sender, LTStatCodecTool codec,int cacheType){
-    	maxFileSize = maxCacheSize;
-        statSender = sender;
+    public DiskCache(String cacheDir, long maxCacheSize, RecordReceiver receiver, LTStatCodecTool codec,int cacheType){
+    	DiskCache.maxCacheSize = maxCacheSize;
+        this.receiver = receiver;
         this.cacheDir = cacheDir;
         executor = new SerialExecutor();
         this.codec = codec;
@@ -83,7 +83,7 @@ public final class DiskCache {
 	            	FileRecordContainer container = new FileRecordContainer(codec,cacheType);
 	                container.setPath(logFilePath); 
 	                container.callback = new SendCompletedHandler(logFilePath);
-	            	statSender.onAcceptStatRecords(container);    	
+	            	receiver.onAcceptStatRecords(container);    	
 	            }
 			}
     	});
@@ -132,8 +132,8 @@ public final class DiskCache {
 			            }
 						
 						// The limit is checked before the write, so one batch can push the
-						// directory past maxFileSize.
-						if (diskCacheSize < maxFileSize) {
+						// directory past maxCacheSize.
+						if (diskCacheSize < maxCacheSize) {
 			                writeNewLogFile(container) ;
 			            } else {
 			            	if(DEBUG) Log.w(TAG, "writeToNewLogFile :ARRIVER VAILD_FILE_SIZE, NOT CACHE!");
@@ -338,7 +338,7 @@ public final class DiskCache {
 		}
 
 		@Override
-		public final void onSendCompleted(final boolean isSuccess, int errorCode) {
+		public final void onSendCompleted(final boolean isSuccess, int size) {
 			executor.execute(new Runnable(){
 				@Override
 				public final void run() {

@@ -1189,9 +1189,9 @@ public class AdUtils implements Callback {
     SerialExecutor.fallbackExecutor.execute(new CacheGetFailedTask(slotId, fetchNumber));
   }
 
-  public static void pegCacheGet(AdAdapter adapter, String conf) {
+  public static void pegCacheGet(AdAdapter adapter, String imagesReady) {
     if (adapter instanceof NativeAdapter) {
-      SerialExecutor.fallbackExecutor.execute(new CacheGetTask(adapter, conf));
+      SerialExecutor.fallbackExecutor.execute(new CacheGetTask(adapter, imagesReady));
     }
   }
 

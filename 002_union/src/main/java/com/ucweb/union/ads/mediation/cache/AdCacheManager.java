@@ -29,11 +29,11 @@ import org.json.JSONObject;
 public class AdCacheManager {
     /**
      * mainCache serves ads first, subCache takes overflow and ads put with addToDB false, and
-     * cacheStore is read by getAdapter without removal.
+     * cptCache is read by getAdapter without removal.
      */
     public MainAdCache mainCache = new MainAdCache();
     private MainAdCache subCache = new MainAdCache();
-    public MainAdCache cacheStore = new MainAdCache();
+    public MainAdCache cptCache = new MainAdCache();
     private static volatile AdCacheManager instance = null;
 
     private AdCacheManager() {
@@ -62,7 +62,7 @@ public class AdCacheManager {
         AdUtils.log("AdRequestCacheLevel", "getAdDataWithCheck slotId:" + slotId);
         List<AdAdapter> adapters = null;
         AdAdapter adapter = null;
-        String isMainCache = "0";
+        String imagesReady = "0";
         // Runs once.
         do {
             List<AdAdapter> mainList = mainCache.getAdapters(slotId);
@@ -90,7 +90,7 @@ public class AdCacheManager {
                         for (AdAdapter ad : adapters) {
                             if (AdImageCache.getInstance().checkImageState(ad)) {
                                 adapter = ad;
-                                isMainCache = "1";
+                                imagesReady = "1";
                                 AdUtils.log("AdRequestCacheLevel", "find  imgAllLoad");
                                 break;
                             }
@@ -124,7 +124,7 @@ public class AdCacheManager {
                             if (AdImageCache.getInstance().checkImageState(ad)) {
                                 AdUtils.log("AdRequestCacheLevel", "find  all image ready adadapter: " + " " + ad.adnEntry.getAdvertiserName() + " " + ad.getName());
                                 adapter = ad;
-                                isMainCache = "1";
+                                imagesReady = "1";
                                 break;
                             }
                         }
@@ -144,7 +144,7 @@ public class AdCacheManager {
             // Stats and entry initialisation run only for a requesting adapter or when removal is
             // forced.
             if (adapter.requesting || alwaysRemove) {
-                AdUtils.pegCacheGet(adapter, isMainCache);
+                AdUtils.pegCacheGet(adapter, imagesReady);
                 AdUtils.initEntry(adapter.adnEntry, params);
             }
             adapters.remove(adapter);
@@ -162,11 +162,11 @@ public class AdCacheManager {
     }
 
     /**
-     * A get's ad for a CPT placement (preload mode set): its preloaded ad from the CPT cache, left there for the next
+     * A get's ad for a CPT placement (CPT mode set): its preloaded ad from the CPT cache, left there for the next
      * get; null for any other placement.
      */
     public final AdAdapter getCptAdapter(String slotId, Params params) {
-        return ServiceLocator.get(AdDatabase.class).getPreloadMode(slotId) == 0 ? null : getAdapter(slotId, params);
+        return ServiceLocator.get(AdDatabase.class).getCptMode(slotId) == 0 ? null : getAdapter(slotId, params);
     }
 
     /*
@@ -176,9 +176,9 @@ public class AdCacheManager {
         AdUtils.log("AdRequestCacheLevel", "getAdapter slotId:" + slotId);
         List<AdAdapter> adapters = null;
         AdAdapter adapter = null;
-        String isMainCache = "0";
+        String imagesReady = "0";
         do {
-            List<AdAdapter> cptList = cacheStore.getAdapters(slotId);
+            List<AdAdapter> cptList = cptCache.getAdapters(slotId);
             if (cptList != null && !cptList.isEmpty()) {
                 adapters = cptList;
             } else {
@@ -196,7 +196,7 @@ public class AdCacheManager {
                         for (AdAdapter ad : adapters) {
                             if (AdImageCache.getInstance().checkImageState(ad)) {
                                 adapter = ad;
-                                isMainCache = "1";
+                                imagesReady = "1";
                                 AdUtils.log("AdRequestCacheLevel", "find  imgAllLoad");
                                 break;
                             }
@@ -222,7 +222,7 @@ public class AdCacheManager {
                             }
                             if (AdImageCache.getInstance().checkImageState(ad)) {
                                 adapter = ad;
-                                isMainCache = "1";
+                                imagesReady = "1";
                                 AdUtils.log("AdRequestCacheLevel", "find  all image ready adadapter: " + " " + ad.adnEntry.getAdvertiserName() + " " + ad.getName());
                                 break;
                             }
@@ -241,7 +241,7 @@ public class AdCacheManager {
             // Unlike getAdapterWithCheck, there is no flag to force stats here; only requesting
             // adapters are counted.
             if (adapter.requesting) {
-                AdUtils.pegCacheGet(adapter, isMainCache);
+                AdUtils.pegCacheGet(adapter, imagesReady);
                 AdUtils.initEntry(adapter.adnEntry, params);
             }
             AdUtils.log("AdRequestCacheLevel", "get Cpt --- 返回的广告 :" + adapter.adnEntry.getAdvertiserName() + " " + adapter.getName() + adapter.toString());

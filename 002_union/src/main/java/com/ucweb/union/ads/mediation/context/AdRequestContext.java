@@ -158,11 +158,11 @@ public final class AdRequestContext {
     }
 
     /**
-     * Counts by placementId, which is null unless set by a caller.
+     * The parallel count for placementId, which is null unless set by a caller.
      */
-    public final int getCachedCount() {
+    public final int getParallelCount() {
         AdDatabase adDb = ServiceLocator.get(AdDatabase.class);
-        return adDb.countByPlacement(placementId);
+        return adDb.getParallelCount(placementId);
     }
 
     /**

@@ -194,11 +194,11 @@ public final class MediationAdLoader extends AdLoader
         AdAdapter adapter;
         switch (advertiser) {
             case 1000: {
-                // Only preload modes 1 and 2 create an adapter without an event listener.
-                int preloadMode = ServiceLocator
+                // Only CPT modes 1 and 2 create an adapter without an event listener.
+                int cptMode = ServiceLocator
                     .get(AdDatabase.class)
-                    .getPreloadMode(adapterHolder.request.placementId);
-                if (preloadMode != 1 && preloadMode != 2) {
+                    .getCptMode(adapterHolder.request.placementId);
+                if (cptMode != 1 && cptMode != 2) {
                     adapter = null;
                     break;
                 }
@@ -269,21 +269,21 @@ public final class MediationAdLoader extends AdLoader
                 adapter = (AdAdapter) factory.createTorrobexAdapter(adId, entry);
                 break;
             case 1000: {
-                int preloadMode = ServiceLocator
+                int cptMode = ServiceLocator
                     .get(AdDatabase.class)
-                    .getPreloadMode(adapterHolder.request.placementId);
-                // Preload mode 1 marks the entry deferred and returns no adapter. Modes 0 and 2
+                    .getCptMode(adapterHolder.request.placementId);
+                // CPT mode 1 marks the entry deferred and returns no adapter. Modes 0 and 2
                 // build a newbee adapter, and any other mode returns null.
-                if (preloadMode == 1) {
+                if (cptMode == 1) {
                     entry.needsRefresh = true;
                     adapter = null;
                     break;
                 }
-                if (preloadMode == 0) {
+                if (cptMode == 0) {
                     adapter = (AdAdapter) factory.createNewbeeAdapter(adId, entry, params);
                     break;
                 }
-                if (preloadMode == 2) {
+                if (cptMode == 2) {
                     adapter = (AdAdapter) factory.createNewbeeAdapter(adId, entry, params);
                     break;
                 }
@@ -353,14 +353,14 @@ public final class MediationAdLoader extends AdLoader
     }
 
     /**
-     * Removes up to min(entries, cachedCount) entries from the request queue. For example, 5
-     * entries with a cached count of 3 returns 3 entries and leaves 2 in the queue.
+     * Removes up to min(entries, parallelCount) entries from the request queue. For example, 5
+     * entries with a parallel count of 3 returns 3 entries and leaves 2 in the queue.
      */
     @Override
     public final ArrayList<AdConfig> getAdList() {
         AdAdapterProvider adapterHolder = this.adapterHolder;
-        int total = adapterHolder.request.getEntries().size() > adapterHolder.request.getCachedCount()
-            ? adapterHolder.request.getCachedCount()
+        int total = adapterHolder.request.getEntries().size() > adapterHolder.request.getParallelCount()
+            ? adapterHolder.request.getParallelCount()
             : adapterHolder.request.getEntries().size();
         ArrayList<AdConfig> entries = new ArrayList<>();
         for (int i = 0; i < total; i++) {

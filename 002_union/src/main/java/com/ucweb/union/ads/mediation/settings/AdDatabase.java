@@ -49,7 +49,7 @@ public class AdDatabase extends PreferenceStore {
         return queryByPlacement(slotId);
     }
 
-    public final int countByPlacement(String placementId) {
+    public final int getParallelCount(String placementId) {
         return getInt("parel_num_" + placementId, 3);
     }
 
@@ -57,7 +57,7 @@ public class AdDatabase extends PreferenceStore {
         return getInt("request_mode_" + placementId, 1);
     }
 
-    public final int getPreloadMode(String placementId) {
+    public final int getCptMode(String placementId) {
         return getInt("cpt_" + placementId, 0);
     }
 

@@ -4,21 +4,21 @@ import com.ucweb.union.ads.AdUtils;
 import com.ucweb.union.ads.mediation.adapter.AdAdapter;
 
 /**
- * Reports an ad taken from the cache, and whether it came from the main cache.
+ * Reports an ad taken from the cache, and whether its images were ready.
  */
 public final class CacheGetTask implements Runnable {
     private final AdAdapter adapter;
-    private final String isMainCache;
+    private final String imagesReady;
 
-    public CacheGetTask(AdAdapter adapter, String isMainCache) {
+    public CacheGetTask(AdAdapter adapter, String imagesReady) {
         this.adapter = adapter;
-        this.isMainCache = isMainCache;
+        this.imagesReady = imagesReady;
     }
 
     @Override
     public void run() {
         StatisticInfo info = new StatisticInfo("cache_get", adapter.adnEntry.getString("slotId"), adapter.adnEntry.getAdvertiserName());
-        info.put("main", isMainCache);
+        info.put("main", imagesReady);
         info.put("id", adapter.getName());
         AdUtils.pegDev(info);
     }

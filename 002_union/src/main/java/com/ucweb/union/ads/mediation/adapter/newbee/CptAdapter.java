@@ -123,7 +123,7 @@ public class CptAdapter extends NativeAdAdapter implements NewbeeAdListener {
         if (adapter != null) {
           final String slotId = adapter.adnEntry.getString("slotId");
           // A slot without a list gets a new one here, which is stored back by the put below.
-          List<AdAdapter>list = cacheManager.cacheStore.getAdapters(slotId);
+          List<AdAdapter>list = cacheManager.cptCache.getAdapters(slotId);
           if(list == null){
             list = new CacheList<>();
           }
@@ -135,7 +135,7 @@ public class CptAdapter extends NativeAdAdapter implements NewbeeAdListener {
           ServiceLocator.get(AdDatabase.class).putLong("last_cpt_update_time_" + slotId,
               System.currentTimeMillis());
           list.add(adapter);
-          cacheManager.cacheStore.putAdapters(list, slotId);
+          cacheManager.cptCache.putAdapters(list, slotId);
           AdUtils.pegGetCachePut(slotId, 1);
           AdImageCache.getInstance().loadImages(adapter, new EmptyImageCacheCallback());
         }

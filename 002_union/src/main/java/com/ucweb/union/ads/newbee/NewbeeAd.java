@@ -23,7 +23,7 @@ public final class NewbeeAd implements AdFetch.Listener {
     public final AdFetch request;
     public NativeAdItem item;
     public String adJson;
-    public String tag;
+    public String pageNo;
     public boolean brandAd;
     final NewbeeAdListener listener;
     private boolean impressed;

@@ -33,7 +33,7 @@ public abstract class NativeAdapter extends AdAdapter {
     public abstract void unbindView(View containerView);
     public abstract void registerView(ViewGroup containerView, View... clickableViews);
 
-    public void onSlotChanged(String newSlot) {}
+    public void onPageNoChanged(String pageNo) {}
 
     public boolean isCustomLayout() {
         return false;

@@ -160,7 +160,7 @@ public class NativeController extends AdController<NativeAdapter> implements INa
     public void sendPageNo(String slotId, String pageNo) {
         NativeAdapter adapter = adapters.get(slotId);
         if (adapter != null) {
-            adapter.onSlotChanged(pageNo);
+            adapter.onPageNoChanged(pageNo);
         }
     }
 

@@ -50,7 +50,7 @@ public class NativeAdAdapter extends NativeAdapter implements NewbeeAdListener {
     protected NewbeeAd nativeAd;
     protected final String adSlot;
     protected NativeAdAssets assets;
-    private String tag = "d";
+    private String pageNo = "d";
 
     public NativeAdAdapter(String str, AdConfig AdConfig, String str2) {
         super(str, AdConfig);
@@ -286,7 +286,7 @@ public class NativeAdAdapter extends NativeAdapter implements NewbeeAdListener {
     }
     @Override
     public final void load() {
-        this.nativeAd.tag = this.tag;
+        this.nativeAd.pageNo = this.pageNo;
         this.nativeAd.start();
     }
     protected String getAdvertiserId() {
@@ -375,10 +375,10 @@ public class NativeAdAdapter extends NativeAdapter implements NewbeeAdListener {
         }
     }
     @Override
-    public final void onSlotChanged(String str) {
-        super.onSlotChanged(str);
-        // The new slot name becomes the tag given to the ad on the next load.
-        this.tag = str;
+    public final void onPageNoChanged(String pageNo) {
+        super.onPageNoChanged(pageNo);
+        // The new page number is given to the ad on the next load.
+        this.pageNo = pageNo;
     }
     @Override
     public final void unbindView(View view) {

@@ -79,8 +79,8 @@ public class TorchFragment extends FrameFragment implements CompleteListener {
     private LocalBroadcastManager broadcastManager;
     private ImageView adImageView;
     private WebView adWebView;
-    private StrobeTimer countdownTimer;
-    private StrobeThread strobeTimer;
+    private StrobeTimer strobeTimer;
+    private StrobeThread sosThread;
     private LTFlashControlReceiver.FlashListener flashListener;
 
     private View switchView;
@@ -91,7 +91,7 @@ public class TorchFragment extends FrameFragment implements CompleteListener {
     private int itemWidth;
     private HorizontalScrollView modeScroll;
     private boolean flashOn = true;
-    private boolean clickLocked = false;
+    private boolean backPressArmed = false;
     private LinearLayout modeContainer;
     private boolean updateChecking = false;
     private static String adPublisherId = "YOUR_PUBLISHER_ID";
@@ -216,19 +216,19 @@ public class TorchFragment extends FrameFragment implements CompleteListener {
             AdLoader.loadDemoAd(adPublisherId, mNativeAd);
         }
     };
-    private Runnable unlockClickRunnable = new Runnable() {
+    private Runnable disarmBackPressRunnable = new Runnable() {
         @Override
         public void run() {
-            clickLocked = false;
+            backPressArmed = false;
         }
     };
-    private Runnable stopModeRunnable = new Runnable() {
+    private Runnable modeTimeoutRunnable = new Runnable() {
         @Override
         public void run() {
             onAutoOff();
         }
     };
-    private Runnable resetRunnable = new Runnable() {
+    private Runnable autoOffRunnable = new Runnable() {
         @Override
         public void run() {
             onAutoOff();
@@ -241,14 +241,14 @@ public class TorchFragment extends FrameFragment implements CompleteListener {
     }
 
     @Override
-    protected void setupTitle(ViewGroup titleContainer) {
-        super.setupTitle(titleContainer);
+    protected void setupTitle(ViewGroup root) {
+        super.setupTitle(root);
         settingsStore = AppPreferences.getInstance(LTApplication.getContext());
-        indicatorSheet = (RelativeLayout) titleContainer.findViewById(R.id.lt_vp_fl_sheet_indicator);
-        modeScroll = (LTNOSlipHorizonScrollView) titleContainer.findViewById(R.id.lt_hs_container);
-        modeContainer = (LinearLayout) titleContainer.findViewById(R.id.lt_ll_mode_container);
-        rotateIndicator = titleContainer.findViewById(R.id.lt_rotate_indicator);
-        viewPager = (LTViewPager) titleContainer.findViewById(R.id.lt_vp_view_wheel);
+        indicatorSheet = (RelativeLayout) root.findViewById(R.id.lt_vp_fl_sheet_indicator);
+        modeScroll = (LTNOSlipHorizonScrollView) root.findViewById(R.id.lt_hs_container);
+        modeContainer = (LinearLayout) root.findViewById(R.id.lt_ll_mode_container);
+        rotateIndicator = root.findViewById(R.id.lt_rotate_indicator);
+        viewPager = (LTViewPager) root.findViewById(R.id.lt_vp_view_wheel);
         viewPager.setOnPageChangeListener(new PageChangeListener());
         // Only one page on each side is kept alive, which is enough for the edge copies.
         viewPager.setOffscreenPageLimit(1);
@@ -275,9 +275,9 @@ public class TorchFragment extends FrameFragment implements CompleteListener {
                     case MotionEvent.ACTION_MOVE:
                         // Only the change since the last event is added, and the start point is
                         // then moved forward, so dragOffset sums up the whole drag.
-                        float thisMoview = event.getX() - touchStartX;
-                        Log.d("LTTorchFragment", "thisMoview: " + thisMoview);
-                        dragOffset += thisMoview;
+                        float deltaX = event.getX() - touchStartX;
+                        Log.d("LTTorchFragment", "thisMoview: " + deltaX);
+                        dragOffset += deltaX;
                         rotateSwitchForDrag(dragOffset);
                         touchStartX = event.getX();
                         break;
@@ -288,13 +288,13 @@ public class TorchFragment extends FrameFragment implements CompleteListener {
         });
         loadAnimations();
         addIndicators(modeContainer);
-        bindControls(titleContainer);
-        bindSettings(titleContainer);
+        bindControls(root);
+        bindSettings(root);
         registerFlashReceiver();
-        adImageView = (ImageView) titleContainer.findViewById(R.id.lt_iv_flash_ad);
+        adImageView = (ImageView) root.findViewById(R.id.lt_iv_flash_ad);
         mNativeAdView  = new NativeAdView(getActivity());
         mNativeAdView.setVisibility(View.GONE);
-        nativeAdContainer = (ViewGroup) titleContainer.findViewById(R.id.native_ad_container);
+        nativeAdContainer = (ViewGroup) root.findViewById(R.id.native_ad_container);
         // The ad view sits at the bottom of its container, and its height follows its content.
         nativeAdContainer.addView(mNativeAdView, new FrameLayout.LayoutParams(
                                       ViewGroup.LayoutParams.MATCH_PARENT,
@@ -344,10 +344,10 @@ public class TorchFragment extends FrameFragment implements CompleteListener {
 
     @Override
     public boolean handleBack(View v) {
-        // The first back press only starts a 2 second lock. A second press inside that window
+        // The first back press only arms a 2 second window. A second press inside that window
         // turns the flash off. Both presses still pass to the parent handler.
-        if (!clickLocked) {
-            lockClicks();
+        if (!backPressArmed) {
+            armBackPress();
         } else {
 
             stopFlashing();
@@ -355,10 +355,10 @@ public class TorchFragment extends FrameFragment implements CompleteListener {
         return super.handleBack(v);
     }
 
-    private void lockClicks() {
-        clickLocked = true;
-        // The lock clears after 2000 ms unless another back press comes first.
-        LTApplication.postDelayed(unlockClickRunnable, 2000L);
+    private void armBackPress() {
+        backPressArmed = true;
+        // The arming clears 2000 ms later.
+        LTApplication.postDelayed(disarmBackPressRunnable, 2000L);
     }
 
     protected void stopFlashing() {
@@ -557,8 +557,8 @@ public class TorchFragment extends FrameFragment implements CompleteListener {
 
     private void reportFlashDuration() {
         long current = System.currentTimeMillis();
-        double during = (current - lastSwitchTime) / 1000.0;
-        EventReporter.reportValue(during);
+        double durationSeconds = (current - lastSwitchTime) / 1000.0;
+        EventReporter.reportValue(durationSeconds);
     }
 
     @Override
@@ -592,7 +592,7 @@ public class TorchFragment extends FrameFragment implements CompleteListener {
         LTFlashControlReceiver.removeListener(LTApplication.getContext(), flashListener);
         // Always releases the torch when the view goes, whatever the switch state. Its auto-off
         // goes too, so it cannot turn off the torch of a later screen.
-        LTApplication.removeRunnable(resetRunnable);
+        LTApplication.removeRunnable(autoOffRunnable);
         stopAll();
     }
 
@@ -619,8 +619,8 @@ public class TorchFragment extends FrameFragment implements CompleteListener {
         }
     }
 
-    private void bindControls(ViewGroup titleContainer) {
-        controlContainer = (RelativeLayout) titleContainer.findViewById(R.id.lt_rl_control_container);
+    private void bindControls(ViewGroup root) {
+        controlContainer = (RelativeLayout) root.findViewById(R.id.lt_rl_control_container);
         switchView = controlContainer.findViewById(R.id.lt_view_switch);
         switchUpView = controlContainer.findViewById(R.id.lt_view_switch_up);
         switchDownView = controlContainer.findViewById(R.id.lt_view_switch_down);
@@ -637,9 +637,9 @@ public class TorchFragment extends FrameFragment implements CompleteListener {
     }
 
 
-    private void bindSettings(ViewGroup titleContainer) {
+    private void bindSettings(ViewGroup root) {
         int screenHeight = LTApplication.getScreenHeight(LTApplication.getContext());
-        settingContainer = (RelativeLayout) titleContainer.findViewById(R.id.lt_rl_setting_container);
+        settingContainer = (RelativeLayout) root.findViewById(R.id.lt_rl_setting_container);
         // Every setting row is one twelfth of the screen height, for example 160 px on a 1920 px
         // screen.
         int height = screenHeight / 12;
@@ -659,7 +659,7 @@ public class TorchFragment extends FrameFragment implements CompleteListener {
         shakeControlView = settingContainer.findViewById(R.id.lt_tv_shake_control);
         // Reading this value also counts up a stored show count, so the entry appears only from
         // the third settings build onward.
-        boolean canShowNecessary = canShowFeedback();
+        boolean canShowNecessary = canShowProductNecessary();
         necessaryView.setVisibility(canShowNecessary ? View.VISIBLE : View.GONE);
         necessaryMask.setVisibility(canShowNecessary ? View.VISIBLE : View.GONE);
         boolean canShowFeedback = RemoteConfig.isNeedShowFeedback();
@@ -676,7 +676,7 @@ public class TorchFragment extends FrameFragment implements CompleteListener {
         shakeControlView.setOnClickListener(this);
     }
 
-    private boolean canShowFeedback() {
+    private boolean canShowProductNecessary() {
         if (RemoteConfig.isShowProductNecessary()) {
             int total = settingsStore.getShowNeedProductCount();
             // The count stops rising at 2. After that, this returns true every time while the
@@ -691,13 +691,13 @@ public class TorchFragment extends FrameFragment implements CompleteListener {
         return false;
     }
 
-    private void sizeControlContainer(RelativeLayout controlContainer) {
-        RelativeLayout.LayoutParams controlParams = (RelativeLayout.LayoutParams) controlContainer.getLayoutParams();
+    private void sizeControlContainer(RelativeLayout control) {
+        RelativeLayout.LayoutParams controlParams = (RelativeLayout.LayoutParams) control.getLayoutParams();
         int controlWidth = DensityUtils.dpToPx(175.0);
         int controlHeight = DensityUtils.dpToPx(272.0);
         controlParams.width = controlWidth;
         controlParams.height = controlHeight;
-        controlContainer.setLayoutParams(controlParams);
+        control.setLayoutParams(controlParams);
     }
 
     private void sizeIndicatorSheet(RelativeLayout indicatorSheet) {
@@ -722,20 +722,20 @@ public class TorchFragment extends FrameFragment implements CompleteListener {
     }
 
 
-    private void startMode(int currentMode) {
+    private void startMode(int mode) {
         // The mode is started only while the switch is on. The status is reported either way.
-        EventReporter.reportStatus(flashOn ? "status_open" : "stats_close", EventReporter.shakeTimeLabel(currentMode));
+        EventReporter.reportStatus(flashOn ? "status_open" : "stats_close", EventReporter.shakeTimeLabel(mode));
         if (flashOn) {
-            switch (currentMode) {
+            switch (mode) {
                 case 0:
                     startNormalMode();
                     // Mode 0 stops itself after 60 s and mode 1 after 30 s, through the same path
                     // as the auto-off.
-                    LTApplication.postDelayed(stopModeRunnable, 60000L);
+                    LTApplication.postDelayed(modeTimeoutRunnable, 60000L);
                     break;
                 case 1:
                     startNormalMode();
-                    LTApplication.postDelayed(stopModeRunnable, 30000L);
+                    LTApplication.postDelayed(modeTimeoutRunnable, 30000L);
                     break;
                 case 2:
                     startNormalMode();
@@ -751,51 +751,51 @@ public class TorchFragment extends FrameFragment implements CompleteListener {
     }
 
     private void stopTimers() {
-        LTApplication.removeRunnable(stopModeRunnable);
-        releaseCountdown();
+        LTApplication.removeRunnable(modeTimeoutRunnable);
         releaseStrobe();
+        releaseSos();
     }
 
     private void startNormalMode() {
-        LTApplication.removeRunnable(resetRunnable);
+        LTApplication.removeRunnable(autoOffRunnable);
         TorchController.turnOn();
         // Every running mode is also switched off after the remotely set interval. Any earlier
         // reset is cancelled first, so only one is pending.
-        LTApplication.postDelayed(resetRunnable, RemoteConfig.getCloseFlashInterval());
+        LTApplication.postDelayed(autoOffRunnable, RemoteConfig.getCloseFlashInterval());
     }
 
     private void startFlashMode() {
         // An earlier strobe is stopped before a new one is made, so two never blink at once.
-        if (countdownTimer != null) {
-            countdownTimer.stop();
-        }
-        LTApplication.removeRunnable(resetRunnable);
-        countdownTimer = new StrobeTimer(500L);
-        countdownTimer.start();
-        LTApplication.postDelayed(resetRunnable, RemoteConfig.getCloseFlashInterval());
-    }
-
-    private void releaseCountdown() {
-        if (countdownTimer != null) {
-            countdownTimer.stop();
-            countdownTimer = null;
-        }
-    }
-
-    private void startSosMode() {
         if (strobeTimer != null) {
-            strobeTimer.cancel();
+            strobeTimer.stop();
         }
-        LTApplication.removeRunnable(resetRunnable);
-        strobeTimer = new StrobeThread();
+        LTApplication.removeRunnable(autoOffRunnable);
+        strobeTimer = new StrobeTimer(500L);
         strobeTimer.start();
-        LTApplication.postDelayed(resetRunnable, RemoteConfig.getCloseFlashInterval());
+        LTApplication.postDelayed(autoOffRunnable, RemoteConfig.getCloseFlashInterval());
     }
 
     private void releaseStrobe() {
         if (strobeTimer != null) {
-            strobeTimer.cancel();
+            strobeTimer.stop();
             strobeTimer = null;
+        }
+    }
+
+    private void startSosMode() {
+        if (sosThread != null) {
+            sosThread.cancel();
+        }
+        LTApplication.removeRunnable(autoOffRunnable);
+        sosThread = new StrobeThread();
+        sosThread.start();
+        LTApplication.postDelayed(autoOffRunnable, RemoteConfig.getCloseFlashInterval());
+    }
+
+    private void releaseSos() {
+        if (sosThread != null) {
+            sosThread.cancel();
+            sosThread = null;
         }
     }
 
@@ -934,7 +934,7 @@ public class TorchFragment extends FrameFragment implements CompleteListener {
             previousMode = currentMode;
             // The mode comes from the raw position, so an edge copy already gives the mode of its
             // real page: 0 gives 4 and 6 gives 0.
-            currentMode = previousPageIndex(position);
+            currentMode = pageToMode(position);
             lastMode = currentMode;
             EventReporter.reportSlip(currentMode);
             settingsStore.setShiftMode(currentMode);
@@ -984,7 +984,7 @@ public class TorchFragment extends FrameFragment implements CompleteListener {
         }
     }
 
-    private int previousPageIndex(int position) {
+    private int pageToMode(int position) {
         // Page to mode: 1..5 map to 0..4, edge copy 0 maps to mode 4 and edge copy 6 maps to mode
         // 0. Mode 0 therefore sits on page 1, which is why callers use currentMode + 1.
         return position == 0 ? 4 : position == 6 ? 0 : position - 1;
@@ -1058,14 +1058,14 @@ public class TorchFragment extends FrameFragment implements CompleteListener {
         broadcastManager.sendBroadcast(intent);
     }
 
-    private void loadAdIcon(NativeAdAssets.Image icon, ImageView lc) {
+    private void loadAdIcon(NativeAdAssets.Image icon, ImageView iconView) {
         Drawable stub = getResources().getDrawable(R.drawable.icon_stub);
         // With no icon URL, the stub drawable is shown instead.
         if(icon != null && !TextUtils.isEmpty(icon.getUrl())) {
-            u.a(getActivity()).a(icon.getUrl()).a(lc);
+            u.a(getActivity()).a(icon.getUrl()).a(iconView);
         } else {
-            if(lc != null) {
-                lc.setImageDrawable(stub);
+            if(iconView != null) {
+                iconView.setImageDrawable(stub);
             }
         }
     }

@@ -3,7 +3,7 @@ package com.welvotro.sdk;
 import android.widget.ImageView;
 
 /**
- * Implemented by the host app; startnner logs a warning when InitParam carries no adapter.
+ * Implemented by the host app; startInner logs a warning when InitParam carries no adapter.
  */
 public interface IImgLoaderAdapter {
     void lodImage(String url, final ImageListener callback);

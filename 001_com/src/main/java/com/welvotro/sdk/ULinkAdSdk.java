@@ -36,10 +36,10 @@ public class ULinkAdSdk {
     public static FlashAd getFlashAd(InitParam param) {
             statGetAd(param);
             Context context = SdkApplication.getContext();
-            String slot_id = param.getSlotId();
+            String slotId = param.getSlotId();
             // A null list and an empty list count as different failures: null is reported as state
             // "0", empty as "1" to "3".
-            List<FlashAd> ads = FlashAdStore.getInstance(context).getValidAds(slot_id, param);
+            List<FlashAd> ads = FlashAdStore.getInstance(context).getValidAds(slotId, param);
             FlashAd flashAd;
             if (ads == null) {
                 ULinkAdSdk.statAdLoadedFail(param, "0");
@@ -67,11 +67,11 @@ public class ULinkAdSdk {
             return flashAd;
     }
 
-    public static FlashAd getNativeAd(InitParam mSdkParam) {
-        ULinkAdSdk.statGetAd(mSdkParam);
-        String slot_id = mSdkParam.getSlotId();
+    public static FlashAd getNativeAd(InitParam param) {
+        ULinkAdSdk.statGetAd(param);
+        String slotId = param.getSlotId();
         Context context = SdkApplication.getContext();
-        List<FlashAd> ads = FlashAdStore.getInstance(context).getValidAds(slot_id, mSdkParam);
+        List<FlashAd> ads = FlashAdStore.getInstance(context).getValidAds(slotId, param);
         FlashAd ad = null;
         // Uses the second valid ad; the first is left for getFlashAd. With fewer than two ads the
         // result is null and no failure stat is logged.
@@ -87,11 +87,11 @@ public class ULinkAdSdk {
      * InitParam is set; callers catch that.
      */
     public static void initComParam(LTInfo logInfo, Context context) {
-        String sdkVEr = ISBuildConfig.ASSETS_JAR_VERSION_NAME;
+        String sdkVersionName = ISBuildConfig.ASSETS_JAR_VERSION_NAME;
         int sdkVerCode = ISBuildConfig.ASSETS_JAR_VERSION_CODE;
         String pfVer = DeviceInfoUtil.getRelease();
         String sysSDK = String.valueOf(DeviceInfoUtil.getSdkInt());
-        String TZ = DeviceInfoUtil.getTimeZoneName();
+        String timeZone = DeviceInfoUtil.getTimeZoneName();
         String countryCode = DeviceInfoUtil.getCountry();
         String language = DeviceInfoUtil.getLanguage();
         String brand = DeviceInfoUtil.getBrand();
@@ -104,18 +104,18 @@ public class ULinkAdSdk {
         String pkgName = AppInfoUtil.getPackageName(context);
         String appVerName = AppInfoUtil.getVersionName(context);
         String appVerCode = String.valueOf(AppInfoUtil.getVersionCode(context));
-        String GAID = AdvertisingIdProvider.getAdvertisingId();
+        String gaid = AdvertisingIdProvider.getAdvertisingId();
         String sver = SdkApplication.getInitParam().getSver();
         String lang = SdkApplication.getInitParam().getLang();
         String utdid = SdkApplication.getInitParam().getUtdid();
         String city = SdkApplication.getInitParam().getCity();
         String country = SdkApplication.getInitParam().getCountry();
         String province = SdkApplication.getInitParam().getProvince();
-        logInfo.put("sdk_ve", sdkVEr);
+        logInfo.put("sdk_ve", sdkVersionName);
         logInfo.put("sdk_vc", "" + sdkVerCode);
         logInfo.put("sys_ve", pfVer);
         logInfo.put("sys_sdk", sysSDK);
-        logInfo.put("time_zone", TZ);
+        logInfo.put("time_zone", timeZone);
         logInfo.put("cn", countryCode);
         logInfo.put("m_os_language", language);
         logInfo.put("brand", brand);
@@ -129,7 +129,7 @@ public class ULinkAdSdk {
         logInfo.put("pn", pkgName);
         logInfo.put("ve", ImpressionTracker.trimOrDefault(appVerName, "unknown"));
         logInfo.put("vc", appVerCode);
-        logInfo.put("gaid", GAID);
+        logInfo.put("gaid", gaid);
         logInfo.put("sver", sver);
         logInfo.put("app_language", lang);
         logInfo.put("utdid", utdid);
@@ -150,8 +150,8 @@ public class ULinkAdSdk {
             @Override
             public void onPluginLoadSuccess(PluginClassLoader plugin) {
                 Log.i("FlashController", " getFlashAds onPluginLoadSuccess");
-                Reflector flashController = plugin.loadWrapper("com.ucweb.union.ads.UnionAdsSdk");
-                flashController.invokeStatic("getFlashAd", new Class[]{Context.class, InitParam.class}, new Object[]{context, param});
+                Reflector unionAdsSdk = plugin.loadWrapper("com.ucweb.union.ads.UnionAdsSdk");
+                unionAdsSdk.invokeStatic("getFlashAd", new Class[]{Context.class, InitParam.class}, new Object[]{context, param});
             }
         });
     }
@@ -179,18 +179,18 @@ public class ULinkAdSdk {
 
     public static void start(Application application, InitParam param) {
         // Same as startFast, plus an immediate plugin load with no listener.
-        startnner(application, param);
+        startInner(application, param);
         JarPluginManager.getInstance().load(null);
     }
 
     public static void startFast(Application application, InitParam param) {
-        startnner(application, param);
+        startInner(application, param);
     }
 
     /**
      * A missing image adapter only logs a warning; init continues.
      */
-    private static void startnner(Application application, InitParam param) {
+    private static void startInner(Application application, InitParam param) {
         if (param.getImgLoaderAdapter() == null) {
             String warning = "IImgLoaderAdapter should not be null!";
             Log.w("ULinkAdSdk", warning);
@@ -249,11 +249,11 @@ public class ULinkAdSdk {
         PluginExecutor.getInstance().submit(new Runnable() {
             @Override
             public void run() {
-                LTInfo statCacheInfo = new LTInfo("flashad", "ad_receive");
-                statCacheInfo.put("pub", param.getSlotId());
-                statCacheInfo.put("items", "" + param.get(1014));
-                statCacheInfo.put("items0", "" + param.get(1015));
-                statLog(statCacheInfo);
+                LTInfo info = new LTInfo("flashad", "ad_receive");
+                info.put("pub", param.getSlotId());
+                info.put("items", "" + param.get(1014));
+                info.put("items0", "" + param.get(1015));
+                statLog(info);
             }
         });
     }
@@ -262,10 +262,10 @@ public class ULinkAdSdk {
         PluginExecutor.getInstance().submit(new Runnable() {
             @Override
             public void run() {
-                LTInfo statCacheInfo = new LTInfo("flashad", "ad_receive_f");
-                statCacheInfo.put("pub", param.getSlotId());
-                statCacheInfo.put("e_code", "" + param.get(1016));
-                statLog(statCacheInfo);
+                LTInfo info = new LTInfo("flashad", "ad_receive_f");
+                info.put("pub", param.getSlotId());
+                info.put("e_code", "" + param.get(1016));
+                statLog(info);
             }
         });
     }
@@ -274,12 +274,12 @@ public class ULinkAdSdk {
         PluginExecutor.getInstance().submit(new Runnable() {
             @Override
             public void run() {
-                LTInfo statCacheInfo = new LTInfo("flashad", "ad_receive_item");
-                statCacheInfo.put("pub", param.getSlotId());
-                statCacheInfo.put("ad_style", "" + param.get(1018));
-                statCacheInfo.put("id", id);
-                statCacheInfo.put("is_jstag", isjstag);
-                statLog(statCacheInfo);
+                LTInfo info = new LTInfo("flashad", "ad_receive_item");
+                info.put("pub", param.getSlotId());
+                info.put("ad_style", "" + param.get(1018));
+                info.put("id", id);
+                info.put("is_jstag", isjstag);
+                statLog(info);
             }
         });
     }
@@ -288,9 +288,9 @@ public class ULinkAdSdk {
         PluginExecutor.getInstance().submit(new Runnable() {
             @Override
             public void run() {
-                LTInfo statCacheInfo = new LTInfo("flashad", "ad_send");
-                statCacheInfo.put("pub", param.getSlotId());
-                statLog(statCacheInfo);
+                LTInfo info = new LTInfo("flashad", "ad_send");
+                info.put("pub", param.getSlotId());
+                statLog(info);
             }
         });
     }
@@ -359,10 +359,10 @@ public class ULinkAdSdk {
             @Override
             public void run() {
                 String eventid = "get_ad";
-                LTInfo statCacheInfo = new LTInfo("flashad", eventid);
-                statCacheInfo.put("pub", param.getSlotId());
-                statCacheInfo.put("counts", param.getCount());
-                statLog(statCacheInfo);
+                LTInfo info = new LTInfo("flashad", eventid);
+                info.put("pub", param.getSlotId());
+                info.put("counts", param.getCount());
+                statLog(info);
             }
         });
     }
@@ -411,9 +411,9 @@ public class ULinkAdSdk {
             @Override
             public void run() {
                 String eventid = "preload";
-                LTInfo statCacheInfo = new LTInfo("flashad", eventid);
-                statCacheInfo.put("pub", param.getSlotId());
-                statLog(statCacheInfo);
+                LTInfo info = new LTInfo("flashad", eventid);
+                info.put("pub", param.getSlotId());
+                statLog(info);
             }
         });
     }

@@ -20,9 +20,9 @@ final class AdChoicesClickListener implements View.OnClickListener {
         // The click opens the URL only while the adapter still holds an ad with an item.
         if (listener.adapter.nativeAd != null) {
             NewbeeAd ad = listener.adapter.nativeAd;
-            String str = listener.clickUrl;
+            String clickUrl = listener.clickUrl;
             if (ad.item != null) {
-                ClickHandler.handleClick(str);
+                ClickHandler.handleClick(clickUrl);
             }
         }
     }

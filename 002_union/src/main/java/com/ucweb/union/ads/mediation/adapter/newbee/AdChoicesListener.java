@@ -32,15 +32,15 @@ final class AdChoicesListener implements ImageBitmapListener {
      */
     private int height;
     
-    AdChoicesListener(NativeAdAdapter adapter, View view, int i, int i2, String str) {
+    AdChoicesListener(NativeAdAdapter adapter, View view, int width, int height, String clickUrl) {
         this.adapter = adapter;
         this.view = view;
-        this.width = i;
-        this.height = i2;
-        this.clickUrl = str;
+        this.width = width;
+        this.height = height;
+        this.clickUrl = clickUrl;
     }
 
-    public final void onImageFinish(String str, boolean z, Bitmap bitmap) {
+    public final void onImageFinish(String url, boolean success, Bitmap bitmap) {
         // A null bitmap still resizes the view and clears its image; only a recycled bitmap is
         // skipped.
         if (bitmap == null || !bitmap.isRecycled()) {
@@ -48,7 +48,7 @@ final class AdChoicesListener implements ImageBitmapListener {
             ImageView imageView = (ImageView) this.view;
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
             imageView.setImageBitmap(bitmap);
-            if (z) {
+            if (success) {
                 this.view.setOnClickListener(new AdChoicesClickListener(this));
             } else {
                 // The listener is cleared on a false flag, so an earlier click handler does not

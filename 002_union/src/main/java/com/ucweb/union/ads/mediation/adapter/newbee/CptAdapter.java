@@ -40,8 +40,8 @@ public class CptAdapter extends NativeAdAdapter implements NewbeeAdListener {
   private ArrayList<String> channels;
 
   public CptAdapter(
-      String adId, AdConfig adnEntry, String TAG) {
-    super(adId, adnEntry, TAG);
+      String adId, AdConfig adnEntry, String adSlot) {
+    super(adId, adnEntry, adSlot);
     // Sets the CPT flag on the AdConfig passed in, so the caller's entry itself is changed.
     adnEntry.isCpt = true;
   }

@@ -52,9 +52,9 @@ public class NativeAdAdapter extends NativeAdapter implements NewbeeAdListener {
     protected NativeAdAssets assets;
     private String pageNo = "d";
 
-    public NativeAdAdapter(String str, AdConfig AdConfig, String str2) {
-        super(str, AdConfig);
-        this.adSlot = str2;
+    public NativeAdAdapter(String adId, AdConfig adnEntry, String adSlot) {
+        super(adId, adnEntry);
+        this.adSlot = adSlot;
     }
     @Override
     public final void bindView(View view) {

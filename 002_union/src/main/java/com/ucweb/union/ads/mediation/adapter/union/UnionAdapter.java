@@ -14,8 +14,8 @@ import com.ucweb.union.ads.union.UnionBannerAd;
 public final class UnionAdapter extends ViewAdapter implements UnionAdListener {
     private UnionBannerAd unionAd;
 
-    public UnionAdapter(String str, AdConfig AdConfig) {
-        super(str, AdConfig);
+    public UnionAdapter(String adId, AdConfig adnEntry) {
+        super(adId, adnEntry);
     }
 
     @Override

@@ -13,8 +13,8 @@ import com.ucweb.union.ads.union.UnionFeedAd;
 public class UnionFeedAdapter extends DirectShowAdapter implements UnionAdListener {
     private UnionFeedAd unionAd;
 
-    public UnionFeedAdapter(String str, AdConfig AdConfig) {
-        super(str, AdConfig);
+    public UnionFeedAdapter(String adId, AdConfig adnEntry) {
+        super(adId, adnEntry);
     }
 
     /**

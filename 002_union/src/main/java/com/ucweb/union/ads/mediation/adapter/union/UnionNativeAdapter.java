@@ -35,9 +35,9 @@ public final class UnionNativeAdapter extends NativeAdapter implements UnionAdLi
         UnionFeedAdapter.class.getSimpleName();
     }
 
-    public UnionNativeAdapter(String str, AdConfig AdConfig, String str2) {
-        super(str, AdConfig);
-        this.adSlot = str2;
+    public UnionNativeAdapter(String adId, AdConfig adnEntry, String adSlot) {
+        super(adId, adnEntry);
+        this.adSlot = adSlot;
     }
 
     /**

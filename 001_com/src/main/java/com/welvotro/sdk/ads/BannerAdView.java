@@ -72,9 +72,9 @@ public class BannerAdView extends FrameLayout implements Ad, ShowStatView.onStat
             @Override
             public void run() {
                 if (null != appController) {
-                    // Registering passes mImpl to the controller through controller(), which
+                    // Registering passes mDelegate to the controller through controller(), which
                     // should set mController before the check that follows.
-                    appController.register(BannerAdView.this.getClass(), mImpl, false);
+                    appController.register(BannerAdView.this.getClass(), mDelegate, false);
                     if (adRequest != null && mController != null) {
                         mShownLogged = false;
                         mAdRequest = adRequest;
@@ -120,7 +120,7 @@ public class BannerAdView extends FrameLayout implements Ad, ShowStatView.onStat
         }
     }
 
-    private final AdDelegate mImpl = new AdDelegate() {
+    private final AdDelegate mDelegate = new AdDelegate() {
         @Override
         public String adId() {
             return mAdId;

@@ -58,16 +58,16 @@ public class NativeAd implements Ad {
             public final void run() {
                 // Option 1 is expected to hold the request's parameter map; a missing entry throws
                 // here on the executor thread.
-                Map<String, Object> jsonObject = (Map<String, Object>) adRequest.getOption().get(1);
+                Map<String, Object> requestParams = (Map<String, Object>) adRequest.getOption().get(1);
                 // Copied so the logging loop does not read the request's live map.
-                Map<String, Object> Param = new ConcurrentHashMap<>(jsonObject);
+                Map<String, Object> params = new ConcurrentHashMap<>(requestParams);
                 LTInfo ltInfo = new LTInfo("get_sync", "result");
                 // Key is the "101" value followed by the channel, the same key getAdSync used when
                 // incrementing the refresh count.
-                String id = "" + Param.get("101") + Param.get("channel");
-                String property = String.valueOf(SdkApplication.getRefreshNum(id));
-                ltInfo.put("refresh_num", property);//资源刷新频率
-                for (Map.Entry<String, Object> entry : Param.entrySet()) {
+                String id = "" + params.get("101") + params.get("channel");
+                String refreshNum = String.valueOf(SdkApplication.getRefreshNum(id));
+                ltInfo.put("refresh_num", refreshNum);//资源刷新频率
+                for (Map.Entry<String, Object> entry : params.entrySet()) {
                     ltInfo.put(entry.getKey(), String.valueOf(entry.getValue()));
                 }
                 ltInfo.put("cost", String.valueOf(System.currentTimeMillis() - startTime));
@@ -87,7 +87,7 @@ public class NativeAd implements Ad {
     private boolean mIsGetAd;
     private boolean mIsLoadAd;
     private boolean mShownLogged;
-    private ImpressionTracker mImpressHandler;
+    private ImpressionTracker mImpressionTracker;
     private View mBindView;
 
     public NativeAd(Context context) {
@@ -103,19 +103,19 @@ public class NativeAd implements Ad {
         if (SdkApplication.getContext() == null || adRequest == null) {
             return null;
         }
-        Map<String, Object> jsonObject = (Map<String, Object>) adRequest.getOption().get(1);
-        String id = "" + jsonObject.get("101") + jsonObject.get("channel");
+        Map<String, Object> requestParams = (Map<String, Object>) adRequest.getOption().get(1);
+        String id = "" + requestParams.get("101") + requestParams.get("channel");
         SdkApplication.addRefreshNum(id);
         IAppController controller = CommonUtils.getAppController(JarPluginManager.getInstance().getPlugin());
         if (controller != null) {
             // The true flag here differs from the false passed in startLoadAd.
-            controller.register(getClass(), mImpl, true);
+            controller.register(getClass(), mDelegate, true);
             mAdRequest = adRequest;
             mShownLogged = false;
-            // mController is only set through mImpl.controller, so on a first call it is usually
+            // mController is only set through mDelegate.controller, so on a first call it is usually
             // null and the result is no cached ad.
             boolean noCacheAd = mController == null || !mController.loadCacheAd(mAdId);
-            Object isNewObj = jsonObject.get("is_new");
+            Object isNewObj = requestParams.get("is_new");
             // Unboxes to int, so is_new must be an Integer; a Long or String value throws
             // ClassCastException.
             boolean isNew = isNewObj != null && ((int) isNewObj == 1);
@@ -189,7 +189,7 @@ public class NativeAd implements Ad {
             @Override
             public void run() {
                 if (controller != null) {
-                    controller.register(NativeAd.this.getClass(), mImpl, false);
+                    controller.register(NativeAd.this.getClass(), mDelegate, false);
                     // Callback is posted through SdkApplication instead of being invoked on this
                     // executor thread.
                     if (adRequest == null || mController == null) {
@@ -215,14 +215,14 @@ public class NativeAd implements Ad {
     }
 
     /**
-     * mImpressHandler is assumed non-null whenever mBindView is set; both are assigned together in
-     * the register methods.
+     * mImpressionTracker is assumed non-null whenever mBindView is set; both are assigned together
+     * in the register methods.
      */
     private void unregister() {
         if (mBindView != null) {
             mBindView = null;
-            mImpressHandler.stopTracking();
-            mImpressHandler = null;
+            mImpressionTracker.stopTracking();
+            mImpressionTracker = null;
         }
     }
 
@@ -292,9 +292,9 @@ public class NativeAd implements Ad {
 
     @Override
     public void preLoadAd(final AdRequest adRequest) {
-        Map<String, Object> jsonObject = (Map<String, Object>) adRequest.getOption().get(1);
+        Map<String, Object> requestParams = (Map<String, Object>) adRequest.getOption().get(1);
         boolean isNew = false;
-        Object isNewObj = jsonObject.get("is_new");
+        Object isNewObj = requestParams.get("is_new");
         // New users skip preloading entirely; is_new must be an Integer or the cast throws.
         if(isNewObj != null && (int) isNewObj == 1){
             isNew = true;
@@ -314,7 +314,7 @@ public class NativeAd implements Ad {
     public void registerViewForInteraction(ViewGroup adContainer, View... clickableViews) {
         mController.registerViewForInteraction(mAdId, adContainer, clickableViews);
         mBindView = adContainer;
-        mImpressHandler = new ImpressionTracker(mContext, adContainer, new ImpressionTracker.ImpressionListener() {
+        mImpressionTracker = new ImpressionTracker(mContext, adContainer, new ImpressionTracker.ImpressionListener() {
             @Override
             public void onImpression() {
                 // The show event is sent at most once per load; mShownLogged is reset each time a
@@ -326,7 +326,7 @@ public class NativeAd implements Ad {
                 }
             }
         });
-        mImpressHandler.startTracking();
+        mImpressionTracker.startTracking();
     }
 
     /**
@@ -343,7 +343,7 @@ public class NativeAd implements Ad {
         if (adContainer != null) {
             mController.registerViewForInteraction(mAdId, adContainer, clickableViews);
             mBindView = groupView;
-            mImpressHandler = new ImpressionTracker(mContext, groupView, new ImpressionTracker.ImpressionListener() {
+            mImpressionTracker = new ImpressionTracker(mContext, groupView, new ImpressionTracker.ImpressionListener() {
                 @Override
                 public void onImpression() {
                     if (!mShownLogged) {
@@ -357,7 +357,7 @@ public class NativeAd implements Ad {
                     }
                 }
             });
-            mImpressHandler.startTracking();
+            mImpressionTracker.startTracking();
         } else if (ISBuildConfig.DEBUG) {
             throw new IllegalArgumentException("Please init NativeAdView by NativeAdView.setCustomView().");
         }
@@ -412,7 +412,7 @@ public class NativeAd implements Ad {
      * Bridge handed to the plugin controller: exposes this ad's id, context and request, and
      * forwards plugin events to mAdListener.
      */
-    private final AdDelegate mImpl = new AdDelegate() {
+    private final AdDelegate mDelegate = new AdDelegate() {
         @Override
         public String adId() {
             return mAdId;

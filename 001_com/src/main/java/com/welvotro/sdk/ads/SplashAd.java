@@ -40,7 +40,7 @@ public class SplashAd implements Ad {
      * The controller calls this delegate back. controller() stores the splash controller only if
      * it has the right type, which innerLoadAd checks after register.
      */
-    private final AdDelegate mImpl = new AdDelegate() {
+    private final AdDelegate mDelegate = new AdDelegate() {
 
         @Override
         public void controller(IAdController controller) {
@@ -148,7 +148,7 @@ public class SplashAd implements Ad {
             public void run() {
 
                 if (appController != null) {
-                    appController.register(SplashAd.this.getClass(), mImpl, false);
+                    appController.register(SplashAd.this.getClass(), mDelegate, false);
                     if (adRequest == null || mController == null) {
                         // Errors are posted through SdkApplication rather than raised on the
                         // executor thread.

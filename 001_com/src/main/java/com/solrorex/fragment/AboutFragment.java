@@ -26,11 +26,11 @@ public class AboutFragment extends FrameFragment {
     }
 
     @Override
-    protected void setupTitle(ViewGroup titleView) {
-        super.setupTitle(titleView);
+    protected void setupTitle(ViewGroup root) {
+        super.setupTitle(root);
         // The experience label sits in the title view, so it is looked up here and not in the
         // frame content.
-        experienceView = (TextView) titleView.findViewById(R.id.lt_tv_experience);
+        experienceView = (TextView) root.findViewById(R.id.lt_tv_experience);
         experienceView.setOnClickListener(getClickListener());
     }
 

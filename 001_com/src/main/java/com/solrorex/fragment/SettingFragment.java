@@ -49,9 +49,9 @@ public class SettingFragment extends FrameFragment {
     }
 
     @Override
-    protected void setupTitle(ViewGroup titleView) {
-        super.setupTitle(titleView);
-        setupViews(titleView);
+    protected void setupTitle(ViewGroup root) {
+        super.setupTitle(root);
+        setupViews(root);
     }
 
     @SuppressWarnings("ConstantConditions")
@@ -206,25 +206,25 @@ public class SettingFragment extends FrameFragment {
         MediaView videoImage = view.findViewById(R.id.native_ad_image);
         TextView rating = view.findViewById(R.id.native_ad_rating);
         TextView price = view.findViewById(R.id.native_ad_price);
-        ImageView logo = view.findViewById(R.id.native_ad_choices_assets);
+        ImageView adChoicesView = view.findViewById(R.id.native_ad_choices_assets);
         //从mNativeAd中获得响应资源
         NativeAdAssets assets = mNativeAd.getNativeAdAssets();
         button.setText(assets.getCallToAction());
         // Prefers a cover matched to 480x320 and falls back to the single cover.
-        NativeAdAssets.Image mal = ImageFilter.filter(assets.getCovers(), 480, 320);
-        if (mal == null){
-             mal = assets.getCover();
+        NativeAdAssets.Image cover = ImageFilter.filter(assets.getCovers(), 480, 320);
+        if (cover == null){
+             cover = assets.getCover();
         }
         videoImage.setNativeAd(mNativeAd);
         NativeAdAssets.Image icon = assets.getIcon();
 
         loadImage(icon, iconImage);
 
-        NativeAdAssets.Image logoUrl = assets.getAdChoicesIcon();
+        NativeAdAssets.Image adChoicesIcon = assets.getAdChoicesIcon();
         // The ad-choices icon is loaded only when present; loadImage also sets the stub on a
         // missing url.
-        if (logoUrl != null) {
-            loadImage(logoUrl, logo);
+        if (adChoicesIcon != null) {
+            loadImage(adChoicesIcon, adChoicesView);
         }
         headLine.setText(assets.getTitle());
         content.setText(assets.getDescription());
@@ -248,7 +248,7 @@ public class SettingFragment extends FrameFragment {
         }
         Log.i(TAG, "cta:" + assets.getCallToAction()
                 + " title:" + assets.getTitle()
-                + " cover:" + (mal != null ? mal.getUrl() : null)
+                + " cover:" + (cover != null ? cover.getUrl() : null)
                 + " content:" + assets.getDescription()
                 + " logo:" + (icon != null ? icon.getUrl() : null));
         //绑定广告数据到视图
@@ -329,7 +329,7 @@ public class SettingFragment extends FrameFragment {
 
 
     private void loadImage(NativeAdAssets.Image image, ImageView imageView) {
-        Drawable defaultBitmap = getResources().getDrawable(R.drawable.icon_stub);
+        Drawable stubDrawable = getResources().getDrawable(R.drawable.icon_stub);
         // With a null or empty url the stub drawable is shown, but only when the image view
         // exists.
         if (image != null && !TextUtils.isEmpty(image.getUrl())) {
@@ -338,7 +338,7 @@ public class SettingFragment extends FrameFragment {
                     .a(imageView);
 
         } else if (imageView != null) {
-            imageView.setImageDrawable(defaultBitmap);
+            imageView.setImageDrawable(stubDrawable);
         }
     }
 }

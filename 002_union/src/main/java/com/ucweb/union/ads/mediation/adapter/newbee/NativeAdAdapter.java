@@ -152,26 +152,26 @@ public class NativeAdAdapter extends NativeAdapter implements NewbeeAdListener {
         }
     }
     @Override
-    public void onAdData(AdRecord adCache) {
+    public void onAdData(AdRecord record) {
         try {
-            if (adCache != null) {
-                long abs = Math.abs(System.currentTimeMillis() - adCache.time);
+            if (record != null) {
+                long age = Math.abs(System.currentTimeMillis() - record.time);
                 AdDatabase adDatabase = ServiceLocator.get(AdDatabase.class);
                 // An entry older than the slot's cache duration is ignored and no ad is built.
-                if (abs < adDatabase.getCacheDuration(adCache.slotId)) {
+                if (age < adDatabase.getCacheDuration(record.slotId)) {
                     this.nativeAd = new NewbeeAd(this.adnEntry, this, this.adSlot, getAdvertiserId());
-                    Map<String, Object> parseExtras = AdManager.parseExtras(adCache.map);
+                    Map<String, Object> parseExtras = AdManager.parseExtras(record.map);
                     // Extras saved as "k=v;k=v" are parsed back so the restored entry matches the
                     // one that was saved.
                     this.adnEntry.extras = parseExtras;
                     this.showing = true;
-                    this.rowKey = adCache.id;
-                    if (!TextUtils.isEmpty(adCache.data)) {
+                    this.rowKey = record.id;
+                    if (!TextUtils.isEmpty(record.data)) {
                         try {
                             // Only the first object of the stored JSON array is used as the ad
                             // item.
-                            NativeAdItem createNativeAd = AdData.createNativeAd(new JSONArray(adCache.data).optJSONObject(0));
-                            this.nativeAd.item = createNativeAd;
+                            NativeAdItem item = AdData.createNativeAd(new JSONArray(record.data).optJSONObject(0));
+                            this.nativeAd.item = item;
                             onItemReady();
                             AdUtils.log(TAG, "load Acme ads local cache ");
                             final NativeAdAdapter self = this;
@@ -198,43 +198,43 @@ public class NativeAdAdapter extends NativeAdapter implements NewbeeAdListener {
      * non-null item.
      */
     protected final void applyAssets(NativeAdItem ad) {
-        int i;
-        Params create = Params.create();
-        create.put(201, ad.getIcon());
-        create.put(301, ad.getImageList());
-        create.put(101, ad.getDescription());
-        create.put(100, ad.getTitle());
-        create.put(106, ad.getSdkAdStyleId());
-        create.put(102, ad.getCtaText());
-        create.put(104, ad.getStarRating());
-        create.put(1001, this.adnEntry.getInt("refresh_interval"));
-        create.put(108, ad.getUlinkId());
-        create.put(109, ad.getDspId());
-        create.put(110, ad.getId());
-        create.put(504, ad.getAdTypeId());
-        create.put(503, ad.getIsJstag());
-        create.put(505, ad.getSchemeUrl());
-        create.put(506, ad.getPkgName());
-        create.put(509, ad.getAdSign());
-        create.put(502, ad.getChoiceClickUrl());
-        create.put(514, ad.getChoiceWidthDp());
-        create.put(515, ad.getChoiceHeightDp());
-        create.put(501, new NativeAdAssets.Image(ad.getChoiceImageUrl()));
-        create.put(510, ad.getStartTime());
-        create.put(511, ad.getEndTime());
-        create.put(512, ad.getScreenNum());
-        create.put(513, ad.getChannel());
+        int position;
+        Params params = Params.create();
+        params.put(201, ad.getIcon());
+        params.put(301, ad.getImageList());
+        params.put(101, ad.getDescription());
+        params.put(100, ad.getTitle());
+        params.put(106, ad.getSdkAdStyleId());
+        params.put(102, ad.getCtaText());
+        params.put(104, ad.getStarRating());
+        params.put(1001, this.adnEntry.getInt("refresh_interval"));
+        params.put(108, ad.getUlinkId());
+        params.put(109, ad.getDspId());
+        params.put(110, ad.getId());
+        params.put(504, ad.getAdTypeId());
+        params.put(503, ad.getIsJstag());
+        params.put(505, ad.getSchemeUrl());
+        params.put(506, ad.getPkgName());
+        params.put(509, ad.getAdSign());
+        params.put(502, ad.getChoiceClickUrl());
+        params.put(514, ad.getChoiceWidthDp());
+        params.put(515, ad.getChoiceHeightDp());
+        params.put(501, new NativeAdAssets.Image(ad.getChoiceImageUrl()));
+        params.put(510, ad.getStartTime());
+        params.put(511, ad.getEndTime());
+        params.put(512, ad.getScreenNum());
+        params.put(513, ad.getChannel());
         // Position 0 means the item has none; the slot setting "position"+slotId is used instead,
         // defaulting to 4.
-        int m = ad.getPosId();
-        if (m == 0) {
+        int posId = ad.getPosId();
+        if (posId == 0) {
             AdDatabase adDatabase = ServiceLocator.get(AdDatabase.class);
-            i = adDatabase.getInt("position" + adnEntry.getString("slotId"), 4);
+            position = adDatabase.getInt("position" + adnEntry.getString("slotId"), 4);
         } else {
-            i = m;
+            position = posId;
         }
-        create.put(508, i);
-        this.assets = new NativeAdAssets(create);
+        params.put(508, position);
+        this.assets = new NativeAdAssets(params);
         if (this.adnEntry != null) {
             reportReceive();
         }
@@ -388,11 +388,11 @@ public class NativeAdAdapter extends NativeAdapter implements NewbeeAdListener {
             String adChoicesClickUrl = this.assets.getAdChoicesClickUrl();
             String url = this.assets.getAdChoicesIcon() != null ? this.assets.getAdChoicesIcon().getUrl() : "";
             if (iImgLoaderAdapter != null && !TextUtils.isEmpty(url) && !TextUtils.isEmpty(adChoicesClickUrl)) {
-                float f = this.context.getResources().getDisplayMetrics().density;
+                float density = this.context.getResources().getDisplayMetrics().density;
                 // AdChoices size is given in dp and converted to pixels; e.g. 20 dp at density 2.0
                 // gives 40 px.
-                int adChoicesWidth = (int) (this.assets.getAdChoicesWidth() * f);
-                int adChoicesHeight = (int) (f * this.assets.getAdChoicesHeight());
+                int adChoicesWidth = (int) (this.assets.getAdChoicesWidth() * density);
+                int adChoicesHeight = (int) (density * this.assets.getAdChoicesHeight());
                 adChoicesListener = new AdChoicesListener(this, view, adChoicesWidth, adChoicesHeight, adChoicesClickUrl);
                 iImgLoaderAdapter.lodImageBitmap(url, (ImageView) view, getScaleType(), adChoicesListener);
             }

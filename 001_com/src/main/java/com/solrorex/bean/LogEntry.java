@@ -50,7 +50,7 @@ public abstract class LogEntry extends EventData {
 	/**
 	 * Sets only province, to an empty string.
 	 */
-	private static void initUid() {
+	private static void initProvince() {
 		province = "";
 	}
 
@@ -79,7 +79,7 @@ public abstract class LogEntry extends EventData {
 	 * The uid is the MD5 of imei followed by imsi when either is non-empty; otherwise it is an
 	 * empty string.
 	 */
-	private static void initUidHash() {
+	private static void initUid() {
 		if (!TextUtils.isEmpty(imei) || !TextUtils.isEmpty(imsi)) {
 			uid = ImpressionTracker.md5String(imei + imsi, 0);
 		}
@@ -146,11 +146,11 @@ public abstract class LogEntry extends EventData {
 			initImei(context);
 			initImsi(context);
 			// Must come after initImei and initImsi, which the hash reads.
-			initUidHash();
+			initUid();
 			initUuid(context);
 			initCountryCode(context);
 			initIsp(context);
-			initUid();
+			initProvince();
 			initIp();
 		}
 

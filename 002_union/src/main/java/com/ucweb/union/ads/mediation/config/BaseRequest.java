@@ -71,8 +71,8 @@ public abstract class BaseRequest implements Fetchable {
                 String rsp = response.body.string();
                 // first holds the ResultCode and second the JSON payload. Only the SUCCESS branch
                 // reads second.
-                Pair error = AdUtils.parseT(rsp, new Converter<JSONObject, JSONObject>());
-                ResultCode code = (ResultCode) error.first;
+                Pair parsed = AdUtils.parseT(rsp, new Converter<JSONObject, JSONObject>());
+                ResultCode code = (ResultCode) parsed.first;
                 if (!ResultCode.SUCCESS.equals(code)) {
                     AdUtils.log("USetting", "Response error [%s][%s][%d][%s]", appId, this
                             .getKey(), code.code, code.message);
@@ -86,7 +86,7 @@ public abstract class BaseRequest implements Fetchable {
                 } else {
                     AdUtils.log("USetting", "Response[%s][%s][%s][%s]", appId, slotKey,
                                 this.getSource(), rsp);
-                    res = this.parseResponse((JSONObject) error.second);
+                    res = this.parseResponse((JSONObject) parsed.second);
                 }
             } catch (Exception exp) {
                 if (this.altErrorCodes) {
@@ -116,8 +116,8 @@ public abstract class BaseRequest implements Fetchable {
             JSONObject info = infoBuilder.withDeviceInfo().withAppInfo().withUserInfo().withLocation()
                     .build().toJson();
             info.put("cn", DeviceInfo.getCountryCode());
-            AppSettings e = ServiceLocator.get(AppSettings.class);
-            String k = e.getAppId();
+            AppSettings settings = ServiceLocator.get(AppSettings.class);
+            String settingsAppId = settings.getAppId();
             info.put("pkg", StringUtil.orDefault(AppInfo.getPackageName(), "unknown"));
             info.put("pkg_ve", StringUtil.orDefault(AppInfo.getVersionName(), "unknown"));
             info.put("pkg_vc", String.valueOf(AppInfo.getVersionCode()));
@@ -125,12 +125,12 @@ public abstract class BaseRequest implements Fetchable {
             // encrypted values are computed once and cached in static fields
             if (AppSettings.utdId == null || TextUtils.isEmpty(AppSettings.utdId)) {
                 AppSettings.utdId = Base64Codec
-                        .encode(AdUtils.aesEncrypt(e.getUtdId().getBytes()));
+                        .encode(AdUtils.aesEncrypt(settings.getUtdId().getBytes()));
             }
             info.put("utdid", AppSettings.utdId);
             if (AppSettings.adId == null || TextUtils.isEmpty(AppSettings.adId)) {
                 AppSettings.adId = Base64Codec
-                        .encode(AdUtils.aesEncrypt(e.getAdId().getBytes()));
+                        .encode(AdUtils.aesEncrypt(settings.getAdId().getBytes()));
             }
             // Sends an empty string when encryption left adId null or empty, so the "adid" key is
             // always present.
@@ -143,7 +143,7 @@ public abstract class BaseRequest implements Fetchable {
             // AppSettings.saveCityCode writes.
             if (AppSettings.city == null || TextUtils.isEmpty(AppSettings.city)) {
                 AppSettings.city = Base64Codec
-                        .encode(AdUtils.aesEncrypt(e.getString("cc_" + k, "d_city").getBytes()));
+                        .encode(AdUtils.aesEncrypt(settings.getString("cc_" + settingsAppId, "d_city").getBytes()));
             }
             String cc = "";
             if (AppSettings.city != null && !TextUtils.isEmpty(AppSettings.city)) {
@@ -152,7 +152,7 @@ public abstract class BaseRequest implements Fetchable {
             info.put("city", cc);
             if (AppSettings.province == null || TextUtils.isEmpty(AppSettings.province)) {
                 AppSettings.province = Base64Codec
-                        .encode(AdUtils.aesEncrypt(e.getString("province" + k, "d_province").getBytes()));
+                        .encode(AdUtils.aesEncrypt(settings.getString("province" + settingsAppId, "d_province").getBytes()));
             }
             String province = "";
             if (AppSettings.province != null && !TextUtils.isEmpty(AppSettings.province)) {
@@ -161,15 +161,15 @@ public abstract class BaseRequest implements Fetchable {
             info.put("province", province);
             if (AppSettings.country == null || TextUtils.isEmpty(AppSettings.country)) {
                 AppSettings.country = Base64Codec
-                        .encode(AdUtils.aesEncrypt(e.getString("country" + k, "d_country").getBytes()));
+                        .encode(AdUtils.aesEncrypt(settings.getString("country" + settingsAppId, "d_country").getBytes()));
             }
             String country = "";
             if (AppSettings.country != null && !TextUtils.isEmpty(AppSettings.country)) {
                 country = AppSettings.country;
             }
             info.put("country", country);
-            info.put("app_language", e.getLanguage(k));
-            info.put("pkg_sver", e.getSver());
+            info.put("app_language", settings.getLanguage(settingsAppId));
+            info.put("pkg_sver", settings.getSver());
             // With no "pageno" entry this sends the string "null" and not an empty value.
             info.put("page_no", params.get("pageno") + "");
             object.put("info", info);
@@ -178,33 +178,31 @@ public abstract class BaseRequest implements Fetchable {
             // Extras go in after the common fields, so a subclass key with the same name
             // overwrites them.
             this.putExtras(object);
-            String tk = this.getSalt();
+            String checksumInput = this.getSalt();
             String timestamp = String.valueOf(System.currentTimeMillis());
             // checksum: last 8 hex chars of md5(timestamp + salt + shared secret)
-            tk = timestamp + tk + "<CHECKSUM_SALT>";
+            checksumInput = timestamp + checksumInput + "<CHECKSUM_SALT>";
             // An MD5 hex digest has 32 characters, and substring(24) keeps the last 8. The server
             // must rebuild the same string, timestamp then salt then secret, so changing the order
             // breaks the check.
-            String tdk = AdUtils.digestMd5(tk).substring(24);
+            String checksum = AdUtils.digestMd5(checksumInput).substring(24);
             // vno carries the same timestamp used in the checksum. Both must come from this single
             // value.
             object.put("vno", timestamp);
-            object.put("chk", tdk);
+            object.put("chk", checksum);
         } catch (Exception exp) {
-            exp.getMessage();
         }
 
-        String URL = getUrl();
+        String url = getUrl();
         // The builder adds no query parameters, so the final URL equals getUrl().
         Uri.Builder builder = Uri.parse(getUrl()).buildUpon();
-        SerialExecutor e2 = SerialExecutor.fallbackExecutor;
         // The URL task runs on the fallback serial executor and does not block building the
         // request.
-        e2.execute(new ConfigUrlTask(URL));
-        URL = builder.build().toString();
-        AdUtils.log("USetting", "Request[%s][%s][%s][%s]", appId, slotKey, this.getSource(), URL);
+        SerialExecutor.fallbackExecutor.execute(new ConfigUrlTask(url));
+        url = builder.build().toString();
+        AdUtils.log("USetting", "Request[%s][%s][%s][%s]", appId, slotKey, this.getSource(), url);
         return Request.builder().method("POST", RequestBody
-                .create(MediaType.parse("application/json"), object.toString())).url(URL).build();
+                .create(MediaType.parse("application/json"), object.toString())).url(url).build();
     }
 
     /**

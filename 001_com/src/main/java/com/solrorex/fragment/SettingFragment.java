@@ -67,7 +67,7 @@ public class SettingFragment extends FrameFragment {
                 break;
             case R.id.lt_tv_feedback:
                 // Sends a report before the feedback page is opened.
-                EventReporter.reportError("chat",null);
+                EventReporter.reportClick("chat",null);
                 openPageTwo();
                 break;
             case R.id.lt_tv_about_us:

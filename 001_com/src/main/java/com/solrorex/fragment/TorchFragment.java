@@ -417,11 +417,11 @@ public class TorchFragment extends FrameFragment implements CompleteListener {
                 toggleFlashSwitch(v);
                 break;
             case R.id.lt_view_setting:
-                EventReporter.reportError("setting", null);
+                EventReporter.reportClick("setting", null);
                 openPageThree();
                 break;
             case R.id.lt_tv_check_update:
-                EventReporter.reportError("setting_update", null);
+                EventReporter.reportClick("setting_update", null);
                 if (!updateChecking) {
                     updateChecking = true;
                     UpdateChecker.updateIfNeeded(getActivity(), this);
@@ -432,7 +432,7 @@ public class TorchFragment extends FrameFragment implements CompleteListener {
                 WebFragment.openUrl(activity, RemoteConfig.getProductNecessaryUrl());
                 break;
             case R.id.lt_tv_feedback:
-                EventReporter.reportError("chat", null);
+                EventReporter.reportClick("chat", null);
                 sendFeedbackEmail();
                 break;
             case R.id.lt_tv_about_us:
@@ -542,7 +542,7 @@ public class TorchFragment extends FrameFragment implements CompleteListener {
         }
         switchView.setSelected(!selected);
         flashOn = !selected;
-        EventReporter.reportStatus(flashOn ? "open" : "close", EventReporter.shakeTimeLabel(currentMode));
+        EventReporter.reportStatus(flashOn ? "open" : "close", EventReporter.modeLabel(currentMode));
         // selected is the state before the toggle, so true here means the light was on and is now
         // being switched off.
         if (selected) {
@@ -724,7 +724,7 @@ public class TorchFragment extends FrameFragment implements CompleteListener {
 
     private void startMode(int mode) {
         // The mode is started only while the switch is on. The status is reported either way.
-        EventReporter.reportStatus(flashOn ? "status_open" : "stats_close", EventReporter.shakeTimeLabel(mode));
+        EventReporter.reportStatus(flashOn ? "status_open" : "stats_close", EventReporter.modeLabel(mode));
         if (flashOn) {
             switch (mode) {
                 case 0:

@@ -8,31 +8,31 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class EventReporter {
-    public static void reportLog(String url, String method) {
+    public static void reportLog(String eventName, String method) {
         TrackEvent event = new TrackEvent();
-        event.name = url;
+        event.name = eventName;
         event.source = method;
         StatLogger.logEvent(event);
     }
 
-    public static void reportStatus(String url, String resultCode) {
+    public static void reportStatus(String eventName, String resultCode) {
         TrackEventExt event = new TrackEventExt();
-        event.name = url;
+        event.name = eventName;
         event.label = resultCode;
         StatLogger.logEvent(event);
     }
 
-    public static void reportMessage(String url, String message) {
+    public static void reportMessage(String eventName, String message) {
         TrackEvent event = new TrackEvent();
-        event.name = url;
+        event.name = eventName;
         event.source = message;
         StatLogger.logEvent(event);
     }
 
-    public static void reportError(String url, String errMessage) {
+    public static void reportClick(String eventName, String source) {
         TrackEvent event = new TrackEvent();
-        event.name = url;
-        event.source = errMessage;
+        event.name = eventName;
+        event.source = source;
         StatLogger.logEvent(event);
     }
 
@@ -50,9 +50,9 @@ public class EventReporter {
         StatLogger.logEvent(event);
     }
 
-    public static void reportOpenStatus(boolean isFirst) {
+    public static void reportOpenStatus(boolean isShakeOn) {
         TrackEventExt event = new TrackEventExt();
-        event.name = isFirst ? "open_status" : "close_status";
+        event.name = isShakeOn ? "open_status" : "close_status";
         StatLogger.logEvent(event);
     }
 
@@ -89,10 +89,10 @@ public class EventReporter {
     }
 
     public static void reportShakeFrequency(List<Double> frequency) {
-        List<Double> v = new ArrayList<Double>(frequency);
+        List<Double> samples = new ArrayList<Double>(frequency);
         StringBuilder builder = new StringBuilder();
-        for (int i = 0; i < v.size(); i++) {
-            builder.append(v.get(i)).append("|");
+        for (int i = 0; i < samples.size(); i++) {
+            builder.append(samples.get(i)).append("|");
         }
 
         TrackEventExt event = new TrackEventExt();
@@ -101,10 +101,10 @@ public class EventReporter {
         StatLogger.logEvent(event);
     }
 
-    public static String shakeTimeLabel(int type) {
+    public static String modeLabel(int mode) {
         String result = "0";
 
-        switch (type) {
+        switch (mode) {
             case 0:
                 result = "1min";
                 break;
@@ -141,8 +141,8 @@ public class EventReporter {
         return result;
     }
 
-    public static void reportSlip(int type) {
-        switch (type) {
+    public static void reportSlip(int mode) {
+        switch (mode) {
             case 0:
                 EventReporter.reportMessage("slip_1min", null);
                 break;

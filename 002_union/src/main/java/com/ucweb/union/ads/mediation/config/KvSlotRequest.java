@@ -18,9 +18,9 @@ public final class KvSlotRequest extends MediationConfigLoader {
     private String hash;
     private KvSlotSettings slotSettings;
 
-    public KvSlotRequest(String slot, String app, Map<String, String> kv, Map<String, Object>
+    public KvSlotRequest(String unitId, String appId, Map<String, String> kv, Map<String, Object>
             map) {
-        super(slot, app, map);
+        super(unitId, appId, map);
         kvs = kv;
         // The hash depends on the map's iteration order, so two equal maps of different types may
         // hash differently. A null map throws here.

@@ -29,18 +29,14 @@ import org.json.JSONObject;
  * mediation, union_data and global_config parts of the response.
  */
 public abstract class MediationConfigLoader extends BaseRequest {
-    static {
-        MediationConfigLoader.class.getSimpleName();
-    }
-
     private final AdDatabase mediationStore;
     private final GlobalConfig globalConfigStore;
     private final IpProvider unionDataStore;
     private final SdkPreferences switchStore;
     private final List<String> requestedKeys;
 
-    public MediationConfigLoader(String configName, String reqCode, Map<String, Object> params) {
-        super(configName, reqCode, params);
+    public MediationConfigLoader(String unitId, String appId, Map<String, Object> params) {
+        super(unitId, appId, params);
 
         this.mediationStore = ServiceLocator.get(AdDatabase.class);
         this.unionDataStore = ServiceLocator.get(IpProvider.class);
@@ -130,7 +126,6 @@ public abstract class MediationConfigLoader extends BaseRequest {
 
     @Override
     final boolean parseResponse(JSONObject jsonObject) {
-        new StringBuilder("mediation json").append(jsonObject.toString());
         boolean result = false;
         final String placementId = jsonObject.optString("placement_id", null);
         // A response without placement_id is reported as an error and nothing is stored.
@@ -145,16 +140,16 @@ public abstract class MediationConfigLoader extends BaseRequest {
         } else {
             final JSONObject mediation = jsonObject.optJSONObject("mediation");
             if (mediation != null) {
-                final JSONArray adapters = mediation.optJSONArray("advertisers");
-                if (adapters != null) {
+                final JSONArray advertisers = mediation.optJSONArray("advertisers");
+                if (advertisers != null) {
                     final String groupId = mediation.optString("groupId", "");
                     // Each advertiser entry is tagged with the slot and group before the array is
                     // saved, so readers of the stored JSON get both values.
-                    for (int i = 0; i < adapters.length(); i++) {
-                        JSONObject adapter = adapters.optJSONObject(i);
+                    for (int i = 0; i < advertisers.length(); i++) {
+                        JSONObject advertiser = advertisers.optJSONObject(i);
                         try {
-                            adapter.put("slotId", placementId);
-                            adapter.put("groupId", groupId);
+                            advertiser.put("slotId", placementId);
+                            advertiser.put("groupId", groupId);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -187,7 +182,7 @@ public abstract class MediationConfigLoader extends BaseRequest {
                     mediationStore.putLong("tm_" + placementId, System.currentTimeMillis());
                     // The saved timestamp marks this placement fresh for needRequest; the
                     // advertiser array is stored under the bare placement id.
-                    mediationStore.putString(placementId, adapters.toString());
+                    mediationStore.putString(placementId, advertisers.toString());
 
                     int mediationScaleType = mediation.optInt("scale_type", -1);
                     AdUtils.log("MediationData", "coverScaleType:"+mediationScaleType);
@@ -233,8 +228,8 @@ public abstract class MediationConfigLoader extends BaseRequest {
                     int cpt = mediation.optInt("cpt");
                     mediationStore.putInt("cpt_" + placementId, cpt);
 
-                    long cation_dur_cpt = mediation.optLong("cache_dur_cpt", 3600000L);
-                    mediationStore.putLong("cache_dur_cpt"+placementId, cation_dur_cpt);
+                    long cptCacheDuration = mediation.optLong("cache_dur_cpt", 3600000L);
+                    mediationStore.putLong("cache_dur_cpt"+placementId, cptCacheDuration);
 
                     int position = mediation.optInt("position");
                     mediationStore.putInt("position"+placementId,position);
@@ -285,12 +280,12 @@ public abstract class MediationConfigLoader extends BaseRequest {
                 String chargeLogUrl = globalConfig.optString("charge_log_url", "");
                 // charge_log_url is also written to the "sdk_pref" preferences file,
                 // asynchronously with apply on API 9 and up, otherwise with commit.
-                SharedPreferences.Editor en = AdUtils.sharedPreferences("sdk_pref", Context.MODE_PRIVATE).edit();
-				en.putString("charge_log_url", chargeLogUrl);
+                SharedPreferences.Editor editor = AdUtils.sharedPreferences("sdk_pref", Context.MODE_PRIVATE).edit();
+				editor.putString("charge_log_url", chargeLogUrl);
 				if (AdUtils.sdk(9)) {
-					en.apply();
+					editor.apply();
 				} else {
-					en.commit();
+					editor.commit();
 				}
 				globalConfigStore.putString("charge_log_url", chargeLogUrl);
                 globalConfigStore.putLong("eetm", globalConfig.optLong("expire", 12960000L));

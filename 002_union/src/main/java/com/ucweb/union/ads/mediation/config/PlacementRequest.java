@@ -14,9 +14,9 @@ import org.json.JSONObject;
 public final class PlacementRequest extends MediationConfigLoader {
     private String placementId;
 
-    public PlacementRequest(String slot, String app, String slotId, Map<String, Object> map) {
-        super(slot, app, map);
-        placementId = slotId;
+    public PlacementRequest(String unitId, String appId, String placementId, Map<String, Object> map) {
+        super(unitId, appId, map);
+        this.placementId = placementId;
     }
 
     @Override

@@ -166,7 +166,7 @@ public class BannerAdView extends FrameLayout implements Ad, ShowStatView.onStat
             removeAllViews();
             ShowStatView container = new ShowStatView(getContext());
             container.addView(adView, -1, -2);
-            container.setStatWindowVisbilityChangedListener(BannerAdView.this);
+            container.setOnStatViewShowListener(BannerAdView.this);
             addView(container, new LayoutParams(-1, -2));
             if (mAdListener != null) {
                 mAdListener.onAdLoaded(BannerAdView.this);

@@ -127,10 +127,10 @@ public class FlashAd {
     }
 
     public String getJsTag() {
-        String coverUrl = getString("jstag", "");
+        String jsTag = getString("jstag", "");
         // The stored value is decoded first, then every "[timestamp]" is replaced with the current
         // epoch milliseconds, so two calls can return different strings.
-        return new String(CommonUtils.decode(coverUrl)).replace("[timestamp]", System.currentTimeMillis() + "");
+        return new String(CommonUtils.decode(jsTag)).replace("[timestamp]", System.currentTimeMillis() + "");
     }
 
     public String getLandingPage() {

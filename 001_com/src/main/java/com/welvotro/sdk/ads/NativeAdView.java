@@ -20,7 +20,7 @@ public class NativeAdView extends FrameLayout {
     private NativeContentAdView mAdmobContentContainer;
     private ViewGroup mNativeContainer;
     private View mCustomView;
-    private String mlastAdnAndType;
+    private String mLastAdvertiserAndType;
 
     public NativeAdView(Context context) {
         super(context);
@@ -88,8 +88,8 @@ public class NativeAdView extends FrameLayout {
             // The key joins advertiser and install flag, for example "admobtrue". The custom view
             // is detached only when this key differs from the previous ad's, so same-kind ads keep
             // it in place.
-            String tmpAdnAndType = nativeAd.advertiser() + nativeAd.getNativeAdAssets().isAppInstallAd();
-            if (mCustomView.getParent() != null && !tmpAdnAndType.equals(mlastAdnAndType)) {
+            String advertiserAndType = nativeAd.advertiser() + nativeAd.getNativeAdAssets().isAppInstallAd();
+            if (mCustomView.getParent() != null && !advertiserAndType.equals(mLastAdvertiserAndType)) {
                 ((ViewGroup) mCustomView.getParent()).removeView(mCustomView);
             }
             // Hides the admob containers so a stale admob wrapper does not show above a non-admob
@@ -109,7 +109,7 @@ public class NativeAdView extends FrameLayout {
             }
             mNativeContainer.setVisibility(VISIBLE);
             // Recorded after placement so the next call compares against the ad now shown.
-            mlastAdnAndType = tmpAdnAndType;
+            mLastAdvertiserAndType = advertiserAndType;
         }
 
     }

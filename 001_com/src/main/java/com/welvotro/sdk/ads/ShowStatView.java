@@ -40,7 +40,7 @@ public class ShowStatView extends FrameLayout {
         }
     }
 
-    public void setStatWindowVisbilityChangedListener(onStatViewShowListener listener) {
+    public void setOnStatViewShowListener(onStatViewShowListener listener) {
         mListener = listener;
     }
 }

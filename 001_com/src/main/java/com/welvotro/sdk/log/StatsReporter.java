@@ -64,14 +64,14 @@ public class StatsReporter implements HttpResponse.ResponseCallback {
      * The collector's URL with a fresh vno and its chk; LTStatLogger's records go there as well.
      */
     public static String collectUrl() {
-        String LZMA_NO_ENCRYPTION = "zip=gzip";
-        String[] strs = new String[]{"YOUR_APP_ID"};
+        String GZIP_NO_ENCRYPTION = "zip=gzip";
+        String appId = "YOUR_APP_ID";
         // The four %s slots are filled in order as app, uuid, vno and chk; vno carries
         // the millisecond timestamp.
-        String urlStr = "http://stats.example/collect?" + LZMA_NO_ENCRYPTION + "&app=%s&uuid=%s&vno=%s&chk=%s";
+        String urlStr = "http://stats.example/collect?" + GZIP_NO_ENCRYPTION + "&app=%s&uuid=%s&vno=%s&chk=%s";
         // Debug builds post to the test collector instead.
         if (ISBuildConfig.DEBUG) {
-            urlStr = "http://stats-test.example/collect?" + LZMA_NO_ENCRYPTION + "&app=%s&uuid=%s&vno=%s&chk=%s";
+            urlStr = "http://stats-test.example/collect?" + GZIP_NO_ENCRYPTION + "&app=%s&uuid=%s&vno=%s&chk=%s";
         }
         // The uuid sent is a hash of the device id parts, not the raw id.
         String uidStr = ImpressionTracker.md5String(CommonUtils.getDeviceIdPrefix() + CommonUtils.getDeviceIdSuffix(), 0);
@@ -79,11 +79,11 @@ public class StatsReporter implements HttpResponse.ResponseCallback {
         // The checksum input joins app id, uuid, the same timestamp string that is
         // sent as vno, and a fixed salt. Using a different timestamp here than in the
         // URL would break the match.
-        String checkSum = strs[0] + uidStr + millisStr + "YOUR_CHECK_SALT";
+        String checkSum = appId + uidStr + millisStr + "YOUR_CHECK_SALT";
         // Keeps the hash from index 24 onward. A hash shorter than 24 characters makes
         // substring throw inside the task.
         String chk = ImpressionTracker.md5String(checkSum, 0).substring(24);
-        return String.format(urlStr, strs[0], uidStr, millisStr, chk);
+        return String.format(urlStr, appId, uidStr, millisStr, chk);
     }
 
     public static void report(String action, int code) {

@@ -106,7 +106,7 @@ public final class NetworkTypeUtil {
         final int NETWORK_GENERATION_2_5G = 2;
         final int NETWORK_GENERATION_2_75G = 3;
         final int NETWORK_GENERATION_3G = 4;
-        final int NETWORK_GENERATION_3_5G = 5;
+        final int NETWORK_GENERATION_WIFI = 5;
         final int NETWORK_GENERATION_4G = 6;
 
         final NetworkInfo info = getActiveNetworkInfo(context);
@@ -117,7 +117,7 @@ public final class NetworkTypeUtil {
             int type = info.getType();
             if (type == ConnectivityManager.TYPE_WIFI) {
                 // Wifi takes id 5, which the second switch prints as "wifi".
-                netGeneration = NETWORK_GENERATION_3_5G;
+                netGeneration = NETWORK_GENERATION_WIFI;
             } else {
                 type = info.getSubtype();
                 switch (type) {
@@ -196,17 +196,17 @@ public final class NetworkTypeUtil {
      * such as a missing ACCESS_NETWORK_STATE permission, yields null.
      */
     private static NetworkInfo getActiveNetworkInfo(Context context) {
-        NetworkInfo aInfo = null;
+        NetworkInfo info = null;
         try {
-            ConnectivityManager mConnectivity = (ConnectivityManager) context
+            ConnectivityManager connectivityManager = (ConnectivityManager) context
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
-            if (mConnectivity == null) {
+            if (connectivityManager == null) {
                 return null;
             }
 
-            aInfo = mConnectivity.getActiveNetworkInfo();
-            if (aInfo == null || !aInfo.isConnected()) {
-                NetworkInfo[] infoArray = mConnectivity.getAllNetworkInfo();
+            info = connectivityManager.getActiveNetworkInfo();
+            if (info == null || !info.isConnected()) {
+                NetworkInfo[] infoArray = connectivityManager.getAllNetworkInfo();
                 if (infoArray == null) {
                     return null;
                 }
@@ -218,8 +218,8 @@ public final class NetworkTypeUtil {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            aInfo = null;
+            info = null;
         }
-        return aInfo;
+        return info;
     }
 }

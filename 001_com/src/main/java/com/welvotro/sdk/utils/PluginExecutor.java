@@ -17,7 +17,7 @@ public class PluginExecutor extends ThreadPoolExecutor {
     /**
      * 最大线程数量
      */
-    private static final int CORE_POOL_MAX_SIZE = 6;
+    private static final int MAX_POOL_SIZE = 6;
     /**
      * Core and maximum size both start at 2 and keep-alive at 10 seconds. setConfig changes them
      * only before the first getInstance.
@@ -72,8 +72,8 @@ public class PluginExecutor extends ThreadPoolExecutor {
      * grows to poolSize when that is larger than its built value.
      */
     public static void setConfig(int poolSize, int keepAliveTime) {
-        if (poolSize > CORE_POOL_MAX_SIZE) {
-            poolSize = CORE_POOL_MAX_SIZE;
+        if (poolSize > MAX_POOL_SIZE) {
+            poolSize = MAX_POOL_SIZE;
         }
         if (mExecutor != null) {
             if (poolSize > mExecutor.getMaximumPoolSize()) {

@@ -37,7 +37,7 @@ public interface IAdController {
      */
     boolean remove(String unitId);
 
-    String advertiser(String s);
+    String advertiser(String unitId);
 
     /**
      * Takes the same unit id as loadAd, reporting that the ad for that placement has been shown.

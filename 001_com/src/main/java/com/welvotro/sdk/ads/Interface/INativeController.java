@@ -14,7 +14,7 @@ public interface INativeController extends IAdController {
     /**
      * Closing ad
      */
-    void closeAd(String unitId, String posId);
+    void closeAd(String unitId, String reason);
 
     /**
      * Destroying the ad entity
@@ -43,7 +43,7 @@ public interface INativeController extends IAdController {
      */
     void registerViewForInteraction(String unitId, ViewGroup clickableView, View... views);
 
-    void sendPageNo(String eventType, String pageNo);
+    void sendPageNo(String unitId, String pageNo);
 
     void setNativeAdToChoiceView(View view, String unitId);
 

@@ -47,7 +47,7 @@ public final class AdLocalStore {
                     long time = cursor.getLong(cursor.getColumnIndex("time"));
                     String map = cursor.getString(cursor.getColumnIndex("map"));
                     String extend = cursor.getString(cursor.getColumnIndex("extend"));
-                    int i = cursor.getInt(cursor.getColumnIndex("cpt"));
+                    int cpt = cursor.getInt(cursor.getColumnIndex("cpt"));
                     AdRecord adRecord = new AdRecord();
                     adRecord.id = id;
                     adRecord.slotId = slotId;
@@ -59,7 +59,7 @@ public final class AdLocalStore {
                     adRecord.extend = extend;
                     // cpt is stored as an integer and only 1 maps to true, so 0, other values or a
                     // NULL column all read as false.
-                    adRecord.cpt = i ==1;
+                    adRecord.cpt = cpt ==1;
                     list.add(adRecord);
                 }
             }
@@ -77,12 +77,12 @@ public final class AdLocalStore {
      * Same mapping as loadAll but filtered by slot; slotId is taken from the argument, not read
      * back from the row.
      */
-    public final List<AdRecord> loadBySlot(String str) {
+    public final List<AdRecord> loadBySlot(String slotId) {
         Cursor cursor = null;
         List<AdRecord> list = new ArrayList<>();
         try {
             // The slot is bound as a query parameter, so quotes in it cannot alter the statement.
-            cursor = readDb.rawQuery("select * from ad_local where slotId=? order by time desc", new String[]{str});
+            cursor = readDb.rawQuery("select * from ad_local where slotId=? order by time desc", new String[]{slotId});
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     String id = cursor.getString(cursor.getColumnIndex("id"));
@@ -92,17 +92,17 @@ public final class AdLocalStore {
                     long time = cursor.getLong(cursor.getColumnIndex("time"));
                     String map = cursor.getString(cursor.getColumnIndex("map"));
                     String extend = cursor.getString(cursor.getColumnIndex("extend"));
-                    int i = cursor.getInt(cursor.getColumnIndex("cpt"));
+                    int cpt = cursor.getInt(cursor.getColumnIndex("cpt"));
                     AdRecord adRecord = new AdRecord();
                     adRecord.id = id;
-                    adRecord.slotId = str;
+                    adRecord.slotId = slotId;
                     adRecord.adn = adn;
                     adRecord.placement = placement;
                     adRecord.data = data;
                     adRecord.time = time;
                     adRecord.map = map;
                     adRecord.extend = extend;
-                    adRecord.cpt = i ==1;
+                    adRecord.cpt = cpt ==1;
                     list.add(adRecord);
                 }
             }
@@ -120,10 +120,10 @@ public final class AdLocalStore {
      * Returns the newest row for the slot whose cpt is 1, or null when nothing matches or the
      * query fails. cpt is filtered by the query and is not copied into the record.
      */
-    public final AdRecord loadTopBySlot(String str) {
+    public final AdRecord loadCptBySlot(String slotId) {
         Cursor cursor = null;
         try {
-            cursor = readDb.rawQuery("select * from ad_local where slotId=? and cpt= 1 order by time desc", new String[]{str});
+            cursor = readDb.rawQuery("select * from ad_local where slotId=? and cpt= 1 order by time desc", new String[]{slotId});
             if (cursor != null && cursor.moveToFirst()) {
                 String id = cursor.getString(cursor.getColumnIndex("id"));
                 long time = cursor.getLong(cursor.getColumnIndex("time"));
@@ -134,7 +134,7 @@ public final class AdLocalStore {
                 String extend = cursor.getString(cursor.getColumnIndex("extend"));
                 AdRecord adRecord = new AdRecord();
                 adRecord.id = id;
-                adRecord.slotId = str;
+                adRecord.slotId = slotId;
                 adRecord.adn = adn;
                 adRecord.placement = placement;
                 adRecord.data = data;

@@ -301,14 +301,14 @@ public class NativeAdAdapter extends NativeAdapter implements NewbeeAdListener {
         if (this.nativeAd != null) {
             String adJson = this.nativeAd.adJson;
             if (!TextUtils.isEmpty(adJson)) {
-                AdRecord adCache = new AdRecord();
-                adCache.id = getPlacementKey();
-                this.rowKey = adCache.id;
-                adCache.slotId = this.adnEntry.getString("slotId");
-                adCache.adn = this.adnEntry.getAdvertiserName();
-                adCache.placement = this.adnEntry.getString("placement_id");
-                adCache.data = adJson;
-                adCache.time = System.currentTimeMillis();
+                AdRecord record = new AdRecord();
+                record.id = getPlacementKey();
+                this.rowKey = record.id;
+                record.slotId = this.adnEntry.getString("slotId");
+                record.adn = this.adnEntry.getAdvertiserName();
+                record.placement = this.adnEntry.getString("placement_id");
+                record.data = adJson;
+                record.time = System.currentTimeMillis();
                 Map<String, Object> map = this.adnEntry.extras;
                 // Extras become "k=v;k=v"; the trailing separator is removed, and an empty or null
                 // map gives "".
@@ -321,32 +321,32 @@ public class NativeAdAdapter extends NativeAdapter implements NewbeeAdListener {
                         sb.deleteCharAt(sb.length() - 1);
                     }
                 }
-                adCache.map = sb.toString();
+                record.map = sb.toString();
                 if (this.adnEntry.isCpt) {
-                    adCache.cpt = true;
+                    record.cpt = true;
                 }
                 AdLocalStore store = AdManager.SingletonHolder.getInstance().database;
-                AdUtils.log("LocalCacheManager", "save local ad :" + adCache);
+                AdUtils.log("LocalCacheManager", "save local ad :" + record);
                 ContentValues values = new ContentValues();
-                values.put("id", adCache.id);
-                values.put("slotId", adCache.slotId);
-                values.put("adn", adCache.adn);
-                values.put("placement", adCache.placement);
-                values.put("data", adCache.data);
+                values.put("id", record.id);
+                values.put("slotId", record.slotId);
+                values.put("adn", record.adn);
+                values.put("placement", record.placement);
+                values.put("data", record.data);
                 values.put("time", Long.valueOf(System.currentTimeMillis()));
-                values.put("map", adCache.map);
-                values.put("extend", adCache.extend);
-                values.put("cpt", Integer.valueOf(adCache.cpt ? 1 : 0));
+                values.put("map", record.map);
+                values.put("extend", record.extend);
+                values.put("cpt", Integer.valueOf(record.cpt ? 1 : 0));
                 try {
                     store.writeDb.beginTransaction();
                     // A cpt ad updates the existing row for its slot instead of adding another;
                     // other ads replace by key.
-                    if (adCache.cpt) {
+                    if (record.cpt) {
                         // a cpt ad keeps a single row per slot
-                        if (store.loadTopBySlot(adCache.slotId) == null) {
+                        if (store.loadCptBySlot(record.slotId) == null) {
                             store.writeDb.insert("ad_local", null, values);
                         } else {
-                            store.writeDb.update("ad_local", values, "slotId=?", new String[]{adCache.slotId});
+                            store.writeDb.update("ad_local", values, "slotId=?", new String[]{record.slotId});
                         }
                     } else {
                         store.writeDb.replace("ad_local", null, values);

@@ -51,7 +51,7 @@ public class LocalAdCacheTest {
         assertEquals("pst_N/a1", rows.get(0).id);
         assertEquals("[{\"id\":\"a1\"}]", rows.get(0).data);
         assertEquals(1, manager.database.loadBySlot("cp1").size());
-        assertEquals("[{\"id\":\"c2\"}]", manager.database.loadTopBySlot("cp1").data);
+        assertEquals("[{\"id\":\"c2\"}]", manager.database.loadCptBySlot("cp1").data);
 
         ad.adId = "N/other"; // a controller maps the cached ad to its own unit
         assertSame(ad, AdCacheManager.getInstance().getAdapterWithCheck("db1", noPic(), true));

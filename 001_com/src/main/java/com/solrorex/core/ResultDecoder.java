@@ -7,7 +7,7 @@ import com.solrorex.stat.sender.ResultCallback;
 public class ResultDecoder implements CompressListener {
 
     @Override
-    public void compress(byte[] bytes, ResultCallback resultCallback) {
+    public void upload(byte[] bytes, ResultCallback resultCallback) {
         String data;
         try {
             data = new String(bytes);

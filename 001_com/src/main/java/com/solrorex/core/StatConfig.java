@@ -28,7 +28,7 @@ public class StatConfig implements StatRecord {
     }
 
     @Override
-    public CompressListener getCompressor() {
+    public CompressListener getUploader() {
         return new ResultDecoder();
     }
 

@@ -33,11 +33,11 @@ public class StatLogger implements IdleTimer.TimeoutListener,RecordPersister,Bat
 	private static Context context;
 	private static StatRecord config;
 	
-	private IdleTimer scheduler;
+	private IdleTimer retryTimer;
 	private SerialExecutor executor=new SerialExecutor();
 
 	private StatSender dispatcher;
-	private BatchBuffer recordStore;
+	private BatchBuffer batchBuffer;
 	private DiskCache diskCache;
 	private ContentListener payloadProcessor;
 
@@ -47,13 +47,13 @@ public class StatLogger implements IdleTimer.TimeoutListener,RecordPersister,Bat
 	 * Reads the static config, so init must run before the first logEvent or flush.
 	 */
 	private StatLogger(){
-		dispatcher=new StatSender(config.getCompressor(),this);
-		recordStore=new BatchBuffer(config.getBatchThreshold(),this,this);
+		dispatcher=new StatSender(config.getUploader(),this);
+		batchBuffer=new BatchBuffer(config.getBatchThreshold(),this,this);
 		payloadProcessor=config.getContentListener();
 		diskCache=new DiskCache(config.getCacheDir(),config.getMaxCacheDirSize(),this,payloadProcessor);
-		scheduler=new IdleTimer(config.getRetryInterval());
-		scheduler.setListener(this); 
-		scheduler.setExecutor(executor); //set task runner!
+		retryTimer=new IdleTimer(config.getRetryInterval());
+		retryTimer.setListener(this); 
+		retryTimer.setExecutor(executor); //set task runner!
 	}
 
 	/**
@@ -106,7 +106,7 @@ public class StatLogger implements IdleTimer.TimeoutListener,RecordPersister,Bat
 			@Override
 			public void run(){
 				diskCache.flush();
-				recordStore.flushNonEmpty();
+				batchBuffer.flushNonEmpty();
 			}
 		});
 	}
@@ -119,8 +119,8 @@ public class StatLogger implements IdleTimer.TimeoutListener,RecordPersister,Bat
 	 * The true path runs prepare and serialize on the executor; the false path runs them on the
 	 * caller's thread.
 	 */
-	void recordEvent(final StatEvent event, boolean showFloatingView){
-		if(showFloatingView){
+	void recordEvent(final StatEvent event, boolean async){
+		if(async){
 			if(debug){
 				Log.v("PPStatLogger","PPStatLogger:logFloatingViewShow:"+true);
 			}
@@ -145,7 +145,7 @@ public class StatLogger implements IdleTimer.TimeoutListener,RecordPersister,Bat
 		executor.execute(new Runnable(){
 			@Override
 			public void run(){
-				scheduler.start();
+				retryTimer.start();
 			}
 		});
 	}
@@ -160,7 +160,7 @@ public class StatLogger implements IdleTimer.TimeoutListener,RecordPersister,Bat
 
 	void runAsync(Runnable task){ executor.execute(task); }
 
-	void storeBytes(byte[] data){ recordStore.add(new ByteChunk(data)); }
+	void storeBytes(byte[] data){ batchBuffer.add(new ByteChunk(data)); }
 
 	@Override
 	public void onBatchReady(List<ByteChunk> list){
@@ -185,13 +185,13 @@ public class StatLogger implements IdleTimer.TimeoutListener,RecordPersister,Bat
 	 */
 	@Override
 	public void onTimeout(){
-		int size=recordStore.getCurrentSize();
+		int size=batchBuffer.getCurrentSize();
 		File[] files=diskCache.listCacheFiles();
 		if(size==0&&(files==null||files.length<=0)){
-			scheduler.cancel();
+			retryTimer.cancel();
 		}else{
 			//retry
-			recordStore.flushNonEmpty();
+			batchBuffer.flushNonEmpty();
 			diskCache.flush();
 		}
 	}

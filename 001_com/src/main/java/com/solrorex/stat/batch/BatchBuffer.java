@@ -9,15 +9,15 @@ public class BatchBuffer {
 
 	private int threshold;
 	private BatchListener listener;
-	private RecordPersister config;
+	private RecordPersister persister;
 	private int currentSize;
 	private LinkedList<ByteChunk> pending;
 
 
-	public BatchBuffer(int threshold, BatchListener listener, RecordPersister config) {
+	public BatchBuffer(int threshold, BatchListener listener, RecordPersister persister) {
 		this.threshold = threshold;
 		this.listener = listener;
-		this.config = config;
+		this.persister = persister;
 		this.currentSize = 0;
 		this.pending = new LinkedList<ByteChunk>();
 	}

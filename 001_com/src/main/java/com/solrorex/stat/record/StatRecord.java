@@ -8,7 +8,7 @@ import com.solrorex.stat.sender.CompressListener;
 public interface StatRecord {
 
 	ContentListener getContentListener();
-	CompressListener getCompressor();
+	CompressListener getUploader();
 	int getBatchThreshold();
 	String getCacheDir();
 	long getMaxCacheDirSize();

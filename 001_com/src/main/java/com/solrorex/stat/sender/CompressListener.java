@@ -1,9 +1,9 @@
 package com.solrorex.stat.sender;
 
 /**
- * Compresses content and reports through the callback, maybe on another thread.
+ * Uploads content and reports the result through the callback, maybe on another thread.
  */
 public interface CompressListener {
 
-	void compress(byte[] content, ResultCallback callback);
+	void upload(byte[] content, ResultCallback callback);
 }

@@ -18,15 +18,15 @@ import java.util.LinkedList;
 public class StatSender {
 
     private LinkedList<StatContainer<?>> cacheQueue = new LinkedList<StatContainer<?>>();
-    private RecordPersister config;
-    private CompressListener compressor;
+    private RecordPersister persister;
+    private CompressListener uploader;
     private boolean sending;
     private SerialExecutor executor;
 
 
-    public StatSender(CompressListener compressor,  RecordPersister config) {
-        this.compressor = compressor;
-        this.config = config;
+    public StatSender(CompressListener uploader,  RecordPersister persister) {
+        this.uploader = uploader;
+        this.persister = persister;
         this.executor = new SerialExecutor();
     }
 
@@ -100,7 +100,7 @@ public class StatSender {
             // While this flag is set, pollNext returns nothing, which keeps sends to one at a
             // time.
             this.sending = true;
-            compressor.compress(content, new ResultCallback() {
+            uploader.upload(content, new ResultCallback() {
                 @Override
                 public void onResult(final boolean success, final int size) {
 
@@ -179,7 +179,7 @@ public class StatSender {
 
     private void handleFailure(StatContainer<?> container) {
         // persistence
-        config.persist(container);
+        persister.persist(container);
     }
 
     private void sendNext() {

@@ -37,29 +37,29 @@ public final class UnionAdsSdk {
      */
     public static void start(Context context, InitParam param) {
         AdUtils.init(context);
-        String license = "";
+        String appKey = "";
         if (param != null) {
-            license = StringUtil.orDefault(param.getAppKey(), "");
+            appKey = StringUtil.orDefault(param.getAppKey(), "");
             AppSettings settings = ServiceLocator.get(AppSettings.class);
-            settings.putString("key_app_id", license);
-            put(settings, "utd_" + license, param.getUtdid());
-            put(settings, "aid_" + license, param.getAid());
-            put(settings, "app_language" + license, param.getLang());
-            put(settings, "sver" + license, param.getSver());
+            settings.putString("key_app_id", appKey);
+            put(settings, "utd_" + appKey, param.getUtdid());
+            put(settings, "aid_" + appKey, param.getAid());
+            put(settings, "app_language" + appKey, param.getLang());
+            put(settings, "sver" + appKey, param.getSver());
             if (!StringUtil.isEmpty(param.getCity())) {
-                settings.saveCityCode(license, param.getCity());
+                settings.saveCityCode(appKey, param.getCity());
             }
             if (!StringUtil.isEmpty(param.getProvince())) {
-                settings.saveProvince(license, param.getProvince());
+                settings.saveProvince(appKey, param.getProvince());
             }
             if (!StringUtil.isEmpty(param.getCountry())) {
-                settings.saveCountry(license, param.getCountry());
+                settings.saveCountry(appKey, param.getCountry());
             }
             if (param.getImgLoaderAdapter() != null) {
                 AdImageCache.getInstance().imageLoader = param.getImgLoaderAdapter();
             }
         }
-        startup.start(context, license, new DefaultInitializer(), new StatisticRegistrar(), new AdSdkInitializer());
+        startup.start(context, appKey, new DefaultInitializer(), new StatisticRegistrar(), new AdSdkInitializer());
         LocalCacheManager.restore();
     }
 

@@ -1,5 +1,7 @@
 package com.ucweb.union.ads.mediation.settings;
 
+import android.content.Context;
+
 import com.ucweb.union.ads.AdUtils;
 import com.ucweb.union.base.app.AppInfo;
 import com.ucweb.union.base.util.StringUtil;
@@ -29,8 +31,8 @@ public class AppSettings extends PreferenceStore {
         return this.getString("aid_" + appId, "d_aid");
     }
 
-    public final void saveCityCode(String slot, String code) {
-        this.putString("cc_" + slot, code);
+    public final void saveCityCode(String appId, String cityCode) {
+        this.putString("cc_" + appId, cityCode);
     }
 
     /**
@@ -39,7 +41,7 @@ public class AppSettings extends PreferenceStore {
     public final String getAdId() {
         String result = this.getString("key_adid", "");
         if (StringUtil.isEmpty(result)) {
-            result = AdUtils.sharedPreferences("adid", 0).getString("adid", "");
+            result = AdUtils.sharedPreferences("adid", Context.MODE_PRIVATE).getString("adid", "");
         }
         return result;
     }
@@ -49,11 +51,10 @@ public class AppSettings extends PreferenceStore {
     }
 
     /**
-     * The key is "province" plus code with no separator. BaseRequest reads it back using the app
-     * id.
+     * The key is "province" plus the app id with no separator, the form BaseRequest reads back.
      */
-    public final void saveProvince(String code, String proven) {
-        this.putString("province" + code, proven);
+    public final void saveProvince(String appId, String province) {
+        this.putString("province" + appId, province);
     }
 
     /**
@@ -64,8 +65,8 @@ public class AppSettings extends PreferenceStore {
         return getString("key_app_id", "");
     }
 
-    public final void saveCountry(String code, String coun) {
-        this.putString("country" + code, coun);
+    public final void saveCountry(String appId, String country) {
+        this.putString("country" + appId, country);
     }
 
     public final String getSver() {

@@ -11,7 +11,6 @@ import com.ucweb.union.base.thread.ThreadManager;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Fans out every configured ad source at once and waits for a shared timeout. AdConfig.mode tracks
@@ -39,34 +38,34 @@ public class ParallelAdLoader extends BasicAdRequestProcessor {
     public final void onTimeout(AdAdapter curAdapter) {
         // Stays false unless at least one adapter reached mode 1. That decides between reporting a
         // loaded adapter and the failure path.
-        boolean emergency = false;
-        Iterator iterator = this.adapters.iterator();
+        boolean anyLoaded = false;
+        Iterator<AdAdapter> iterator = this.adapters.iterator();
 
         AdAdapter adapter = null;
         while(true) {
             if (iterator.hasNext()) {
-                adapter = (AdAdapter)iterator.next();
-                AdConfig e = adapter.adnEntry;
+                adapter = iterator.next();
+                AdConfig config = adapter.adnEntry;
                 // Only entries still in mode 0 are marked as timed out; failed entries (mode 2)
                 // are skipped without a message.
-                if (e.mode != 1) {
-                    if (e.mode == 0) {
-                        this.statusMessage = this.statusMessage + "[" + e.getAdvertiserName() + "/Timeout]";
+                if (config.mode != 1) {
+                    if (config.mode == 0) {
+                        this.statusMessage = this.statusMessage + "[" + config.getAdvertiserName() + "/Timeout]";
                     }
                     continue;
                 }
 
                 // an adapter has already loaded, use it
-                emergency = true;
+                anyLoaded = true;
             }
 
             // Each pending slot is logged with "300004" only when nothing loaded at all.
-            if (!emergency) {
-                Iterator i = this.pendingAds.iterator();
+            if (!anyLoaded) {
+                Iterator<AdConfig> i = this.pendingAds.iterator();
                 while(i.hasNext()) {
-                    AdConfig fedSlot = (AdConfig)i.next();
-                    String msg = "F/" + fedSlot.getAdvertiserName() + fedSlot.getString("slotId");
-                    AdUtils.pegAdError("300004", msg, (Map) null, null);
+                    AdConfig config = i.next();
+                    String msg = "F/" + config.getAdvertiserName() + config.getString("slotId");
+                    AdUtils.pegAdError("300004", msg, null, null);
                 }
             }
 
@@ -76,7 +75,7 @@ public class ParallelAdLoader extends BasicAdRequestProcessor {
             this.adapters.clear();
             // If nothing loaded, adapter is the last one iterated, or null when the list was
             // empty.
-            this.onParallelResult(emergency, adapter);
+            this.onParallelResult(anyLoaded, adapter);
             return;
         }
     }
@@ -94,7 +93,7 @@ public class ParallelAdLoader extends BasicAdRequestProcessor {
                 failedConfig.mode = 2;
                 this.statusMessage = this.statusMessage + "[" + failedConfig.getAdvertiserName() + "/" + adError.getErrorCode() + ":" + adError.getErrorMessage() + "]";
                 this.logRequestError("onParallelRequestLoaded Ad[%s][%s] load [%s](%s/%s) error, error msg[%d][%s]", failedConfig, adError);
-                AdUtils.pegAdError("400001", "F/" + adError.getErrorCode() + adError.getErrorMessage(), (Map) null, null);
+                AdUtils.pegAdError("400001", "F/" + adError.getErrorCode() + adError.getErrorMessage(), null, null);
                 break;
             case 1001:
                 this.cacheAdapter(curAdapter);
@@ -102,7 +101,7 @@ public class ParallelAdLoader extends BasicAdRequestProcessor {
                 loadedConfig.mode = 1;
                 this.logRequest("onParallelRequestLoaded Ad[%s][%s] load [%s](%s/%s) loaded", loadedConfig);
                 // the highest-priority ad has loaded, no need to wait for the others
-                if (!this.pendingAds.isEmpty() && ((AdConfig)this.pendingAds.get(0)).mode == 1) {
+                if (!this.pendingAds.isEmpty() && this.pendingAds.get(0).mode == 1) {
                     // Cancelling the shared timeout stops onTimeout from reporting this round a
                     // second time.
                     ThreadManager.cancel(this.adLoader.timeoutTask);
@@ -117,22 +116,22 @@ public class ParallelAdLoader extends BasicAdRequestProcessor {
                 this.loadFirstAdapter();
             } else {
                 // finish early once no request is still pending
-                boolean emergency = true;
-                Iterator iterator = this.pendingAds.iterator();
+                boolean allSettled = true;
+                Iterator<AdConfig> iterator = this.pendingAds.iterator();
 
                 while(iterator.hasNext()) {
-                    AdConfig fedSlot = (AdConfig)iterator.next();
-                    if (fedSlot.mode == 0) {
-                        emergency = false;
+                    AdConfig config = iterator.next();
+                    if (config.mode == 0) {
+                        allSettled = false;
                         break;
                     }
                 }
 
                 // Every entry has either loaded or failed, so the timeout is reported at once
                 // rather than waited out.
-                if (emergency) {
+                if (allSettled) {
                     ThreadManager.cancel(this.adLoader.timeoutTask);
-                    this.onTimeout((AdAdapter)null);
+                    this.onTimeout(null);
                 }
             }
         }
@@ -141,8 +140,6 @@ public class ParallelAdLoader extends BasicAdRequestProcessor {
 
     @Override
     public final void onStartLoad(AdConfig entry, AdAdapter adapter) {
-        // The formatted string is discarded; the call has no effect.
-        String.format("Ad[%s][%s] start to load ad[%s](%s/%s)", new Object[]{this.slotKey, entry.getString("slotId"), entry.getAdvertiserName(), entry.getString("app_id"), entry.getString("placement_id")});
         entry.mode = 0;
         adapter.payload = this.requestParam;
         // The position in adapters follows the call order, which is assumed to match pendingAds
@@ -192,8 +189,7 @@ public class ParallelAdLoader extends BasicAdRequestProcessor {
      * Reports adapters[0] as the winner. Precondition: both lists are non-empty.
      */
     protected void loadFirstAdapter() {
-        AdAdapter adapter = (AdAdapter)this.adapters.get(0);
-        AdConfig configEntry = (AdConfig)this.pendingAds.get(0);
+        AdAdapter adapter = this.adapters.get(0);
         this.notifyResult(0, adapter);
         this.pendingAds.clear();
         this.adapters.clear();
@@ -210,10 +206,10 @@ public class ParallelAdLoader extends BasicAdRequestProcessor {
         // pendingAds is replaced by the source's list, not copied. Clearing it later therefore
         // also clears the list the source returned.
         this.pendingAds = this.source.getAdList();
-        Iterator iterator = this.pendingAds.iterator();
+        Iterator<AdConfig> iterator = this.pendingAds.iterator();
 
         while(iterator.hasNext()) {
-            AdConfig entry = (AdConfig)iterator.next();
+            AdConfig entry = iterator.next();
             this.adLoader.loadAdapter(entry);
         }
 
@@ -221,17 +217,17 @@ public class ParallelAdLoader extends BasicAdRequestProcessor {
         // round fails synchronously.
         if (this.adapters.isEmpty()) {
             this.statusMessage = this.statusMessage + "[request adn queue invalid]";
-            Iterator slotIterator = this.pendingAds.iterator();
+            Iterator<AdConfig> slotIterator = this.pendingAds.iterator();
 
             while(slotIterator.hasNext()) {
-                AdConfig fedSlot = (AdConfig)slotIterator.next();
-                String msg = "F/" + fedSlot.getAdvertiserName() + fedSlot.getString("slotId");
-                AdUtils.pegAdError("300004", msg, (Map) null, null);
+                AdConfig config = slotIterator.next();
+                String msg = "F/" + config.getAdvertiserName() + config.getString("slotId");
+                AdUtils.pegAdError("300004", msg, null, null);
             }
 
             this.pendingAds.clear();
             this.adapters.clear();
-            this.onParallelResult(false, (AdAdapter)null);
+            this.onParallelResult(false, null);
         }
 
     }

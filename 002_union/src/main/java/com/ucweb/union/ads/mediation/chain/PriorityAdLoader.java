@@ -20,10 +20,6 @@ import java.util.Map;
 public class PriorityAdLoader extends SequentialAdLoader {
     private AdCacheManager adapterCache;
 
-    static {
-        PriorityAdLoader.class.getSimpleName();
-    }
-
     public PriorityAdLoader(AdRequestProcessor.AdRequestListener adRequestListener, AdRequestProcessor.AdRequestSource adRequestSource) {
         super(adRequestListener, adRequestSource);
         this.adapterCache = AdCacheManager.getInstance();
@@ -57,20 +53,20 @@ public class PriorityAdLoader extends SequentialAdLoader {
     @Override
     protected final void handleLoadResult(AdResult ar) {
         AdError adError = ar.error;
-        String adName = "No fill";
+        String errorMessage = "No fill";
         String message;
         int code = 1001;
         AdConfig ac = ar.config;
         if (adError != null) {
             code = adError.getErrorCode();
-            adName = adError.getErrorMessage();
+            errorMessage = adError.getErrorMessage();
             this.logRequestError("Ad[%s][%s] load [%s](%s/%s) error, error msg[%d][%s]", ac, adError);
         }
 
         // When there is no error object, the message reads "1001:No fill".
-        this.statusMessage = this.statusMessage + "[" + ac.getAdvertiserName() + "/" + code + ":" + adName + "]";
-        message = "F/" + code + adName;
-        AdUtils.pegAdError("400001", message, (Map) null, null);
+        this.statusMessage = this.statusMessage + "[" + ac.getAdvertiserName() + "/" + code + ":" + errorMessage + "]";
+        message = "F/" + code + errorMessage;
+        AdUtils.pegAdError("400001", message, null, null);
         if (this.source.isWaterfall()) {
             this.processRetry();
         } else {
@@ -98,10 +94,10 @@ public class PriorityAdLoader extends SequentialAdLoader {
         if (this.adLoader.canLoad(config)) {
             // Parameter 126 defaults to 0. Only the value 1 enables serving from the cache.
             int mode = ((Integer)this.source.getParams().get(126, Integer.valueOf(0))).intValue();
-            boolean flag126 = mode == 1;
+            boolean serveFromCache = mode == 1;
             // Goes through only when moveToMainCache reports success; otherwise a normal request
             // follows.
-            if (flag126 && this.adapterCache.moveToMainCache(config.getString("slotId"), config.getString("placement_id"))) {
+            if (serveFromCache && this.adapterCache.moveToMainCache(config.getString("slotId"), config.getString("placement_id"))) {
                 requestAd = false;
                 this.notifyResult(0, this.adapterCache.peekAdapter(this.placementId));
             }

@@ -8,18 +8,12 @@ import com.ucweb.union.ads.mediation.settings.AdConfig;
 import com.ucweb.union.base.util.GmsInfo;
 import com.ucweb.union.base.thread.ThreadManager;
 
-import java.util.Map;
-
 /**
  * Tries one ad source at a time. A timeout, a disabled entry or a missing adapter moves on through
  * failover.
  */
 public class SequentialAdLoader extends BasicAdRequestProcessor {
     protected AdAdapter currentAdapter;
-
-    static {
-        SequentialAdLoader.class.getSimpleName();
-    }
 
     public SequentialAdLoader(AdRequestProcessor.AdRequestListener listener, AdRequestProcessor.AdRequestSource source) {
         super(listener, source);
@@ -35,11 +29,10 @@ public class SequentialAdLoader extends BasicAdRequestProcessor {
         AdConfig configEntry = adapter.adnEntry;
         String adName = configEntry.getAdvertiserName();
         String slotId = configEntry.getString("slotId");
-        Object[] params = new Object[]{this.slotKey, adName};
         // The timeout is recorded in statusMessage, tagged "100005".
         this.statusMessage = this.statusMessage + "[" + adName + "/Timeout]";
         String message = "T/" + adName + slotId;
-        AdUtils.pegAdError("100005", message, (Map) null, null);
+        AdUtils.pegAdError("100005", message, null, null);
         // After this is cleared, a late result from the timed-out adapter fails the identity check
         // in onLoadResult.
         this.currentAdapter = null;
@@ -73,16 +66,16 @@ public class SequentialAdLoader extends BasicAdRequestProcessor {
         this.statusMessage = this.statusMessage + "[" + config.getAdvertiserName() + "/disable]";
         this.logRequest("Ad[%s][%s] [%s](%s/%s) is disable", config);
         String message = "M/" + config.getAdvertiserName() + config.getString("slotId");
-        AdUtils.pegAdError("300002", message, (Map) null, null);
+        AdUtils.pegAdError("300002", message, null, null);
         this.failover();
     }
 
     @Override
-    public final void onStartLoad(AdConfig ac, AdAdapter brand) {
-        AdUtils.pegGms(ac.getString("slotId"), ac.getAdvertiserName(), ac.getString("placement_id"), "" + GmsInfo.getInstance().version);
-        this.logRequest("Ad[%s][%s] start to load ad[%s](%s/%s)", ac);
-        this.currentAdapter = brand;
-        brand.payload = this.requestParam;
+    public final void onStartLoad(AdConfig config, AdAdapter adapter) {
+        AdUtils.pegGms(config.getString("slotId"), config.getAdvertiserName(), config.getString("placement_id"), "" + GmsInfo.getInstance().version);
+        this.logRequest("Ad[%s][%s] start to load ad[%s](%s/%s)", config);
+        this.currentAdapter = adapter;
+        adapter.payload = this.requestParam;
     }
 
     @Override
@@ -100,7 +93,7 @@ public class SequentialAdLoader extends BasicAdRequestProcessor {
             code = adError.getErrorCode();
             this.statusMessage = this.statusMessage + "[" + ac.getAdvertiserName() + "/" + code + ":" + adError.getErrorMessage() + "]";
             this.logRequestError("Ad[%s][%s] load [%s](%s/%s) error, error msg[%d][%s]", ac, adError);
-            AdUtils.pegAdError("400001", "F/" + code + adError.getErrorMessage(), (Map) null, null);
+            AdUtils.pegAdError("400001", "F/" + code + adError.getErrorMessage(), null, null);
         }
 
         // In waterfall mode the source's current ad is requested again, instead of reporting the
@@ -123,7 +116,7 @@ public class SequentialAdLoader extends BasicAdRequestProcessor {
             AdUtils.pegGms(config.getString("slotId"), config.getAdvertiserName(), config.getString("placement_id"), "" + GmsInfo.getInstance().version);
             this.statusMessage = this.statusMessage + "[" + config.getAdvertiserName() + "/missing adapter ]";
             String message = "M/" + config.getAdvertiserName() + config.getString("slotId");
-            AdUtils.pegAdError("300003", message, (Map) null, null);
+            AdUtils.pegAdError("300003", message, null, null);
             this.failover();
         }
     }
@@ -132,12 +125,12 @@ public class SequentialAdLoader extends BasicAdRequestProcessor {
     protected void cacheAdapter(AdAdapter adapter) {
     }
 
-    public void requestAd(AdConfig appId) {
+    public void requestAd(AdConfig config) {
         if (this.listener != null) {
             this.listener.onRequestStart();
         }
 
-        this.adLoader.loadAdapter(appId);
+        this.adLoader.loadAdapter(config);
     }
 
     protected void onAdapterLoaded(AdAdapter adapter) {

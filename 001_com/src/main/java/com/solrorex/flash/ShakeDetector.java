@@ -29,13 +29,13 @@ public class ShakeDetector implements SensorEventListener, LTScreenStateReceiver
     private SensorManager sensorManager;
 
     /**
-     * mode is 1 after screen on, 2 after screen off and 3 after unlock. It starts at 3 and is only
-     * reported with the shake event.
+     * screenState is 1 after screen on, 2 after screen off and 3 after unlock. It starts at 3 and
+     * is only reported with the shake event.
      */
-    private int mode = 3;
+    private int screenState = 3;
 
     private int magnitudeThreshold;
-    private boolean flashOn;
+    private boolean openOnNextShake;
     private long cooldownMillis;
     private long debounceMillis;
     private long lastToggleTime;
@@ -109,7 +109,7 @@ public class ShakeDetector implements SensorEventListener, LTScreenStateReceiver
             if (isMotion(values[0], values[1], values[2])) {
                 // If more than debounceMillis has passed since the last reset, the hit streak
                 // starts over.
-                if (isDebounced()) {
+                if (isStreakExpired()) {
                     hitCount = 0;
                 }
                 // hitsNeeded readings only fill the streak. The toggle fires on the next reading,
@@ -118,8 +118,8 @@ public class ShakeDetector implements SensorEventListener, LTScreenStateReceiver
                 if (hitCount < hitsNeeded) {
                     hitCount = hitCount + 1;
                 } else if (System.currentTimeMillis() - lastToggleTime >= cooldownMillis) {
-                    EventReporter.reportShake(flashOn, mode);
-                    if (flashOn) {
+                    EventReporter.reportShake(openOnNextShake, screenState);
+                    if (openOnNextShake) {
                         final Intent intent = new Intent("com.solrorex.receiver.LTFlashControlReceiver");
                         intent.putExtra("key_flash_control", "flash_open");
                         intent.setPackage("com.chestnutwy");
@@ -131,9 +131,9 @@ public class ShakeDetector implements SensorEventListener, LTScreenStateReceiver
                         intent.setPackage("com.chestnutwy");
                         LTApplication.getInstance().sendBroadcast(intent);
                     }
-                    // Each shake inverts flashOn, so consecutive shakes alternate between open and
-                    // close.
-                    flashOn = !flashOn;
+                    // Each shake inverts openOnNextShake, so consecutive shakes alternate between
+                    // open and close.
+                    openOnNextShake = !openOnNextShake;
                     hitCount = 0;
                     lastToggleTime = System.currentTimeMillis();
                 }
@@ -145,10 +145,10 @@ public class ShakeDetector implements SensorEventListener, LTScreenStateReceiver
      * lastMotionTime moves only when it returns true, so the gap is measured from the last reset,
      * not from the last reading.
      */
-    private boolean isDebounced() {
-        long l = System.currentTimeMillis();
-        if (l - lastMotionTime > debounceMillis) {
-            lastMotionTime = l;
+    private boolean isStreakExpired() {
+        long now = System.currentTimeMillis();
+        if (now - lastMotionTime > debounceMillis) {
+            lastMotionTime = now;
             return true;
         }
         return false;
@@ -157,16 +157,16 @@ public class ShakeDetector implements SensorEventListener, LTScreenStateReceiver
     private boolean isMotion(float x, float y, float z) {
         // Motion is the change from the previous reading, not absolute acceleration. The very
         // first reading is compared with (0, 0, 0).
-        float f1 = x - lastX;
-        float f2 = y - lastY;
-        float f3 = z - lastZ;
+        float dx = x - lastX;
+        float dy = y - lastY;
+        float dz = z - lastZ;
 
         lastX = x;
         lastY = y;
         lastZ = z;
 
         // Euclidean length of the change: a delta of (3, 4, 0) gives 5.
-        double motion = Math.sqrt(f1 * f1 + f2 * f2 + f3 * f3);
+        double motion = Math.sqrt(dx * dx + dy * dy + dz * dz);
         if (recording && motion > minSample) {
             if (samples.size() < maxSamples) {
                 samples.add(motion);
@@ -181,16 +181,16 @@ public class ShakeDetector implements SensorEventListener, LTScreenStateReceiver
 
     @Override
     public void onScreenOn() {
-        mode = 1;
+        screenState = 1;
     }
 
     @Override
     public void onScreenOff() {
-        mode = 2;
+        screenState = 2;
     }
 
     @Override
     public void onScreenUnlock() {
-        mode = 3;
+        screenState = 3;
     }
 }

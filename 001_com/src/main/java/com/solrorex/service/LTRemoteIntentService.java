@@ -10,7 +10,7 @@ import com.solrorex.util.ExceptionReporter;
 
 public class LTRemoteIntentService extends Service {
 
-    private ShakeDetector shakeSensor;
+    private ShakeDetector shakeDetector;
 
     @Override public void onCreate() {
         super.onCreate();
@@ -51,17 +51,17 @@ public class LTRemoteIntentService extends Service {
                 if (enable) {
 
                     // Enabling again stops the detector already held before making a new one.
-                    if (shakeSensor != null) {
-                        shakeSensor.stop();
+                    if (shakeDetector != null) {
+                        shakeDetector.stop();
                     }
-                    shakeSensor = new ShakeDetector();
-                    shakeSensor.start();
+                    shakeDetector = new ShakeDetector();
+                    shakeDetector.start();
 
                 } else {
 
-                    if (shakeSensor != null) {
-                        shakeSensor.stop();
-                        shakeSensor = null;
+                    if (shakeDetector != null) {
+                        shakeDetector.stop();
+                        shakeDetector = null;
                     }
                 }
                 break;
@@ -75,9 +75,9 @@ public class LTRemoteIntentService extends Service {
 
     @Override public void onDestroy() {
         super.onDestroy();
-        if (shakeSensor != null) {
-            shakeSensor.stop();
-            shakeSensor = null;
+        if (shakeDetector != null) {
+            shakeDetector.stop();
+            shakeDetector = null;
         }
     }
 }

@@ -34,10 +34,10 @@ public class SdkApplication {
      * Counts start at 0 for an unseen slot, so the first call returns 1.
      */
     public static int addRefreshNum(String slotId) {
-        Object ref = sRefreshNumMap.get(slotId);
+        Integer ref = sRefreshNumMap.get(slotId);
         int refreshnum = 0;
         if (ref != null) {
-            refreshnum = (int) ref;
+            refreshnum = ref;
         }
         refreshnum = refreshnum + 1;
         sRefreshNumMap.put(slotId, refreshnum);
@@ -71,10 +71,10 @@ public class SdkApplication {
     }
 
     public static int getRefreshNum(String slotId) {
-        Object ref = sRefreshNumMap.get(slotId);
+        Integer ref = sRefreshNumMap.get(slotId);
         int refreshnum = 0;
         if (ref != null) {
-            refreshnum = (int) ref;
+            refreshnum = ref;
         }
         return refreshnum;
     }

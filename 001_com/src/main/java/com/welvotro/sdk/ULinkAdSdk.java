@@ -99,7 +99,6 @@ public class ULinkAdSdk {
         String nt = NetworkTypeUtil.getNetworkType(context);
         String isp = DeviceInfoUtil.getOperatorName(context);
         String androidId = DeviceInfoUtil.getAndroidId();
-        String modelName = DeviceInfoUtil.getModel();
         String platformOs = "android";
         String pkgName = AppInfoUtil.getPackageName(context);
         String appVerName = AppInfoUtil.getVersionName(context);
@@ -123,8 +122,8 @@ public class ULinkAdSdk {
         logInfo.put("nt", nt);
         logInfo.put("isp", isp);
         logInfo.put("androidId", androidId);
-        // Writes "model" again with the same getter, so the earlier value is simply overwritten.
-        logInfo.put("model", modelName);
+        // Writes "model" again with the same value.
+        logInfo.put("model", model);
         logInfo.put("pf", platformOs);
         logInfo.put("pn", pkgName);
         logInfo.put("ve", ImpressionTracker.trimOrDefault(appVerName, "unknown"));
@@ -192,13 +191,11 @@ public class ULinkAdSdk {
      */
     private static void startInner(Application application, InitParam param) {
         if (param.getImgLoaderAdapter() == null) {
-            String warning = "IImgLoaderAdapter should not be null!";
-            Log.w("ULinkAdSdk", warning);
+            Log.w("ULinkAdSdk", "IImgLoaderAdapter should not be null!");
         }
         if (param.getImgLoaderStorageAdapter() == null) {
             // Same message as above even though this check is for the storage adapter.
-            String warning = "IImgLoaderAdapter should not be null!";
-            Log.w("ULinkAdSdk", warning);
+            Log.w("ULinkAdSdk", "IImgLoaderAdapter should not be null!");
         }
         SdkApplication.init(application);
         SdkApplication.setInitParam(param);
@@ -358,8 +355,7 @@ public class ULinkAdSdk {
         PluginExecutor.getInstance().submit(new Runnable() {
             @Override
             public void run() {
-                String eventid = "get_ad";
-                LTInfo info = new LTInfo("flashad", eventid);
+                LTInfo info = new LTInfo("flashad", "get_ad");
                 info.put("pub", param.getSlotId());
                 info.put("counts", param.getCount());
                 statLog(info);
@@ -410,8 +406,7 @@ public class ULinkAdSdk {
         PluginExecutor.getInstance().submit(new Runnable() {
             @Override
             public void run() {
-                String eventid = "preload";
-                LTInfo info = new LTInfo("flashad", eventid);
+                LTInfo info = new LTInfo("flashad", "preload");
                 info.put("pub", param.getSlotId());
                 statLog(info);
             }

@@ -58,7 +58,7 @@ public class NativeAd implements Ad {
             public final void run() {
                 // Option 1 is expected to hold the request's parameter map; a missing entry throws
                 // here on the executor thread.
-                Map<String, Object> requestParams = (Map<String, Object>) adRequest.getOption().get(1);
+                Map<String, Object> requestParams = adRequest.getOption().get(1);
                 // Copied so the logging loop does not read the request's live map.
                 Map<String, Object> params = new ConcurrentHashMap<>(requestParams);
                 LTInfo ltInfo = new LTInfo("get_sync", "result");
@@ -103,7 +103,7 @@ public class NativeAd implements Ad {
         if (SdkApplication.getContext() == null || adRequest == null) {
             return null;
         }
-        Map<String, Object> requestParams = (Map<String, Object>) adRequest.getOption().get(1);
+        Map<String, Object> requestParams = adRequest.getOption().get(1);
         String id = "" + requestParams.get("101") + requestParams.get("channel");
         SdkApplication.addRefreshNum(id);
         IAppController controller = CommonUtils.getAppController(JarPluginManager.getInstance().getPlugin());
@@ -292,7 +292,7 @@ public class NativeAd implements Ad {
 
     @Override
     public void preLoadAd(final AdRequest adRequest) {
-        Map<String, Object> requestParams = (Map<String, Object>) adRequest.getOption().get(1);
+        Map<String, Object> requestParams = adRequest.getOption().get(1);
         boolean isNew = false;
         Object isNewObj = requestParams.get("is_new");
         // New users skip preloading entirely; is_new must be an Integer or the cast throws.

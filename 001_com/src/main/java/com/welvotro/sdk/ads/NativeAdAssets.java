@@ -253,8 +253,7 @@ public final class NativeAdAssets {
             List<Image> images = mAssets.get(ASSET_COVER_LIST);
             if (images != null) {
                 for (Image image : images) {
-                    final String url = image.getUrl();
-                    stringBuilder.append(url).append(";");
+                    stringBuilder.append(image.getUrl()).append(";");
                 }
                 if (stringBuilder.length() > 0) {
                     stringBuilder.deleteCharAt(stringBuilder.length() - 1);

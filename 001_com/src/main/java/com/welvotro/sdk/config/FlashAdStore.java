@@ -48,8 +48,8 @@ public class FlashAdStore {
         List<FlashAd> list = new ArrayList<>();
         JSONArray array = null;
         String value = prefs.getString(key, "");
-        Boolean logMatchTime = false;
-        Boolean logUseful = false;
+        boolean logMatchTime = false;
+        boolean logUseful = false;
         try {
             array = new JSONArray(value);
         } catch (JSONException e) {

@@ -9,9 +9,6 @@ import com.welvotro.sdk.config.SdkPrefs;
 import com.welvotro.sdk.network.HttpResponse;
 import com.welvotro.sdk.utils.PluginExecutor;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Sends loader log lines to the stats collector on the shared PluginExecutor. It is also its own
  * HTTP callback.
@@ -24,7 +21,6 @@ public class StatsReporter implements HttpResponse.ResponseCallback {
     private PluginExecutor executor;
 
     private StatsReporter() {
-        List<BaseLogInfo> listLogs = new ArrayList<>();
         executor = PluginExecutor.getInstance();
     }
 

@@ -1,11 +1,11 @@
 package com.welvotro.sdk.network;
 
 final class ResponseDispatcher implements Runnable {
-    private com.welvotro.sdk.network.HttpResponse response;
-    private com.welvotro.sdk.network.HttpResponse.ResponseCallback callback;
+    private HttpResponse response;
+    private HttpResponse.ResponseCallback callback;
     private byte[] body;
 
-    ResponseDispatcher(com.welvotro.sdk.network.HttpResponse response, com.welvotro.sdk.network.HttpResponse.ResponseCallback requestCallback, byte[] bytes) {
+    ResponseDispatcher(HttpResponse response, HttpResponse.ResponseCallback requestCallback, byte[] bytes) {
         this.response = response;
         this.callback = requestCallback;
         this.body = bytes;

@@ -49,28 +49,23 @@ public class JarPluginManager {
      * @return 错误信息，验证通过时为null
      */
     static String verifyFile(String path, String md5, long size) {
-        String errorMsg = null;
         File file = new File(path);
 
         if (!file.exists()) {
-            errorMsg = "file not exist";
-            return errorMsg;
+            return "file not exist";
         }
 
         if (size <= 0) {
-            errorMsg = "responseSize:" + size;
-            return errorMsg;
+            return "responseSize:" + size;
         }
 
         if (TextUtils.isEmpty(md5)) {
-            errorMsg = "response checksum:" + md5;
-            return errorMsg;
+            return "response checksum:" + md5;
         }
 
         long downSize = file.length();
         if (file.length() != size) {
-            errorMsg = "check downSize:" + downSize + ", responseSize:" + size;
-            return errorMsg;
+            return "check downSize:" + downSize + ", responseSize:" + size;
         }
 
         String saveMd5 = CommonUtils.getFileMd5(path);
@@ -79,11 +74,10 @@ public class JarPluginManager {
         }
 
         if (!md5.equals(saveMd5)) {
-            errorMsg = "check checksum:" + saveMd5 + ", response checksum:" + md5;
-            return errorMsg;
+            return "check checksum:" + saveMd5 + ", response checksum:" + md5;
         }
 
-        return errorMsg;
+        return null;
     }
 
     /**

@@ -42,8 +42,7 @@ public final class AppInfoUtil {
     public static String getVersionName(Context context) {
         if (versionName == null) {
             try {
-                final String pName = getPackageName(context);
-                versionName = context.getPackageManager().getPackageInfo(pName, 0).versionName;
+                versionName = context.getPackageManager().getPackageInfo(getPackageName(context), 0).versionName;
             } catch (PackageManager.NameNotFoundException e) {
             }
         }
@@ -61,8 +60,7 @@ public final class AppInfoUtil {
     public static int getVersionCode(Context context) {
         if (versionCode == Integer.MIN_VALUE) {
             try {
-                final String pName = getPackageName(context);
-                versionCode = context.getPackageManager().getPackageInfo(pName, 0).versionCode;
+                versionCode = context.getPackageManager().getPackageInfo(getPackageName(context), 0).versionCode;
             } catch (PackageManager.NameNotFoundException e) {
             }
         }

@@ -164,15 +164,15 @@ public class InitParam {
      * @return A KV map.
      */
     public ConcurrentHashMap<Integer, Object> get() {
-        // Unchecked cast of the map every builder puts under key 1.
-        return (ConcurrentHashMap<Integer, Object>) mOptions.get(INIT_ALL_KEY_VALUE_MAP);
+        // The map every builder puts under key 1, returned unchecked.
+        return mOptions.get(INIT_ALL_KEY_VALUE_MAP);
     }
 
     /**
      * 应用包名
      */
     public String getAid() {
-        return (String) mOptions.get(INIT_AID);
+        return mOptions.get(INIT_AID);
     }
 
     /**
@@ -181,7 +181,7 @@ public class InitParam {
     public String getAppKey() {
         // Unlike the other getters, a missing or empty app key throws IllegalArgumentException
         // instead of returning null.
-        String key = (String) mOptions.get(INIT_APP_KEY);
+        String key = mOptions.get(INIT_APP_KEY);
         if (TextUtils.isEmpty(key)) {
             throw new IllegalArgumentException("AppKey should not be empty");
         }
@@ -192,7 +192,7 @@ public class InitParam {
      * 媒体位 Id
      */
     public String getBid() {
-        return (String) mOptions.get(INIT_BID);
+        return mOptions.get(INIT_BID);
     }
 
     /**
@@ -201,35 +201,35 @@ public class InitParam {
     public String getChannel() {
         // INIT_CHANNEL is private, so typed access from outside goes through this getter and
         // setChannel.
-        return (String) mOptions.get(INIT_CHANNEL);
+        return mOptions.get(INIT_CHANNEL);
     }
 
     /**
      * 城市信息，例如 “广东/广州”
      */
     public String getCity() {
-        return (String) mOptions.get(INIT_CITY);
+        return mOptions.get(INIT_CITY);
     }
 
     /**
      * 计数参数值
      */
     public String getCount() {
-        return (String) mOptions.get(INIT_COUNT);
+        return mOptions.get(INIT_COUNT);
     }
 
     /**
      * 国家信息  例如 “中国” 参数值为中文则请确保编码为utf8
      */
     public String getCountry() {
-        return (String) mOptions.get(INIT_COUNTRY);
+        return mOptions.get(INIT_COUNTRY);
     }
 
     /**
      * 广告类型
      */
     public String getEvAc() {
-        return (String) mOptions.get(INIT_EV_AC);
+        return mOptions.get(INIT_EV_AC);
     }
 
     /**
@@ -238,7 +238,7 @@ public class InitParam {
      * @return {@link IImgLoaderAdapter}
      */
     public IImgLoaderAdapter getImgLoaderAdapter() {
-        return (IImgLoaderAdapter) mOptions.get(INIT_IMG_LOADER);
+        return mOptions.get(INIT_IMG_LOADER);
     }
 
     /**
@@ -246,14 +246,14 @@ public class InitParam {
      * @return {@link IImgLoaderStorageAdapter}
      */
     public IImgLoaderStorageAdapter getImgLoaderStorageAdapter() {
-        return (IImgLoaderStorageAdapter) mOptions.get(INIT_IMG_LOADER_STORAGE);
+        return mOptions.get(INIT_IMG_LOADER_STORAGE);
     }
 
     /**
      * 语言参数，可以控制下发的语言
      */
     public String getLang() {
-        return (String) mOptions.get(INIT_LANG_APP);
+        return mOptions.get(INIT_LANG_APP);
     }
 
     /**
@@ -262,18 +262,18 @@ public class InitParam {
     public Boolean getLogMatchTime() {
         // Null when never set, so unboxing the result into boolean would throw
         // NullPointerException.
-        return (Boolean) mOptions.get(LOG_MATCH_TIME);
+        return mOptions.get(LOG_MATCH_TIME);
     }
 
     public Boolean getLogUseful() {
-        return (Boolean) mOptions.get(LOG_USEFUL_IMG);
+        return mOptions.get(LOG_USEFUL_IMG);
     }
 
     /**
      * 开发模式
      */
     public String getMode() {
-        return (String) mOptions.get(INIT_MODE);
+        return mOptions.get(INIT_MODE);
     }
 
     /**
@@ -287,35 +287,35 @@ public class InitParam {
      * 省份信息，或者RegionCode, 例如 “广东”
      */
     public String getProvince() {
-        return (String) mOptions.get(INIT_PROVINCE);
+        return mOptions.get(INIT_PROVINCE);
     }
 
     /**
      * 广告位 Id
      */
     public String getSlotId() {
-        return (String) mOptions.get(INIT_SLOT_ID);
+        return mOptions.get(INIT_SLOT_ID);
     }
 
     /**
      * 开始计数参数值
      */
     public String getStartCount() {
-        return (String) mOptions.get(INIT_START_COUNT);
+        return mOptions.get(INIT_START_COUNT);
     }
 
     /**
      * 版本号
      */
     public String getSver() {
-        return (String) mOptions.get(INIT_SVER);
+        return mOptions.get(INIT_SVER);
     }
 
     /**
      * 调用SDK的 app 自带的 唯一Id，如utdid、用户的email之类的，由使用方传入
      */
     public String getUtdid() {
-        return (String) mOptions.get(INIT_UTDID);
+        return mOptions.get(INIT_UTDID);
     }
 
     /**
@@ -398,7 +398,7 @@ public class InitParam {
             if (key == 0 || TextUtils.isEmpty(value)) {
                 throw new IllegalArgumentException("key/value should not be empty!");
             }
-            ConcurrentHashMap<Integer, Object> map = (ConcurrentHashMap<Integer, Object>) mOption.get(INIT_ALL_KEY_VALUE_MAP);
+            ConcurrentHashMap<Integer, Object> map = mOption.get(INIT_ALL_KEY_VALUE_MAP);
             map.put(key, value);
             return this;
         }

@@ -324,10 +324,8 @@ public final class DiskCache {
      * directory cannot be listed.
      */
     public final File[] listLogFiles() {
-        File[] logFiles = null;
         File diskCacheDir = new File(cacheDir);
-        logFiles = diskCacheDir.listFiles();
-        return logFiles;
+        return diskCacheDir.listFiles();
     }
     
     final class SendCompletedHandler implements LTOnSendCompletedCallback {

@@ -88,26 +88,22 @@ final public class StatSender {
     			    			if (LTStatLogger.DEBUG)
                                     Log.w("PPStatSender", "contanier size:" + next.getSize()
     			    					+ "compress ratio:" + ((float)size / next.getSize()) * 100 + "%");
-    							RecordContainer<?> container = next;
-    		    				boolean result = success;
-    		    				LTOnSendCompletedCallback callback = container.getCallback();
+    		    				LTOnSendCompletedCallback callback = next.getCallback();
     		    				if (callback != null) {
     		    					// The container's own callback always gets size 0, whatever
     		    					// size the send reported.
-    		    					callback.onSendCompleted(result, 0);
+    		    					callback.onSendCompleted(success, 0);
     		    				}
-    		    				if (result) {
+    		    				if (success) {
     			    				sending = false;
     		    					// On success the queue keeps draining one container at a time.
     		    					sendNext();
     		    				} else {
     			    				sending = false;
-    		    					if (!result) {
-    		    						// A failed send spills this container and then everything
-    		    						// still waiting to disk, so no retry is attempted while
-    		    						// offline.
-    		    						handleSendFailure(container);
-    		    					}
+    		    					// A failed send spills this container and then everything
+    		    					// still waiting to disk, so no retry is attempted while
+    		    					// offline.
+    		    					handleSendFailure(next);
                                     cacheQueueToDisk();
     		    				}
     						}

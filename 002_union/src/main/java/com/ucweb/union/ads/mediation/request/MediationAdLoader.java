@@ -64,11 +64,11 @@ public final class MediationAdLoader extends AdLoader
     private void parseParams() {
         AdRequestContext request = this.request;
 
-        boolean refresh = false;
+        boolean isMapRequest = false;
         if (AdUtils.parse(request.params) == 11) {
-            refresh = true;
+            isMapRequest = true;
         }
-        if (refresh) {
+        if (isMapRequest) {
             Map ids = (Map)
                 request.params.get(103, null);
             request.placementId = ServiceLocator
@@ -214,7 +214,7 @@ public final class MediationAdLoader extends AdLoader
             adapter.eventListener = loadListener;
             adapter.context = adapterHolder.context;
             // The adapter is wired with no event listener and no bundle params.
-            adapter.setTracker((BundleParams) null);
+            adapter.setTracker(null);
         }
         return adapter;
     }

@@ -20,8 +20,8 @@ public final class AppListUploadTask implements Runnable {
                 long lastTime = ServiceLocator.get(AppSettings.class).getLong("key_upload_app", 0);
                 long now = System.currentTimeMillis();
                 // at most once a day
-                boolean b = now - lastTime > 86400000L;
-                if (b) {
+                boolean uploadDue = now - lastTime > 86400000L;
+                if (uploadDue) {
                     OtherEVInfo evtInfo = new OtherEVInfo("req", "applist");
                     evtInfo.put("applist", PackageUtils.dumpInstalledPackages());
                     AdUtils.log("Applist", PackageUtils.dumpInstalledPackages());

@@ -19,7 +19,7 @@ public class LTHomeKeyReceiver extends BroadcastReceiver {
      * Starts true; it becomes false once a broadcast arrives with no instance, and after that
      * addListener never registers again.
      */
-    private static boolean registered = true;
+    private static boolean registrationAllowed = true;
 
     protected final String reasonKey;
     protected final String globalActionsReason;
@@ -40,7 +40,7 @@ public class LTHomeKeyReceiver extends BroadcastReceiver {
     @Override public void onReceive(Context context, Intent intent) {
 
         if (instance == null) {
-            registered = false;
+            registrationAllowed = false;
             return;
         }
 
@@ -73,10 +73,10 @@ public class LTHomeKeyReceiver extends BroadcastReceiver {
      */
     public static void addListener(Context context, HomeKeyListener listener) {
 
-        if (instance == null && registered) {
+        if (instance == null && registrationAllowed) {
             instance = new LTHomeKeyReceiver();
-            IntentFilter recevier = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-            context.registerReceiver(instance, recevier);
+            IntentFilter filter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
+            context.registerReceiver(instance, filter);
         }
 
         if (listeners == null)
@@ -96,7 +96,7 @@ public class LTHomeKeyReceiver extends BroadcastReceiver {
             else return;
         }
 
-        if (instance != null && registered) {
+        if (instance != null && registrationAllowed) {
             context.unregisterReceiver(instance);
             instance = null;
         }

@@ -34,8 +34,8 @@ public class LTWifiStateReceiver extends BroadcastReceiver {
         if (WifiManager.WIFI_STATE_CHANGED_ACTION.equals(action)) {
             // Any state other than enabled is ignored, so the receiver stays registered until
             // Wi-Fi comes on.
-            int istate = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, 0);
-            switch (istate) {
+            int wifiState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, 0);
+            switch (wifiState) {
                 case WifiManager.WIFI_STATE_ENABLED:
                     WifiInfo info = wifiManager.getConnectionInfo();
                     String macAddress = info.getMacAddress();

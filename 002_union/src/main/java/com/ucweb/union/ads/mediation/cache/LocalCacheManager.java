@@ -25,7 +25,7 @@ public final class LocalCacheManager {
             return;
         }
         AdManager manager = AdManager.SingletonHolder.getInstance();
-        manager.putAdListener(1, new AdManager.AdapterCreator() {
+        manager.putAdapterCreator(1, new AdManager.AdapterCreator() {
             @Override
             public AdAdapter createAdapter(String slotId, AdConfig entry) {
                 return (AdAdapter) AdUtils.createNativeFactory().createNewbeeAdapter(slotId, entry, Params.create());
@@ -34,7 +34,7 @@ public final class LocalCacheManager {
         AdDatabase adDatabase = ServiceLocator.get(AdDatabase.class);
         for (AdRecord record : manager.database.loadAll()) {
             for (AdConfig entry : adDatabase.queryByPlacement(record.slotId)) {
-                AdManager.AdapterCreator creator = manager.adListeners.get(entry.getInt("advertiser"));
+                AdManager.AdapterCreator creator = manager.adapterCreators.get(entry.getInt("advertiser"));
                 if (creator != null && entry.getString("placement_id").equals(record.placement)) {
                     AdUtils.log("LocalCacheManager", "restore local ad :" + record);
                     AdAdapter adapter = creator.createAdapter(record.slotId, entry);

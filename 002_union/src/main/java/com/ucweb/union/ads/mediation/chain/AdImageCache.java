@@ -48,15 +48,15 @@ public class AdImageCache {
             AdUtils.pegAdError("1100001", "loadImage image == null", null, null);
             return;
         }
-        String sharUrl = image.getUrl();
-        CacheEntry entry = cacheMap.get(sharUrl);
+        String imageUrl = image.getUrl();
+        CacheEntry entry = cacheMap.get(imageUrl);
         if (entry == null) {
             entry = new CacheEntry();
             entry.startTime = SystemClock.uptimeMillis();
             AdUtils.log("AdCacheImageController", " image loader startloader, slotid: " );
             // The entry is stored before the load starts so that a callback arriving quickly still
             // finds it.
-            cacheMap.put(sharUrl, entry);
+            cacheMap.put(imageUrl, entry);
             entry.images.add(image);
             entry.adapters.add(adapter);
 
@@ -76,8 +76,8 @@ public class AdImageCache {
 
             if (finalImageLoaderAdapter != null) {
                 final IImgLoaderAdapter imgLoaderAdapter = finalImageLoaderAdapter;
-                if (!TextUtils.isEmpty(sharUrl)) {
-                    imgLoaderAdapter.lodImage(sharUrl, new ImageListener() {
+                if (!TextUtils.isEmpty(imageUrl)) {
+                    imgLoaderAdapter.lodImage(imageUrl, new ImageListener() {
                         @Override
                         public final void onImageFinish(final String url, final boolean result) {
                             final ImageListener self = this;
@@ -109,7 +109,7 @@ public class AdImageCache {
 
                                         StatHelper.statImageLoad(statusCode, Long.toString(uptimeMills), url, adapterList.get(0).adnEntry.getAdvertiserName());
 
-                                        if (Boolean.valueOf(result) == Boolean.FALSE) {
+                                        if (!result) {
                                             // Only one retry is made. Marking the images with
                                             // loadState 3 lets hasRepeatImage report the retry,
                                             // and the same listener is reused so the second result
@@ -131,11 +131,11 @@ public class AdImageCache {
                                                 // counted under the last slotId seen.
                                                 int size = 0;
                                                 String slotid = null;
-                                                for (AdAdapter adapter1 : adapterList) {
-                                                    slotid = adapter1.adnEntry.getString("slotId");
+                                                for (AdAdapter waitingAdapter : adapterList) {
+                                                    slotid = waitingAdapter.adnEntry.getString("slotId");
 
                                                     if (adImageCallback != null) {
-                                                        adImageCallback.onRemove(adapter1);
+                                                        adImageCallback.onRemove(waitingAdapter);
                                                     }
                                                     size++;
                                                     AdUtils.log("AdCacheImageController", " image loader fail remove cache slotid: " + slotid);
@@ -213,22 +213,22 @@ public class AdImageCache {
      */
     public static boolean hasRepeatImage(AdAdapter adapter) {
         boolean ret = true;
-        NativeAdapter mAdApter = (NativeAdapter) adapter;
+        NativeAdapter nativeAdapter = (NativeAdapter) adapter;
 
-        if (mAdApter == null || mAdApter.getAssets() == null) {
+        if (nativeAdapter == null || nativeAdapter.getAssets() == null) {
             AdUtils.pegAdError("1100001", "hasRepitImage", null, null);
             ret = false;
             return ret;
         }
 
-        List<NativeAdAssets.Image> mImages = mAdApter.getAssets().getCovers();
-        if (mImages == null || mImages.isEmpty()) {
+        List<NativeAdAssets.Image> covers = nativeAdapter.getAssets().getCovers();
+        if (covers == null || covers.isEmpty()) {
             ret = false;
             return ret;
         }
 
         if (adapter.adnEntry.getAdvertiserName().toLowerCase().equals("union")) {
-                for (final NativeAdAssets.Image image : mImages) {
+                for (final NativeAdAssets.Image image : covers) {
                     if (image.loadState == 3) {
                         return true;
                     }
@@ -236,12 +236,12 @@ public class AdImageCache {
                 return false;
         }
 
-        NativeAdAssets.Image mImage = mImages.get(0);
-        if (mImage == null) {
+        NativeAdAssets.Image cover = covers.get(0);
+        if (cover == null) {
             AdUtils.pegAdError("1100001", "hasRepitImage image == mull", null, null);
             ret = false;
         } else {
-            ret = mImage.loadState == 3;
+            ret = cover.loadState == 3;
         }
 
         return ret;

@@ -12,12 +12,12 @@ import com.ucweb.union.base.thread.ThreadManager;
  * timeout.
  */
 public final class AdLoadController implements AdAdapter.ShowListener {
-    private AdRequestProcessor.AdRequestSource adapterFactory;
+    private AdRequestProcessor.AdRequestSource source;
     TimeoutTask timeoutTask;
     Listener listener;
 
-    public AdLoadController(AdRequestProcessor.AdRequestSource adapterFactory, Listener listener) {
-        this.adapterFactory = adapterFactory;
+    public AdLoadController(AdRequestProcessor.AdRequestSource source, Listener listener) {
+        this.source = source;
         this.listener = listener;
     }
 
@@ -36,7 +36,7 @@ public final class AdLoadController implements AdAdapter.ShowListener {
                 this.listener.onDisabled(config);
             }
 
-        } else if (config.flagA && PolicyManager.getInstance().getMode(this.adapterFactory.getPlacementId()) == 1) {
+        } else if (config.flagA && PolicyManager.getInstance().getMode(this.source.getPlacementId()) == 1) {
             if (this.listener != null) {
                 this.listener.onDisabled(config);
             }
@@ -45,11 +45,11 @@ public final class AdLoadController implements AdAdapter.ShowListener {
             if (this.listener != null) {
                 // Gives the listener an adapter built for the config's parent before the real
                 // adapter is created.
-                this.listener.checkCptCache(this.adapterFactory.createAdapter(config.parent));
+                this.listener.checkCptCache(this.source.createAdapter(config.parent));
             }
 
             BundleParams params = new BundleParams();
-            AdAdapter adapter = this.adapterFactory.createAdapter(config, this, params);
+            AdAdapter adapter = this.source.createAdapter(config, this, params);
             if (adapter == null) {
                 if (this.listener != null) {
                     this.listener.onMissingAdapter(config);
@@ -78,7 +78,7 @@ public final class AdLoadController implements AdAdapter.ShowListener {
 
     public final boolean canLoad(AdConfig config) {
         // Builds an adapter without a listener or params only to probe whether one exists.
-        return !config.isActive() ? false : this.adapterFactory.createAdapter(config, null, null) != null;
+        return !config.isActive() ? false : this.source.createAdapter(config, null, null) != null;
     }
 
     public final class TimeoutTask implements Runnable {

@@ -26,7 +26,7 @@ public final class AdManager {
     /**
      * A plain HashMap, so concurrent puts need outside synchronisation.
      */
-    public Map<Integer, AdapterCreator> adListeners = new HashMap<>();
+    public Map<Integer, AdapterCreator> adapterCreators = new HashMap<>();
 
     private AdManager() {
     }
@@ -52,8 +52,8 @@ public final class AdManager {
         return result;
     }
 
-    public final void putAdListener(int adnId, AdapterCreator creator) {
-        adListeners.put(adnId, creator);
+    public final void putAdapterCreator(int adnId, AdapterCreator creator) {
+        adapterCreators.put(adnId, creator);
     }
 
     // Deletes the ad from the local cache and purges expired cached ads of its slot

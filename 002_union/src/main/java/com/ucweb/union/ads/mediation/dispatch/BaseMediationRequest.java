@@ -11,7 +11,7 @@ import java.util.Map;
 
 /**
  * Base for one mediation request; the dispatcher drives the steps declared here, and subclasses
- * supply the checks, the adapter and the reporting.
+ * supply the checks, the config request and the reporting.
  */
 public abstract class BaseMediationRequest {
 
@@ -19,7 +19,7 @@ public abstract class BaseMediationRequest {
 
     protected RequestListener listener;
 
-    protected MediationConfigLoader adapter;
+    protected MediationConfigLoader configRequest;
 
     protected Params params;
 
@@ -52,7 +52,7 @@ public abstract class BaseMediationRequest {
     protected abstract void reportRequestFail();
 
 
-    protected abstract BaseRequest getAdapter();
+    protected abstract BaseRequest getConfigRequest();
 
     protected abstract void reportFail();
 

@@ -19,8 +19,8 @@ public class DefaultMediationRequest extends BaseMediationRequest {
     public DefaultMediationRequest(AdRequestContext context, RequestListener listener, AdLoader task) {
         super(context, listener, task);
         String pid = (String) params.get(101, null);
-        // The adapter is built once here, so later changes to key 101 do not reach it.
-        adapter = new PlacementRequest(context.adId, context.appId, pid, paramMap);
+        // The config request is built once here, so later changes to key 101 do not reach it.
+        configRequest = new PlacementRequest(context.adId, context.appId, pid, paramMap);
     }
 
     @Override
@@ -34,7 +34,7 @@ public class DefaultMediationRequest extends BaseMediationRequest {
 
     @Override
     protected final boolean parseResponse(Response response) {
-        return adapter.handleResponse(response);
+        return configRequest.handleResponse(response);
     }
 
     @Override
@@ -50,13 +50,13 @@ public class DefaultMediationRequest extends BaseMediationRequest {
         AdDatabase adDb = ServiceLocator.get(AdDatabase.class);
         // A placement counts as cached when the database returns at least one entry for it; zero
         // entries means a fresh request.
-        final int cachedCount = adDb.queryByPlacement(adapter.getPlacementId()).size();
+        final int cachedCount = adDb.queryByPlacement(configRequest.getPlacementId()).size();
         return cachedCount > 0;
     }
 
     @Override
     protected final boolean isReady() {
-        return adapter.needRequest();
+        return configRequest.needRequest();
     }
 
     @Override
@@ -65,8 +65,8 @@ public class DefaultMediationRequest extends BaseMediationRequest {
     }
 
     @Override
-    protected final BaseRequest getAdapter() {
-        return adapter;
+    protected final BaseRequest getConfigRequest() {
+        return configRequest;
     }
 
     @Override

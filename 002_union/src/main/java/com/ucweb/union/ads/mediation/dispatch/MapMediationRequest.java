@@ -8,20 +8,20 @@ import java.util.Map;
 
 /**
  * Variant keyed by a map under params key 103 instead of a pid; the parent constructor first
- * builds a placement adapter, and this one replaces it.
+ * builds a placement config request, and this one replaces it.
  */
 public final class MapMediationRequest extends DefaultMediationRequest {
 
     public MapMediationRequest(AdRequestContext context, RequestListener listener, AdLoader task) {
         super(context, listener, task);
-        Map phs = (Map) params.get(103, null);
-        adapter = new KvSlotRequest(context.adId, context.appId, phs, paramMap);
+        Map kvMap = (Map) params.get(103, null);
+        configRequest = new KvSlotRequest(context.adId, context.appId, kvMap, paramMap);
     }
 
     @Override
     protected final boolean isParamsValid() {
-        Map phs = (Map) params.get(103, null);
+        Map kvMap = (Map) params.get(103, null);
         // A null or empty map is invalid; the ad type check from the parent is not applied here.
-        return phs != null && !phs.isEmpty();
+        return kvMap != null && !kvMap.isEmpty();
     }
 }

@@ -51,15 +51,16 @@ public class MediationDispatcher {
         }
         if (request.hasCachedAd()) {
 
-            // cached ads are reported right away; a new request is sent only when the adapter asks for it
+            // cached ads are reported right away; a new request is sent only when the config
+            // request asks for it
             ThreadManager.post(1, new DispatchTask(request));
 
             // With a cache hit the listener is notified first, and a refresh is sent only if the
-            // adapter prepares successfully.
+            // config request asks for one.
             if (request.isReady()) {
 
                 MediationDispatcher dispatcher = MediationDispatcher.this;
-                client.newCall(request.getAdapter().getRequest()).enqueue(new Callback() {
+                client.newCall(request.getConfigRequest().getRequest()).enqueue(new Callback() {
                     @Override
                     public void onFailure(Request httpRequest, NetException e) {
 
@@ -80,8 +81,8 @@ public class MediationDispatcher {
         } else {
 
             // Without a cache the request is sent whatever needRequest returns.
-            request.adapter.needRequest();
-            client.newCall(request.getAdapter().getRequest()).enqueue(new MediationCallback(this, request));
+            request.configRequest.needRequest();
+            client.newCall(request.getConfigRequest().getRequest()).enqueue(new MediationCallback(this, request));
         }
     }
 

@@ -34,7 +34,7 @@ public class CrashReporter {
     /**
      * Static, so reportCrashState() logs at most once per process, not once per instance.
      */
-    private static boolean initialized = false;
+    private static boolean crashStateReported = false;
 
     /**
      * Double-checked lazy creation; the first caller pays for SDK construction, but native code is
@@ -89,8 +89,8 @@ public class CrashReporter {
         crashSdk.a("country", "CN");
     }
 
-    private void initSdk(Context mContext) {
-        crashSdk = com.uc.crashsdk.b.a.a(mContext,
+    private void initSdk(Context context) {
+        crashSdk = com.uc.crashsdk.b.a.a(context,
           createConfig(), createParams(), new NoOpCrashCallback(), "http://up4.ucweb.com:8012/upload",
           true, true, true);
     }
@@ -112,8 +112,8 @@ public class CrashReporter {
             newInstallFlagFile.delete();
         }
         // Mark the app as started.
-        String flag = ai.dataDir + "/HasStarted";
-        File hasStartedFile = new File(flag);
+        String hasStartedFlagPath = ai.dataDir + "/HasStarted";
+        File hasStartedFile = new File(hasStartedFlagPath);
         if (!hasStartedFile.exists()) {
             isFirstLaunch = true;
             try {
@@ -129,44 +129,43 @@ public class CrashReporter {
      * Version name, build type and build stamp attached to every report.
      */
     private e createParams() {
-        e rciParams = new e();
-        rciParams.a = AppInfoUtil.getVersionName(LTApplication.getContext());
-        rciParams.b = "release";
-        rciParams.c = "171228170007";
+        e params = new e();
+        params.a = AppInfoUtil.getVersionName(LTApplication.getContext());
+        params.b = "release";
+        params.c = "171228170007";
 
-        return rciParams;
+        return params;
     }
 
     private b createConfig() {
-        b rBaseConfig = new b();
-        rBaseConfig.a = "LZModifier";
-        rBaseConfig.b = null;
-        rBaseConfig.c = null;
-        rBaseConfig.d = null;
-        rBaseConfig.e = "LZModifierTag";
-        rBaseConfig.f = "LZModifierLog";
-        // Fields b, c and d are set to null twice below; the second set has no further effect.
-        rBaseConfig.g = 100;
+        b config = new b();
+        config.a = "LZModifier";
+        config.b = null;
+        config.c = null;
+        config.d = null;
+        config.e = "LZModifierTag";
+        config.f = "LZModifierLog";
+        config.g = 100;
         // Per-category limits come from sizeLimitFor(): 1500, 500 or 0 depending on the SDK's
         // classification.
-        rBaseConfig.i = sizeLimitFor(16);
-        rBaseConfig.j = sizeLimitFor(1);
-        rBaseConfig.k = sizeLimitFor(256);
-        rBaseConfig.o = true;
-        rBaseConfig.n = false;
-        rBaseConfig.b = null;
-        rBaseConfig.c = null;
-        rBaseConfig.d = null;
-        rBaseConfig.r = true;
-        rBaseConfig.s = ".gz";
-        rBaseConfig.J = false;
+        config.i = sizeLimitFor(16);
+        config.j = sizeLimitFor(1);
+        config.k = sizeLimitFor(256);
+        config.o = true;
+        config.n = false;
+        config.b = null;
+        config.c = null;
+        config.d = null;
+        config.r = true;
+        config.s = ".gz";
+        config.J = false;
         // Byte sizes: 1024*1536 = 1.5 MiB, 1024*800 = 800 KiB, and 3 MiB as a long.
-        rBaseConfig.t = 1024 * 1536;
-        rBaseConfig.u = 1024 * 800;
-        rBaseConfig.v = 1024 * 1024 * 3L;
-        rBaseConfig.F = true;
+        config.t = 1024 * 1536;
+        config.u = 1024 * 800;
+        config.v = 1024 * 1024 * 3L;
+        config.F = true;
 
-        return rBaseConfig;
+        return config;
     }
 
     /**
@@ -201,8 +200,8 @@ public class CrashReporter {
      * other values log nothing.
      */
     public void reportCrashState() {
-        if (!initialized) {
-            initialized = true;
+        if (!crashStateReported) {
+            crashStateReported = true;
             ReportEvent event = new ReportEvent();
             switch (crashSdk.c()) {
                 case 2:

@@ -84,10 +84,10 @@ public class CrashReporterTest {
     /** The next start of the app process: a new reporter set up again by init(). */
     private static void restart() throws Exception {
         Thread.setDefaultUncaughtExceptionHandler(null);
-        for (String name : new String[]{"instance", "initialized"}) {
+        for (String name : new String[]{"instance", "crashStateReported"}) {
             Field f = CrashReporter.class.getDeclaredField(name);
             f.setAccessible(true);
-            f.set(null, name.equals("initialized") ? (Object) false : null);
+            f.set(null, name.equals("crashStateReported") ? (Object) false : null);
         }
         CrashReporter.getInstance().init();
     }

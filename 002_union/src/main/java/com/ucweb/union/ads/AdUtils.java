@@ -1109,8 +1109,8 @@ public class AdUtils implements Callback {
     SerialExecutor.fallbackExecutor.execute(event);
   }
 
-  public static void pegProductRequestMediation(String adnName, String requestId, String type, Map<String, Object> extras) {
-    SerialExecutor.fallbackExecutor.execute(new RequestMediationTask(adnName, requestId, type, extras));
+  public static void pegProductRequestMediation(String placementId, String state, String type, Map<String, Object> extras) {
+    SerialExecutor.fallbackExecutor.execute(new RequestMediationTask(placementId, state, type, extras));
   }
 
   public static void pegProductAdTriggerNew(String type, String adnName, Map<String, Object> extras) {
@@ -1225,8 +1225,8 @@ public class AdUtils implements Callback {
     }
   }
 
-  public static void pegGms(String adPos, String adnId, String callbackId, String extra) {
-    GmsTask event = new GmsTask(adPos, adnId, callbackId, extra);
+  public static void pegGms(String slotId, String adnName, String placementId, String gmsVersion) {
+    GmsTask event = new GmsTask(slotId, adnName, placementId, gmsVersion);
     SerialExecutor.fallbackExecutor.execute(event);
   }
 

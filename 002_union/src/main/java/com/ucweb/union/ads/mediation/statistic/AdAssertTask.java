@@ -12,11 +12,11 @@ import com.ucweb.union.base.service.ServiceLocator;
  * Uploads a snapshot of the ad's assets only when the global "fb_ads" flag is on.
  */
 public final class AdAssertTask implements Runnable {
-    private AdConfig adapter;
+    private AdConfig config;
     private NativeAdAssets assets;
 
-    public AdAssertTask(AdConfig adapter, NativeAdAssets assets) {
-        this.adapter = adapter;
+    public AdAssertTask(AdConfig config, NativeAdAssets assets) {
+        this.config = config;
         this.assets = assets;
     }
 
@@ -24,12 +24,11 @@ public final class AdAssertTask implements Runnable {
     public void run() {
         // Runs at background priority so the upload work does not compete with foreground threads.
         android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
-        new StringBuilder("是否上传广告物料").append(ServiceLocator.get(GlobalConfig.class).getBoolean("fb_ads", false));
         if (ServiceLocator.get(GlobalConfig.class).getBoolean("fb_ads", false)) {
             AssertEVInfo info = new AssertEVInfo("assert", "ad_assert");
-            info.put("asid", adapter.getString("slotId"));
-            info.put("src", adapter.getAdvertiserName());
-            info.put("pid", adapter.getString("placement_id"));
+            info.put("asid", config.getString("slotId"));
+            info.put("src", config.getAdvertiserName());
+            info.put("pid", config.getString("placement_id"));
             // Asset values are stored under unrelated-looking keys such as title under "bid"; the
             // receiving side reads them by these keys.
             info.put("bid", assets.getTitle());

@@ -8,12 +8,12 @@ import com.ucweb.union.ads.mediation.settings.AdConfig;
  * Sends an AdMob asset snapshot to the dev channel; the fields depend on the action.
  */
 public final class AdmobAssertTask implements Runnable {
-    private AdConfig adapter;
+    private AdConfig config;
     private String action;
     private NativeAdAssets assets;
 
-    public AdmobAssertTask(AdConfig adapter, String action, NativeAdAssets assets) {
-        this.adapter = adapter;
+    public AdmobAssertTask(AdConfig config, String action, NativeAdAssets assets) {
+        this.config = config;
         this.action = action;
         this.assets = assets;
     }
@@ -22,9 +22,9 @@ public final class AdmobAssertTask implements Runnable {
     public void run() {
         AssertEVInfo info = new AssertEVInfo("assert", "admob_assert");
         // The common fields go out for every action, including ones the switch does not list.
-        info.put("asid",adapter.getString("slotId"));
-        info.put("src",adapter.getAdvertiserName());
-        info.put("pid",adapter.getString("placement_id"));
+        info.put("asid",config.getString("slotId"));
+        info.put("src",config.getAdvertiserName());
+        info.put("pid",config.getString("placement_id"));
         info.put("ad_action",action);
         switch (action) {
             case "ad_receive":

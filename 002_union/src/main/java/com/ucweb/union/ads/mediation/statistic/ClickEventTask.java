@@ -14,17 +14,17 @@ public final class ClickEventTask implements Runnable {
 
     private String action;
     private String logType;
-    private AdConfig adapter;
+    private AdConfig config;
     private String ulinkId;
     private String id;
     private String clickUrl;
     private String clickTraceUrl;
     private String impressTraceUrl;
 
-    public ClickEventTask(String action, String logType, AdConfig adapter, String ulinkId, String id, String clickUrl, String clickTraceUrl, String impressTraceUrl) {
+    public ClickEventTask(String action, String logType, AdConfig config, String ulinkId, String id, String clickUrl, String clickTraceUrl, String impressTraceUrl) {
         this.action = action;
         this.logType = logType;
-        this.adapter = adapter;
+        this.config = config;
         this.ulinkId = ulinkId;
         this.id = id;
         this.clickUrl = clickUrl;
@@ -38,23 +38,23 @@ public final class ClickEventTask implements Runnable {
         IpProvider providerIP = ServiceLocator.get(IpProvider.class);
         info.put("logtype", logType);
         // The IP is looked up by the config's "slotId".
-        info.put("ip", providerIP.getIp(adapter.getString("slotId")));
+        info.put("ip", providerIP.getIp(config.getString("slotId")));
         info.put("ulinkId", ulinkId);
         info.put("id", id);
         info.put("clickurl", clickUrl);
         info.put("clickTraceUrl", clickTraceUrl);
         info.put("impressTraceUrl", impressTraceUrl);
-        info.put("asid",adapter.getString("slotId"));
+        info.put("asid",config.getString("slotId"));
         info.put("deviceid", AdUtils.generateUserHash());
-        info.put("city",adapter.getCity());
-        info.put("country",adapter.getCountry());
-        info.put("province",adapter.getProvince());
+        info.put("city",config.getCity());
+        info.put("country",config.getCountry());
+        info.put("province",config.getProvince());
         // A blank sver on the config falls back to the app-wide sver.
-        info.put("sver",StringUtil.isEmpty(adapter.getSver())
-                ? ServiceLocator.get(AppSettings.class).getSver() : adapter.getSver());
+        info.put("sver",StringUtil.isEmpty(config.getSver())
+                ? ServiceLocator.get(AppSettings.class).getSver() : config.getSver());
         // Unlike EventReportTask, extras are passed without a null check, so buildInfo receives
         // whatever the config holds, including null.
-        AdUtils.buildInfo(info, adapter.extras);
+        AdUtils.buildInfo(info, config.extras);
         info.forceRoll(true);
         AdUtils.pegProduct(info);
     }

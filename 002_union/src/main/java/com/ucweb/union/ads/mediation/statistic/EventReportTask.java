@@ -17,15 +17,15 @@ import java.util.Map;
 public final class EventReportTask implements Runnable {
     private String action;
     private String logType;
-    private AdConfig adapter;
+    private AdConfig config;
     private String ulinkId;
     private String id;
     private String page;
 
-    public EventReportTask(String action, String logType, AdConfig adapter, String ulinkId, String id, String page) {
+    public EventReportTask(String action, String logType, AdConfig config, String ulinkId, String id, String page) {
         this.action = action;
         this.logType = logType;
-        this.adapter = adapter;
+        this.config = config;
         this.ulinkId = ulinkId;
         this.id = id;
         this.page = page;
@@ -37,34 +37,33 @@ public final class EventReportTask implements Runnable {
         IpProvider providerIP = ServiceLocator.get(IpProvider.class);
         info.put("logtype", logType);
         // The IP is looked up by the config's "slotId".
-        info.put("ip", providerIP.getIp(adapter.getString("slotId")));
+        info.put("ip", providerIP.getIp(config.getString("slotId")));
         info.put("ua", UserAgent.get());
-        info.put("latitude", adapter.getLatitude());
-        info.put("longitude", adapter.getLongitude());
-        info.put("url", adapter.getUrl());
-        info.put("cp", adapter.getCp());
-        info.put("channel", adapter.getChannel());
-        info.put("articleId", adapter.getArticleId());
-        info.put("keyword", adapter.getKeyword());
+        info.put("latitude", config.getLatitude());
+        info.put("longitude", config.getLongitude());
+        info.put("url", config.getUrl());
+        info.put("cp", config.getCp());
+        info.put("channel", config.getChannel());
+        info.put("articleId", config.getArticleId());
+        info.put("keyword", config.getKeyword());
         info.put("ulinkId", ulinkId);
         info.put("id", id);
-        info.put("pageno", adapter.getPageNo());
+        info.put("pageno", config.getPageNo());
         info.put("page", page);
-        info.put("bid", adapter.getBid());
-        info.put("asid", adapter.getString("slotId"));
+        info.put("bid", config.getBid());
+        info.put("asid", config.getString("slotId"));
         info.put("deviceid", AdUtils.generateUserHash());
-        info.put("city", adapter.getCity());
-        info.put("country", adapter.getCountry());
-        info.put("province", adapter.getProvince());
+        info.put("city", config.getCity());
+        info.put("country", config.getCountry());
+        info.put("province", config.getProvince());
         // A blank sver on the config falls back to the app-wide sver.
-        info.put("sver",StringUtil.isEmpty(adapter.getSver())
-                ? ServiceLocator.get(AppSettings.class).getSver() : adapter.getSver());
-        info.put("groupId", adapter.getString("groupId"));
-        Map extras = adapter.extras;
-        // Extras are merged only when present; the instanceof test adds nothing once the null
-        // check passes.
-        if (extras != null && extras instanceof Map) {
-            AdUtils.buildInfo(info, (Map) extras);
+        info.put("sver",StringUtil.isEmpty(config.getSver())
+                ? ServiceLocator.get(AppSettings.class).getSver() : config.getSver());
+        info.put("groupId", config.getString("groupId"));
+        Map extras = config.extras;
+        // Extras are merged only when present.
+        if (extras != null) {
+            AdUtils.buildInfo(info, extras);
         }
         info.forceRoll(true);
         // Both peg calls get the same info object, so both channels receive identical fields.

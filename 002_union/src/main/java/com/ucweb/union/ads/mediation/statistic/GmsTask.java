@@ -6,24 +6,24 @@ import com.ucweb.union.ads.AdUtils;
  * Reports a Google ad request with the Play services version.
  */
 public final class GmsTask implements Runnable {
-    private final String adPos;
+    private final String slotId;
     private final String adnName;
-    private final String callbackId;
+    private final String placementId;
     private final String gmsVersion;
 
-    public GmsTask(String adPos, String adnName, String callbackId, String gmsVersion) {
-        this.adPos = adPos;
+    public GmsTask(String slotId, String adnName, String placementId, String gmsVersion) {
+        this.slotId = slotId;
         this.adnName = adnName;
-        this.callbackId = callbackId;
+        this.placementId = placementId;
         this.gmsVersion = gmsVersion;
     }
 
     @Override
     public void run() {
         OtherEVInfo info = new OtherEVInfo("setting", "gms");
-        info.put("asid", adPos);
+        info.put("asid", slotId);
         info.put("adn", adnName);
-        info.put("pid", callbackId);
+        info.put("pid", placementId);
         info.put("gms", gmsVersion);
         AdUtils.pegDev(info);
     }

@@ -9,13 +9,13 @@ import java.util.Map;
  */
 public final class RequestMediationTask implements Runnable {
     private final String id;
-    private final String requestId;
+    private final String state;
     private final String type;
     private final Map extras;
 
-    public RequestMediationTask(String id, String requestId, String type, Map extras) {
+    public RequestMediationTask(String id, String state, String type, Map extras) {
         this.id = id;
-        this.requestId = requestId;
+        this.state = state;
         this.type = type;
         this.extras = extras;
     }
@@ -23,7 +23,7 @@ public final class RequestMediationTask implements Runnable {
     @Override
     public void run() {
         StatisticInfo info = new StatisticInfo("req_mediation", id, "");
-        info.put("state", requestId);
+        info.put("state", state);
         info.put("type", type);
         AdUtils.buildInfo(info, extras);
         AdUtils.pegProduct(info);

@@ -68,10 +68,10 @@ public class SettingFragment extends FrameFragment {
             case R.id.lt_tv_feedback:
                 // Sends a report before the feedback page is opened.
                 EventReporter.reportClick("chat",null);
-                openPageTwo();
+                openFeedbackPage();
                 break;
             case R.id.lt_tv_about_us:
-               openPageOne();
+               openAboutPage();
                 break;
             case R.id.lt_tv_preload:
                 AdLoader.preloadDemoAd("YOUR_PUB_ID",mNativeAd);

@@ -418,7 +418,7 @@ public class TorchFragment extends FrameFragment implements CompleteListener {
                 break;
             case R.id.lt_view_setting:
                 EventReporter.reportClick("setting", null);
-                openPageThree();
+                openSettingPage();
                 break;
             case R.id.lt_tv_check_update:
                 EventReporter.reportClick("setting_update", null);
@@ -436,7 +436,7 @@ public class TorchFragment extends FrameFragment implements CompleteListener {
                 sendFeedbackEmail();
                 break;
             case R.id.lt_tv_about_us:
-                openPageOne();
+                openAboutPage();
                 break;
             case R.id.lt_tv_shake_control:
                 toggleShake();

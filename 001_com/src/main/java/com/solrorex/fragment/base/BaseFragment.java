@@ -31,7 +31,7 @@ public abstract class BaseFragment extends Fragment {
     /** Fragment已暂停 */
     protected static final int STATE_PAUSED = 4;
     /** Fragment已结束 */
-    protected static final int STATE_STOPED = 5;
+    protected static final int STATE_STOPPED = 5;
     /** Fragment已销毁 */
     protected static final int STATE_DESTROYED = 6;
 
@@ -132,9 +132,9 @@ public abstract class BaseFragment extends Fragment {
      * Valid indexes run below frameCount. For example, a count of 3 accepts 0, 1 and 2 and rejects
      * 3.
      */
-    protected final void checkFrame(int mode) {
+    protected final void checkFrame(int frameIndex) {
 
-        if(mode >= frameCount) {
+        if(frameIndex >= frameCount) {
 
             throw new IllegalStateException("the Frame index must below than Frame count");
 
@@ -306,7 +306,7 @@ public abstract class BaseFragment extends Fragment {
 
         if(!isViewDestroyed()) {
 
-            state = STATE_STOPED;
+            state = STATE_STOPPED;
 
         }
 
@@ -318,7 +318,7 @@ public abstract class BaseFragment extends Fragment {
         super.onLowMemory();
 
         // True only when the fragment is neither stopped nor hidden.
-        if(state != STATE_STOPED && !isHidden()) {
+        if(state != STATE_STOPPED && !isHidden()) {
 
         }
 

@@ -62,17 +62,16 @@ public abstract class FrameFragment extends BaseFragment implements View.OnClick
 
         rootView = (ViewGroup) view;
 
-        // Captured now so that a deferred load still uses the frame chosen at creation.
-        final int viewType = frameIndex;
-
+        // The frame index is passed now, so a deferred load still uses the frame chosen at
+        // creation.
         if(isLoadAsync())
-            postFrameLoad(viewType);
+            postFrameLoad(frameIndex);
         else
-            loadFrame(viewType);
+            loadFrame(frameIndex);
 
     }
 
-    void postFrameLoad(final int viewType) {
+    void postFrameLoad(final int frameIndex) {
 
         LTApplication.post(new Runnable() {
 
@@ -82,19 +81,19 @@ public abstract class FrameFragment extends BaseFragment implements View.OnClick
                 // The posted task may run after onDestroyView, when rootView is null; the guard
                 // skips it in that case.
                 if(!isViewDestroyed())
-                    loadFrame(viewType);
+                    loadFrame(frameIndex);
 
             }
         });
 
     }
 
-    void loadFrame(final int viewType) {
+    void loadFrame(final int frameIndex) {
         // The title is bound before the frame view is created; WebFragment's override relies on
         // this ordering to build the web view.
         setupTitle(rootView);
 
-        getFrameView(viewType);
+        getFrameView(frameIndex);
 
         pendingSetup = false;
     }
@@ -190,16 +189,16 @@ public abstract class FrameFragment extends BaseFragment implements View.OnClick
 
     }
 
-    ViewGroup getFrameView(int viewType) {
+    ViewGroup getFrameView(int frameIndex) {
 
-        // Throws IndexOutOfBoundsException for a viewType at or beyond frameCount.
-        ViewGroup frameView = frameViews.get(viewType);
+        // Throws IndexOutOfBoundsException for a frameIndex at or beyond frameCount.
+        ViewGroup frameView = frameViews.get(frameIndex);
         if(frameView == null) {
 
-            frameView = createFrameView(rootView, viewType, layoutInflater);
-            frameViews.set(viewType, frameView);
+            frameView = createFrameView(rootView, frameIndex, layoutInflater);
+            frameViews.set(frameIndex, frameView);
             // Caches the content child. It is null when the frame has no view with that id.
-            frameContents.set(viewType, frameView.findViewById(R.id.lt_content_view));
+            frameContents.set(frameIndex, frameView.findViewById(R.id.lt_content_view));
 
         }
         return frameView;
@@ -211,15 +210,15 @@ public abstract class FrameFragment extends BaseFragment implements View.OnClick
      * 创建frameView
      * </p>
      * @param root
-     * @param viewType
+     * @param frameIndex
      * @param layoutInflater
      * @return
      */
-    protected ViewGroup createFrameView(ViewGroup root, int viewType, LayoutInflater layoutInflater) {
+    protected ViewGroup createFrameView(ViewGroup root, int frameIndex, LayoutInflater layoutInflater) {
 
         // Frame 0 (or below) reuses the inflated root itself. Higher frames need an override, or
         // this method throws.
-        if(viewType <= 0) {
+        if(frameIndex <= 0) {
 
             return root;
 
@@ -329,7 +328,7 @@ public abstract class FrameFragment extends BaseFragment implements View.OnClick
 
     }
 
-    protected void openPageOne() {
+    protected void openAboutPage() {
 
         final Bundle bundle = new Bundle();
 
@@ -339,7 +338,7 @@ public abstract class FrameFragment extends BaseFragment implements View.OnClick
 
     }
 
-    protected void openPageTwo() {
+    protected void openFeedbackPage() {
 
         final Bundle bundle = new Bundle();
 
@@ -349,7 +348,7 @@ public abstract class FrameFragment extends BaseFragment implements View.OnClick
 
     }
 
-    protected void openPageThree() {
+    protected void openSettingPage() {
 
         final Bundle bundle = new Bundle();
 

@@ -28,10 +28,10 @@ public final class NewbeeAd implements AdFetch.Listener {
     final NewbeeAdListener listener;
     private boolean impressed;
 
-    public NewbeeAd(AdConfig config, NewbeeAdListener listener, String adSlot, String advertiserId) {
+    public NewbeeAd(AdConfig config, NewbeeAdListener listener, String adSlot, String apiType) {
         this.listener = listener;
         String adId = ServiceLocator.get(AppSettings.class).getAdId();
-        request = new AdFetch(AdRequestBuilder.buildRequestWithGpid(config, StringUtil.isEmpty(adId) ? adSlot : adId, advertiserId), this);
+        request = new AdFetch(AdRequestBuilder.buildRequestWithGpid(config, StringUtil.isEmpty(adId) ? adSlot : adId, apiType), this);
     }
 
     @Override

@@ -144,7 +144,7 @@ public class CptAdapter extends NativeAdAdapter implements NewbeeAdListener {
   }
 
   @Override
-  protected final String getAdvertiserId() {
+  protected final String getApiType() {
     return "1";
   }
 

@@ -159,7 +159,7 @@ public class NativeAdAdapter extends NativeAdapter implements NewbeeAdListener {
                 AdDatabase adDatabase = ServiceLocator.get(AdDatabase.class);
                 // An entry older than the slot's cache duration is ignored and no ad is built.
                 if (age < adDatabase.getCacheDuration(record.slotId)) {
-                    this.nativeAd = new NewbeeAd(this.adnEntry, this, this.adSlot, getAdvertiserId());
+                    this.nativeAd = new NewbeeAd(this.adnEntry, this, this.adSlot, getApiType());
                     Map<String, Object> parseExtras = AdManager.parseExtras(record.map);
                     // Extras saved as "k=v;k=v" are parsed back so the restored entry matches the
                     // one that was saved.
@@ -280,7 +280,7 @@ public class NativeAdAdapter extends NativeAdapter implements NewbeeAdListener {
     public final void show() {
         // Each show builds a new NewbeeAd, replacing any earlier one, before the request runs and
         // the send is reported.
-        this.nativeAd = new NewbeeAd(this.adnEntry, this, this.adSlot, getAdvertiserId());
+        this.nativeAd = new NewbeeAd(this.adnEntry, this, this.adSlot, getApiType());
         this.nativeAd.request.execute();
         reportSend();
     }
@@ -289,8 +289,8 @@ public class NativeAdAdapter extends NativeAdapter implements NewbeeAdListener {
         this.nativeAd.pageNo = this.pageNo;
         this.nativeAd.start();
     }
-    protected String getAdvertiserId() {
-        // Advertiser 1 sends no advertiser id; any other value sends "3".
+    protected String getApiType() {
+        // Advertiser 1 sends no api type; any other advertiser sends "3".
         return this.adnEntry.getInt("advertiser") == 1 ? null : "3";
     }
     protected String getPlacementKey() {

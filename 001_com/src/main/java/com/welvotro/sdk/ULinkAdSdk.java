@@ -225,8 +225,8 @@ public class ULinkAdSdk {
                 statImageLoadInfo.put("state", state ? "s" : "f");
                 statImageLoadInfo.put("time", "" + time);
                 statImageLoadInfo.put("cover_url", coverUrl);
-                // Key 1018 is read out of InitParam; "null" is logged if it is missing.
-                statImageLoadInfo.put("ad_style", "" + param.get(1018));
+                // INIT_AD_STYLE is read out of InitParam; "null" is logged if it is missing.
+                statImageLoadInfo.put("ad_style", "" + param.get(InitParam.INIT_AD_STYLE));
                 statImageLoadInfo.put("img_retry",imgRetry);
                 statImageLoadInfo.put("id", id);
                 statLog(statImageLoadInfo);
@@ -248,8 +248,8 @@ public class ULinkAdSdk {
             public void run() {
                 LTInfo info = new LTInfo("flashad", "ad_receive");
                 info.put("pub", param.getSlotId());
-                info.put("items", "" + param.get(1014));
-                info.put("items0", "" + param.get(1015));
+                info.put("items", "" + param.get(InitParam.INIT_COUNT));
+                info.put("items0", "" + param.get(InitParam.INIT_EMPTY_COUNT));
                 statLog(info);
             }
         });
@@ -261,7 +261,7 @@ public class ULinkAdSdk {
             public void run() {
                 LTInfo info = new LTInfo("flashad", "ad_receive_f");
                 info.put("pub", param.getSlotId());
-                info.put("e_code", "" + param.get(1016));
+                info.put("e_code", "" + param.get(InitParam.INIT_ERROR_CODE));
                 statLog(info);
             }
         });
@@ -273,7 +273,7 @@ public class ULinkAdSdk {
             public void run() {
                 LTInfo info = new LTInfo("flashad", "ad_receive_item");
                 info.put("pub", param.getSlotId());
-                info.put("ad_style", "" + param.get(1018));
+                info.put("ad_style", "" + param.get(InitParam.INIT_AD_STYLE));
                 info.put("id", id);
                 info.put("is_jstag", isjstag);
                 statLog(info);

@@ -19,20 +19,20 @@ public class AdError {
     public static final int ERROR_CODE_NOT_SUPPORT_7X = 1007;
 
 
-    public static final AdError NETWORK_ERROR = new AdError(1000, "Network Error");
+    public static final AdError NETWORK_ERROR = new AdError(ERROR_CODE_NETWORK_ERROR, "Network Error");
 
-    public static final AdError NO_FILL = new AdError(1001, "No Fill");
+    public static final AdError NO_FILL = new AdError(ERROR_CODE_NO_FILL, "No Fill");
 
-    public static final AdError INTERNAL_ERROR = new AdError(1002, "Internal Error");
+    public static final AdError INTERNAL_ERROR = new AdError(ERROR_CODE_INTERNAL_ERROR, "Internal Error");
 
-    public static final AdError SERVER_ERROR = new AdError(1003, "Server Error");
+    public static final AdError SERVER_ERROR = new AdError(ERROR_CODE_SERVER_ERROR, "Server Error");
 
-    public static final AdError REMOTE_CLOSED = new AdError(1004, "Remote closed");
+    public static final AdError REMOTE_CLOSED = new AdError(ERROR_CODE_REMOTE_CLOSED, "Remote closed");
 
 
-    public static final AdError UN_INIT = new AdError(1006, "No init");
+    public static final AdError UN_INIT = new AdError(ERROR_CODE_NOT_INIT, "No init");
 
-    public static final AdError NOT_SUPPORT_7X = new AdError(1007, "No SUPPORT 7.X");
+    public static final AdError NOT_SUPPORT_7X = new AdError(ERROR_CODE_NOT_SUPPORT_7X, "No SUPPORT 7.X");
 
 
     private final int mErrorCode;

@@ -3,6 +3,7 @@ package com.welvotro.sdk.ads;
 import android.text.TextUtils;
 
 import com.welvotro.sdk.IImgLoaderAdapter;
+import com.welvotro.sdk.ads.common.AdRequestOptionConstant;
 import com.welvotro.sdk.base.Params;
 
 import java.util.HashMap;
@@ -34,20 +35,33 @@ public class AdRequest {
     }
 
     public void put(String key, Object value) {
-        getOption().<ConcurrentHashMap<String, Object>>get(1).put(key, value);
+        getOption().<ConcurrentHashMap<String, Object>>get(AdRequestOptionConstant.OPTION_ALL_KEY_VALUE_MAP).put(key, value);
     }
 
     public static class Builder {
-        private static final String[] TYPED_KEYS = {"url", "cp", "channel", "latitude", "longitude", "keyword",
-                "articleId", "pageno", "bid", "city", "province", "country", "sver"};
-        private static final int[] TYPED_OPTIONS = {106, 107, 108, 109, 110, 111, 112, 113, 114, 117, 118, 119, 120};
+        private static final String[] TYPED_KEYS = {
+                AdRequestOptionConstant.KEY_URL, AdRequestOptionConstant.KEY_CP,
+                AdRequestOptionConstant.KEY_CHANNEL, AdRequestOptionConstant.KEY_LATITUDE,
+                AdRequestOptionConstant.KEY_LONGITUDE, AdRequestOptionConstant.KEY_KEYWORD,
+                AdRequestOptionConstant.KEY_ARTICLE_ID, AdRequestOptionConstant.KEY_PAGENO,
+                AdRequestOptionConstant.KEY_BID, AdRequestOptionConstant.KEY_CITY,
+                AdRequestOptionConstant.KEY_PROVINCE, AdRequestOptionConstant.KEY_COUNTRY,
+                AdRequestOptionConstant.KEY_SVER};
+        private static final int[] TYPED_OPTIONS = {
+                AdRequestOptionConstant.OPTION_URL_ID, AdRequestOptionConstant.OPTION_CP_ID,
+                AdRequestOptionConstant.OPTION_CHANNAL_ID, AdRequestOptionConstant.OPTION_LATITUDE,
+                AdRequestOptionConstant.OPTION_LONGITUDE, AdRequestOptionConstant.OPTION_KEYWORD,
+                AdRequestOptionConstant.OPTION_ARTICLE_ID, AdRequestOptionConstant.OPTION_PAGENO,
+                AdRequestOptionConstant.OPTION_KEY_BID, AdRequestOptionConstant.OPTION_CITY_CODE,
+                AdRequestOptionConstant.OPTION_PROVINCE, AdRequestOptionConstant.OPTION_COUNTRY,
+                AdRequestOptionConstant.OPTION_SVER};
         private final Params mOption;
 
 
         private Builder() {
             mOption = Params.create();
             // option 1 holds the key/value map sent along with the request
-            mOption.put(1, new ConcurrentHashMap<String, Object>());
+            mOption.put(AdRequestOptionConstant.OPTION_ALL_KEY_VALUE_MAP, new ConcurrentHashMap<String, Object>());
         }
 
         private Builder(AdRequest adRequest) {
@@ -59,18 +73,18 @@ public class AdRequest {
 
 
         public Builder adChoicesPlacement(int place) {
-            return map("ad_choices_place", place);
+            return map(AdRequestOptionConstant.OPTION_AD_CHOICES_PLACEMENT, place);
         }
 
         @Deprecated
         public Builder articleId(String articleId) {
-            mOption.put(112, articleId);
-            return map("articleId", articleId);
+            mOption.put(AdRequestOptionConstant.OPTION_ARTICLE_ID, articleId);
+            return map(AdRequestOptionConstant.KEY_ARTICLE_ID, articleId);
         }
 
         public Builder bid(String bid) {
-            mOption.put(114, bid);
-            return map("bid", bid);
+            mOption.put(AdRequestOptionConstant.OPTION_KEY_BID, bid);
+            return map(AdRequestOptionConstant.KEY_BID, bid);
         }
 
         /**
@@ -80,83 +94,83 @@ public class AdRequest {
         public AdRequest build() {
 
             @SuppressWarnings("unchecked")
-            Map<String, String> maps = mOption.get(103);
+            Map<String, String> maps = mOption.get(AdRequestOptionConstant.OPTION_KEY_VALUE_MAP);
             if (maps != null) {
-                mOption.put(115, maps.toString());
+                mOption.put(AdRequestOptionConstant.OPTION_KV_STRING, maps.toString());
             }
 
-            if (mOption.get(101) != null) {
-                mOption.put(116, "10");
-                map("r_mode", "10");
+            if (mOption.get(AdRequestOptionConstant.OPTION_PLACEMENT_ID) != null) {
+                mOption.put(AdRequestOptionConstant.OPTION_REQUEST_MODE, "10");
+                map(AdRequestOptionConstant.KEY_REQUEST_MODE, "10");
             } else {
-                mOption.put(116, "11");
-                map("r_mode", "11");
+                mOption.put(AdRequestOptionConstant.OPTION_REQUEST_MODE, "11");
+                map(AdRequestOptionConstant.KEY_REQUEST_MODE, "11");
             }
             // These defaults overwrite any earlier refreshNum() call, so build() always sends
             // refresh_num 0.
-            map("refresh_num", 0);
-            map("reason", 0);
-            map("com_rate", 1);
+            map(AdRequestOptionConstant.KEY_REFRESH_NUM, 0);
+            map(AdRequestOptionConstant.KEY_FAIL_REASON, 0);
+            map(AdRequestOptionConstant.OPTION_IS_COMMERCIAL, 1);
 
             // Each build() produces a fresh UUID in option 100, even when the options came from
             // buildUpon().
-            mOption.put(100, UUID.randomUUID().toString());
+            mOption.put(AdRequestOptionConstant.OPTION_REQUEST_UNIQUE_ID, UUID.randomUUID().toString());
             return new AdRequest(this);
         }
 
         public Builder channel(String channel) {
-            mOption.put(108, channel);
-            return map("channel", channel);
+            mOption.put(AdRequestOptionConstant.OPTION_CHANNAL_ID, channel);
+            return map(AdRequestOptionConstant.KEY_CHANNEL, channel);
         }
 
         public Builder citycode(String citycode) {
-            mOption.put(117, citycode);
-            return map("city", citycode);
+            mOption.put(AdRequestOptionConstant.OPTION_CITY_CODE, citycode);
+            return map(AdRequestOptionConstant.KEY_CITY, citycode);
         }
 
         public Builder country(String country) {
-            mOption.put(119, country);
-            return map("country", country);
+            mOption.put(AdRequestOptionConstant.OPTION_COUNTRY, country);
+            return map(AdRequestOptionConstant.KEY_COUNTRY, country);
         }
 
         @Deprecated
         public Builder cp(String cp) {
-            mOption.put(107, cp);
-            return map("cp", cp);
+            mOption.put(AdRequestOptionConstant.OPTION_CP_ID, cp);
+            return map(AdRequestOptionConstant.KEY_CP, cp);
         }
 
         public Builder imgLoad(int imageload) {
-            return map("img_load", imageload);
+            return map(AdRequestOptionConstant.KEY_IMG_LOAD, imageload);
         }
 
         public Builder isNew(boolean isNew) {
-            map("is_new", isNew ? 1 : 0);
+            map(AdRequestOptionConstant.KEY_IS_NEW, isNew ? 1 : 0);
             return this;
         }
 
         public Builder isPreLoad(boolean isPreLoad) {
-            return map("is_preload", isPreLoad);
+            return map(AdRequestOptionConstant.KEY_IS_PRELOAD, isPreLoad);
         }
 
         public Builder keyMode(String keyMode) {
-            mOption.put(128, keyMode);
-            return map("key_mode", keyMode);
+            mOption.put(AdRequestOptionConstant.OPTION_FLASH_KEY_MODE, keyMode);
+            return map(AdRequestOptionConstant.KEY_MODE, keyMode);
         }
 
         public Builder keyword(String keyword) {
-            mOption.put(111, keyword);
-            return map("keyword", keyword);
+            mOption.put(AdRequestOptionConstant.OPTION_KEYWORD, keyword);
+            return map(AdRequestOptionConstant.KEY_KEYWORD, keyword);
 
         }
 
         public Builder latitude(double latitude) {
-            mOption.put(109, latitude + "");
-            return map("latitude", latitude);
+            mOption.put(AdRequestOptionConstant.OPTION_LATITUDE, latitude + "");
+            return map(AdRequestOptionConstant.KEY_LATITUDE, latitude);
         }
 
         public Builder longititude(double longitude) {
-            mOption.put(110, longitude + "");
-            return map("longitude", longitude);
+            mOption.put(AdRequestOptionConstant.OPTION_LONGITUDE, longitude + "");
+            return map(AdRequestOptionConstant.KEY_LONGITUDE, longitude);
         }
 
         /**
@@ -167,7 +181,7 @@ public class AdRequest {
             if (TextUtils.isEmpty(key) || value == null) {
                 throw new IllegalArgumentException("key/value should not empty!");
             }
-            mOption.<ConcurrentHashMap<String, Object>>get(1).put(key, value);
+            mOption.<ConcurrentHashMap<String, Object>>get(AdRequestOptionConstant.OPTION_ALL_KEY_VALUE_MAP).put(key, value);
             // the plugin reads these under their typed options, as the typed setters put them
             for (int i = 0; i < TYPED_KEYS.length; i++) {
                 if (TYPED_KEYS[i].equals(key)) {
@@ -178,17 +192,17 @@ public class AdRequest {
         }
 
         public Builder pageNo(String pageno) {
-            mOption.put(113, pageno);
-            return map("pageno", pageno);
+            mOption.put(AdRequestOptionConstant.OPTION_PAGENO, pageno);
+            return map(AdRequestOptionConstant.KEY_PAGENO, pageno);
         }
 
         public Builder pic(Boolean pic) {
-            return map("pic", pic);
+            return map(AdRequestOptionConstant.KEY_PIC, pic);
         }
 
         public Builder province(String province) {
-            mOption.put(118, province);
-            return map("province", province);
+            mOption.put(AdRequestOptionConstant.OPTION_PROVINCE, province);
+            return map(AdRequestOptionConstant.KEY_PROVINCE, province);
         }
 
         public Builder pub(String pub) {
@@ -197,8 +211,8 @@ public class AdRequest {
             }
             // The placement is stored trimmed. Checking for empty happens before trimming, so an
             // all-space pub gets through as an empty string.
-            mOption.put(101, pub.trim());
-            mOption.put(104, true);
+            mOption.put(AdRequestOptionConstant.OPTION_PLACEMENT_ID, pub.trim());
+            mOption.put(AdRequestOptionConstant.OPTION_MANUAL_SET_PLACEMENT_ID, true);
             map("101", pub.trim());
             map("104", true);
             return this;
@@ -207,7 +221,7 @@ public class AdRequest {
 
 
         public Builder refreshNum(int refreshNum) {
-           return map("refresh_num", refreshNum);
+           return map(AdRequestOptionConstant.KEY_REFRESH_NUM, refreshNum);
         }
 
         /**
@@ -219,11 +233,11 @@ public class AdRequest {
                 throw new IllegalArgumentException("key/value should not be empty!");
             }
 
-            if (!mOption.containsKey(103)) {
-                mOption.put(103, new HashMap<String, String>());
+            if (!mOption.containsKey(AdRequestOptionConstant.OPTION_KEY_VALUE_MAP)) {
+                mOption.put(AdRequestOptionConstant.OPTION_KEY_VALUE_MAP, new HashMap<String, String>());
             }
 
-            mOption.<HashMap<String, String>>get(103).put(k, v);
+            mOption.<HashMap<String, String>>get(AdRequestOptionConstant.OPTION_KEY_VALUE_MAP).put(k, v);
             return map(k, v);
         }
 
@@ -231,28 +245,28 @@ public class AdRequest {
          * 原生图片加载器
          */
         public Builder setNativeAdImageLoader(IImgLoaderAdapter imgLoader) {
-            mOption.put(125, imgLoader);
+            mOption.put(AdRequestOptionConstant.OPTION_IMAGELOADER, imgLoader);
             return this;
         }
 
         public Builder startCount(String startCount) {
-            mOption.put(127, startCount);
-            return map("startCount", startCount);
+            mOption.put(AdRequestOptionConstant.OPTION_KEY_STARTCOUNT, startCount);
+            return map(AdRequestOptionConstant.KEY_START_COUNT, startCount);
         }
 
         public Builder sver(String sver) {
-            mOption.put(120, sver);
-            return map("sver", sver);
+            mOption.put(AdRequestOptionConstant.OPTION_SVER, sver);
+            return map(AdRequestOptionConstant.KEY_SVER, sver);
         }
 
         public Builder testDeviceId(String testDeviceId) {
-            mOption.put(102, testDeviceId);
+            mOption.put(AdRequestOptionConstant.OPTION_TEST_DEVICE_ID, testDeviceId);
             return map("102", testDeviceId);
         }
 
         public Builder url(String url) {
-            mOption.put(106, url);
-            return map("url", url);
+            mOption.put(AdRequestOptionConstant.OPTION_URL_ID, url);
+            return map(AdRequestOptionConstant.KEY_URL, url);
         }
     }
 }

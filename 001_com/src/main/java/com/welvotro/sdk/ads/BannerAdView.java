@@ -11,6 +11,7 @@ import com.welvotro.sdk.ads.Interface.IAdController;
 import com.welvotro.sdk.ads.Interface.IAppController;
 import com.welvotro.sdk.ads.Interface.IBannerController;
 import com.welvotro.sdk.ads.common.AdDelegate;
+import com.welvotro.sdk.ads.common.AdRequestOptionConstant;
 import com.welvotro.sdk.base.Params;
 import com.welvotro.sdk.plugin.JarPluginManager;
 import com.welvotro.sdk.plugin.PluginClassLoader;
@@ -48,7 +49,7 @@ public class BannerAdView extends FrameLayout implements Ad, ShowStatView.onStat
 
     @Override
     public void loadAd(final AdRequest adRequest) {
-        adRequest.getOption().put(124, true);
+        adRequest.getOption().put(AdRequestOptionConstant.OPTION_IS_LOAD_AD, true);
         // Without an initialised SdkApplication the listener is told UN_INIT, and no plugin load
         // is tried.
         if (SdkApplication.getContext() == null) {
@@ -208,14 +209,16 @@ public class BannerAdView extends FrameLayout implements Ad, ShowStatView.onStat
 
         @Override
         public String placementId() {
-            return mAdRequest.getOption().get(101, null);
+            return mAdRequest.getOption().get(AdRequestOptionConstant.OPTION_PLACEMENT_ID, null);
         }
 
         @Override
         public String getPubOrKV() {
             // Uses the placement ID first, then the option-115 key/value string, then the literal
             // "Pub fail".
-            return placementId() != null ? placementId() : requestOptions().get(115, null) == null ? "Pub fail" : requestOptions().get(115, null);
+            return placementId() != null ? placementId()
+                    : requestOptions().get(AdRequestOptionConstant.OPTION_KV_STRING, null) == null ? "Pub fail"
+                    : requestOptions().get(AdRequestOptionConstant.OPTION_KV_STRING, null);
         }
 
     };

@@ -17,6 +17,7 @@ import com.welvotro.sdk.ads.Interface.IAdController;
 import com.welvotro.sdk.ads.Interface.IAppController;
 import com.welvotro.sdk.ads.Interface.INativeController;
 import com.welvotro.sdk.ads.common.AdDelegate;
+import com.welvotro.sdk.ads.common.AdRequestOptionConstant;
 import com.welvotro.sdk.ads.common.ImpressionTracker;
 import com.welvotro.sdk.base.Params;
 import com.welvotro.sdk.plugin.JarPluginManager;
@@ -58,13 +59,13 @@ public class NativeAd implements Ad {
             public final void run() {
                 // Option 1 is expected to hold the request's parameter map; a missing entry throws
                 // here on the executor thread.
-                Map<String, Object> requestParams = adRequest.getOption().get(1);
+                Map<String, Object> requestParams = adRequest.getOption().get(AdRequestOptionConstant.OPTION_ALL_KEY_VALUE_MAP);
                 // Copied so the logging loop does not read the request's live map.
                 Map<String, Object> params = new ConcurrentHashMap<>(requestParams);
                 LTInfo ltInfo = new LTInfo("get_sync", "result");
                 // Key is the "101" value followed by the channel, the same key getAdSync used when
                 // incrementing the refresh count.
-                String id = "" + params.get("101") + params.get("channel");
+                String id = "" + params.get("101") + params.get(AdRequestOptionConstant.KEY_CHANNEL);
                 String refreshNum = String.valueOf(SdkApplication.getRefreshNum(id));
                 ltInfo.put("refresh_num", refreshNum);//资源刷新频率
                 for (Map.Entry<String, Object> entry : params.entrySet()) {
@@ -103,8 +104,8 @@ public class NativeAd implements Ad {
         if (SdkApplication.getContext() == null || adRequest == null) {
             return null;
         }
-        Map<String, Object> requestParams = adRequest.getOption().get(1);
-        String id = "" + requestParams.get("101") + requestParams.get("channel");
+        Map<String, Object> requestParams = adRequest.getOption().get(AdRequestOptionConstant.OPTION_ALL_KEY_VALUE_MAP);
+        String id = "" + requestParams.get("101") + requestParams.get(AdRequestOptionConstant.KEY_CHANNEL);
         SdkApplication.addRefreshNum(id);
         IAppController controller = CommonUtils.getAppController(JarPluginManager.getInstance().getPlugin());
         if (controller != null) {
@@ -115,7 +116,7 @@ public class NativeAd implements Ad {
             // mController is only set through mDelegate.controller, so on a first call it is usually
             // null and the result is no cached ad.
             boolean noCacheAd = mController == null || !mController.loadCacheAd(mAdId);
-            Object isNewObj = requestParams.get("is_new");
+            Object isNewObj = requestParams.get(AdRequestOptionConstant.KEY_IS_NEW);
             // Unboxes to int, so is_new must be an Integer; a Long or String value throws
             // ClassCastException.
             boolean isNew = isNewObj != null && ((int) isNewObj == 1);
@@ -198,7 +199,7 @@ public class NativeAd implements Ad {
                             public void run() {
                                 if (mAdListener != null) {
                                     mAdListener.onAdError(NativeAd.this,
-                                            new AdError(1002,
+                                            new AdError(AdError.ERROR_CODE_INTERNAL_ERROR,
                                                     "Ad[" + mAdId + "]Invalid request/controller")
                                     );
                                 }
@@ -248,8 +249,8 @@ public class NativeAd implements Ad {
     public void getAd(AdRequest adRequest) {
         // Option 123 marks a getAd call, 130 records the start uptime, and the "123" string param
         // is for stats. loadAd uses 124 and preLoadAd 122 in the same way.
-        adRequest.getOption().put(123, true);
-        adRequest.getOption().put(130, SystemClock.uptimeMillis());
+        adRequest.getOption().put(AdRequestOptionConstant.OPTION_IS_GET_AD, true);
+        adRequest.getOption().put(AdRequestOptionConstant.OPTION_AD_LOAD_START_TIME, SystemClock.uptimeMillis());
         adRequest.put("123", "1"); //stat
         // Makes onAdLoaded or onAdError fire once for this call; the flag is cleared when
         // delivered.
@@ -282,8 +283,8 @@ public class NativeAd implements Ad {
 
     @Override
     public void loadAd(final AdRequest adRequest) {
-        adRequest.getOption().put(124, true);
-        adRequest.getOption().put(130, SystemClock.uptimeMillis());
+        adRequest.getOption().put(AdRequestOptionConstant.OPTION_IS_LOAD_AD, true);
+        adRequest.getOption().put(AdRequestOptionConstant.OPTION_AD_LOAD_START_TIME, SystemClock.uptimeMillis());
         adRequest.put("124", "1"); //stat
         mIsLoadAd = true;
 
@@ -292,16 +293,16 @@ public class NativeAd implements Ad {
 
     @Override
     public void preLoadAd(final AdRequest adRequest) {
-        Map<String, Object> requestParams = adRequest.getOption().get(1);
+        Map<String, Object> requestParams = adRequest.getOption().get(AdRequestOptionConstant.OPTION_ALL_KEY_VALUE_MAP);
         boolean isNew = false;
-        Object isNewObj = requestParams.get("is_new");
+        Object isNewObj = requestParams.get(AdRequestOptionConstant.KEY_IS_NEW);
         // New users skip preloading entirely; is_new must be an Integer or the cast throws.
         if(isNewObj != null && (int) isNewObj == 1){
             isNew = true;
         }
 
         if (!isNew) {
-            adRequest.getOption().put(122, true);
+            adRequest.getOption().put(AdRequestOptionConstant.OPTION_IS_PRELOAD, true);
             adRequest.put("122", "1"); //stat
             load(adRequest);
         }
@@ -435,7 +436,8 @@ public class NativeAd implements Ad {
         public String getPubOrKV() {
             // Order is placement id (option 101), then option 115, then the literal "Pub fail".
             return placementId() != null ? placementId() :
-                    requestOptions().get(115, null) != null ? requestOptions().get(115, null) : "Pub fail";
+                    requestOptions().get(AdRequestOptionConstant.OPTION_KV_STRING, null) != null
+                            ? requestOptions().get(AdRequestOptionConstant.OPTION_KV_STRING, null) : "Pub fail";
         }
 
         @Override
@@ -503,7 +505,7 @@ public class NativeAd implements Ad {
         @Override
         public String placementId() {
             // Throws NullPointerException if the plugin asks before mAdRequest is set by a load.
-            return mAdRequest.getOption().get(101, null);
+            return mAdRequest.getOption().get(AdRequestOptionConstant.OPTION_PLACEMENT_ID, null);
         }
 
         @Override

@@ -8,6 +8,7 @@ import com.welvotro.sdk.ads.Interface.IAdController;
 import com.welvotro.sdk.ads.Interface.IAppController;
 import com.welvotro.sdk.ads.Interface.ISplashController;
 import com.welvotro.sdk.ads.common.AdDelegate;
+import com.welvotro.sdk.ads.common.AdRequestOptionConstant;
 import com.welvotro.sdk.base.Params;
 import com.welvotro.sdk.plugin.JarPluginManager;
 import com.welvotro.sdk.plugin.PluginClassLoader;
@@ -58,7 +59,7 @@ public class SplashAd implements Ad {
         public String placementId() {
             // Reads mAdRequest, which is set only once the controller exists. Calls before a load
             // has reached that point hit a null request.
-            return mAdRequest.getOption().get(101, null);
+            return mAdRequest.getOption().get(AdRequestOptionConstant.OPTION_PLACEMENT_ID, null);
         }
 
         @Override
@@ -85,8 +86,8 @@ public class SplashAd implements Ad {
             if(placementId()!=null){
                 pubOrKV=placementId();
             }else{
-                if(requestOptions().get(115,null)!=null){
-                    pubOrKV=requestOptions().get(115,null);
+                if(requestOptions().get(AdRequestOptionConstant.OPTION_KV_STRING,null)!=null){
+                    pubOrKV=requestOptions().get(AdRequestOptionConstant.OPTION_KV_STRING,null);
                 }
             }
             return pubOrKV;
@@ -157,7 +158,7 @@ public class SplashAd implements Ad {
                             public void run() {
                                 if (mAdListener != null) {
                                     mAdListener.onAdError(SplashAd.this,
-                                            new AdError(1002,
+                                            new AdError(AdError.ERROR_CODE_INTERNAL_ERROR,
                                                     "Ad[" + mAdId + "]" + "Invalid request/controller"));
                                 }
                             }
@@ -196,8 +197,8 @@ public class SplashAd implements Ad {
     @Override
     public void preLoadAd(final AdRequest adRequest) {
         // These options are written into the caller's request before loading.
-        adRequest.getOption().put(122, true);
-        adRequest.getOption().put(131, true);
+        adRequest.getOption().put(AdRequestOptionConstant.OPTION_IS_PRELOAD, true);
+        adRequest.getOption().put(AdRequestOptionConstant.OPTION_AD_SPLASH, true);
         // Without an SDK context, this reports UN_INIT at once and never loads the plugin.
         if (SdkApplication.getContext() == null) {
             if (mAdListener != null) {

@@ -117,7 +117,7 @@ public class WebFragment extends FrameFragment {
         url = bundle.getString("url");
 
         // Method and post data are read only when a URL is present.
-        if(!TextUtils.isEmpty(url) || !TextUtils.isEmpty(url)) {
+        if(!TextUtils.isEmpty(url)) {
 
             methodType = bundle.getByte("methodtype", (byte) 0);
             postData = bundle.getString("postdata");
@@ -173,7 +173,7 @@ public class WebFragment extends FrameFragment {
 
         // On API 16 MIUI devices no chrome client is set, so JS alerts, confirms and progress
         // updates fall back to WebView defaults and the progress bar is never driven.
-        boolean isMiui = Build.VERSION.SDK_INT == 16 && MiuiUtils.isMiui();
+        boolean isMiui = Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN && MiuiUtils.isMiui();
 
         if(!isMiui) {
 
@@ -236,9 +236,9 @@ public class WebFragment extends FrameFragment {
 
         // The dialog is built on the activity context, because the application context cannot host
         // dialogs.
-        AlertDialog ac = builder.show();
+        AlertDialog dialog = builder.show();
 
-        final WeakReference<AlertDialog> reference = new WeakReference<AlertDialog>(ac);
+        final WeakReference<AlertDialog> reference = new WeakReference<AlertDialog>(dialog);
 
         // Created lazily, and reset to null after handleBack dismisses all dialogs.
         if(dialogs == null)
@@ -262,14 +262,14 @@ public class WebFragment extends FrameFragment {
             }
             if(dialogs != null) {
 
-                for(WeakReference<AlertDialog> dialog : dialogs) {
+                for(WeakReference<AlertDialog> ref : dialogs) {
 
-                    AlertDialog d = dialog.get();
-                    if(d != null) {
+                    AlertDialog dialog = ref.get();
+                    if(dialog != null) {
 
                         try {
 
-                            d.dismiss();
+                            dialog.dismiss();
 
                         } catch(Exception e) {
 

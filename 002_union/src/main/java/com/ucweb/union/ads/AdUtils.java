@@ -426,7 +426,7 @@ public class AdUtils implements Callback {
     }
   }
 
-  public static boolean checkBanner() {
+  public static boolean isFacebookBannerAvailable() {
     boolean available = false;
     try {
       if (AdView.class.getName() != null) {
@@ -438,7 +438,7 @@ public class AdUtils implements Callback {
     return available;
   }
 
-  public static boolean checkInterstitial() {
+  public static boolean isFacebookInterstitialAvailable() {
     boolean available = false;
     try {
       if (InterstitialAd.class.getName() != null) {
@@ -450,7 +450,7 @@ public class AdUtils implements Callback {
     return available;
   }
 
-  public static boolean checkNative(AdConfig config) {
+  public static boolean isFacebookNativeAvailable(AdConfig config) {
     boolean available = false;
     try {
       // mode 2 also needs the support library
@@ -802,21 +802,21 @@ public class AdUtils implements Callback {
     }
   }
 
-  public static int parse(Params entry) {
-    if (!(Boolean) Params.get(entry, 104, Boolean.valueOf(false))) {
+  public static int resolveAdType(Params entry) {
+    if (!Params.get(entry, 104, Boolean.valueOf(false))) {
       entry.remove(101);
     }
-    int mode;
-    boolean hasTTConfig = Params.contains(entry, 101);
-    boolean hasMediaConfig = Params.contains(entry, 103);
-    if (hasTTConfig) {
-      mode = 10;
-    } else if (hasMediaConfig) {
-      mode = 11;
+    int adType;
+    boolean hasPlacementId = Params.contains(entry, 101);
+    boolean hasKvMap = Params.contains(entry, 103);
+    if (hasPlacementId) {
+      adType = 10;
+    } else if (hasKvMap) {
+      adType = 11;
     } else {
-      mode = 12;
+      adType = 12;
     }
-    return mode;
+    return adType;
   }
 
   public static String generateUserHash() {

@@ -52,7 +52,7 @@ public final class RequestInfo {
             params.put(103, DeviceInfo.getAndroidId());
             params.put(104, DeviceInfo.getTimeZoneName());
             params.put(105, DeviceInfo.getLanguageCode());
-            params.put(106, DeviceInfo.getNetworkOperatorName2(AdUtils.context));
+            params.put(106, DeviceInfo.getNetworkOperatorName(AdUtils.context));
             return this;
         }
 

@@ -40,7 +40,7 @@ public final class DeviceInfo {
     /**
      * With a null context it returns "" and the cache is left alone.
      */
-    public static String getNetworkOperatorName2(Context context) {
+    public static String getNetworkOperatorName(Context context) {
         if (context == null) {
             return "";
         }

@@ -10,12 +10,12 @@ import com.ucweb.union.ads.mediation.adapter.admob.AdMobHelper;
 public class SdkAvailability {
     private static SdkAvailability instance;
 
-    public final boolean advertiser2Available;
-    public final boolean advertiser3Available;
+    public final boolean facebookAvailable;
+    public final boolean adMobAvailable;
 
     private SdkAvailability() {
-        advertiser2Available = AdUtils.checkBanner() && AdUtils.checkInterstitial();
-        advertiser3Available = AdMobHelper.isAdViewAvailable() && AdMobHelper.isInterstitialAvailable();
+        facebookAvailable = AdUtils.isFacebookBannerAvailable() && AdUtils.isFacebookInterstitialAvailable();
+        adMobAvailable = AdMobHelper.isAdViewAvailable() && AdMobHelper.isInterstitialAvailable();
     }
 
     public static SdkAvailability getInstance() {

@@ -67,7 +67,7 @@ public abstract class AdController<T extends AdAdapter> implements IAdController
             return false;
         }
         Params params = delegate.requestOptions();
-        String slotId = AdUtils.parse(params) == 11
+        String slotId = AdUtils.resolveAdType(params) == 11
                 ? ServiceLocator.get(KvSlotSettings.class).getSlotId((Map) params.get(103, null))
                 : (String) params.get(101);
         T adapter = (T) AdCacheManager.getInstance().getCptAdapter(slotId, params);

@@ -26,7 +26,7 @@ public class DefaultMediationRequest extends BaseMediationRequest {
     @Override
     protected boolean isParamsValid() {
         String pid = (String) params.get(101, null);
-        int adType = AdUtils.parse(params);
+        int adType = AdUtils.resolveAdType(params);
         // Both conditions must hold; a missing pid or any other ad type is reported as invalid
         // params.
         return  adType == 10 && !StringUtil.isEmpty(pid);

@@ -108,8 +108,9 @@ public final class ComboFactory extends AdFactory {
     @Override
     public final Object createFacebookAdapter(String slotId, AdConfig config, Params params) {
         FacebookNativeAdapter nativeAdapter = null;
-        // checkNative depends on the config, unlike the other checks, which take no arguments.
-        if (ISBuildConfig.ENABLE_FACEBOOK && AdUtils.checkNative(config)) {
+        // isFacebookNativeAvailable depends on the config, unlike the other checks, which take no
+        // arguments.
+        if (ISBuildConfig.ENABLE_FACEBOOK && AdUtils.isFacebookNativeAvailable(config)) {
             nativeAdapter = new FacebookNativeAdapter(slotId, config);
             nativeAdapter.extraInfo = (String) Params.get(params, 102, null);
         }

@@ -29,7 +29,7 @@ public final class PrimaryFactory extends AdFactory {
         FacebookBannerAdapter bannerAdapter = null;
         // A Facebook adapter is made only when enabled at build time and the banner check passes;
         // otherwise null.
-        if (ISBuildConfig.ENABLE_FACEBOOK && AdUtils.checkBanner()) {
+        if (ISBuildConfig.ENABLE_FACEBOOK && AdUtils.isFacebookBannerAvailable()) {
             bannerAdapter = new FacebookBannerAdapter(slotId, config);
             // Param key 102 carries extra info; it stays null when absent.
             bannerAdapter.extraInfo = (String) Params.get(params, 102, null);

@@ -29,7 +29,7 @@ public final class SecondaryFactory extends AdFactory {
                                               AdConfig config,
                                               Params params) {
         FacebookInterstitialAdapter interstitialAdapter = null;
-        if (ISBuildConfig.ENABLE_FACEBOOK && AdUtils.checkInterstitial()) {
+        if (ISBuildConfig.ENABLE_FACEBOOK && AdUtils.isFacebookInterstitialAvailable()) {
             interstitialAdapter = new FacebookInterstitialAdapter(slotId, config);
             interstitialAdapter.extraInfo = (String) Params.get(params, 102, null);
         }

@@ -57,7 +57,7 @@ public final class MediationAdLoader extends AdLoader
     }
 
     /**
-     * Fills placementId and sessionId on the shared request. A parse value of 11 means a map
+     * Fills placementId and sessionId on the shared request. An ad type of 11 means a map
      * request: the slot id is resolved from the id map under key 103. Any other value reads both
      * fields from key 101.
      */
@@ -65,7 +65,7 @@ public final class MediationAdLoader extends AdLoader
         AdRequestContext request = this.request;
 
         boolean isMapRequest = false;
-        if (AdUtils.parse(request.params) == 11) {
+        if (AdUtils.resolveAdType(request.params) == 11) {
             isMapRequest = true;
         }
         if (isMapRequest) {
@@ -171,12 +171,12 @@ public final class MediationAdLoader extends AdLoader
     @Override
     public final void loadAd(BaseMediationRequest.RequestListener listener) {
         MediationDispatcher dispatcher = MediationDispatcher.getInstance();
-        // Only parse values 11 (map) and 10 (default) are submitted. Any other value is reported
+        // Only ad types 11 (map) and 10 (default) are submitted. Any other value is reported
         // to the listener, if one is present, as invalid params.
-        int parse = AdUtils.parse(request.params);
-        if (parse == 11) {
+        int adType = AdUtils.resolveAdType(request.params);
+        if (adType == 11) {
             dispatcher.requestMediation(new MapMediationRequest(request, listener, this));
-        } else if (parse == 10) {
+        } else if (adType == 10) {
             dispatcher.requestMediation(new DefaultMediationRequest(request, listener, this));
         } else if (listener != null) {
             listener.onFailed(this, "[invalid request params]");
@@ -249,14 +249,14 @@ public final class MediationAdLoader extends AdLoader
             }
             case 2:
                 // Advertisers 2 and 3 return null when their SDK is not available at runtime.
-                if (SdkAvailability.getInstance().advertiser2Available) {
+                if (SdkAvailability.getInstance().facebookAvailable) {
                     adapter = (AdAdapter) factory.createFacebookAdapter(adId, entry, params);
                     break;
                 }
                 adapter = null;
                 break;
             case 3:
-                if (SdkAvailability.getInstance().advertiser3Available) {
+                if (SdkAvailability.getInstance().adMobAvailable) {
                     adapter = (AdAdapter) factory.createGoogleAdapter(adId, entry, params);
                     break;
                 }

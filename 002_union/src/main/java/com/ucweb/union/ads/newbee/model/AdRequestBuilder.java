@@ -110,7 +110,7 @@ public final class AdRequestBuilder {
             json.put("brand", DeviceInfo.getBrand());
             json.put("model", DeviceInfo.getModel());
             json.put("net", NetworkTypeUtil.getNetworkType(AdUtils.context));
-            json.put("isp", DeviceInfo.getNetworkOperatorName2(AdUtils.context));
+            json.put("isp", DeviceInfo.getNetworkOperatorName(AdUtils.context));
             json.put("tz", DeviceInfo.getTimeZoneName());
             json.put("androidId", DeviceInfo.getAndroidId());
             json.put("local_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z").format(new Date()));

@@ -69,12 +69,12 @@ public final class AppInfo {
             try {
                 int pid = Process.myPid();
                 Context context = AdUtils.context;
-                ActivityManager am = (ActivityManager) (context != null && !TextUtils.isEmpty("activity") ? context.getSystemService("activity") : null);
-                List runningAppProcessList = am != null ? am.getRunningAppProcesses() : null;
+                ActivityManager am = (ActivityManager) (context != null && !TextUtils.isEmpty(Context.ACTIVITY_SERVICE) ? context.getSystemService(Context.ACTIVITY_SERVICE) : null);
+                List<ActivityManager.RunningAppProcessInfo> runningAppProcessList = am != null ? am.getRunningAppProcesses() : null;
                 if (runningAppProcessList != null) {
-                    Iterator iterator = runningAppProcessList.iterator();
+                    Iterator<ActivityManager.RunningAppProcessInfo> iterator = runningAppProcessList.iterator();
                     while (iterator.hasNext()) {
-                        ActivityManager.RunningAppProcessInfo appProcess = (ActivityManager.RunningAppProcessInfo) iterator.next();
+                        ActivityManager.RunningAppProcessInfo appProcess = iterator.next();
                         if (appProcess.pid == pid) {
                             processName = appProcess.processName;
                             break;
@@ -100,8 +100,8 @@ public final class AppInfo {
 		Context context = AdUtils.context;
 		ApplicationInfo info = context.getApplicationInfo();
 		String mainProcessName = info == null ? "" : info.processName;
-		String pid = getProcessName();
-		return !StringUtil.isEmpty(pid) && pid.equals(mainProcessName);
+		String currentProcessName = getProcessName();
+		return !StringUtil.isEmpty(currentProcessName) && currentProcessName.equals(mainProcessName);
 	}
 
 	public static boolean isMainThread() {

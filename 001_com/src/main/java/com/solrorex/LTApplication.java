@@ -55,7 +55,7 @@ public class LTApplication extends Application {
      * runnables run there.
      */
     protected static Handler mainHandler = new Handler();
-    private static WeakReference<Object> ref;
+    private static WeakReference<Object> pendingDialogArgs;
 
     @Override
     public void onCreate() {
@@ -125,17 +125,17 @@ public class LTApplication extends Application {
                             }
 
                             @Override
-                            public void lodImageBitmap(final String s, ImageView imageView, ImageView.ScaleType scaleType, final ImageBitmapListener imageBitmapListener) {
-                                final ImageLoader.Request request = ImageLoader.with(getApplicationContext()).load(s);
+                            public void lodImageBitmap(final String url, ImageView imageView, ImageView.ScaleType scaleType, final ImageBitmapListener imageBitmapListener) {
+                                final ImageLoader.Request request = ImageLoader.with(getApplicationContext()).load(url);
                                 request.setListener(new ImageLoadListener() {
                                     @Override
                                     public void onSuccess() {
-                                        imageBitmapListener.onImageFinish(s, true, request.getBitmap());
+                                        imageBitmapListener.onImageFinish(url, true, request.getBitmap());
                                     }
 
                                     @Override
                                     public void onError() {
-                                        imageBitmapListener.onImageFinish(s, false, null);
+                                        imageBitmapListener.onImageFinish(url, false, null);
                                     }
                                 });
                             }
@@ -167,8 +167,8 @@ public class LTApplication extends Application {
                 ULinkAdSdk.preLoadFlashAd(initParam);
             }
 
-            long scope = System.currentTimeMillis() - beginTime;
-            EventReporter.reportInitSdk(scope);
+            long elapsedMs = System.currentTimeMillis() - beginTime;
+            EventReporter.reportInitSdk(elapsedMs);
         } catch (Throwable t) {
             reportCrash(Thread.currentThread().getName(), t);
         }
@@ -275,8 +275,8 @@ public class LTApplication extends Application {
     }
 
     /**
-     * The shared Bundle that LTDialogActivity reads through ref; it removes the creator and
-     * callback once read.
+     * The shared Bundle that LTDialogActivity reads through pendingDialogArgs; it removes the
+     * creator and callback once read.
      */
     private static final Bundle dialogArgs = new Bundle();
 
@@ -286,7 +286,7 @@ public class LTApplication extends Application {
     public static void showDialog(DialogCreator creator, DialogCallback callback) {
         dialogArgs.putSerializable("PPIDialogCreator", creator);
         dialogArgs.putSerializable("PPIDialogView", callback);
-        ref = new WeakReference<Object>(dialogArgs);
+        pendingDialogArgs = new WeakReference<Object>(dialogArgs);
         Intent intent = new Intent(appContext, LTDialogActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         appContext.startActivity(intent);
@@ -325,15 +325,15 @@ public class LTApplication extends Application {
     }
 
     // Returns the held object once and drops the reference.
-    public static Object takeReference() {
-        // Reads and then clears, so a second call returns null until ref is set again. The result
-        // is also null if the referent was already collected.
-        Object o = ref != null ? ref.get() : null;
-        if (ref != null) {
-            ref.clear();
-            ref = null;
+    public static Object takePendingDialogArgs() {
+        // Reads and then clears, so a second call returns null until pendingDialogArgs is set
+        // again. The result is also null if the referent was already collected.
+        Object args = pendingDialogArgs != null ? pendingDialogArgs.get() : null;
+        if (pendingDialogArgs != null) {
+            pendingDialogArgs.clear();
+            pendingDialogArgs = null;
         }
-        return o;
+        return args;
     }
     /**
      * Returns false when the process name cannot be found, so a failed lookup counts as a
@@ -346,8 +346,8 @@ public class LTApplication extends Application {
     /**
      * Returns null when the list is unavailable or the current pid is not in it.
      */
-    public static String getProcessName(Context cxt){
-        ActivityManager am = (ActivityManager) cxt.getSystemService(Context.ACTIVITY_SERVICE);
+    public static String getProcessName(Context context){
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> runningApps = am.getRunningAppProcesses();
         if (runningApps == null){
             return null;

@@ -32,17 +32,17 @@ public class LTDialogActivity extends LTBaseActivity implements LTHomeKeyReceive
 	}
 
 	private void showDialogFromIntent() {
-		Object obj = LTApplication.takeReference();
-		if (obj instanceof Bundle) {
-			Bundle args = (Bundle) obj;
+		Object pending = LTApplication.takePendingDialogArgs();
+		if (pending instanceof Bundle) {
+			Bundle args = (Bundle) pending;
 			DialogCreator dialogCreator = (DialogCreator) args.getSerializable("PPIDialogCreator");
-			DialogCallback dialogView = (DialogCallback) args.getSerializable("PPIDialogView");
+			DialogCallback dialogCallback = (DialogCallback) args.getSerializable("PPIDialogView");
 
 			// Removed after reading so a later call on the same shared Bundle does not get the
 			// same creator and view again.
 			args.remove("PPIDialogCreator");
 			args.remove("PPIDialogView");
-			DialogHostFragment.showDialog(this, dialogCreator, dialogView);
+			DialogHostFragment.showDialog(this, dialogCreator, dialogCallback);
 		} else {
 			// Without a Bundle there is nothing to show, so the activity closes.
 			this.finish();

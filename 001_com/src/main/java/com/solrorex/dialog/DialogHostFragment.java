@@ -89,7 +89,7 @@ public class DialogHostFragment extends DialogFragment {
         DialogHostFragment previous = (DialogHostFragment) manager
           .findFragmentByTag("PPDialogFragment");
 
-        // If the showing dialog has the same non-empty key, it is reused: the new modifier gets
+        // If the showing dialog has the same non-empty key, it is reused: the new callback gets
         // onShown and nothing new is added.
         if (previous != null && previous.isAdded()) {
             CommonDialog dialog = (CommonDialog) previous.getDialog();
@@ -98,15 +98,15 @@ public class DialogHostFragment extends DialogFragment {
             Bundle bundle = getArguments();
 
             if (listener != null && bundle != null) {
-                DialogCallback modifier = (DialogCallback) bundle
+                DialogCallback callback = (DialogCallback) bundle
                   .getSerializable("PPIDialogView");
 
-                if (modifier != null) {
-                    if (!TextUtils.isEmpty(modifier.getKey())) {
+                if (callback != null) {
+                    if (!TextUtils.isEmpty(callback.getKey())) {
                         // Compares with the existing listener's key; an equal key means the same
                         // configuration.
-                        if (listener.getKey().equals(modifier.getKey())) {
-                            modifier.onShown(previous.getActivity(), dialog);
+                        if (listener.getKey().equals(callback.getKey())) {
+                            callback.onShown(previous.getActivity(), dialog);
                             return;
                         }
                     }

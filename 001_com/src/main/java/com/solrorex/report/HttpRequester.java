@@ -41,12 +41,12 @@ public class HttpRequester {
     private static final Comparator<String> KEY_ORDER = new Comparator() {
 
         @Override
-        public int compare(Object object, Object object2) {
-            return compareKeys((String) object, (String) object2);
+        public int compare(Object first, Object second) {
+            return compareKeys((String) first, (String) second);
         }
 
-        public int compareKeys(String str, String str2) {
-            return str.compareTo(str2);
+        public int compareKeys(String first, String second) {
+            return first.compareTo(second);
         }
     };
 
@@ -191,15 +191,15 @@ public class HttpRequester {
         final int CONTENT_TYPE_TEXT = 2;
         try {
             boolean needCrypt = false;
-            Object obj = params.remove("key_need_crypt");
-            if (obj != null) {
-                needCrypt = (Boolean) obj;
+            Object needCryptFlag = params.remove("key_need_crypt");
+            if (needCryptFlag != null) {
+                needCrypt = (Boolean) needCryptFlag;
             }
 
             byte[] body;
             int contentType = CONTENT_TYPE_JSON;
-            Boolean isTextBoolean = (Boolean) params.get("plain_text");
-            if (isTextBoolean != null && isTextBoolean) {
+            Boolean plainText = (Boolean) params.get("plain_text");
+            if (plainText != null && plainText) {
                 String fileContentText = (String) params.get("fileContent");
                 body = buildPlainBody(url, fileContentText, needCrypt);
                 contentType = CONTENT_TYPE_TEXT;
@@ -284,19 +284,19 @@ public class HttpRequester {
     private static JSONObject toJson(Map<String, Object> params) throws JSONException {
         JSONObject jsonObject = new JSONObject();
         for (Map.Entry<String, Object> entry : params.entrySet()) {
-            Object obj = entry.getValue();
+            Object value = entry.getValue();
             // 列表元素转为JSONObject集合后放入JSONArray
-            if (obj instanceof List<?>) {
+            if (value instanceof List<?>) {
                 List<JSONObject> jsonList = null;
-                for (Object subObj : (List<?>) obj) {
+                for (Object subObj : (List<?>) value) {
                     if (jsonList == null) {
-                        jsonList = new ArrayList<JSONObject>(((List<?>) obj).size());
+                        jsonList = new ArrayList<JSONObject>(((List<?>) value).size());
                     }
                     jsonList.add((JSONObject) subObj);
                 }
 
                 if (jsonList == null || jsonList.isEmpty()) {
-                    JSONArray array = new JSONArray((List<?>) obj);
+                    JSONArray array = new JSONArray((List<?>) value);
                     jsonObject.put(entry.getKey(), array);
                 } else {
                     JSONArray array = new JSONArray(jsonList);

@@ -402,15 +402,15 @@ public class AdUtils implements Callback {
   }
 
  
-  public static Object construct(String utilsClazzName) {
-    return construct(utilsClazzName, null);
+  public static Object construct(String className) {
+    return construct(className, null);
   }
 
-  public static Object construct(String utilsClazzName, Class<?>[] args, Object... initArgs) {
+  public static Object construct(String className, Class<?>[] args, Object... initArgs) {
     Object resultObj = null;
     try {
-      Class<?> adUtilsClazz = Class.forName(utilsClazzName);
-      Constructor<?> constructor = adUtilsClazz.getConstructor(args);
+      Class<?> cls = Class.forName(className);
+      Constructor<?> constructor = cls.getConstructor(args);
       constructor.setAccessible(true);
       resultObj = constructor.newInstance(initArgs);
     } catch (Exception e) {
@@ -532,7 +532,7 @@ public class AdUtils implements Callback {
   }
 
   public static boolean isInCommercialRate(String requestRange, String requestRateArray, int refreshNum) {
-    boolean isInInRate = false;
+    boolean inRate = false;
 
     try {
       int[] distValues = parseDistData(requestRange);
@@ -559,13 +559,13 @@ public class AdUtils implements Callback {
         Map<String, Integer> rateMap = new HashMap<>();
         rateMap.put("true", requestrate);
         rateMap.put("false", 100 - requestrate);
-        isInInRate = Boolean.valueOf(AdUtils.selectValue(rateMap));
+        inRate = Boolean.valueOf(AdUtils.selectValue(rateMap));
       }
     } catch (Exception e) {
-      isInInRate = false;
+      inRate = false;
       e.printStackTrace();
     }
-    return isInInRate;
+    return inRate;
   }
 
   public static ThreadFactory create(final String threadName, final boolean daemon) {
@@ -641,16 +641,16 @@ public class AdUtils implements Callback {
     return true;
   }
 
-  public static void clickTrackWebView(List<String> li, String pingUrl, String extraType, String creativeId) {
-    if (li != null && !li.isEmpty()) {
+  public static void clickTrackWebView(List<String> trackUrls, String fallbackUrl, String extraType, String creativeId) {
+    if (trackUrls != null && !trackUrls.isEmpty()) {
       for (String url :
-              li) {
+              trackUrls) {
         log("Track", "mutil trackUrl Click urls： " + url);
         triggerUrl(url, extraType, creativeId);
       }
     } else {
-      log("Track", "single trackUrl Click： " + pingUrl);
-      triggerUrl(pingUrl, extraType, creativeId);
+      log("Track", "single trackUrl Click： " + fallbackUrl);
+      triggerUrl(fallbackUrl, extraType, creativeId);
     }
   }
 
@@ -735,33 +735,33 @@ public class AdUtils implements Callback {
   public static void initEntry(AdConfig adnEntry, Params entry) {
     if (adnEntry != null) {
       AppSettings appSetting = ServiceLocator.get(AppSettings.class);
-      adnEntry.extras = (Map<String, Object>) entry.get(1);
-      String url = (String) entry.get(106);
+      adnEntry.extras = entry.get(1);
+      String url = entry.get(106);
       if (url != null) {
         adnEntry.url = url;
       }
 
-      String articleId = (String) entry.get(112);
+      String articleId = entry.get(112);
       if (articleId != null) {
         adnEntry.articleId = articleId;
       }
-      String cp = (String) entry.get(107);
+      String cp = entry.get(107);
       if (cp != null) {
         adnEntry.cp = cp;
       }
-      String channel = (String) entry.get(108);
+      String channel = entry.get(108);
       if (channel != null) {
         adnEntry.channel = channel;
       }
-      String keyword = (String) entry.get(111);
+      String keyword = entry.get(111);
       if (keyword != null) {
         adnEntry.keyword = keyword;
       }
-      String latitude = (String) entry.get(109);
+      String latitude = entry.get(109);
       if (latitude != null) {
         adnEntry.setLatitude(latitude);
       }
-      String longitude = (String) entry.get(110);
+      String longitude = entry.get(110);
       if (longitude != null) {
         adnEntry.setLongitude(longitude);
       }
@@ -777,25 +777,25 @@ public class AdUtils implements Callback {
       }
 
 
-      String cityCode = (String) entry.get(117);
+      String cityCode = entry.get(117);
       if (cityCode != null) {
         adnEntry.city = cityCode;
         appSetting.saveCityCode(appSetting.getAppId(), cityCode);
       }
 
-      String province = (String) entry.get(118);
+      String province = entry.get(118);
       if (province != null) {
         adnEntry.province = province;
         appSetting.saveProvince(appSetting.getAppId(), province);
       }
 
-      String country = (String) entry.get(119);
+      String country = entry.get(119);
       if (country != null) {
         adnEntry.country = country;
         appSetting.saveCountry(appSetting.getAppId(), country);
       }
 
-      String sver = (String) entry.get(120);
+      String sver = entry.get(120);
       if (sver != null) {
         adnEntry.sver = sver;
       }
@@ -871,17 +871,17 @@ public class AdUtils implements Callback {
     if (data == null) {
       return null;
     } else {
-      byte[] lenOfData = new byte[4];
+      byte[] lengthHeader = new byte[4];
       int len = data.length;
-      lenOfData[3] = (byte) (len >> 24);
-      lenOfData[2] = (byte) (len >> 16);
-      lenOfData[1] = (byte) (len >> 8);
-      lenOfData[0] = (byte) len;
-      byte[] encrBase64 = new byte[16 + data.length];
-      System.arraycopy(lenOfData, 0, encrBase64, 0, 4);
-      System.arraycopy(data, 0, encrBase64, 16, data.length);
-      byte[] encryptData = encryptAES(encrBase64, "RUVEQjBCNTAzRTgzQUREOUNENDAyQTdENkY2NTYxM0I=");
-      return encryptData != null ? encryptData : null;
+      lengthHeader[3] = (byte) (len >> 24);
+      lengthHeader[2] = (byte) (len >> 16);
+      lengthHeader[1] = (byte) (len >> 8);
+      lengthHeader[0] = (byte) len;
+      byte[] plain = new byte[16 + data.length];
+      System.arraycopy(lengthHeader, 0, plain, 0, 4);
+      System.arraycopy(data, 0, plain, 16, data.length);
+      byte[] encryptData = encryptAES(plain, "RUVEQjBCNTAzRTgzQUREOUNENDAyQTdENkY2NTYxM0I=");
+      return encryptData;
     }
   }
 
@@ -911,9 +911,7 @@ public class AdUtils implements Callback {
 
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");//"算法/模式/补码方式"
         cipher.init(Cipher.ENCRYPT_MODE, key, iv);
-        byte[] encrypted = cipher.doFinal(btSource);
-
-        return encrypted;
+        return cipher.doFinal(btSource);
       }
     } catch (Exception e) {
       e.printStackTrace();
@@ -1014,10 +1012,10 @@ public class AdUtils implements Callback {
     LTStatLogger.logImmediately(context, statistics, new FileUploadLogCallback(statistics));
   }
 
-  public static void pegAdMobNativeAdAssets(NativeAdAssets nativeAdAssets, String STAYTIME, AdConfig config) {
+  public static void pegAdMobNativeAdAssets(NativeAdAssets nativeAdAssets, String action, AdConfig config) {
     if (nativeAdAssets != null && config != null
             && ServiceLocator.get(GlobalConfig.class).getBoolean("admob_ads", false)) {
-      SerialExecutor.fallbackExecutor.execute(new AdmobAssertTask(config, STAYTIME, nativeAdAssets));
+      SerialExecutor.fallbackExecutor.execute(new AdmobAssertTask(config, action, nativeAdAssets));
     }
   }
 
@@ -1033,13 +1031,13 @@ public class AdUtils implements Callback {
     SerialExecutor.fallbackExecutor.execute(new ClickEventTask(eventType, adFrom, adConfig, urls, assetId, url, null, null));
   }
 
-  public static void pegAdClose(String articleId, NativeAdapter facebookNativeAdapter, NativeAdAssets nativeAdAssets) {
-    AdConfig adn = facebookNativeAdapter.adnEntry;
+  public static void pegAdClose(String articleId, NativeAdapter adapter, NativeAdAssets nativeAdAssets) {
+    AdConfig adn = adapter.adnEntry;
     if (adn != null) {
       String slotId = adn.getString("slotId");
-      StatisticInfo info = new StatisticInfo("ad_close_log", slotId , facebookNativeAdapter.adnEntry.getAdvertiserName());
+      StatisticInfo info = new StatisticInfo("ad_close_log", slotId , adapter.adnEntry.getAdvertiserName());
       buildInfo(info, adn.extras);
-      info.put("fb_id", facebookNativeAdapter.getName());
+      info.put("fb_id", adapter.getName());
       info.put("asid", adn.getString("slotId"));
       info.put("pid", adn.getString("placement_id"));
       if (nativeAdAssets != null) {
@@ -1070,8 +1068,7 @@ public class AdUtils implements Callback {
   }
 
   public static void pegAdError(String state, String msg, Map<String, Object> extras, String extra1, boolean user) {
-    AdErrorTask event = new AdErrorTask(state, msg, extra1, extras, user);
-    SerialExecutor.fallbackExecutor.execute(event);
+    SerialExecutor.fallbackExecutor.execute(new AdErrorTask(state, msg, extra1, extras, user));
   }
 
   public static void pegProductAction(final String action, final AdAdapter adapter) {
@@ -1105,8 +1102,7 @@ public class AdUtils implements Callback {
   }
 
   public static void pegInitState(int state, int waterfallSize, String configVersion, String domainFail, String localConfigFail) {
-    InitStateTask event = new InitStateTask(state, waterfallSize, configVersion, domainFail, localConfigFail);
-    SerialExecutor.fallbackExecutor.execute(event);
+    SerialExecutor.fallbackExecutor.execute(new InitStateTask(state, waterfallSize, configVersion, domainFail, localConfigFail));
   }
 
   public static void pegProductRequestMediation(String placementId, String state, String type, Map<String, Object> extras) {
@@ -1127,7 +1123,7 @@ public class AdUtils implements Callback {
   /**
    * 上传缓存清理时废弃的广告
    */
-  public static void uploadeCacheList(List<AdAdapter> cacheList) {
+  public static void uploadCacheList(List<AdAdapter> cacheList) {
     try {
       if (cacheList == null || cacheList.isEmpty()) {
         return;
@@ -1169,12 +1165,12 @@ public class AdUtils implements Callback {
 
         RequestBody body = RequestBody.create(MediaType.parse(
                 "application/octet-stream"), data);
-        HttpClient okHttpClient = new HttpClient();
+        HttpClient client = new HttpClient();
         Request request = Request.newBuilder()
                 .url("http://logserver.insight.ucweb.com/intl_discard_cache_ad")
                 .method("POST", body)
                 .build();
-        okHttpClient.newCall(request).enqueue(new CacheUploadCallback());
+        client.newCall(request).enqueue(new CacheUploadCallback());
       }
     } catch (JSONException jsonE) {
       jsonE.printStackTrace();
@@ -1205,29 +1201,28 @@ public class AdUtils implements Callback {
     SerialExecutor.fallbackExecutor.execute(new MoveCacheTask(slotId));
   }
 
-  public static void triggerUrl(String string, String extraType, String creativeId) {
+  public static void triggerUrl(String url, String extraType, String creativeId) {
     try {
-      if (TextUtils.isEmpty(string)) {
-        pegAdError("1000002", string);
+      if (TextUtils.isEmpty(url)) {
+        pegAdError("1000002", url);
       } else {
         Request request = Request.newBuilder()
-                .url(string)
-                .method("GET", (RequestBody) null)
+                .url(url)
+                .method("GET", null)
                 .build();
         HttpClient client = new HttpClient();
         client.followRedirects = false;
         client.newCall(request)
-            .enqueue(new TrackUrlCallback(string, extraType, creativeId, request));
+            .enqueue(new TrackUrlCallback(url, extraType, creativeId, request));
       }
     } catch (Exception e) {
       e.printStackTrace();
-      pegAdError("1000002", string);
+      pegAdError("1000002", url);
     }
   }
 
   public static void pegGms(String slotId, String adnName, String placementId, String gmsVersion) {
-    GmsTask event = new GmsTask(slotId, adnName, placementId, gmsVersion);
-    SerialExecutor.fallbackExecutor.execute(event);
+    SerialExecutor.fallbackExecutor.execute(new GmsTask(slotId, adnName, placementId, gmsVersion));
   }
 
   public static void pegTrackAd(AdConfig adConfig, String eventType, String adFrom, String urls,
@@ -1238,8 +1233,7 @@ public class AdUtils implements Callback {
 
   public static void pegTrackWebViewAd(String triggerTrack, String assetId, String triggerType,
           String url, String adType, String rate, String weight) {
-    TrackWebViewTask event = new TrackWebViewTask(triggerTrack, assetId, triggerType, url, adType, rate, weight);
-    SerialExecutor.fallbackExecutor.execute(event);
+    SerialExecutor.fallbackExecutor.execute(new TrackWebViewTask(triggerTrack, assetId, triggerType, url, adType, rate, weight));
   }
 
   public static void pegUrl(String type) {
@@ -1307,8 +1301,8 @@ public class AdUtils implements Callback {
     }
   }
 
-  public static String format(String patten, Object[] args) {
-    return args.length > 0 ? String.format(patten, args) : patten;
+  public static String format(String pattern, Object[] args) {
+    return args.length > 0 ? String.format(pattern, args) : pattern;
   }
 
   @SuppressWarnings("unused")
@@ -1385,16 +1379,16 @@ public class AdUtils implements Callback {
       SystemClock.elapsedRealtime() + relativeMills, intent);
   }
 
-  public static void upload(String url) {
-    log("CacheManagerHelper", "uploadeCacheList: " + url);
+  public static void upload(String data) {
+    log("CacheManagerHelper", "uploadeCacheList: " + data);
 
-    RequestBody body = RequestBody.create(MediaType.parse("application/octet-stream"), url);
-    HttpClient okHttpClient = new HttpClient();
+    RequestBody body = RequestBody.create(MediaType.parse("application/octet-stream"), data);
+    HttpClient client = new HttpClient();
     Request request = Request.newBuilder()
             .url("http://logserver.insight.ucweb.com/intl_discard_cache_ad")
             .method("POST", body)
             .build();
-    okHttpClient.newCall(request).enqueue(new CacheUploadCallback());
+    client.newCall(request).enqueue(new CacheUploadCallback());
   }
 
   /**
@@ -1489,22 +1483,22 @@ public class AdUtils implements Callback {
 
   public static StatEvent buildInfo(StatEvent input, Map<String, Object> extras) {
     if (extras != null) {
-      ConcurrentHashMap<String, Object> certains = new ConcurrentHashMap<>(extras);
-      for (ConcurrentHashMap.Entry<String, Object> entry : certains.entrySet()) {
+      ConcurrentHashMap<String, Object> snapshot = new ConcurrentHashMap<>(extras);
+      for (ConcurrentHashMap.Entry<String, Object> entry : snapshot.entrySet()) {
         input.put(entry.getKey(), String.valueOf(entry.getValue()));
       }
     }
     return input;
   }
 
-  public static UnionAd createUnionAd(UnionAdSource source, AdModel.Callback dspRequestCallback) {
+  public static UnionAd createUnionAd(UnionAdSource source, AdModel.Callback callback) {
     UnionAd result;
     switch (source.getType()) {
       case 1:
-        result = new AdsUnionHelper(source, dspRequestCallback);
+        result = new AdsUnionHelper(source, callback);
         break;
       case 2:
-        result = new UnionImageAd(source, dspRequestCallback);
+        result = new UnionImageAd(source, callback);
         break;
       default:
         result = null;

@@ -68,6 +68,6 @@ public class MainAdCache extends BaseCache {
                 }
             }
         }
-        AdUtils.uploadeCacheList(newCache);
+        AdUtils.uploadCacheList(newCache);
     }
 }

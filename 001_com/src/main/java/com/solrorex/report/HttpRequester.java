@@ -36,7 +36,9 @@ import org.json.JSONObject;
 
 public class HttpRequester {
 
-    private static final Object OCTET_STREAM_TYPE = "application/octet-stream";
+    private static final String OCTET_STREAM_TYPE = "application/octet-stream";
+    private static final int CONTENT_TYPE_JSON = 1;
+    private static final int CONTENT_TYPE_TEXT = 2;
 
     private static final Comparator<String> KEY_ORDER = new Comparator() {
 
@@ -123,9 +125,9 @@ public class HttpRequester {
 
         if (needCrypt) {
             conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        } else if (contentType == 1) {
+        } else if (contentType == CONTENT_TYPE_JSON) {
             conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-        } else if (contentType == 2) {
+        } else if (contentType == CONTENT_TYPE_TEXT) {
             conn.setRequestProperty("Content-Type", "text/html; charset=utf-8");
         }
 
@@ -187,8 +189,6 @@ public class HttpRequester {
         }
 
         Response resp = null;
-        final int CONTENT_TYPE_JSON = 1;
-        final int CONTENT_TYPE_TEXT = 2;
         try {
             boolean needCrypt = false;
             Object needCryptFlag = params.remove("key_need_crypt");
@@ -197,7 +197,7 @@ public class HttpRequester {
             }
 
             byte[] body;
-            int contentType = CONTENT_TYPE_JSON;
+            int contentType;
             Boolean plainText = (Boolean) params.get("plain_text");
             if (plainText != null && plainText) {
                 String fileContentText = (String) params.get("fileContent");

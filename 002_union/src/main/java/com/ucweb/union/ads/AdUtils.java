@@ -1088,7 +1088,7 @@ public class AdUtils implements Callback {
       String placementId = adapter.adnEntry.getString("placement_id");
       String adapterName = adapter.getName();
       String groupId = adapter.adnEntry.getString("groupId");
-      String adPos = adapter.extraInfo != null ? (String) adapter.extraInfo : "N";
+      String adPos = adapter.extraInfo != null ? adapter.extraInfo : "N";
       SerialExecutor.fallbackExecutor.execute(new ProductActionStatTask(action, slotId, advertiserName, adapter, placementId, adPos, isCpt, adapterName, groupId, entry));
     }
   }

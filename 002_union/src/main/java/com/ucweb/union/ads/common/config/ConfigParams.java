@@ -11,10 +11,10 @@ public class ConfigParams {
     public final String getPrimaryValue() {
         // Key 1 defaults to "", while key 3 defaults to null, so callers of getSecondaryValue must
         // handle null.
-        return (String) params.get(1, "");
+        return params.get(1, "");
     }
 
     public final String getSecondaryValue() {
-        return (String) params.get(3, null);
+        return params.get(3, null);
     }
 }

@@ -18,14 +18,14 @@ public class DefaultMediationRequest extends BaseMediationRequest {
 
     public DefaultMediationRequest(AdRequestContext context, RequestListener listener, AdLoader task) {
         super(context, listener, task);
-        String pid = (String) params.get(101, null);
+        String pid = params.get(101, null);
         // The config request is built once here, so later changes to key 101 do not reach it.
         configRequest = new PlacementRequest(context.adId, context.appId, pid, paramMap);
     }
 
     @Override
     protected boolean isParamsValid() {
-        String pid = (String) params.get(101, null);
+        String pid = params.get(101, null);
         int adType = AdUtils.resolveAdType(params);
         // Both conditions must hold; a missing pid or any other ad type is reported as invalid
         // params.

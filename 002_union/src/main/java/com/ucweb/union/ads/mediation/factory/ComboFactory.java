@@ -59,7 +59,7 @@ public final class ComboFactory extends AdFactory {
             return null;
         }
         // params must not be null here; it is dereferenced directly.
-        unionNativeAdapter = new UnionNativeAdapter(slotId, config, (String) params.get(105, ""));
+        unionNativeAdapter = new UnionNativeAdapter(slotId, config, params.get(105, ""));
         return unionNativeAdapter;
     }
 
@@ -80,7 +80,7 @@ public final class ComboFactory extends AdFactory {
         } catch (NoClassDefFoundError e) {
             return null;
         }
-        nativeAdapter = new NativeAdAdapter(slotId, config, (String) params.get(105, ""));
+        nativeAdapter = new NativeAdAdapter(slotId, config, params.get(105, ""));
         return nativeAdapter;
     }
 
@@ -102,7 +102,7 @@ public final class ComboFactory extends AdFactory {
     @Override
     public final Object createCptAdapter(String slotId, AdConfig config, Params params) {
         // There is no mode check, so a CPT adapter is always made; params must not be null.
-        return new CptAdapter(slotId, config, (String) params.get(105, ""));
+        return new CptAdapter(slotId, config, params.get(105, ""));
     }
 
     @Override
@@ -112,7 +112,7 @@ public final class ComboFactory extends AdFactory {
         // arguments.
         if (ISBuildConfig.ENABLE_FACEBOOK && AdUtils.isFacebookNativeAvailable(config)) {
             nativeAdapter = new FacebookNativeAdapter(slotId, config);
-            nativeAdapter.extraInfo = (String) Params.get(params, 102, null);
+            nativeAdapter.extraInfo = Params.get(params, 102, null);
         }
         return nativeAdapter;
     }
@@ -122,7 +122,7 @@ public final class ComboFactory extends AdFactory {
         GoogleNativeAdapter nativeAdapter = null;
         if (ISBuildConfig.ENABLE_GOOGLE && AdMobHelper.isAdLoaderAvailable()) {
             nativeAdapter = new GoogleNativeAdapter(slotId, config);
-            nativeAdapter.extraInfo = (String) Params.get(params, 102, null);
+            nativeAdapter.extraInfo = Params.get(params, 102, null);
         }
         return nativeAdapter;
     }

@@ -32,7 +32,7 @@ public final class PrimaryFactory extends AdFactory {
         if (ISBuildConfig.ENABLE_FACEBOOK && AdUtils.isFacebookBannerAvailable()) {
             bannerAdapter = new FacebookBannerAdapter(slotId, config);
             // Param key 102 carries extra info; it stays null when absent.
-            bannerAdapter.extraInfo = (String) Params.get(params, 102, null);
+            bannerAdapter.extraInfo = Params.get(params, 102, null);
         }
         return bannerAdapter;
     }
@@ -42,7 +42,7 @@ public final class PrimaryFactory extends AdFactory {
         AdMobBannerAdapter bannerAdapter = null;
         if (ISBuildConfig.ENABLE_GOOGLE && AdMobHelper.isAdViewAvailable()) {
             bannerAdapter = new AdMobBannerAdapter(slotId, config);
-            bannerAdapter.extraInfo = (String) Params.get(params, 102, null);
+            bannerAdapter.extraInfo = Params.get(params, 102, null);
         }
         return bannerAdapter;
     }

@@ -31,7 +31,7 @@ public final class SecondaryFactory extends AdFactory {
         FacebookInterstitialAdapter interstitialAdapter = null;
         if (ISBuildConfig.ENABLE_FACEBOOK && AdUtils.isFacebookInterstitialAvailable()) {
             interstitialAdapter = new FacebookInterstitialAdapter(slotId, config);
-            interstitialAdapter.extraInfo = (String) Params.get(params, 102, null);
+            interstitialAdapter.extraInfo = Params.get(params, 102, null);
         }
         return interstitialAdapter;
     }
@@ -44,7 +44,7 @@ public final class SecondaryFactory extends AdFactory {
         if (AdMobHelper.isInterstitialAvailable()) {
             interstitialAdapter = new AdMobInterstitialAdapter(slotId, config);
             // Param key 102 carries extra info; it stays null when absent.
-            interstitialAdapter.extraInfo = (String) Params.get(params, 102, null);
+            interstitialAdapter.extraInfo = Params.get(params, 102, null);
         }
         return interstitialAdapter;
     }

@@ -95,12 +95,12 @@ public class AdData {
      * The array is re-parsed on every call, so the caller gets a new list each time.
      */
     public final List<String> getImpTrackUrls() {
-        return parseTrackUrls((JSONArray) params.get(2010, null),
+        return parseTrackUrls(params.get(2010, null),
                 "imp_tracurl");
     }
 
     public final List<String> getClickUrls() {
-        return parseTrackUrls((JSONArray) params.get(2011, null),
+        return parseTrackUrls(params.get(2011, null),
                 "clicks_url");
     }
 

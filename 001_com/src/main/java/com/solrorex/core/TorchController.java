@@ -24,7 +24,7 @@ public class TorchController {
                     camera = Camera.open();
                 }
                 // resolves and caches the preview-texture device match
-                isSpecialDevice();
+                needsPreviewTexture();
                 return camera;
             } else {
                 LTApplication.post(new Runnable() {
@@ -57,7 +57,7 @@ public class TorchController {
             p.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
             camera.setParameters(p);
             if (!torchOn) {
-                if (isSpecialDevice() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+                if (needsPreviewTexture() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     camera.setPreviewTexture(new SurfaceTexture(0));
                 }
                 camera.startPreview();
@@ -87,7 +87,7 @@ public class TorchController {
     public static void release() {
         try {
             if (camera != null) {
-                if (isSpecialDevice() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+                if (needsPreviewTexture() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     camera.setPreviewTexture(null);
                 }
                 camera.stopPreview();
@@ -118,13 +118,13 @@ public class TorchController {
 
     private static Boolean specialDevice;
 
-    private static boolean isSpecialDevice() {
+    private static boolean needsPreviewTexture() {
         if (specialDevice == null) {
             specialDevice = false;
             List<String> list = RemoteConfig.getPreviewModelList();
             for (int i = 0; i < list.size(); i++) {
-                String string = list.get(i);
-                if (Build.MODEL.contains(string) || Build.MANUFACTURER.contains(string)) {
+                String model = list.get(i);
+                if (Build.MODEL.contains(model) || Build.MANUFACTURER.contains(model)) {
                     specialDevice = true;
                     break;
                 }

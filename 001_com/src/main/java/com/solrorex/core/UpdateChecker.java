@@ -277,7 +277,7 @@ public class UpdateChecker {
         map.put("versionName", info != null ? info.versionName : "0");
         map.put("packageName", "com.chestnutwy");
         map.put("ch", ChannelManager.getChannelId(LTApplication.getContext()));
-        map.put("ip", DeviceInfo.getIpAddress2(LTApplication.getContext()));
+        map.put("ip", DeviceInfo.getIpv4Address(LTApplication.getContext()));
         map.put("prov", "");
         map.put("net", NetworkTypeUtil.getNetworkType(LTApplication.getContext()));
         map.put("isp", DeviceInfoUtil.getOperatorName(LTApplication.getContext()));

@@ -55,7 +55,7 @@ public class DeviceInfo {
     }
 
     /** The first IPv4 address of a network interface other than loopback; empty when there is none. */
-    public static String getIpAddress2(Context context) {
+    public static String getIpv4Address(Context context) {
         try {
             for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces())) {
                 for (InetAddress address : Collections.list(ni.getInetAddresses())) {

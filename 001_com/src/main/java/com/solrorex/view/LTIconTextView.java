@@ -24,15 +24,15 @@ public class LTIconTextView extends TextView {
 	public LTIconTextView(Context context, AttributeSet attr) {
 		super(context, attr, 0);
 		
-		TypedArray l = context.obtainStyledAttributes(attr, AppStyleables.Styleable.IconTextView);
-		for (int i = 0, l2 = l.getIndexCount(); i < l2; i++) {
-			int s = l.getIndex(i);
-			if (s == 0) iconWidth = (int) l.getDimension(s, 0);
-			else if (s == 1) iconHeight = (int) l.getDimension(s, 0);
+		TypedArray typedArray = context.obtainStyledAttributes(attr, AppStyleables.Styleable.IconTextView);
+		for (int i = 0, count = typedArray.getIndexCount(); i < count; i++) {
+			int index = typedArray.getIndex(i);
+			if (index == 0) iconWidth = (int) typedArray.getDimension(index, 0);
+			else if (index == 1) iconHeight = (int) typedArray.getDimension(index, 0);
 		}
 		
 		if (iconWidth <= 0 || iconHeight <= 0) {
-			l.recycle();
+			typedArray.recycle();
 			return;
 		}
 		
@@ -42,7 +42,7 @@ public class LTIconTextView extends TextView {
 		
 		// The drawables must be set again so the view takes in the new bounds.
 		setCompoundDrawables(drawables[0], drawables[1], drawables[2], drawables[3]);
-		l.recycle();
+		typedArray.recycle();
 	}
 
 }

@@ -48,7 +48,7 @@ public class AdChoicesView extends FrameLayout {
                 choiceView = nativeAd.getAdChoicesView();
                 if (null != choiceView) {
                     mChoiceViewMap.put(advertiser, choiceView);
-                    addView(choiceView, -1, -1);
+                    addView(choiceView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
                 }
             } else {
                 // Visibility changes only when the advertiser differs from the previous call, so

@@ -166,9 +166,9 @@ public class BannerAdView extends FrameLayout implements Ad, ShowStatView.onStat
             }
             removeAllViews();
             ShowStatView container = new ShowStatView(getContext());
-            container.addView(adView, -1, -2);
+            container.addView(adView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             container.setOnStatViewShowListener(BannerAdView.this);
-            addView(container, new LayoutParams(-1, -2));
+            addView(container, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
             if (mAdListener != null) {
                 mAdListener.onAdLoaded(BannerAdView.this);
             }

@@ -14,7 +14,7 @@ import com.google.android.gms.ads.formats.NativeContentAdView;
  * ad view type, so it is moved between containers as the ad kind changes.
  */
 public class NativeAdView extends FrameLayout {
-    public static final String GOOGLE = "admob";
+    public static final String GOOGLE = NativeAdAssets.GOOGLE;
     private static final String TAG = "NativeAdView";
     private NativeAppInstallAdView mAdmobAppContainer;
     private NativeContentAdView mAdmobContentContainer;

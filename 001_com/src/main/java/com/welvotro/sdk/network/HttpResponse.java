@@ -72,7 +72,7 @@ public class HttpResponse {
                     Log.d("HttpRequester", "get http responseCode for : " + responseCode);
                 // Only 200 reads the body; any other code is returned with a null body and is
                 // reported as failure by ResponseDispatcher.
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     httpConn.getContentType();
 
                     InputStream inputStream = httpConn.getInputStream();

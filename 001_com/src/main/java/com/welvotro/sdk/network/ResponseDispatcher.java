@@ -1,5 +1,7 @@
 package com.welvotro.sdk.network;
 
+import java.net.HttpURLConnection;
+
 final class ResponseDispatcher implements Runnable {
     private HttpResponse response;
     private HttpResponse.ResponseCallback callback;
@@ -15,7 +17,7 @@ final class ResponseDispatcher implements Runnable {
     public final void run() {
         // Only HTTP 200 reaches onSuccess; the negative local status codes and HTTP errors reach
         // onFailure.
-        if (response.statusCode != 200) {
+        if (response.statusCode != HttpURLConnection.HTTP_OK) {
             callback.onFailure(response.statusCode, response.errorMessage);
         } else {
             callback.onSuccess(response.body);

@@ -159,28 +159,28 @@ public final class NetworkTypeUtil {
         }
         String netStatus = NETWORK_GEN_UNKNOWN_OTHER;
         switch (netGeneration) {
-        case -1:
+        case NETWORK_GENERATION_UNKNOWN_ID:
             netStatus = NETWORK_GEN_UNKNOWN_STR;
             break;
         case 0:
             netStatus = NETWORK_GEN_UNKNOWN_OTHER;
             break;
-        case 1:
+        case NETWORK_GENERATION_2G:
             netStatus = NETWORK_GEN_2G;
             break;
-        case 2:
+        case NETWORK_GENERATION_2_5G:
             netStatus = NETWORK_GEN_2_5G;
             break;
-        case 3:
+        case NETWORK_GENERATION_2_75G:
             netStatus = NETWORK_GEN_2_75G;
             break;
-        case 4:
+        case NETWORK_GENERATION_3G:
             netStatus = NETWORK_GEN_3G;
             break;
-        case 5:
+        case NETWORK_GENERATION_WIFI:
             netStatus = NETWORK_GEN_WIFI;
             break;
-        case 6:
+        case NETWORK_GENERATION_4G:
             netStatus = NETWORK_GEN_4G;
             break;
         default:

@@ -23,10 +23,10 @@ public class DragBandView extends View {
 
     public DragBandView(Context context) {
         super(context);
-        setRutDrawable(drawable);
+        setBandDrawable(drawable);
     }
 
-    public void setRutDrawable(BitmapDrawable drawable) {
+    public void setBandDrawable(BitmapDrawable drawable) {
         Bitmap bitmap = drawable.getBitmap();
         BitmapShader shader = new BitmapShader(bitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
         paint = new Paint();

@@ -22,8 +22,8 @@ public class LTTorchSheetIndicateView extends FrameLayout implements WheelCallba
         this(context, null);
     }
 
-    public LTTorchSheetIndicateView(Context context, AttributeSet atts) {
-        super(context, atts);
+    public LTTorchSheetIndicateView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     @Override
@@ -72,7 +72,7 @@ public class LTTorchSheetIndicateView extends FrameLayout implements WheelCallba
     }
 
     @Override
-    public void onScrolled(int scrollX, int preScrollX, int psx, int ppsx) {
-        indicator.smoothScrollTo(scrollX, preScrollX, psx, ppsx);
+    public void onScrolled(int scrollX, int preScrollX, int scaledScrollX, int scaledOldScrollX) {
+        indicator.smoothScrollTo(scrollX, preScrollX, scaledScrollX, scaledOldScrollX);
     }
 }

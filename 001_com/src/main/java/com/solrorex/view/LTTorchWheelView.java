@@ -153,7 +153,7 @@ public class LTTorchWheelView extends HorizontalScrollView {
 
         // touchEnabled starts true and nothing in this class clears it.
         if (!touchEnabled) return false;
-        boolean s = super.onTouchEvent(ev);
+        boolean handled = super.onTouchEvent(ev);
 
         int action = ev.getAction();
         int scroll = getScrollX();
@@ -173,7 +173,7 @@ public class LTTorchWheelView extends HorizontalScrollView {
                     selectItem(index, true, true);
                 break;
         }
-        return s;
+        return handled;
     }
 
     /**
@@ -188,10 +188,10 @@ public class LTTorchWheelView extends HorizontalScrollView {
 
         public WheelBandView(Context context) {
             super(context);
-            setRutDrawable(drawable);
+            setBandDrawable(drawable);
         }
 
-        public void setRutDrawable(BitmapDrawable drawable) {
+        public void setBandDrawable(BitmapDrawable drawable) {
             Bitmap bitmap = drawable.getBitmap();
             BitmapShader shader = new BitmapShader(bitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
             paint = new Paint();

@@ -9,5 +9,5 @@ public class LTJ2secureUtil {
     }
     public native static byte [] FH_Decrypt(byte[] data);
     public native static byte [] UP_crypt(byte[] data);
-    public native static int Secure_Init(Object o);
+    public native static int Secure_Init(Object context);
 }

@@ -16,17 +16,17 @@ public class IdleTimer {
     private long timeoutMillis = 60 * 1000;
     boolean running = false;
 
-    public IdleTimer(long t) {
+    public IdleTimer(long intervalMillis) {
         handler = new Handler(Looper.getMainLooper());
-        timeoutMillis = t;
+        timeoutMillis = intervalMillis;
     }
 
     class Ticker implements Runnable {
 
         private long delay;
 
-        public Ticker(long d) {
-            delay = d;
+        public Ticker(long intervalMillis) {
+            delay = intervalMillis;
         }
 
         @Override

@@ -3,8 +3,8 @@ package com.welvotro.controller;
 public class LTStatCodecTool {
 
     /**
-     * XOR with 0xFF is its own inverse, so decoding and encoding are the same operation; the loop
-     * direction changes nothing. Works in place, and an empty array is left untouched.
+     * XOR with 0xFF is its own inverse, so decoding and encoding are the same operation. Works in
+     * place, and an empty array is left untouched.
      */
     private void deXor(byte[] jsonBytes) {
         for (int i = jsonBytes.length - 1; i >= 0; i--) {

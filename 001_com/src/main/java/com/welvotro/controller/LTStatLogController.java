@@ -41,19 +41,19 @@ public class LTStatLogController implements LTIStatController {
 
     @Override
     public long getIntervalTime() {
-        // Interval in milliseconds: 5 * 1000 = 5000 ms, that is 5 seconds.
+        // 5 seconds, in milliseconds.
         return 5*1000;
     }
 
     @Override
     public long getMaxDiskCacheFileSize() {
-        // 100 * 1024 = 102400 bytes, so the disk cache file is capped at 100 KiB.
+        // 100 KiB; DiskCache compares it with the size of its whole directory.
         return 100*1024;
     }
 
     @Override
     public int getMaxMemCacheSize() {
-        // 10 * 1024 = 10240, the memory cache size limit.
+        // 10 KiB of record bytes held in memory before a batch is handed on.
         return 10*1024;
     }
 

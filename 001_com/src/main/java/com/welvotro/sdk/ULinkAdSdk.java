@@ -194,7 +194,6 @@ public class ULinkAdSdk {
             Log.w("ULinkAdSdk", "IImgLoaderAdapter should not be null!");
         }
         if (param.getImgLoaderStorageAdapter() == null) {
-            // Same message as above even though this check is for the storage adapter.
             Log.w("ULinkAdSdk", "IImgLoaderAdapter should not be null!");
         }
         SdkApplication.init(application);

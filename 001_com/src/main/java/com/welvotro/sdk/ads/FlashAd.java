@@ -188,8 +188,8 @@ public class FlashAd {
     }
 
     public String toJsonString() {
-        // The lazy rebuild only runs when mJsonString is null, which needs a null input to the
-        // string constructor; mJson is then null too and this line would throw.
+        // mJsonString is null only after a null input to the string constructor; mJson is null
+        // then as well, so this throws NullPointerException.
         if (mJsonString == null) {
             mJsonString = mJson.toString();
         }

@@ -109,12 +109,12 @@ public class NativeAd implements Ad {
         SdkApplication.addRefreshNum(id);
         IAppController controller = CommonUtils.getAppController(JarPluginManager.getInstance().getPlugin());
         if (controller != null) {
-            // The true flag here differs from the false passed in startLoadAd.
+            // Registered with isList true here; startLoadAd passes false.
             controller.register(getClass(), mDelegate, true);
             mAdRequest = adRequest;
             mShownLogged = false;
-            // mController is only set through mDelegate.controller, so on a first call it is usually
-            // null and the result is no cached ad.
+            // mController is only set through mDelegate.controller, so on a first call it is
+            // usually null and the result is no cached ad.
             boolean noCacheAd = mController == null || !mController.loadCacheAd(mAdId);
             Object isNewObj = requestParams.get(AdRequestOptionConstant.KEY_IS_NEW);
             // Unboxes to int, so is_new must be an Integer; a Long or String value throws

@@ -207,8 +207,7 @@ public final class DiskCache {
         try {
             os = new BufferedOutputStream(new FileOutputStream( new File(path) ));
             byte[] bytes = container.takeContent() ;
-            // The encoded result is ignored and the bytes are written as they are, unless encode
-            // changes the array in place.
+            // encode works on the array in place, so the encoded bytes are written.
             if(codec != null) codec.encode(bytes);
             os.write(bytes);
             os.flush();

@@ -35,11 +35,11 @@ class Collector {
     final EventBus eventBus;
 
     final Map<String, StatisticCache>
-            collectors;
+            caches;
 
     final Map<String, List<String>> pendingData;
 
-    private final Set<String> registeredKeys;
+    private final Set<String> keysAwaitingWrite;
 
     private final AlarmTicker.AbstractAlarmReceiver tickReceiver = new CollectorTickReceiver(this, writeTickAction);
 
@@ -47,10 +47,10 @@ class Collector {
         this.eventBus = eventBus;
         this.eventBus.register(this);
 
-        collectors = new HashMap<>();
+        caches = new HashMap<>();
 
         pendingData = new HashMap<>();
-        registeredKeys = new HashSet<>();
+        keysAwaitingWrite = new HashSet<>();
     }
 
     /**
@@ -59,37 +59,35 @@ class Collector {
      */
     public final void addData(String key, String data, boolean writeFile) {
 
-        StatisticCache collector = collectors.get(key);
-        if (collector == null) {
+        StatisticCache cache = caches.get(key);
+        if (cache == null) {
             return;
         }
 
-        if (collector.loaded) {
-            if (collector.loaded) {
-                collector.dataQueue.add(data);
-                // needWrite only turns on here; one write request keeps it set until the cache
-                // clears it.
-                if (!collector.needWrite) {
-                    collector.needWrite = writeFile;
-                }
-                EventBus eb = collector.getEventBus();
-                // The cache is registered and its loop started (state 4) only once; further data
-                // joins the running loop.
-                if (!eb.isRegistered(collector)) {
-                    eb.register(collector);
-                    eb.post(new LoopEvent(collector, 4, 0));
-                }
+        if (cache.loaded) {
+            cache.dataQueue.add(data);
+            // needWrite only turns on here; one write request keeps it set until the cache
+            // clears it.
+            if (!cache.needWrite) {
+                cache.needWrite = writeFile;
+            }
+            EventBus eb = cache.getEventBus();
+            // The cache is registered and its loop started (state 4) only once; further data
+            // joins the running loop.
+            if (!eb.isRegistered(cache)) {
+                eb.register(cache);
+                eb.post(new LoopEvent(cache, 4, 0));
             }
         } else {
-            List<String> strings = pendingData.get(key);
-            if (strings != null) {
-                strings.add(data);
-                EventBus eb = collector.getEventBus();
-                if (!collector.loaded && !eb.isRegistered(collector)) {
-                    eb.register(collector);
+            List<String> pending = pendingData.get(key);
+            if (pending != null) {
+                pending.add(data);
+                EventBus eb = cache.getEventBus();
+                if (!cache.loaded && !eb.isRegistered(cache)) {
+                    eb.register(cache);
                     // State 1 starts loading the cache; the buffered data is flushed when loading
                     // reports -100.
-                    eb.post(new LoopEvent(collector, 1, 0));
+                    eb.post(new LoopEvent(cache, 1, 0));
                 }
             }
         }
@@ -99,39 +97,36 @@ class Collector {
      * When the alarm fires, every key that asked for a write is forced to write through state 8.
      */
     public void onEventBackgroundThread(Collector.RegisterEvent event) {
-        Object[] logArgs = new Object[1];
-        logArgs[0] = this.registeredKeys.size();
-
-        for (String key : this.registeredKeys) {
-            if (this.collectors.containsKey(key)) {
-                final StatisticCache collector = this.collectors.get(key);
-                collector.needWrite = true;
-                EventBus eb = collector.getEventBus();
-                if (!eb.isRegistered(collector)) {
-                    eb.register(collector);
-                    eb.post(new LoopEvent(collector, 8, 0));
+        for (String key : this.keysAwaitingWrite) {
+            if (this.caches.containsKey(key)) {
+                final StatisticCache cache = this.caches.get(key);
+                cache.needWrite = true;
+                EventBus eb = cache.getEventBus();
+                if (!eb.isRegistered(cache)) {
+                    eb.register(cache);
+                    eb.post(new LoopEvent(cache, 8, 0));
                 }
             }
         }
         // Keys are cleared so the next alarm writes only keys that ask again.
-        this.registeredKeys.clear();
+        this.keysAwaitingWrite.clear();
     }
 
     public void onEventBackgroundThread(DataEvent event) {
 
-        StatisticCache collector = null;
+        StatisticCache cache = null;
         if (event.sender() instanceof StatisticCache) {
-            collector = (StatisticCache) event.sender();
+            cache = (StatisticCache) event.sender();
         }
-        if (collector == null) {
+        if (cache == null) {
             return;
         }
 
         String key = null;
-        // This reverse lookup matches the sender by identity; a cache not in collectors is
+        // This reverse lookup matches the sender by identity; a cache not in caches is
         // ignored.
-        for (Map.Entry<String, StatisticCache> e : this.collectors.entrySet()) {
-            if (e.getValue() == collector) {
+        for (Map.Entry<String, StatisticCache> e : this.caches.entrySet()) {
+            if (e.getValue() == cache) {
                 key = e.getKey();
                 break;
             }
@@ -143,25 +138,22 @@ class Collector {
 
         switch (event.eventId) {
             case -102:
-                this.registeredKeys.add(key);
-                Object[] args = new Object[1];
-                args[0] = key;
+                this.keysAwaitingWrite.add(key);
                 //注册定时器
                 Intent i = new Intent();
                 i.setAction(writeTickAction);
-                AlarmTicker.AbstractAlarmReceiver receiver = this.tickReceiver;
                 Context context = AdUtils.context;
                 // FLAG_UPDATE_CURRENT with the same action and request code 0 reuses one
                 // PendingIntent for all keys.
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
-                context.registerReceiver(receiver, receiver.intentFilter);
+                context.registerReceiver(this.tickReceiver, this.tickReceiver.intentFilter);
 
                 AlarmManager am = (AlarmManager) AdUtils.context.getSystemService(Context.ALARM_SERVICE);
                 // Cancel then set: each -102 pushes the single alarm to 60 s after the latest
                 // request.
                 am.cancel(pendingIntent);
-                long _60_Sec = 60000;
-                am.set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + _60_Sec, pendingIntent);
+                long writeDelayMs = 60000;
+                am.set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + writeDelayMs, pendingIntent);
                 return;
             case -101:
                 break;
@@ -183,8 +175,8 @@ class Collector {
         }
         // For -101 and -100 the key no longer waits for the timer, and listeners get a
         // CollectorEvent.
-        this.registeredKeys.remove(key);
-        this.eventBus.post(new Collector.CollectorEvent(key, collector));
+        this.keysAwaitingWrite.remove(key);
+        this.eventBus.post(new Collector.CollectorEvent(key, cache));
     }
 
     public static class RegisterEvent {

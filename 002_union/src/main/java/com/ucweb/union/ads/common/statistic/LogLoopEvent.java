@@ -12,13 +12,13 @@ import java.util.Queue;
  */
 class LogLoopEvent extends LoopEvent {
     final List<File> files;
-    final StatisticItem mLoopPendingDelegate;
-    final Queue<File> mLoopPendingUploadFileQueue;
+    final StatisticItem item;
+    final Queue<File> pendingFiles;
 
-    LogLoopEvent(Object sender, int nextState, int rv, List<File> files, StatisticItem delegate, Queue<File> pendingFiles) {
+    LogLoopEvent(Object sender, int nextState, int rv, List<File> files, StatisticItem item, Queue<File> pendingFiles) {
         super(sender, nextState, rv);
         this.files = files;
-        this.mLoopPendingDelegate = delegate;
-        this.mLoopPendingUploadFileQueue = pendingFiles;
+        this.item = item;
+        this.pendingFiles = pendingFiles;
     }
 }

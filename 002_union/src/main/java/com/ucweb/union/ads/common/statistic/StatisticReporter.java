@@ -51,14 +51,14 @@ public enum StatisticReporter {
     public void onEventBackgroundThread(Registration registration) {
         StatisticCache cache = registration.cache;
         cache.eventBus = eventBus;
-        collector.collectors.put(registration.eventId, cache);
+        collector.caches.put(registration.eventId, cache);
         collector.pendingData.put(registration.eventId, new ArrayList<String>());
         Class<? extends StatisticItem> itemClass = cache.getItemClass();
         try {
             Constructor<? extends StatisticItem> constructor = itemClass.getDeclaredConstructor(StatisticCache.class);
             constructor.setAccessible(true);
             items.put(registration.eventId, constructor.newInstance(cache));
-            uploader.delegateTypes.put(registration.eventId, itemClass);
+            uploader.itemTypes.put(registration.eventId, itemClass);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -76,8 +76,8 @@ public enum StatisticReporter {
         if (item == null) {
             return;
         }
-        if (!uploader.pendingDelegates.contains(item)) {
-            uploader.pendingDelegates.add(item);
+        if (!uploader.pendingItems.contains(item)) {
+            uploader.pendingItems.add(item);
         }
         if (!eventBus.isRegistered(uploader)) {
             eventBus.register(uploader);

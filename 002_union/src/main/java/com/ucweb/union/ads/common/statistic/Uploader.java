@@ -33,20 +33,20 @@ class Uploader {
     public final HttpClient httpClient;
 
     private static final String tag = Uploader.class.getSimpleName();
-    final Queue<StatisticItem> pendingDelegates;
-    final Map<String, String> delegateHeaders;
-    final Map<String, Class<? extends StatisticItem>> delegateTypes;
+    final Queue<StatisticItem> pendingItems;
+    final Map<String, String> itemHeaders;
+    final Map<String, Class<? extends StatisticItem>> itemTypes;
     private int loopState;
 
     public Uploader(EventBus eventBus) {
         this.eventBus = eventBus;
         this.httpClient = new HttpClient();
-        this.pendingDelegates = new ConcurrentLinkedQueue<>();
-        this.delegateHeaders = new HashMap<>();
-        this.delegateTypes = new HashMap<>();
+        this.pendingItems = new ConcurrentLinkedQueue<>();
+        this.itemHeaders = new HashMap<>();
+        this.itemTypes = new HashMap<>();
     }
 
-    // 状态: 1 取下一个 delegate, 2 获取文件, 3 上传, 4 当前 delegate 完成, 5 退出
+    // 状态: 1 取下一个 item, 2 获取文件, 3 上传, 4 当前 item 完成, 5 退出
     private int runLoop(LoopEvent event) {
         int rv = event.rv;
         do {
@@ -55,18 +55,16 @@ class Uploader {
 
             switch (oldState) {
                 case 1: {
-                    StatisticItem delegate = this.pendingDelegates.poll();
-                    EventBus eventBus = this.eventBus;
-                    // The polled delegate travels in the event, because the loop keeps no field
-                    // for it.
-                    LogLoopEvent event1 = new LogLoopEvent(this, 2, 0, null, delegate, null);
-                    eventBus.post(event1);
+                    StatisticItem item = this.pendingItems.poll();
+                    // The polled item travels in the event, because the loop keeps no field for
+                    // it.
+                    this.eventBus.post(new LogLoopEvent(this, 2, 0, null, item, null));
                     rv = 1;
                     break;
                 }
                 case 2: {
-                    StatisticItem pendingDelegate = ((LogLoopEvent) event).mLoopPendingDelegate;
-                    FetchFilesTask fetchFilesTask = new FetchFilesTask(this, pendingDelegate);
+                    StatisticItem item = ((LogLoopEvent) event).item;
+                    FetchFilesTask fetchFilesTask = new FetchFilesTask(this, item);
 
                     // File listing and uploads run on one serial executor, so they never overlap.
                     SerialExecutor.backupExecutor.execute(fetchFilesTask);
@@ -76,25 +74,25 @@ class Uploader {
                 case 3: {
                     LogLoopEvent logLoopEvent = (LogLoopEvent) event;
 
-                    StatisticItem pendingDelegate = logLoopEvent.mLoopPendingDelegate;
-                    Queue<File> pendingUploadFileQueue = logLoopEvent.mLoopPendingUploadFileQueue;
+                    StatisticItem item = logLoopEvent.item;
+                    Queue<File> pendingFiles = logLoopEvent.pendingFiles;
 
-                    SerialExecutor.backupExecutor.execute(new UploadTask(this, pendingDelegate, pendingUploadFileQueue));
+                    SerialExecutor.backupExecutor.execute(new UploadTask(this, item, pendingFiles));
                     rv = 1;
                     break;
                 }
                 case 4: {
-                    StatisticItem pendingDelegate = ((LogLoopEvent) event).mLoopPendingDelegate;
+                    StatisticItem item = ((LogLoopEvent) event).item;
 
                     int nextState;
                     // Any non-zero result stops the whole loop instead of going on to the next
-                    // delegate.
+                    // item.
                     switch (rv) {
                         case 0:
-                            this.eventBus.post(new UploaderEvent(pendingDelegate.getName()));
-                            // After a success it takes the next delegate, or exits when none is
+                            this.eventBus.post(new UploaderEvent(item.getName()));
+                            // After a success it takes the next item, or exits when none is
                             // left.
-                            nextState = this.pendingDelegates.isEmpty() ? 5 : 1;
+                            nextState = this.pendingItems.isEmpty() ? 5 : 1;
                             break;
                         default:
                             nextState = 5;
@@ -135,23 +133,23 @@ class Uploader {
      */
     static final class UploadCallback implements Callback {
 
-        private StatisticItem delegate;
+        private StatisticItem item;
         private List<File> files;
 
         private Uploader uploader;
         private Queue<File> pendingFiles;
 
-        public UploadCallback(Uploader delegate, StatisticItem uploadDelegate, List<File> files, Queue<File> pendingFiles) {
-            this.delegate = uploadDelegate;
+        public UploadCallback(Uploader uploader, StatisticItem item, List<File> files, Queue<File> pendingFiles) {
+            this.item = item;
             this.files = files;
 
-            this.uploader = delegate;
+            this.uploader = uploader;
             this.pendingFiles = pendingFiles;
         }
 
         @Override
         public void onFailure(Request request, NetException e) {
-            // A failure is passed to the delegate as a null response, so onUploadResponse must
+            // A failure is passed to the item as a null response, so onUploadResponse must
             // accept null.
             handleResponse(null);
         }
@@ -165,28 +163,24 @@ class Uploader {
 
             AdUtils.log(tag, "Response[%d][%s]", response != null ? response.code : -1, response != null ? response.message : "null resp");
 
-            // Files are deleted only when the delegate accepts the response; otherwise they stay
+            // Files are deleted only when the item accepts the response; otherwise they stay
             // on disk for a later run.
-            boolean uploadSuccess = this.delegate.onUploadResponse(response, this.files.size());
+            boolean uploadSuccess = this.item.onUploadResponse(response, this.files.size());
             if (uploadSuccess) {
                 for (File uploadedFile : this.files) {
-                    if (uploadedFile.delete()) {
-                        new StringBuilder("UploadDelegate: ").append(this.delegate).append(" Delete uploaded file[%s] success");
-                        Object[] logArgs = new Object[1];
-                        logArgs[0] = uploadedFile.getAbsolutePath();
-                    }
+                    uploadedFile.delete();
                 }
             }
 
-            // If files remain, it uploads the next batch (state 3); otherwise this delegate is
+            // If files remain, it uploads the next batch (state 3); otherwise this item is
             // finished (state 4).
-            this.uploader.eventBus.post(new LogLoopEvent(this.uploader, this.pendingFiles.isEmpty() ? 4 : 3, 0, this.files, this.delegate, this.pendingFiles));
+            this.uploader.eventBus.post(new LogLoopEvent(this.uploader, this.pendingFiles.isEmpty() ? 4 : 3, 0, this.files, this.item, this.pendingFiles));
         }
     }
 
     static final class UploadTask implements Runnable {
 
-        private StatisticItem delegate;
+        private StatisticItem item;
 
         private List<File> uploadedFiles;
 
@@ -194,10 +188,10 @@ class Uploader {
 
         private Queue<File> pendingFiles;
 
-        public UploadTask(Uploader uploader, StatisticItem pendingDelegate, Queue<File> pendingUploadFileQueue) {
-            this.delegate = pendingDelegate;
+        public UploadTask(Uploader uploader, StatisticItem item, Queue<File> pendingFiles) {
+            this.item = item;
             this.uploader = uploader;
-            this.pendingFiles = pendingUploadFileQueue;
+            this.pendingFiles = pendingFiles;
         }
 
         @Override
@@ -211,21 +205,21 @@ class Uploader {
             // 600K after the second, which is over 524288, so the loop stops; a batch can go past
             // the limit by its last file.
             while (this.pendingFiles != null && !this.pendingFiles.isEmpty()) {
-                File fileIndex = this.pendingFiles.poll();
-                Log.d("uploadcheck error", "dalegate name " + this.delegate.getName() + " file name: " + fileIndex.getName());
+                File file = this.pendingFiles.poll();
+                Log.d("uploadcheck error", "dalegate name " + this.item.getName() + " file name: " + file.getName());
 
                 // Files that are missing, unreadable or empty in content are not added to
                 // uploadedFiles, so they are never deleted.
-                if (!fileIndex.exists() || !fileIndex.canRead()) {
+                if (!file.exists() || !file.canRead()) {
                     continue;
                 }
 
                 try {
                     // The size counts even if reading fails, so a failed read still moves toward
                     // the limit.
-                    fileSize += fileIndex.length();
+                    fileSize += file.length();
                     // default encoding is UTF-8
-                    String content = AdUtils.readFile(fileIndex, "UTF-8");
+                    String content = AdUtils.readFile(file, "UTF-8");
                     if (content == null) {
                         continue;
                     }
@@ -234,10 +228,10 @@ class Uploader {
                 } catch (OutOfMemoryError e) {
                 }
                 //-- 等价于 pendingFiles 压入uploadedFiles
-                AdUtils.log(tag, "UploadDelegate: " + this.delegate + " mUploadPendingRemoveFileList: " + this.uploadedFiles + " " + fileIndex.getName());
+                AdUtils.log(tag, "UploadDelegate: " + this.item + " mUploadPendingRemoveFileList: " + this.uploadedFiles + " " + file.getName());
                 // A file is added even after an OutOfMemoryError, so it is deleted on success
                 // though its content wasn't sent.
-                this.uploadedFiles.add(fileIndex);
+                this.uploadedFiles.add(file);
 
                 long maxSize = 512 * 1024;
 
@@ -247,54 +241,50 @@ class Uploader {
                 }
             }
 
-            byte[] needEncryptContent = null;
+            byte[] payload = null;
             if (!this.uploadedFiles.isEmpty()) {
                 try {
                     String logText = contentBuilder.toString();
                     AdUtils.log(tag, "Final logging log[%s]", logText);
                     // The content is gzipped before AES, because encrypted bytes wouldn't
                     // compress.
-                    needEncryptContent = AdUtils.compressForGzip(logText);
-                    needEncryptContent = AdUtils.aesEncrypt(needEncryptContent);
+                    payload = AdUtils.compressForGzip(logText);
+                    payload = AdUtils.aesEncrypt(payload);
                 } catch (OutOfMemoryError e) {
                 }
 
                 // With nothing to send the loop ends as when no file was readable, so the next
                 // rolled file starts it again.
-                if (needEncryptContent == null) {
-                    this.uploader.eventBus.post(new LogLoopEvent(this.uploader, 5, 0, null, this.delegate, null));
+                if (payload == null) {
+                    this.uploader.eventBus.post(new LogLoopEvent(this.uploader, 5, 0, null, this.item, null));
                     return;
                 }
 
-                String url = this.delegate.getUploadUrl();
+                String url = this.item.getUploadUrl();
                 AdUtils.log(tag, "Final logging url[%s]", url);
-                RequestBody requestBody = RequestBody.create(MediaType.parse("application/octet-stream"), needEncryptContent);
-                UploadCallback callback = new UploadCallback(this.uploader, this.delegate, this.uploadedFiles, this.pendingFiles);
+                RequestBody requestBody = RequestBody.create(MediaType.parse("application/octet-stream"), payload);
+                UploadCallback callback = new UploadCallback(this.uploader, this.item, this.uploadedFiles, this.pendingFiles);
                 this.uploader.httpClient.newCall(Request.builder().url(url).method("POST", requestBody).build()).enqueue(callback);
             } else {
-                EventBus eventBus = this.uploader.eventBus;
                 // If no readable file was found, it goes to state 5, which ends the loop.
-                LogLoopEvent logLoopEvent = new LogLoopEvent(this.uploader, 5, 0, null, this.delegate, null);
-
-                eventBus.post(logLoopEvent);
+                this.uploader.eventBus.post(new LogLoopEvent(this.uploader, 5, 0, null, this.item, null));
             }
         }
     }
 
     static final class FetchFilesTask implements Runnable {
         private Queue<File> pendingFiles;
-        private StatisticItem delegate;
+        private StatisticItem item;
         private Uploader uploader;
 
-        public FetchFilesTask(Uploader uploader, StatisticItem pendingDelegate) {
+        public FetchFilesTask(Uploader uploader, StatisticItem item) {
             this.uploader = uploader;
-            this.delegate = pendingDelegate;
+            this.item = item;
         }
 
         @Override
         public final void run() {
-            List<File> files = this.delegate.getPathRule().listFiles();
-            EventBus eventBus = null;
+            List<File> files = this.item.getPathRule().listFiles();
             boolean hasFile = false;
 
             if (files != null && !files.isEmpty()) {
@@ -307,27 +297,25 @@ class Uploader {
                 this.pendingFiles = new ArrayDeque<>(files);
             }
 
-            eventBus = this.uploader.eventBus;
-
-            int event = 0;
+            int nextState = 0;
             if (hasFile) {
                 //-- 上报
-                event = 3;
+                nextState = 3;
             } else {
                 //-- 去除当前
-                event = 4;
+                nextState = 4;
             }
 
             // pendingFiles is null when there are no files, and state 4 doesn't read it.
-            eventBus.post(new LogLoopEvent(this.uploader, event, 0, null, this.delegate, this.pendingFiles));
+            this.uploader.eventBus.post(new LogLoopEvent(this.uploader, nextState, 0, null, this.item, this.pendingFiles));
         }
     }
 
     public static class UploaderEvent {
-        public final String delegateName;
+        public final String itemName;
 
-        public UploaderEvent(String delegateName) {
-            this.delegateName = delegateName;
+        public UploaderEvent(String itemName) {
+            this.itemName = itemName;
         }
     }
 }

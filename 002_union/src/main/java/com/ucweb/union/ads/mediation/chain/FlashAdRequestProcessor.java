@@ -18,10 +18,6 @@ public class FlashAdRequestProcessor extends SequentialAdLoader {
 
     private CacheConfigStore flashCache;
 
-    static {
-        FlashAdRequestProcessor.class.getSimpleName();
-    }
-
     public FlashAdRequestProcessor(AdRequestListener listener, AdRequestSource source) {
         super(listener, source);
         flashCache = new CacheConfigStore();

@@ -10,7 +10,6 @@ public final class MediationAdRequestProcessor extends SequentialAdLoader {
 
     public MediationAdRequestProcessor(AdRequestListener listener, AdRequestSource source) {
         super(listener, source);
-        getClass().getSimpleName();
         adCache = AdCacheManager.getInstance();
     }
 

@@ -31,7 +31,6 @@ public final class PooledAdRequestProcessor extends ParallelAdLoader {
 
     public PooledAdRequestProcessor(AdRequestListener listener, AdRequestSource source) {
         super(listener, source);
-        getClass().getSimpleName();
     }
 
     /**

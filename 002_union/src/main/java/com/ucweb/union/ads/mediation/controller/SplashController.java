@@ -11,8 +11,6 @@ public final class SplashController extends AdController<SplashAdapter> implemen
 
     public SplashController(AdFactory<SplashAdapter> factory) {
         super(factory);
-        // The result is discarded; this call has no effect.
-        this.getClass().getSimpleName();
     }
 
     @Override

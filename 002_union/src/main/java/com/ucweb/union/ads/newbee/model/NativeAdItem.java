@@ -22,10 +22,6 @@ import org.json.JSONObject;
  */
 public class NativeAdItem extends AdData {
 
-    static {
-        NativeAdItem.class.getSimpleName();
-    }
-
     NativeAdItem(JSONObject json) {
         super(json);
         Random random = new Random();

@@ -14,8 +14,8 @@ public abstract class StatisticCache extends FileStore {
     final int typeCode;
     public final int sortOrder;
 
-    protected StatisticCache(String str, int typeCode, int sortOrder) {
-        super(str, AdUtils.dirPath(AdUtils.getInternalPath(), "work"), AdUtils.dirPath(AdUtils.getInternalPath(), "stash"));
+    protected StatisticCache(String name, int typeCode, int sortOrder) {
+        super(name, AdUtils.dirPath(AdUtils.getInternalPath(), "work"), AdUtils.dirPath(AdUtils.getInternalPath(), "stash"));
         this.typeCode = typeCode;
         this.sortOrder = sortOrder;
     }

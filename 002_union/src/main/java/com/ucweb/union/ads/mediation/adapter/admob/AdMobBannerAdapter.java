@@ -18,10 +18,6 @@ public class AdMobBannerAdapter extends ViewAdapter {
 
   private AdListener adListener;
 
-  static {
-    AdMobBannerAdapter.class.getSimpleName();
-  }
-
   public AdMobBannerAdapter(final String adId, final AdConfig adnEntry) {
     super(adId, adnEntry);
     adListener = new AdListener() {

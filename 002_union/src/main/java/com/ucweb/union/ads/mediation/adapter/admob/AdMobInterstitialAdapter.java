@@ -15,10 +15,6 @@ public class AdMobInterstitialAdapter extends DirectShowAdapter {
 
   private AdListener adListener;
 
-  static {
-    AdMobInterstitialAdapter.class.getSimpleName();
-  }
-
   public AdMobInterstitialAdapter(
       final String adId,
       final AdConfig adnEntry

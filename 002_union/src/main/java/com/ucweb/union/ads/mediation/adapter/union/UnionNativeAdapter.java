@@ -30,11 +30,6 @@ public final class UnionNativeAdapter extends NativeAdapter implements UnionAdLi
     private NativeAdAssets assets;
     private UnionNativeAd unionAd;
 
-    static {
-        // Only loads UnionFeedAdapter's class; the name it returns is discarded.
-        UnionFeedAdapter.class.getSimpleName();
-    }
-
     public UnionNativeAdapter(String adId, AdConfig adnEntry, String adSlot) {
         super(adId, adnEntry);
         this.adSlot = adSlot;

@@ -374,7 +374,7 @@ public class ULinkAdSdk {
                 LTInfo huichuanInfo = new LTInfo(1, info);
                 LTStatLogger.logImmediately(context, huichuanInfo, new LTOnSendCompletedCallback() {
                     @Override
-                    public void onSendCompleted(boolean success, int logCount) {
+                    public void onSendCompleted(boolean success, int size) {
                     }
                 });
             }
@@ -392,7 +392,7 @@ public class ULinkAdSdk {
                 initComParam(info, context);
                 LTStatLogger.logImmediately(context, info, new LTOnSendCompletedCallback() {
                     @Override
-                    public void onSendCompleted(boolean success, int logCount) {
+                    public void onSendCompleted(boolean success, int size) {
                     }
                 });
             }

@@ -65,8 +65,7 @@ public class TorchController {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            byte flag=2;
-            LTApplication.reportCrash(Thread.currentThread().getName(), e, flag);
+            LTApplication.reportCrash(Thread.currentThread().getName(), e, (byte) 2);
         }
     }
 
@@ -79,8 +78,7 @@ public class TorchController {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            byte flag=2;
-            LTApplication.reportCrash(Thread.currentThread().getName(), e, flag);
+            LTApplication.reportCrash(Thread.currentThread().getName(), e, (byte) 2);
         }
     }
 
@@ -97,8 +95,7 @@ public class TorchController {
             torchOn = false;
         } catch (Exception e) {
             e.printStackTrace();
-            byte flag=2;
-            LTApplication.reportCrash(Thread.currentThread().getName(), e, flag);
+            LTApplication.reportCrash(Thread.currentThread().getName(), e, (byte) 2);
         }
     }
 

@@ -193,7 +193,6 @@ public class UpdateChecker {
      * 如果本地已有未下载完成的apk,那么寻找重用
      */
     private static Boolean needsDownload(DownloadManager manager, long downloadId, Config config) {
-        Boolean needsDownload = true;
         DownloadManager.Query query = new DownloadManager.Query().setFilterById(downloadId);
         Cursor cursor = null;
         try {
@@ -224,7 +223,7 @@ public class UpdateChecker {
                 cursor.close();
             }
         }
-        return needsDownload;
+        return true;
     }
 
     private static void notifyResult(final boolean hasUpdate,

@@ -10,7 +10,6 @@ import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 
 import com.solrorex.activity.LTDialogActivity;
-import com.solrorex.activity.base.BaseActivity;
 
 /**
  * Fragment for dialog that responsible for dialog life cycle.
@@ -51,7 +50,7 @@ public class DialogHostFragment extends DialogFragment {
             // Restored state or no creator: close the host
             // instead of showing the dialog.
             if (getActivity() instanceof LTDialogActivity) {
-                ((BaseActivity) getActivity()).finish();
+                getActivity().finish();
             } else {
                 // Allows state loss because this can run while the activity is restoring.
                 dismissAllowingStateLoss();
@@ -79,7 +78,7 @@ public class DialogHostFragment extends DialogFragment {
 
             // An LTDialogActivity exists only to host the dialog, so it closes with it.
             if (getActivity() instanceof LTDialogActivity) {
-                ((BaseActivity) getActivity()).finish();
+                getActivity().finish();
             }
         }
     }

@@ -19,7 +19,7 @@ public class StrobeTimer {
     private final Handler handler = new Handler() {
         @Override
         public void handleMessage(Message message) {
-            if (StrobeTimer.this.running == true) {
+            if (StrobeTimer.this.running) {
                 synchronized (StrobeTimer.this) {
                     long delayTime = 0L;
                     // A negative interval falls back to a zero delay, so the next toggle is posted

@@ -524,8 +524,6 @@ public class TorchFragment extends FrameFragment implements CompleteListener {
     }
 
     private void toggleFlashSwitch(View v) {
-        // Unused; the start time is taken again below.
-        long current = System.currentTimeMillis();
         boolean selected = switchView.isSelected();
         switch (v.getId()) {
             // The up view can only switch on and the down view can only switch off. The plain

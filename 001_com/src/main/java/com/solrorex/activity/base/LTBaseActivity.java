@@ -138,7 +138,6 @@ public abstract class LTBaseActivity extends FragmentActivity implements View.On
 
 	@Override
 	public final void onViewClick(View v, Bundle args) {
-		v.getId();
 		onViewAction(v, args);
 	}
 	
@@ -151,7 +150,6 @@ public abstract class LTBaseActivity extends FragmentActivity implements View.On
 
 	@Override
 	public boolean onViewLongClick(View v, Bundle args) {
-		v.getId();
 		return onViewLongClickDefault(v, args);
 	}
 

@@ -110,7 +110,7 @@ public abstract class FrameFragment extends BaseFragment implements View.OnClick
         frameContents = new ArrayList<View>(count);
         // Fills to this.frameCount rather than count; both come from the same value when called
         // from onCreate.
-        for(int i = 0; i < (int)this.frameCount; ++i) {
+        for(int i = 0; i < this.frameCount; ++i) {
 
             // Null slots let getFrameView's set(index) work and mark frames not yet created.
             frameViews.add(null);
@@ -157,8 +157,6 @@ public abstract class FrameFragment extends BaseFragment implements View.OnClick
 
     public void handleClick(View v, Bundle params) {
 
-        final int id = v.getId();
-
         if(!interceptClick(v, params)) {
 
             activity.onViewClick(v, params);
@@ -175,8 +173,6 @@ public abstract class FrameFragment extends BaseFragment implements View.OnClick
     }
 
     public boolean handleLongClick(View v, Bundle params) {
-
-        final int id = v.getId();
 
         if(!interceptLongClick(v, params)) {
 

@@ -129,9 +129,7 @@ public class StatSender {
                         sendNext();
                     } else {
                         StatSender.this.sending = false;
-                        if (!success) {
-                            handleFailure(container);
-                        }
+                        handleFailure(container);
 
                         flushQueueToDisk();
                     }

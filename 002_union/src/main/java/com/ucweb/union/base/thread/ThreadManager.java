@@ -71,9 +71,6 @@ public final class ThreadManager {
             }
 
             if (handler != null) {
-            	if(Looper.myLooper() == null){
-            		mainHandler.getLooper();
-            	}
                 // Clears the pending entry before running, so cancel after start is a no-op.
                 // Throwables from the task are swallowed so the looper thread survives.
                 final Runnable taskw = new Runnable(){

@@ -22,7 +22,6 @@ public class GlobalConfig extends PreferenceStore {
     }
 
     public final boolean isClosed() {
-        new StringBuilder("CLOSE:").append(getBoolean("close", false));
         // The default is false, so a missing "close" flag means not closed.
         return getBoolean("close", false);
     }

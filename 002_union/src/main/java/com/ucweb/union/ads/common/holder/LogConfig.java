@@ -33,7 +33,6 @@ public class LogConfig {
             config = ServiceLocator.get(GlobalConfig.class);
         }
         if (config != null) {
-            config.getBoolean("log", false);
             // logLevel stays 0 if GlobalConfig isn't registered or has no "log_level".
             logLevel = config.getInt("log_level", 0);
         }

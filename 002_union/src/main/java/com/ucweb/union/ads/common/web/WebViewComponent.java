@@ -73,9 +73,6 @@ public class WebViewComponent {
                 int pxHeight = resourceHeight;
                 int dpWidth = AdsUnionHelper.pxToDp(pxWidth);
                 int dpHeight = AdsUnionHelper.pxToDp(pxHeight);
-                AdsUnionHelper.getTag();
-                new StringBuilder("onResourcesLoaded:[w:").append(pxWidth).append("][h:").append(pxHeight).append("][dpW:")
-                        .append(dpWidth).append("][dpH:").append(dpHeight).append("]");
                 // The event carries both dp and raw pixel sizes plus every resource url collected
                 // so far.
                 helper.mediator.sendEvent("EVCoreProductMediation", EventBuilder.buildResourceEvent(helper.adInfo.getId(), dpWidth, dpHeight, pxWidth, pxHeight, AdsUnionHelper.getResourceUrls(helper)));
@@ -211,15 +208,7 @@ public class WebViewComponent {
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public final boolean onConsoleMessage(ConsoleMessage consoleMessage) {
-                // The message is built but not used; returning true keeps it out of the default
-                // console handling.
-                StringBuilder msgBuilder = new StringBuilder();
-                msgBuilder.append("onConsoleMessage:");
-                msgBuilder.append(consoleMessage.message());
-                msgBuilder.append(" -- From line ");
-                msgBuilder.append(consoleMessage.lineNumber());
-                msgBuilder.append(" of ");
-                msgBuilder.append(consoleMessage.sourceId());
+                // Returning true keeps the message out of the default console handling.
                 return true;
             }
 
@@ -245,13 +234,6 @@ public class WebViewComponent {
 
             @Override
             public final boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
-                StringBuilder msgBuilder = new StringBuilder();
-                msgBuilder.append("onCreateWindow:[");
-                msgBuilder.append("isDialog:");
-                msgBuilder.append(isDialog);
-                msgBuilder.append("][isUserGesture:");
-                msgBuilder.append(isUserGesture);
-                msgBuilder.append("]");
                 // Without a callback the default handling applies, which does not open a window.
                 if (callback != null) {
                     final WebView newWindow = new WebView(view.getContext());

@@ -346,7 +346,6 @@ public class AdCacheManager {
         if (data instanceof AdAdapter) {
             final AdAdapter adapter = (AdAdapter) data;
             final String slotId = adapter.adnEntry.getString("slotId");
-            final AdCacheManager manager = this;
             List<AdAdapter> list = mainCache.getAdapters(slotId);
             // A fresh list is only stored in mainCache when the ad goes to main.
             if (list == null) {
@@ -382,8 +381,8 @@ public class AdCacheManager {
             AdImageCache.getInstance().loadImages(adapter, new AdImageCache.ImageCacheCallback() {
                 @Override
                 public final void onRemove(AdAdapter adapter) {
-                    manager.mainCache.removeAdapter(slotId, adapter);
-                    manager.subCache.removeAdapter(slotId, adapter);
+                    mainCache.removeAdapter(slotId, adapter);
+                    subCache.removeAdapter(slotId, adapter);
                     adapter.adnEntry.setState(2);
                 }
             });

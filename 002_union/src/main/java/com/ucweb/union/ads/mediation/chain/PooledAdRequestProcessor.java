@@ -47,9 +47,7 @@ public final class PooledAdRequestProcessor extends ParallelAdLoader {
 
     @Override
     protected final void loadFirstAdapter() {
-        AdConfig config = pendingAds.get(0);
         AdAdapter adapter = adapters.get(0);
-        config = pendingAds.get(0);
 
         onAdReady(adapter);
 

@@ -60,11 +60,10 @@ public final class AdManager {
     public final void removeAdFromDatabase(AdAdapter adapter) {
         final String rowKey = adapter.rowKey;
         final String slotId = adapter.adnEntry.getString("slotId");
-        final AdManager manager = this;
         SerialExecutor.defaultExecutor.submit(new Runnable() {
             @Override
             public final void run() {
-                AdLocalStore store = manager.database;
+                AdLocalStore store = database;
                 try {
                     List<AdRecord> records = store.loadBySlot(slotId);
                     store.writeDb.beginTransaction();

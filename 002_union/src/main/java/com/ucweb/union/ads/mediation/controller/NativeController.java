@@ -207,7 +207,6 @@ public class NativeController extends AdController<NativeAdapter> implements INa
 
         @Override
         public final void onReceive(Context context, Intent intent) {
-            new StringBuilder("onReceive  intent :").append(intent);
             if (intent == null) {
                 return;
             }
@@ -228,7 +227,6 @@ public class NativeController extends AdController<NativeAdapter> implements INa
                 AdUtils.pegAdError("500000", "action/" + action, null, null);
                 return;
             }
-            new StringBuilder("onReceive  actionStrings[0]").append(actionStrings[0]);
             switch (actionStrings[0]) {
                 // An impression enables the adapter's local broadcast; a click disables it. Other
                 // prefixes are ignored.

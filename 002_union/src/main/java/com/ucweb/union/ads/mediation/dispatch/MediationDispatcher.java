@@ -59,19 +59,18 @@ public class MediationDispatcher {
             // config request asks for one.
             if (request.isReady()) {
 
-                MediationDispatcher dispatcher = MediationDispatcher.this;
                 client.newCall(request.getConfigRequest().getRequest()).enqueue(new Callback() {
                     @Override
                     public void onFailure(Request httpRequest, NetException e) {
 
-                        Log.i(dispatcher.tag, "requestMediation fail" + e.getMessage());
+                        Log.i(tag, "requestMediation fail" + e.getMessage());
                         request.reportFail();
                     }
 
                     @Override
                     public void onResponse(Response response) {
 
-                        Log.i(dispatcher.tag, "requestMediation success" + response.body);
+                        Log.i(tag, "requestMediation success" + response.body);
                         // On this path the parse result is ignored and no ready or parse-fail
                         // report follows.
                         request.parseResponse(response);

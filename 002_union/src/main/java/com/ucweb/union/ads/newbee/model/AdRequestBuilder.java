@@ -106,7 +106,6 @@ public final class AdRequestBuilder {
             json.put("format_type", "json");
             json.put("cn", DeviceInfo.getCountryCode());
             json.put("m_os_language", DeviceInfo.getLanguageCode());
-            json.put("m_os_language", DeviceInfo.getLanguageCode());
             json.put("brand", DeviceInfo.getBrand());
             json.put("model", DeviceInfo.getModel());
             json.put("net", NetworkTypeUtil.getNetworkType(AdUtils.context));

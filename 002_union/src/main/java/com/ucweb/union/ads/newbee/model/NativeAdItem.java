@@ -30,8 +30,7 @@ public class NativeAdItem extends AdData {
         // parsed.
         int index = random.nextInt(5);
         double[] ratingArray = {3.0, 3.5, 4.0, 4.5, 5.0};
-        Double rating = ratingArray[index];
-        params.put(4001, rating);
+        params.put(4001, ratingArray[index]);
         params.put(4002, json.optString("title", ""));
         params.put(4003, json.optString("description", ""));
 
@@ -149,12 +148,11 @@ public class NativeAdItem extends AdData {
 
         imageList = new ArrayList<>();
 
-        String url = coverUrl;
-        if (TextUtils.isEmpty(url)) {
+        if (TextUtils.isEmpty(coverUrl)) {
             return imageList;
         }
 
-        String[] urlList = url.split(",");
+        String[] urlList = coverUrl.split(",");
         if (urlList != null) {
             float ratio;
             switch (sdkAdStyleId) {
@@ -202,7 +200,6 @@ public class NativeAdItem extends AdData {
      */
     public final String getCtaText() {
         GlobalConfig globalConfig = ServiceLocator.get(GlobalConfig.class);
-        new StringBuilder("ctaText:").append(globalConfig.getString("cta_text", ""));
         return params.get(4005, globalConfig
                 .getString("cta_text", ""));
     }

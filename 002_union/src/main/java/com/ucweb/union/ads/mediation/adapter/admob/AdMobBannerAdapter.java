@@ -60,7 +60,6 @@ public class AdMobBannerAdapter extends ViewAdapter {
     // along with it.
     final String deviceID = extraInfo;
     if (!StringUtil.isEmpty(deviceID)) {
-      new StringBuilder("Test Device ID:").append(deviceID);
       builder.addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
              .addTestDevice(deviceID);
     }

@@ -56,7 +56,6 @@ public class AdMobInterstitialAdapter extends DirectShowAdapter {
     // emulator.
     final String deviceID = extraInfo;
     if (!StringUtil.isEmpty(deviceID)) {
-      new StringBuilder("Test Device ID:").append(deviceID);
       builder.addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
              .addTestDevice(deviceID);
     }

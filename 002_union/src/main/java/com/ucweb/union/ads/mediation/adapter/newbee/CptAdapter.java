@@ -119,26 +119,23 @@ public class CptAdapter extends NativeAdAdapter implements NewbeeAdListener {
         this.channels = AdDatabase.parseChannels(assets.getChannel());
         AdCacheManager cacheManager = AdCacheManager.getInstance();
         final boolean brandAdFlag = nativeAd.brandAd;
-        final CptAdapter adapter = this;
-        if (adapter != null) {
-          final String slotId = adapter.adnEntry.getString("slotId");
-          // A slot without a list gets a new one here, which is stored back by the put below.
-          List<AdAdapter>list = cacheManager.cptCache.getAdapters(slotId);
-          if(list == null){
-            list = new CacheList<>();
-          }
-          if (ServiceLocator.get(GlobalConfig.class).getBoolean("local_cache", false)  &&brandAdFlag) {
-            adapter.onRelease();
-          }
-          adapter.loadTime = System.currentTimeMillis();
-          // Records when this slot was last cached, under "last_cpt_update_time_" plus the slotId.
-          ServiceLocator.get(AdDatabase.class).putLong("last_cpt_update_time_" + slotId,
-              System.currentTimeMillis());
-          list.add(adapter);
-          cacheManager.cptCache.putAdapters(list, slotId);
-          AdUtils.pegGetCachePut(slotId, 1);
-          AdImageCache.getInstance().loadImages(adapter, new EmptyImageCacheCallback());
+        final String slotId = adnEntry.getString("slotId");
+        // A slot without a list gets a new one here, which is stored back by the put below.
+        List<AdAdapter>list = cacheManager.cptCache.getAdapters(slotId);
+        if(list == null){
+          list = new CacheList<>();
         }
+        if (ServiceLocator.get(GlobalConfig.class).getBoolean("local_cache", false)  &&brandAdFlag) {
+          onRelease();
+        }
+        loadTime = System.currentTimeMillis();
+        // Records when this slot was last cached, under "last_cpt_update_time_" plus the slotId.
+        ServiceLocator.get(AdDatabase.class).putLong("last_cpt_update_time_" + slotId,
+            System.currentTimeMillis());
+        list.add(this);
+        cacheManager.cptCache.putAdapters(list, slotId);
+        AdUtils.pegGetCachePut(slotId, 1);
+        AdImageCache.getInstance().loadImages(this, new EmptyImageCacheCallback());
       }
     }
   }

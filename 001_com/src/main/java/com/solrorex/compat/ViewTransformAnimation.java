@@ -15,10 +15,10 @@ import java.util.WeakHashMap;
 public final class ViewTransformAnimation extends Animation {
 
     /**
-     * Build.VERSION.SDK is a string; API levels below 11 get no View.setRotation, so rotation is
-     * emulated with an animation instead.
+     * API levels below 11 (Honeycomb) get no View.setRotation, so rotation is emulated with an
+     * animation instead.
      */
-    public static final boolean legacyApi = Integer.valueOf(Build.VERSION.SDK) < 11;
+    public static final boolean legacyApi = Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB;
     private static final WeakHashMap<View, ViewTransformAnimation> instances;
 
     static {

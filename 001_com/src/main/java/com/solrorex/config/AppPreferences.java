@@ -81,7 +81,7 @@ public class AppPreferences {
 
         // apply writes asynchronously and exists from API 9; older versions fall back to a
         // blocking commit.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             editor.apply();
         } else {
             editor.commit();

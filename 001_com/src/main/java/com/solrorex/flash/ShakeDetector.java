@@ -64,9 +64,9 @@ public class ShakeDetector implements SensorEventListener, LTScreenStateReceiver
     }
 
     public void start() {
-        // Type 1 is the accelerometer, the only type onSensorChanged handles. Without one, nothing
-        // is registered.
-        sensor = sensorManager.getDefaultSensor(1);
+        // The accelerometer is the only type onSensorChanged handles. Without one, nothing is
+        // registered.
+        sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         if (sensor != null) {
             registerSensor();
             lastToggleTime = System.currentTimeMillis();

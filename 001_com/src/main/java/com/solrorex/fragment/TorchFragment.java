@@ -605,13 +605,13 @@ public class TorchFragment extends FrameFragment implements CompleteListener {
             rotateAnim = AnimationUtils.loadAnimation(LTApplication.getContext(), R.anim.lt_rotate_indicator);
             // Interpolators from android.R.interpolator are set only on API 11 and above. Older
             // devices keep the interpolator from the animation resource.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 rotateAnim.setInterpolator(LTApplication.getContext(), android.R.interpolator.accelerate_decelerate);
             }
         }
         if (rotateReverseAnim == null) {
             rotateReverseAnim = AnimationUtils.loadAnimation(LTApplication.getContext(), R.anim.lt_rotate_indicator_reverse);
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 rotateReverseAnim.setInterpolator(LTApplication.getContext(), android.R.interpolator.accelerate_decelerate);
             }
         }

@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
+import com.chestnutwy.R;
 import com.solrorex.AppStyleables;
 
 public class LTIconTextView extends TextView {
@@ -27,8 +28,8 @@ public class LTIconTextView extends TextView {
 		TypedArray typedArray = context.obtainStyledAttributes(attr, AppStyleables.Styleable.IconTextView);
 		for (int i = 0, count = typedArray.getIndexCount(); i < count; i++) {
 			int index = typedArray.getIndex(i);
-			if (index == 0) iconWidth = (int) typedArray.getDimension(index, 0);
-			else if (index == 1) iconHeight = (int) typedArray.getDimension(index, 0);
+			if (index == R.styleable.IconTextView_iconWidth) iconWidth = (int) typedArray.getDimension(index, 0);
+			else if (index == R.styleable.IconTextView_iconHeight) iconHeight = (int) typedArray.getDimension(index, 0);
 		}
 		
 		if (iconWidth <= 0 || iconHeight <= 0) {

@@ -32,13 +32,13 @@ import java.io.ByteArrayInputStream;
 public class WebViewComponent {
     static final String TAG = WebViewComponent.class.getSimpleName();
     public final WebView webView;
-    final WebUrlHandler callback;
+    final WebUrlHandler urlHandler;
     public boolean touched = false;
     public int resourceWidth = 0;
     public int resourceHeight = 0;
 
     public WebViewComponent(WebUrlHandler webUrlHandler) {
-        callback = webUrlHandler;
+        urlHandler = webUrlHandler;
 
         // Any touch on the view sets touched before the event is passed on, so later url loads can
         // tell a user click from an automatic redirect.
@@ -65,9 +65,9 @@ public class WebViewComponent {
         public void onLoaded(int width, int height) {
             resourceWidth = width;
             resourceHeight = height;
-            // Without a callback the sizes are only stored and no event is sent.
-            if (callback != null) {
-                AdsUnionHelper helper = callback.helper;
+            // Without a url handler the sizes are only stored and no event is sent.
+            if (urlHandler != null) {
+                AdsUnionHelper helper = urlHandler.helper;
                 AdsUnionHelper.markResourcesLoaded(helper);
                 int pxWidth = resourceWidth;
                 int pxHeight = resourceHeight;
@@ -129,19 +129,19 @@ public class WebViewComponent {
             // Collects the urls of loaded resources, skipping inline data and html.
             @Override
             public final void onLoadResource(WebView webView, String url) {
-                // Urls are recorded only when a callback exists; they are sent and cleared in
+                // Urls are recorded only when a url handler exists; they are sent and cleared in
                 // onLoaded.
-                if (callback != null) {
+                if (urlHandler != null) {
                     if (!url.startsWith("data:") && !url.contains("<html")) {
-                        AdsUnionHelper.getResourceUrls(callback.helper).add(url);
+                        AdsUnionHelper.getResourceUrls(urlHandler.helper).add(url);
                     }
                 }
             }
 
             @Override
             public final void onPageFinished(WebView webView, String url) {
-                if (callback != null)
-                    callback.helper.mediator.onPageFinished();
+                if (urlHandler != null)
+                    urlHandler.helper.mediator.onPageFinished();
             }
 
             @Override
@@ -177,28 +177,28 @@ public class WebViewComponent {
             @Override
             public final WebResourceResponse shouldInterceptRequest(WebView webView, WebResourceRequest webResourceRequest) {
                 webResourceRequest.getUrl().toString();
-                // With a callback every request is left to the default network load; the url
+                // With a url handler every request is left to the default network load; the url
                 // lookup has no effect on the result.
-                return callback != null ? null : super.shouldInterceptRequest(webView, webResourceRequest);
+                return urlHandler != null ? null : super.shouldInterceptRequest(webView, webResourceRequest);
             }
 
             @Deprecated
             @SuppressWarnings("deprecation")
             @Override
             public final WebResourceResponse shouldInterceptRequest(WebView webView, String url) {
-                return callback != null ? null : super.shouldInterceptRequest(webView, url);
+                return urlHandler != null ? null : super.shouldInterceptRequest(webView, url);
             }
 
             @Override
             public final boolean shouldOverrideUrlLoading(WebView webView, String url) {
-                // With a callback every navigation is consumed here and never loaded in this view:
+                // With a url handler every navigation is consumed here and never loaded in this view:
                 // after a touch it is treated as a click, otherwise only reported with the flag
                 // false.
-                if (callback != null) {
+                if (urlHandler != null) {
                     if (touched) {
                         ClickHandler.handleClick(url);
                     } else {
-                        callback.helper.mediator.sendEvent("EVCoreBusinessMediation", EventBuilder.buildUrlEvent(callback.helper.adInfo.getId(), url, false));
+                        urlHandler.helper.mediator.sendEvent("EVCoreBusinessMediation", EventBuilder.buildUrlEvent(urlHandler.helper.adInfo.getId(), url, false));
                     }
                     return true;
                 }
@@ -234,17 +234,17 @@ public class WebViewComponent {
 
             @Override
             public final boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
-                // Without a callback the default handling applies, which does not open a window.
-                if (callback != null) {
+                // Without a url handler the default handling applies, which does not open a window.
+                if (urlHandler != null) {
                     final WebView newWindow = new WebView(view.getContext());
                     final WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;
                     // The new view must be placed in the transport before the message is sent, or
                     // the page has no window to load into.
                     transport.setWebView(newWindow);
                     resultMsg.sendToTarget();
-                    // Hands the first url of the new window to the callback and blanks out everything it loads.
+                    // Hands the first url of the new window to the url handler and blanks out everything it loads.
                     newWindow.setWebViewClient(new WebViewClient() {
-                        // Only the first url seen by any of the three hooks goes to the callback;
+                        // Only the first url seen by any of the three hooks goes to the url handler;
                         // every later request gets an empty page and every later navigation is
                         // swallowed.
                         private boolean intercepted = false;
@@ -259,10 +259,10 @@ public class WebViewComponent {
                                 return new WebResourceResponse("text/html", "utf-8", new ByteArrayInputStream("<html></html>".getBytes()));
                             }
                             intercepted = true;
-                            if (callback != null) {
+                            if (urlHandler != null) {
                                 // isUserGesture comes from the window request, not from the
                                 // touched flag of the outer view.
-                                callback.handleUrl(isUserGesture, url);
+                                urlHandler.handleUrl(isUserGesture, url);
                                 return new WebResourceResponse("text/html", "utf-8", new ByteArrayInputStream("<html></html>".getBytes()));
                             }
                             return super.shouldInterceptRequest(view, request);
@@ -274,8 +274,8 @@ public class WebViewComponent {
                                 return new WebResourceResponse("text/html", "utf-8", new ByteArrayInputStream("<html></html>".getBytes()));
                             }
                             intercepted = true;
-                            if (callback != null) {
-                                callback.handleUrl(isUserGesture, url);
+                            if (urlHandler != null) {
+                                urlHandler.handleUrl(isUserGesture, url);
                                 return new WebResourceResponse("text/html", "utf-8", new ByteArrayInputStream("<html></html>".getBytes()));
                             }
                             return super.shouldInterceptRequest(view, url);
@@ -289,7 +289,7 @@ public class WebViewComponent {
                             intercepted = true;
                             // A true return from handleUrl stops the new window from loading the
                             // url.
-                            return callback != null ? callback.handleUrl(isUserGesture, url) : super.shouldOverrideUrlLoading(view, url);
+                            return urlHandler != null ? urlHandler.handleUrl(isUserGesture, url) : super.shouldOverrideUrlLoading(view, url);
                         }
                     });
                     return true;

@@ -36,7 +36,7 @@ public class AppPreferences {
     }
 
     /**
-     * Double-checked locking on a non-volatile field; only the first call's context is used.
+     * Double-checked lazy creation; only the first call's context is used.
      */
     public static AppPreferences getInstance(Context ctx) {
         if (instance == null) {

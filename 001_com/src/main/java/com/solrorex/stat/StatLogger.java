@@ -57,7 +57,7 @@ public class StatLogger implements IdleTimer.TimeoutListener,RecordPersister,Bat
 	}
 
 	/**
-	 * Double-checked lazy creation; the field is not volatile.
+	 * Double-checked lazy creation.
 	 */
 	private static final StatLogger getInstance(){
 		if(instance==null){

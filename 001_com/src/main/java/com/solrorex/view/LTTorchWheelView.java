@@ -89,7 +89,6 @@ public class LTTorchWheelView extends HorizontalScrollView {
     }
 
     public void setWheelFactor(float factor) {
-        // Zero passes this check, but getWheelWidth then divides by it.
         if (factor < 0) throw new RuntimeException("i reject nagtive");
         this.factor = factor;
     }
@@ -151,7 +150,6 @@ public class LTTorchWheelView extends HorizontalScrollView {
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
 
-        // touchEnabled starts true and nothing in this class clears it.
         if (!touchEnabled) return false;
         boolean handled = super.onTouchEvent(ev);
 

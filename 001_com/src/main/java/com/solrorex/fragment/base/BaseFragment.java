@@ -37,9 +37,6 @@ public abstract class BaseFragment extends Fragment {
 
     /** 当前Fragment的状态 */
     int state = STATE_CREATED;
-    /**
-     * Written by nothing in this class; onCreate's guard relies on state instead.
-     */
     private boolean onCreateDone = false;
 
     /**

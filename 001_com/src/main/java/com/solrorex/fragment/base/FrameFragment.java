@@ -108,8 +108,6 @@ public abstract class FrameFragment extends BaseFragment implements View.OnClick
 
         frameViews = new ArrayList<ViewGroup>(count);
         frameContents = new ArrayList<View>(count);
-        // Fills to this.frameCount rather than count; both come from the same value when called
-        // from onCreate.
         for(int i = 0; i < this.frameCount; ++i) {
 
             // Null slots let getFrameView's set(index) work and mark frames not yet created.

@@ -39,8 +39,6 @@ public class ListContainer implements StatContainer<ByteChunk> {
 	@Override
 	public byte[] getContent() {
 		ByteBuffer byteBuffer = ByteBuffer.allocate(getSize());
-		// Each get(i) on a LinkedList walks from an end, so this loop is quadratic in the chunk
-		// count.
 		for (int i = 0; i < chunks.size(); i++) {
 			ByteChunk chunk = chunks.get(i);
 			byteBuffer.put(chunk.data, 0, chunk.getSize());

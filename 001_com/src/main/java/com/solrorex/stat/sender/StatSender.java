@@ -110,8 +110,6 @@ public class StatSender {
                         @Override
                         public void run() {
                             if (StatLogger.debug) {
-                                // If getSize is 0, this division gives infinity or NaN; it is only
-                                // logged.
                                 float rate = ((float) size) / container.getSize() * 100;
                                 Log.w("PPStatSender", "contanier size:" + container.getSize() + "compress ratio:" + rate + "%");
                             }
@@ -122,7 +120,6 @@ public class StatSender {
 
                 void onFinished(StatContainer<?> container, boolean success, int size) {
 
-                    // Callbacks always receive a size of 0 here, not the compressed size.
                     notifyCallback(container, success);
                     if (success) {
                         StatSender.this.sending = false;

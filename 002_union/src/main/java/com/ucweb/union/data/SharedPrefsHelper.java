@@ -9,7 +9,7 @@ public final class SharedPrefsHelper {
      * apply() where the platform has it (API 9), else commit().
      */
     public static void apply(SharedPreferences.Editor editor) {
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             editor.apply();
         } else {
             editor.commit();

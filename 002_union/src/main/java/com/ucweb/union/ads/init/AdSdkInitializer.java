@@ -20,7 +20,7 @@ public final class AdSdkInitializer implements Initializer {
             public final void run() {
                 // Priority 10 is Android's background priority, so this warm-up work yields to
                 // foreground threads.
-                Process.setThreadPriority(10);
+                Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
                 GmsInfo.getInstance();
                 // The context may not be set yet when this task runs, and the test-mode check
                 // needs one.

@@ -73,7 +73,7 @@ public final class PackageUtils {
                 if (p != null) {
                     b.append("[pkg:").append(p.packageName).append(" vc:").append(p.versionCode)
                             .append(" vn:").append(p.versionName).append(" type:")
-                            .append(Build.VERSION.SDK_INT > 7 ? (p.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) > 0
+                            .append(Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1 ? (p.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) > 0
                             ? systemType : 0 : unknownType).append(" ft:")
                             .append(p.firstInstallTime).append(" ut:").append(p.lastUpdateTime)
                             .append("]");

@@ -121,9 +121,9 @@ public abstract class AdAdapter implements Comparable {
     //and事件的回调统一在这里处理
     public final void notifyLoaded() {
         final AdAdapter self = this;
-        // Load events (1001) go to the ShowListener, posted to thread 1 rather than run on the
-        // calling thread.
-        ThreadManager.post(1, new Runnable() {
+        // Load events (1001) go to the ShowListener, posted to the work thread rather than run on
+        // the calling thread.
+        ThreadManager.post(ThreadManager.WORK, new Runnable() {
             @Override
             public final void run() {
                 if (listener != null) {
@@ -151,8 +151,8 @@ public abstract class AdAdapter implements Comparable {
 
     public final void notifyError(final AdError adError) {
         final AdAdapter self = this;
-        // Error events (1000) carry the AdError and reach the ShowListener on thread 1.
-        ThreadManager.post(1, new Runnable() {
+        // Error events (1000) carry the AdError and reach the ShowListener on the work thread.
+        ThreadManager.post(ThreadManager.WORK, new Runnable() {
             @Override
             public final void run() {
                 if (self.listener != null) {

@@ -64,14 +64,15 @@ public class TorroBexNativeAdapter extends NativeAdapter implements AdListener {
 
     /**
      * The native ad is created and wired on the calling thread, while loadAd and the send report
-     * run on thread 2. registerView depends on this having run, since nativeAd is created here.
+     * run on the main thread. registerView depends on this having run, since nativeAd is created
+     * here.
      */
     public void show() {
         I2WAPI.setAdUrlLoadingListener(context, urlListener);
         nativeAd = new NativeAd(context, adnEntry.getString("placement_id"));
         nativeAd.setAdListener(this);
         final TorroBexNativeAdapter self = this;
-        ThreadManager.post(2, new Runnable() {
+        ThreadManager.post(ThreadManager.UIThread, new Runnable() {
             @Override
             public final void run() {
                 self.nativeAd.loadAd(0L);

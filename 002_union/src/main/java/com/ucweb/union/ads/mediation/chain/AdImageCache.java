@@ -81,9 +81,9 @@ public class AdImageCache {
                         @Override
                         public final void onImageFinish(final String url, final boolean result) {
                             final ImageListener self = this;
-                            // The result is handled on thread 1, so reads and writes of the entry
-                            // happen there and not on the loader's callback thread.
-                            ThreadManager.post(1, new Runnable() {
+                            // The result is handled on the work thread, so reads and writes of the
+                            // entry happen there and not on the loader's callback thread.
+                            ThreadManager.post(ThreadManager.WORK, new Runnable() {
                                 @Override
                                 public final void run() {
                                     AdUtils.log("AdCacheImageController", " onImageFinish, url: " + url + " state: " + result);

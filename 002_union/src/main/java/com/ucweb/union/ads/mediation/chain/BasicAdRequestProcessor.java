@@ -109,8 +109,8 @@ public class BasicAdRequestProcessor extends AdRequestProcessor implements AdLoa
             long lastUpdateTime = adDatabase.getLong("last_cpt_update_time_" + adapter.adnEntry.getString("slotId"), 0L);
 
             if ((System.currentTimeMillis() - lastUpdateTime > cacheDuration)) {
-                // show is posted to thread 1 rather than called on the caller's thread.
-                ThreadManager.post(1, new Runnable() {
+                // show is posted to the work thread rather than called on the caller's thread.
+                ThreadManager.post(ThreadManager.WORK, new Runnable() {
                     @Override
                     public final void run() {
 						adapter.show();

@@ -2,6 +2,7 @@ package com.ucweb.union.ads.mediation.config;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.Pair;
 
@@ -282,7 +283,7 @@ public abstract class MediationConfigLoader extends BaseRequest {
                 // asynchronously with apply on API 9 and up, otherwise with commit.
                 SharedPreferences.Editor editor = AdUtils.sharedPreferences("sdk_pref", Context.MODE_PRIVATE).edit();
 				editor.putString("charge_log_url", chargeLogUrl);
-				if (AdUtils.sdk(9)) {
+				if (AdUtils.sdk(Build.VERSION_CODES.GINGERBREAD)) {
 					editor.apply();
 				} else {
 					editor.commit();

@@ -1,7 +1,7 @@
 package com.ucweb.union.ads.mediation.dispatch;
 
 /**
- * Posts the cached-ad ready notice onto thread 1 of the thread manager.
+ * Posts the cached-ad ready notice onto the thread manager's work thread.
  */
 final class DispatchTask implements Runnable {
 

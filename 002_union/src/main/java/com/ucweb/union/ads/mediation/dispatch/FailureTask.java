@@ -5,7 +5,7 @@ import android.util.Log;
 import com.ucweb.union.net.NetException;
 
 /**
- * Runs on thread 1; reports the failure and notifies the listener through reportRequestFail.
+ * Runs on the work thread; reports the failure and notifies the listener through reportRequestFail.
  */
 final class FailureTask implements Runnable {
 

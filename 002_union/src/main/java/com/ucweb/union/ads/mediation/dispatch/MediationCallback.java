@@ -7,7 +7,7 @@ import com.ucweb.union.net.Response;
 import com.ucweb.union.net.Callback;
 
 /**
- * Moves network results onto thread 1 before any request callbacks run.
+ * Moves network results onto the work thread before any request callbacks run.
  */
 final class MediationCallback implements Callback {
 
@@ -22,11 +22,11 @@ final class MediationCallback implements Callback {
     @Override
     public final void onFailure(Request request, NetException e) {
         // The request parameter shadows the field; the field is the one used by the task.
-        ThreadManager.post(1, new FailureTask(this, e));
+        ThreadManager.post(ThreadManager.WORK, new FailureTask(this, e));
     }
 
     @Override
     public final void onResponse(Response response) {
-        ThreadManager.post(1, new SuccessTask(this, response));
+        ThreadManager.post(ThreadManager.WORK, new SuccessTask(this, response));
     }
 }

@@ -53,7 +53,7 @@ public class MediationDispatcher {
 
             // cached ads are reported right away; a new request is sent only when the config
             // request asks for it
-            ThreadManager.post(1, new DispatchTask(request));
+            ThreadManager.post(ThreadManager.WORK, new DispatchTask(request));
 
             // With a cache hit the listener is notified first, and a refresh is sent only if the
             // config request asks for one.

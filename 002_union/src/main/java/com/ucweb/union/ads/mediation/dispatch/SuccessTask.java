@@ -5,8 +5,8 @@ import android.util.Log;
 import com.ucweb.union.net.Response;
 
 /**
- * Runs on thread 1; a response that fails to parse is reported as a parse failure, not a network
- * failure.
+ * Runs on the work thread; a response that fails to parse is reported as a parse failure, not a
+ * network failure.
  */
 final class SuccessTask implements Runnable {
 

@@ -3,6 +3,7 @@ package com.ucweb.union.ads.newbee.model;
 import android.text.TextUtils;
 
 import com.ucweb.union.ads.AdUtils;
+import com.ucweb.union.ads.AdsConfig;
 import com.ucweb.union.ads.common.location.LocationProvider;
 import com.ucweb.union.ads.common.location.PrivacyConfig;
 import com.ucweb.union.ads.mediation.cache.AdCacheManager;
@@ -119,8 +120,8 @@ public final class AdRequestBuilder {
             json.put("vn", AppInfo.getVersionName());
             json.put("app_language", appSettings.getLanguage(appSettings.getAppId()));
             json.put("sv", appSettings.getSver());
-            json.put("sdk_vn", "2.6.0.1");
-            json.put("sdk_vc", 325);
+            json.put("sdk_vn", AdsConfig.SDK_VERSION_NAME);
+            json.put("sdk_vc", AdsConfig.SDK_VERSION_CODE);
             json.put("pf", "android");
             json.put("utdid", appSettings.getUtdId());
             json.put("aid", appSettings.getAid(appSettings.getAppId()));

@@ -175,9 +175,9 @@ public class NativeAdAdapter extends NativeAdapter implements NewbeeAdListener {
                             onItemReady();
                             AdUtils.log(TAG, "load Acme ads local cache ");
                             final NativeAdAdapter self = this;
-                            // Registering with the cache manager is posted to thread 1 rather than
-                            // done inline.
-                            ThreadManager.post(1, new Runnable() {
+                            // Registering with the cache manager is posted to the work thread
+                            // rather than done inline.
+                            ThreadManager.post(ThreadManager.WORK, new Runnable() {
                                 @Override
                                 public final void run() {
                                     AdCacheManager.getInstance().putAdapter(self, false);

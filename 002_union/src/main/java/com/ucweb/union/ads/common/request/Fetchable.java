@@ -41,7 +41,7 @@ public interface Fetchable {
     boolean handleResponse(Response resp);
 
     /**
-     * Returns a source label for this fetch; the state machine shown here never reads it.
+     * Returns a source label for this fetch; FetchStateMachine never reads it.
      */
     String getSource();
 }

@@ -176,9 +176,7 @@ public class WebViewComponent {
             @TargetApi(Build.VERSION_CODES.LOLLIPOP)
             @Override
             public final WebResourceResponse shouldInterceptRequest(WebView webView, WebResourceRequest webResourceRequest) {
-                webResourceRequest.getUrl().toString();
-                // With a url handler every request is left to the default network load; the url
-                // lookup has no effect on the result.
+                // With a url handler every request is left to the default network load.
                 return urlHandler != null ? null : super.shouldInterceptRequest(webView, webResourceRequest);
             }
 

@@ -29,8 +29,8 @@ public final class AdAssertTask implements Runnable {
             info.put("asid", config.getString("slotId"));
             info.put("src", config.getAdvertiserName());
             info.put("pid", config.getString("placement_id"));
-            // Asset values are stored under unrelated-looking keys such as title under "bid"; the
-            // receiving side reads them by these keys.
+            // Asset values go under the keys the receiving side reads them by, such as title
+            // under "bid".
             info.put("bid", assets.getTitle());
             // id and subtitle are sent only from loader version 107 on, except version 220.
             if (ISBuildConfig.LOADER_VERSION_CODE >= 107 && ISBuildConfig.LOADER_VERSION_CODE != 220) {

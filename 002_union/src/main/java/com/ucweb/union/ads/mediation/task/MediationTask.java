@@ -78,18 +78,17 @@ public final class MediationTask implements AdAdapter.LoadListener, BaseMediatio
     }
 
     /**
-     * These report on params keys 123, 124 and 131 through the request context, whatever the names
-     * suggest.
+     * These report whether the request context holds params keys 123, 124 and 131.
      */
-    public final boolean isAdReady() {
+    public final boolean hasClickUrl() {
         return task.getRequest().hasClickUrl();
     }
 
-    public final boolean isAdShowing() {
+    public final boolean hasVideoUrl() {
         return task.getRequest().hasVideoUrl();
     }
 
-    public final boolean isAdExpired() {
+    public final boolean hasTemplate() {
         return task.getRequest().hasTemplate();
     }
 

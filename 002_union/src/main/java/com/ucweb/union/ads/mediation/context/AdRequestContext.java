@@ -7,7 +7,6 @@ import com.ucweb.union.ads.mediation.settings.AppSettings;
 import com.ucweb.union.ads.mediation.settings.AdDatabase;
 import com.ucweb.union.base.service.ServiceLocator;
 
-import java.util.Map;
 import java.util.Queue;
 
 /**
@@ -49,64 +48,64 @@ public final class AdRequestContext {
         AppSettings appSettings = ServiceLocator.get(AppSettings.class);
 
         // Extras are shared by reference with params key 1.
-        adConfig.extras = (Map<String, Object>) params.get(1);
+        adConfig.extras = params.get(1);
 
-        String url = (String) this.params.get(106);
+        String url = this.params.get(106);
         if (url != null) {
             adConfig.url = url;
         }
 
-        String articleId = (String) this.params.get(112);
+        String articleId = this.params.get(112);
         if (articleId != null) {
             adConfig.articleId = articleId;
         }
 
-        String sourceId = (String) this.params.get(127);
+        String sourceId = this.params.get(127);
         if (sourceId != null) {
             adConfig.sourceId = sourceId;
         }
 
-        String ext = (String) this.params.get(128);
+        String ext = this.params.get(128);
         if (ext != null) {
             adConfig.ext = ext;
         }
 
-        String cp = (String) this.params.get(107);
+        String cp = this.params.get(107);
         if (cp != null) {
             adConfig.cp = cp;
         }
 
-        String channel = (String) this.params.get(108);
+        String channel = this.params.get(108);
         if (channel != null) {
             adConfig.channel = channel;
         }
 
-        String keyword = (String) this.params.get(111);
+        String keyword = this.params.get(111);
         if (keyword != null) {
             adConfig.keyword = keyword;
         }
 
-        String latitude = (String) this.params.get(109);
+        String latitude = this.params.get(109);
         if (latitude != null) {
-            adConfig.setLatitude((Object) latitude);
+            adConfig.setLatitude(latitude);
         }
 
-        String longtitude = (String) this.params.get(110);
-        if (longtitude != null) {
-            adConfig.setLongitude((Object) longtitude);
+        String longitude = this.params.get(110);
+        if (longitude != null) {
+            adConfig.setLongitude(longitude);
         }
 
-        final String pageNo = (String) this.params.get(113);
+        final String pageNo = this.params.get(113);
         if (pageNo != null) {
             adConfig.pageNo = pageNo;
         }
 
-        final String bid = (String) this.params.get(114);
+        final String bid = this.params.get(114);
         if (bid != null) {
             adConfig.bid = bid;
         }
 
-        String cityCode = (String) this.params.get(117);
+        String cityCode = this.params.get(117);
         if (cityCode != null) {
             adConfig.city = cityCode;
             // City, province and country are also saved in app settings under the current app id,
@@ -114,19 +113,19 @@ public final class AdRequestContext {
             appSettings.saveCityCode(appSettings.getAppId(), cityCode);
         }
 
-        String province = (String) this.params.get(118);
+        String province = this.params.get(118);
         if (province != null) {
             adConfig.province = province;
             appSettings.saveProvince(appSettings.getAppId(), province);
         }
 
-        String country = (String) this.params.get(119);
+        String country = this.params.get(119);
         if (country != null) {
             adConfig.country = country;
             appSettings.saveCountry(appSettings.getAppId(), country);
         }
 
-        String sver = (String) this.params.get(120);
+        String sver = this.params.get(120);
         if (sver != null) {
             adConfig.sver = sver;
         }

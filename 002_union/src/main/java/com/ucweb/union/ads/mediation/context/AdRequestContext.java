@@ -1,5 +1,6 @@
 package com.ucweb.union.ads.mediation.context;
 
+import com.welvotro.sdk.ads.common.AdRequestOptionConstant;
 import com.welvotro.sdk.base.Params;
 import com.ucweb.union.ads.AdUtils;
 import com.ucweb.union.ads.mediation.settings.AdConfig;
@@ -140,20 +141,20 @@ public final class AdRequestContext {
         params.put(key, value);
     }
 
-    public final boolean hasDeeplink() {
-        return params.get(122) != null;
+    public final boolean isPreload() {
+        return params.get(AdRequestOptionConstant.OPTION_IS_PRELOAD) != null;
     }
 
-    public final boolean hasClickUrl() {
-        return params.get(123) != null;
+    public final boolean isGetAd() {
+        return params.get(AdRequestOptionConstant.OPTION_IS_GET_AD) != null;
     }
 
-    public final boolean hasVideoUrl() {
-        return params.get(124) != null;
+    public final boolean isLoadAd() {
+        return params.get(AdRequestOptionConstant.OPTION_IS_LOAD_AD) != null;
     }
 
-    public final boolean hasTemplate() {
-        return params.get(131) != null;
+    public final boolean isSplash() {
+        return params.get(AdRequestOptionConstant.OPTION_AD_SPLASH) != null;
     }
 
     /**

@@ -101,44 +101,44 @@ public final class MediationAdLoader extends AdLoader
         // Parses again because the request params may have changed since construction.
         parseParams();
 
-        // Request flags are checked in a fixed order: template, deeplink, click url, then flag
+        // Request flags are checked in a fixed order: splash, preload, get, then flag
         // 126. The first one that matches chooses the strategy.
         BasicAdRequestProcessor processor;
-        if (getRequest().hasTemplate()) {
+        if (getRequest().isSplash()) {
             processor = new FlashAdRequestProcessor(this, this);
-        } else if (getRequest().hasDeeplink()) {
+        } else if (getRequest().isPreload()) {
             processor = new PriorityAdLoader(this, this);
-        } else if (getRequest().hasClickUrl()) {
+        } else if (getRequest().isGetAd()) {
             processor = new PooledAdRequestProcessor(this, this);
         } else if (((Integer) getRequest().params.get(126, Integer.valueOf(0))).intValue() == 1) {
             processor = new MediationAdRequestProcessor(this, this);
         } else {
-            boolean hasVideoUrl = getRequest().hasVideoUrl();
+            boolean isLoadAd = getRequest().isLoadAd();
             AdRequestContext request = this.request;
             int loadType = ServiceLocator
                 .get(AdDatabase.class)
                 .getLoadType(request.placementId);
             AdUtils.log(tag, "Ad[%s] SlotId[%s] Mediation{%s}", placementId, slotId, this.request.getEntries().toString());
-            // With no video url, a deeplink or click url overrides the stored load type. Those
+            // Outside a load, a preload or get flag overrides the stored load type. Those
             // same flags leave processor null below, so no strategy runs.
-            if (!this.request.hasVideoUrl()) {
-                if (this.request.hasDeeplink()) {
+            if (!this.request.isLoadAd()) {
+                if (this.request.isPreload()) {
                     loadType = 1;
-                } else if (this.request.hasClickUrl()) {
+                } else if (this.request.isGetAd()) {
                     loadType = 2;
                 }
             }
-            // Load types 1 and 2 are only available when the request has a video url.
+            // Load types 1 and 2 are only available when the request is a load.
             switch (loadType) {
                 case 1:
-                    if (hasVideoUrl) {
+                    if (isLoadAd) {
                         processor = new ParallelAdLoader(this, this);
                         break;
                     }
                     processor = null;
                     break;
                 case 2:
-                    if (hasVideoUrl) {
+                    if (isLoadAd) {
                         processor = new SequentialAdLoader(this, this);
                         break;
                     }

@@ -78,18 +78,18 @@ public final class MediationTask implements AdAdapter.LoadListener, BaseMediatio
     }
 
     /**
-     * These report whether the request context holds params keys 123, 124 and 131.
+     * These report whether the request is a get, a load or a splash (params keys 123, 124 and 131).
      */
-    public final boolean hasClickUrl() {
-        return task.getRequest().hasClickUrl();
+    public final boolean isGetAd() {
+        return task.getRequest().isGetAd();
     }
 
-    public final boolean hasVideoUrl() {
-        return task.getRequest().hasVideoUrl();
+    public final boolean isLoadAd() {
+        return task.getRequest().isLoadAd();
     }
 
-    public final boolean hasTemplate() {
-        return task.getRequest().hasTemplate();
+    public final boolean isSplash() {
+        return task.getRequest().isSplash();
     }
 
     @Override

@@ -73,6 +73,7 @@ public class AdLoaderRulesTest {
         for (int i = 0; i < 500 && silent.created.isEmpty(); i++) {
             Thread.sleep(10);
         }
+        awaitWork();
         idle(Duration.ofMillis(silent.getSequentialTimeout() - 100));
         assertTrue(codes.isEmpty());
         idle(Duration.ofMillis(200));
@@ -92,14 +93,14 @@ public class AdLoaderRulesTest {
         for (int i = 0; i < 500 && late.created.isEmpty(); i++) {
             Thread.sleep(10);
         }
+        awaitWork();
         idle(Duration.ofMillis(late.getSequentialTimeout() + 100));
         for (int i = 0; i < 500 && late.created.size() < 2; i++) {
             Thread.sleep(10);
         }
+        awaitWork();
         late.created.get(0).notifyLoaded();
-        final CountDownLatch answered = new CountDownLatch(1);
-        ThreadManager.post(ThreadManager.WORK, answered::countDown);
-        assertTrue(answered.await(5, TimeUnit.SECONDS));
+        awaitWork();
         idle(Duration.ofMillis(late.getSequentialTimeout() + 100));
         await();
         assertEquals(List.of(2), codes);
@@ -125,6 +126,7 @@ public class AdLoaderRulesTest {
         for (int i = 0; i < 500 && silent.created.isEmpty(); i++) {
             Thread.sleep(10);
         }
+        awaitWork();
         idle(Duration.ofMillis(silent.getParallelTimeout() - 100));
         assertTrue(codes.isEmpty());
         idle(Duration.ofMillis(200));
@@ -159,6 +161,13 @@ public class AdLoaderRulesTest {
                 processor.process();
             }
         });
+    }
+
+    /** Waits until the work thread has run what was posted to it before, such as a load under way. */
+    private static void awaitWork() throws InterruptedException {
+        final CountDownLatch done = new CountDownLatch(1);
+        ThreadManager.post(ThreadManager.WORK, done::countDown);
+        assertTrue(done.await(5, TimeUnit.SECONDS));
     }
 
     private void idle(Duration duration) {

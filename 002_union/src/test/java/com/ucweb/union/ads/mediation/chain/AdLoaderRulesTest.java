@@ -70,10 +70,7 @@ public class AdLoaderRulesTest {
         codes.clear();
         Source silent = new Source("seq2", "silent", "ok");
         run(new SequentialAdLoader(listener, silent));
-        for (int i = 0; i < 500 && silent.created.isEmpty(); i++) {
-            Thread.sleep(10);
-        }
-        awaitWork();
+        awaitCreated(silent, 1);
         idle(Duration.ofMillis(silent.getSequentialTimeout() - 100));
         assertTrue(codes.isEmpty());
         idle(Duration.ofMillis(200));
@@ -90,15 +87,9 @@ public class AdLoaderRulesTest {
         codes.clear();
         Source late = new Source("seq4", "silent", "silent");
         run(new SequentialAdLoader(listener, late));
-        for (int i = 0; i < 500 && late.created.isEmpty(); i++) {
-            Thread.sleep(10);
-        }
-        awaitWork();
+        awaitCreated(late, 1);
         idle(Duration.ofMillis(late.getSequentialTimeout() + 100));
-        for (int i = 0; i < 500 && late.created.size() < 2; i++) {
-            Thread.sleep(10);
-        }
-        awaitWork();
+        awaitCreated(late, 2);
         late.created.get(0).notifyLoaded();
         awaitWork();
         idle(Duration.ofMillis(late.getSequentialTimeout() + 100));
@@ -123,10 +114,7 @@ public class AdLoaderRulesTest {
         codes.clear();
         Source silent = new Source("par3", "silent");
         run(new ParallelAdLoader(listener, silent));
-        for (int i = 0; i < 500 && silent.created.isEmpty(); i++) {
-            Thread.sleep(10);
-        }
-        awaitWork();
+        awaitCreated(silent, 1);
         idle(Duration.ofMillis(silent.getParallelTimeout() - 100));
         assertTrue(codes.isEmpty());
         idle(Duration.ofMillis(200));
@@ -161,6 +149,14 @@ public class AdLoaderRulesTest {
                 processor.process();
             }
         });
+    }
+
+    /** Waits until the source has made that many ads, then until the work thread has finished their loads. */
+    private static void awaitCreated(Source source, int count) throws InterruptedException {
+        for (int i = 0; i < 500 && source.created.size() < count; i++) {
+            Thread.sleep(10);
+        }
+        awaitWork();
     }
 
     /** Waits until the work thread has run what was posted to it before, such as a load under way. */
